@@ -1,0 +1,19 @@
+package app.editor;
+
+import java.util.List;
+
+final class AppendLog implements Function<List<String>, List<String>> {
+
+  private Supplier<List<String>> thatLog;
+
+  AppendLog(final Supplier<List<String>> that) {
+    this.thatLog = that;
+  }
+
+  @Override
+  public final List<String> accept(final List<String> thisLog) {
+    // Result is the given log followed by this log, so the given lines come first.
+    return ListFlattener.concat(thatLog.get(), thisLog);
+  }
+
+}

@@ -1,0 +1,89 @@
+package app.editor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+
+public final class AttributeEntries {
+    /**
+     * Maps an HTML.Tag entry whose value is an attribute set to the CSS.Attribute keys of that
+     * set. Any other entry yields an empty list.
+     */
+    private static final Mapper<Attribute2, List<CSS.Attribute>> cssCache =
+	    new Mapper<Attribute2, List<CSS.Attribute>>(){
+		@Override
+		public final List<CSS.Attribute> apply(Attribute2 attr) {
+		    if (!(attr.getKey() instanceof HTML.Tag)
+			    || !(attr.getValue() instanceof AttributeSet))
+			return Collections.emptyList();
+
+		    AttributeSet attributes = (AttributeSet) attr.getValue();
+		    List<?> cssNames = EnumerationLists.toList(attributes.getAttributeNames());
+		    return ListMapping.flatMapList(Optionals.castFunction(CSS.Attribute.class), cssNames);
+		}};
+
+    /**
+     * Lists only the set's own names, so resolve-parent attributes are not followed. An empty set
+     * gives an empty array.
+     */
+    public static Attribute2[] toEntries(AttributeSet attributeSet) {
+	int attributeCount = attributeSet.getAttributeCount();
+	if (attributeCount == 0)
+	    return new Attribute2[0];
+
+	Enumeration<?> keys = attributeSet.getAttributeNames();
+	List<Attribute2> data = new ArrayList<Attribute2>(
+		attributeSet.getAttributeCount());
+
+	while (keys.hasMoreElements()) {
+	    Object key = keys.nextElement();
+	    Object value = attributeSet.getAttribute(key);
+	    data.add(Attribute2.of(key, value));
+	}
+
+	return data.toArray(new Attribute2[data.size()]);
+    }
+
+    /**
+     * Elements and wrappers may be nested in any order, so the loop keeps unwrapping until neither
+     * kind remains.
+     */
+    public static Attribute2[] resolveEntries(AttributeSet attributes) {
+	AttributeSet resolved = attributes;
+
+	// Unwrap elements and wrappers until a plain attribute set remains.
+	boolean resolve = true;
+	while (resolve) {
+	    if (resolved instanceof AbstractDocument.AbstractElement)
+		resolved = ResolvedAttributes.resolve(resolved);
+	    else if (resolved instanceof AttributeSetWrapper)
+		resolved = ((AttributeSetWrapper)resolved).getWrapped();
+	    else
+		resolve = false;
+	}
+
+	// A StyleSource supplies its own entries directly instead of having its names enumerated.
+	if (resolved instanceof StyleSource) {
+	    return ((StyleSource)resolved).getSource().getEntries();
+	} else {
+	    return toEntries(resolved);
+	}
+    }
+
+    /**
+     * Collects the CSS attribute keys held inside the HTML.Tag entries of the resolved set, in
+     * entry order.
+     */
+    public static List<CSS.Attribute> getCssAttributes(AttributeSet resolved) {
+	List<Attribute2> attributes = Arrays.asList(resolveEntries(resolved));
+	List<List<CSS.Attribute>> cssAttrs = ListMapping.mapList(cssCache, attributes);
+	return ListFlattener.flatten(cssAttrs);
+    }
+}

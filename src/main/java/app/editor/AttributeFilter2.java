@@ -1,0 +1,24 @@
+package app.editor;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.MutableAttributeSet;
+
+public final class AttributeFilter2 {
+
+    /**
+     * Builds a blank set of the same kind and fills it with the resolved entries whose keys pass
+     * the filter. Values are kept by reference.
+     */
+    public static MutableAttributeSet filter(AttributeSet attributes, AttributeKeyPredicate filter) {
+    	MutableAttributeSet filtered = AttributeSetFactory.createLike(attributes);
+	Attribute2[] resolveEntries = AttributeEntries.resolveEntries(attributes);
+
+    	for (Attribute2 attr : resolveEntries) {
+	    Object key = attr.getKey();
+	    if (filter.test(key))
+		filtered.addAttribute(key, attr.getValue());
+    	}
+
+    	return filtered;
+    }
+}

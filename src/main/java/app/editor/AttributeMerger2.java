@@ -1,0 +1,42 @@
+package app.editor;
+
+import java.util.Collection;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.MutableAttributeSet;
+
+public final class AttributeMerger2 {
+
+    public static void mergeEntry(final Collection<Attribute2> entries, final Object key,
+                                  final Object value) {
+        // Only attribute-set values can be merged; anything else is rejected.
+        if (!(value instanceof AttributeSet))
+            throw new IllegalArgumentException("Value must be AttributeSet");
+
+        final AttributeSet attributes = (AttributeSet) value;
+
+        final Object mapKey = key;
+        final Collection<Attribute2> entries2 = entries;
+        final Attribute2 entry;
+        // With no existing set under this key, the new set is stored as is. Otherwise its
+        // attributes are added into the existing one, which must be mutable or the cast fails.
+        if ((entry = findEntry(entries2, mapKey)) == null)
+            AttributeEntries2.addEntry(entries2, mapKey, attributes);
+        else
+            ((MutableAttributeSet) entry.getValue()).addAttributes(attributes);
+    }
+
+    private static Attribute2 findEntry(final Collection<Attribute2> entries, final Object key) {
+        Attribute2 newEntry = null;
+
+        for (final Attribute2 next : entries) {
+            final Attribute2 existingEntry = next;
+            // Keys match by identity, not equals, and the last matching entry wins.
+            if (existingEntry.getKey() == key && existingEntry.getValue() instanceof AttributeSet)
+                newEntry = existingEntry;
+        }
+
+        return newEntry;
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.editor;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyleConstants;
+
+public final class AttributeSets {
+
+    // Starts from styles; with replace, attr's attributes except its name are added on top.
+    public static AttributeSet merge(final AttributeSet attr, final AttributeSet styles,
+                                     final boolean replace) {
+        final MutableAttributeSet mergedSet;
+        mergedSet = AttributeSetFactory.createEmpty();
+        final MutableAttributeSet attrCopy;
+        (attrCopy = AttributeSetFactory.copyOf(attr)).removeAttribute(StyleConstants.NameAttribute);
+
+        final MutableAttributeSet merged, attrCopy2;
+        merged = mergedSet;
+        attrCopy2 = attrCopy;
+
+        // Styles go in first so that, with replace, attr's values override them; without replace
+        // the result holds only styles. attr's name was dropped so the styles' name survives.
+        mergedSet.addAttributes(styles);
+        if (replace)
+            merged.addAttributes(attrCopy2);
+        return mergedSet;
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.editor;
+
+/**
+ * Adapts a void two-argument consume to BiFunction, returning Unit.INSTANCE.
+ */
+public abstract class BiConsumer<A, B> implements BiFunction<A, B, Unit> {
+
+  @Override
+  public final Unit apply(A a, B b) {
+    consume(a, b);
+    return Unit.INSTANCE;
+  }
+
+  public abstract void consume(A a, B b);
+
+}

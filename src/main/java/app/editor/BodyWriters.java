@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * Declares no members, and being final it cannot be extended.
+ */
+public final class BodyWriters {
+}

@@ -1,0 +1,8 @@
+package app.editor;
+
+/**
+ * Implementations report whether an operation has been cancelled.
+ */
+public interface Cancellable {
+    boolean isCancelled();
+}

@@ -1,0 +1,7 @@
+package app.editor;
+
+public final class ClassHolder
+{
+    private ClassHolder() {
+    }
+}

@@ -1,0 +1,11 @@
+package app.editor;
+
+/**
+ * Something that can be cleaned up.
+ */
+public interface Cleanable {
+  /**
+   * Releases whatever the implementor holds.
+   */
+  void cleanup();
+}

@@ -1,0 +1,7 @@
+package app.editor;
+
+public interface FeatureSupport
+{
+
+    public abstract boolean isAvailable();
+}

@@ -1,0 +1,52 @@
+package app.editor;
+
+import java.awt.Dimension;
+import java.awt.Image;
+
+import javax.swing.text.View;
+
+/**
+ * Renders a MathML source for a view and installs the result as the view's image and size.
+ */
+final class ImageLoadTask implements Runnable {
+    private Object result;
+    private String source;
+    private MathmlImageView owner;
+
+    ImageLoadTask(MathmlImageView owner, String content) {
+        this.owner = owner;
+        this.source = content;
+    }
+
+    public final void run() {
+        this.result = this.owner.renderMathml(this.source);
+        this.owner.loadedImage = (Image) this.result;
+        if (this.owner.loadedImage == null) {
+            // When rendering returns no image, the view falls back to the plain image path.
+            this.owner.readSrcAttribute();
+            return;
+        }
+        this.owner.imageSize = new Dimension(this.owner.loadedImage.getWidth(this.owner.getContainer()), this.owner.loadedImage.getHeight(this.owner.getContainer()));
+        this.owner.width = this.owner.imageSize.width;
+        this.owner.height = this.owner.imageSize.height;
+        // Only the root view, the one whose parent is null, is told its preferences changed, so
+        // the whole layout is measured again.
+        View outermostParent = this.owner.getParent();
+        while (outermostParent != null) {
+            if (outermostParent.getParent() == null) {
+                outermostParent.preferenceChanged(null, true, true);
+            }
+            outermostParent = outermostParent.getParent();
+        }
+        this.owner.image = this.owner.loadedImage;
+        this.owner.imgLoaded = true;
+        MathmlImageView mathmlImageView = this.owner;
+        // The image is non-null here, so failed is always set to false.
+        boolean z = this.owner.image == null;
+        mathmlImageView.failed = z;
+        if (this.owner.getContainer() != null) {
+            this.owner.getContainer().repaint();
+        }
+        this.owner.safePreferenceChanged();
+    }
+}

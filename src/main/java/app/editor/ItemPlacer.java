@@ -1,0 +1,31 @@
+package app.editor;
+
+/**
+ * Places a slot's component within its line, centred vertically against the line height given as
+ * the triple's second value.
+ */
+final class ItemPlacer implements Function<Slot, Placement> {
+    private Triple offsets;
+
+    ItemPlacer(Triple t) {
+        offsets = t;
+    }
+
+    @Override
+    public Placement apply(Slot slot) {
+        var o = slot;
+        var comp = o.component;
+        Size size;
+
+        return Placement.of(
+                comp,
+                IntRect.of(
+                o.start,
+                ((Integer) offsets.first) +
+
+                WrapLayout.floorToInt(
+                (((Integer) offsets.second) - (size = Size.of(comp.getPreferredSize())).height()) / 2.0),
+                size.width(),
+                size.height()));
+    }
+}

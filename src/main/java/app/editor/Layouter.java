@@ -1,0 +1,10 @@
+package app.editor;
+
+import java.awt.Container;
+
+/**
+ * Computes placements for a container's children for a given width.
+ */
+public interface Layouter {
+    Placement layout(Container container, int width);
+}

@@ -1,0 +1,21 @@
+package app.editor;
+
+/**
+ * Other cases never match; a lower bound is decided by Fallback.orDefault with this bound.
+ */
+final class MatchesLowerBound implements Function<Integer, Boolean> {
+  
+  MatchesLowerBound(final BreakpointSelection selection) {
+    this.selection = selection;
+  }
+  
+  @Override
+  public Boolean apply(final Integer input) {
+    return selection.fold(Functions2.<Unit, Boolean>constant(false),
+        Fallback.orDefault(input),
+        Functions2.<Integer, Boolean>constant(false));
+  }
+
+  private BreakpointSelection selection;
+    
+}

@@ -1,0 +1,21 @@
+package app.editor;
+
+/**
+ * Other cases never match; an upper bound is decided by Fallback.orDefault with this bound.
+ */
+final class MatchesUpperBound implements Function<Integer, Boolean> {
+
+  MatchesUpperBound(final BreakpointSelection selection) {
+    this.selection = selection;
+  }
+
+  @Override
+  public Boolean apply(final Integer input) {
+    return selection.fold(Functions2.<Unit, Boolean>constant(false),
+        Functions2.<Integer, Boolean>constant(false),
+        Fallback.orDefault(input));
+  }
+
+  private BreakpointSelection selection;
+    
+}

@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * Holds no state and no behaviour.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,6 @@
+package app.editor;
+
+/**
+ * This class has no members.
+ */
+final class Placeholder2 {}

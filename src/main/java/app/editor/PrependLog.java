@@ -1,0 +1,19 @@
+package app.editor;
+
+import java.util.List;
+
+final class PrependLog implements Function<List<String>, List<String>> {
+
+  private Supplier<List<String>> thatLog;
+
+  PrependLog(final Supplier<List<String>> that) {
+    this.thatLog = that;
+  }
+
+  @Override
+  public final List<String> accept(final List<String> thisLog) {
+    // Result is this log followed by the given log, so the given lines come last.
+    return ListFlattener.concat(thisLog, thatLog.get());
+  }
+
+}

@@ -1,0 +1,18 @@
+package app.editor;
+
+/**
+ * Combines the already parsed rich info with its attributes into a rich result.
+ */
+final class RichResultBuilder implements Function<Attributes, OEmbedResult> {
+    private RichInfo rich;
+
+    RichResultBuilder(RichInfo rich) {
+        this.rich = rich;
+    }
+
+    @Override
+    public final Object apply(Object o) {
+        Attributes attributes = (Attributes) o;
+        return OEmbedResult.ofRich(rich, attributes);
+    }
+}

@@ -1,0 +1,16 @@
+package app.editor;
+
+/**
+ * A Supplier run only for its effect; get always returns Unit.INSTANCE.
+ */
+public abstract class SideEffect extends Supplier<Unit> {
+
+  public abstract void runEffect();
+
+  @Override
+  public final Unit get() {
+    runEffect();
+    return Unit.INSTANCE;
+  }
+
+}

@@ -1,0 +1,256 @@
+package app.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.common.ElementUtils;
+import com.lorvoria.editlive.java2.editor.DocumentModifier;
+import com.lorvoria.editlive.java2.editor.EditDocument;
+import com.lorvoria.editlive.java2.editor.operation.OperationManager;
+import com.lorvoria.editlive.java2.editor.operation.OperationWriter;
+import com.lorvoria.editlive.model.table.LorvoriaTableModel;
+
+import java.awt.Component;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.html.HTML;
+
+final class TableRowOps
+{
+    private static final Log log = LogFactory.getLog(TableRowOps.class);
+
+    private TableRowOps()
+    {
+    }
+
+    /**
+     * Deletes the fully selected rows, or otherwise the row of the first
+     * selected cell, as one operation.
+     */
+    public static void runRowOperation(final DocumentModifier doc, final Collection<Element> cellElements, final Component editorPane)
+    {
+        // The deletion runs inside OperationRunner so that it is recorded as one operation on the
+        // document's operation manager.
+        final SideEffect effect = new SideEffect()
+        {
+            @Override
+            public final void runEffect()
+            {
+
+                // If the selection covers whole rows, every row it touches is deleted. Otherwise
+                // only the row holding the first cell, in iteration order, is deleted; an empty
+                // collection throws here.
+                if (SpanAttributes.isAllRowsSelected(cellElements))
+                {
+
+                    final Element rowElements[] = collectRows(cellElements);
+                    for (final Element rowElement : rowElements)
+                    {
+                        deleteRow(doc, rowElement, rowElement.getElement(0));
+                    }
+                }
+                else
+                {
+
+                    final Element anElement = cellElements.iterator().next();
+
+                    final Element firstCellElementInRow = ElementUtils.getCellAncestor(anElement);
+                    final Element rowElement = ElementUtils.findAncestor(HTML.Tag.TR, firstCellElementInRow);
+                    deleteRow(doc, rowElement, firstCellElementInRow);
+                }
+            }
+        };
+        OperationRunner.run(editorPane, doc.getOperationManager(), doc, effect);
+    }
+
+    /**
+     * Inserts a number of rows next to the row at the caret
+     */
+    public static void insertRow2(final OperationManager manager, final LiveEditorPane htmlPane, final EditDocument htmlDoc, final int vPos, final int numRows)
+    {
+        // The caret offset is read before the table is replaced so it can be restored at the end.
+        log.trace("enter insertRow(JTextPane htmlPane, HTMLDocument htmlDoc, int vPos, int numRows)");
+
+        final Element currentElement = htmlDoc.getParagraphElement(htmlPane.getCaretPosition());
+        final int tempCaretPos = htmlPane.getCaretPosition();
+
+        // Find the current row element
+        final Element currentCellElement = ElementUtils.getCellAncestor(currentElement);
+        final Element currentRowElement = ElementUtils.findAncestor(HTML.Tag.TR, currentCellElement);
+
+        // The row's start offset is reused after the table HTML is replaced, to find the same row
+        // in the new elements.
+        final int pos = currentRowElement.getStartOffset();
+
+        // Find the enclosing table element
+        Element table = currentElement;
+        final HTML.Tag HTML_TABLE = HTML.Tag.TABLE;
+
+        // This walks up from the paragraph to the child directly under TABLE, which is normally
+        // the TR.
+        while (table.getParentElement() != null && ElementUtils.getTag(table.getParentElement()) != HTML_TABLE)
+            table = table.getParentElement();
+
+        // If we have found a table, do it
+        if (table.getParentElement() != null && currentCellElement.getParentElement() != null) {
+            // Get the table to modify
+            final Element editedTableElement = table.getParentElement();
+
+            // Find the cell to insert adjacent to
+            final TableGrid tableModel = new TableGrid(editedTableElement);
+            final int cellY = findRowIndex(tableModel, currentCellElement);
+
+            // Insert a row in the table model
+            if (vPos == 1)
+            {
+                for (int i = 0; i < numRows; i++)
+                {
+                    tableModel.insertRowAbove(cellY);
+                }
+            }
+            else
+            {
+                for (int i = 0; i < numRows; i++)
+                {
+                    tableModel.insertRowBelowCopy(cellY);
+                }
+            }
+
+            // Replace the table and record the range of the inserted rows
+            // with the operation manager
+            try
+            {
+                // Replace the current table with a new one
+                htmlDoc.setOuterHTML(editedTableElement, tableModel.toHtml());
+                final Element e = htmlDoc.getParagraphElement(pos);
+                final Element cellRowE = ElementUtils.findAncestor(HTML.Tag.TR, e);
+                final Element editedTable = ElementUtils.findAncestor(HTML.Tag.TABLE, cellRowE);
+                // After the edit, the row at index rowIndex plus numRows bounds the new rows. Its
+                // offsets, together with the row found at pos, give the range recorded by
+                // insertRange.
+                final Element lastElementInRow = editedTable.getElement(ElementUtils.getChildIndex(cellRowE) + numRows);
+                int startOffset;
+                int endOffset;
+                if (vPos == 1)
+                {
+                    startOffset = cellRowE.getEndOffset();
+                    endOffset = lastElementInRow.getEndOffset();
+                }
+                else
+                {
+                    startOffset = cellRowE.getStartOffset();
+                    endOffset = lastElementInRow.getStartOffset();
+                }
+                ((OperationWriter) manager).insertRange(htmlDoc, startOffset, endOffset);
+            }
+            catch (final Exception ex)
+            {
+                log.error("Unable to insert row", ex);
+            }
+        }
+
+        htmlPane.setCaretPosition(tempCaretPos);
+    }
+
+    public static boolean isWholeRowsSelected(final Collection<Element> cellElements)
+    {
+        // An empty selection never counts as whole rows.
+        if (cellElements.isEmpty()) {
+            return false;
+        }
+
+        int cellsInRows = 0;
+
+        // Collect all the rows we intersect with
+        final Element elements[] = collectRows(cellElements);
+        for (final Element element : elements)
+        {
+            cellsInRows += element.getElementCount();
+        }
+
+        // If we don't have any rows, we can't have a whole row selection
+        if (elements.length == 0) {
+            return false;
+        }
+
+        // Whole rows are selected only when the number of selected cells equals the total child
+        // count of the rows touched; e.g. 3 cells across two 2-cell rows gives false.
+        return ((cellElements.size() == cellsInRows) ? true : false);
+    }
+
+    private static Element[] collectRows(final Collection<Element> cellElements)
+    {
+
+        // A HashSet holds each row once, so the returned order is not document order.
+        final Set<Element> collectedRowElements = new HashSet<>();
+        for (final Element element : cellElements)
+        {
+            final Element rowElement = ElementUtils.findAncestor(HTML.Tag.TR, element);
+            if (rowElement != null)
+            {
+                collectedRowElements.add(rowElement);
+            }
+        }
+
+        return collectedRowElements.toArray(new Element[collectedRowElements.size()]);
+    }
+
+    private static int findRowIndex(final LorvoriaTableModel<Element> tableModel, final Element currentCellElement)
+    {
+        // The y of the cell's grid rectangle is its row index; find throws
+        // IllegalArgumentException if the cell is not in the model.
+        return tableModel.find(currentCellElement).y;
+    }
+
+    private static void deleteRow(final DocumentModifier doc, final Element rowElement, final Element referenceCell)
+    {
+
+        if (rowElement != null)
+        {
+            final Element ref = referenceCell;
+            final Element tableElement = rowElement.getParentElement();
+            final TableGrid tableModel = new TableGrid(tableElement);
+            final Element rowCells[] = TableCellOps.collectRowCells(tableModel, findRowIndex(tableModel, ref));
+
+            int buf;
+            int rowspan;
+            Element rowCell;
+            // Every cell spanning this grid row has its rowspan reduced by one before the row is
+            // removed. A rowspan of 2 drops to 1, and setSpanAttribute removes the attribute.
+            for (int k = 0, len = rowCells.length; k < len; k++)
+            {
+                rowCell = rowCells[k];
+                if (rowCell == null) {
+                    continue;
+                }
+                final AttributeSet atts = rowCell.getAttributes();
+                if (atts.isDefined(HTML.Attribute.ROWSPAN))
+                {
+                    try
+                    {
+                        buf = SpanAttributes.getIntAttribute(rowCell, HTML.Attribute.ROWSPAN);
+                        rowspan = buf - 1;
+                        TableSpanOps.setSpanAttribute(doc, rowCell, HTML.Attribute.ROWSPAN, rowspan);
+                    }
+                    catch (final NumberFormatException e)
+                    {
+                        log.error("Unable to parse rowspan value while deleting a row", e);
+                    }
+                }
+            }
+
+            try
+            {
+                doc.remove(rowElement);
+            }
+            catch (final BadLocationException e)
+            {
+                log.error("Could not remove table row.", e);
+            }
+        }
+    }
+}

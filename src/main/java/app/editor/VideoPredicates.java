@@ -1,0 +1,29 @@
+package app.editor;
+
+public final class VideoPredicates {
+  public static final Function<VideoData, Boolean> isSaveable = new Function<VideoData, Boolean>() {
+    @Override
+    public final Object apply(Object input) {
+      VideoData data = (VideoData)input;
+      // Saveable only when neither videos nor audios is set and there is at least one source, all
+      // of them valid.
+      return !data.hasVideos() && !data.hasAudios() && data.hasValidSources();
+    }
+  };
+  public static final Function<VideoData, Boolean> hasValidSources = new Function<VideoData, Boolean>() {
+    @Override
+    public final Object apply(Object input) {
+      VideoData data = (VideoData)input;
+      return data.hasValidSources();
+    }
+  };
+  public static final Function<Video, Boolean> isValid = new Function<Video, Boolean>() {
+    @Override
+    public final Object apply(Object input) {
+      Video video = (Video) input;
+      NotEmptyCheck checker = new NotEmptyCheck();
+      // The same not-empty check is passed for both string arguments.
+      return (Boolean) video.validate(checker, checker, isSaveable, hasValidSources);
+    }
+  };
+}

@@ -1,0 +1,11 @@
+package com.lorvoria.editlive.java2.editor;
+
+import app.editor.Consumer;
+import app.WindowCloser;
+
+final class WindowCloseConsumer extends Consumer {
+   @Override
+   public final void consume(Object windowCloser) {
+      ((WindowCloser)windowCloser).close();
+   }
+}

@@ -25,7 +25,7 @@ public class ActionButton extends ToolTipToggleButton {
 	private static Dimension defaultIconSize = new Dimension(16, 16);
 	private static Function<Icon, Dimension> iconSizeMapper = new Function<Icon, Dimension>(){
         @Override
-		public final Object apply(Object icon) {
+		public final Dimension apply(Icon icon) {
             return new Dimension(((Icon)icon).getIconWidth(), ((Icon)icon).getIconHeight());
         }
 	};

@@ -11,7 +11,7 @@ final class AppendLog implements Function<List<String>, List<String>> {
   }
 
   @Override
-  public final List<String> accept(final List<String> thisLog) {
+  public final List<String> apply(final List<String> thisLog) {
     // Result is the given log followed by this log, so the given lines come first.
     return ListFlattener.concat(thatLog.get(), thisLog);
   }

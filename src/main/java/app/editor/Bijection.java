@@ -24,7 +24,7 @@ public final class Bijection<A, B> {
     // Backward lookup function; built but not kept.
     new Function<B, Optional<A>>() {
       @Override
-      public final Optional<A> accept(B value) {
+      public final Optional<A> apply(B value) {
         return lookupBackward(value);
       }
     };
@@ -84,7 +84,7 @@ public final class Bijection<A, B> {
    */
   public final Function<A, Optional<B>> forwardLookup = new Function<A, Optional<B>>() {
     @Override
-    public final Optional<B> accept(A a) {
+    public final Optional<B> apply(A a) {
       return lookupForward(a);
     }
   };

@@ -1,7 +1,7 @@
 package app.editor;
 
 /**
- * Raw-typed curry of a BiConsumer; each accept call returns a new BoundConsumer.
+ * Raw-typed curry of a BiConsumer; each apply call returns a new BoundConsumer.
  */
 final class BindFirstConsumer implements Function<Object, Consumer> {
 
@@ -12,7 +12,7 @@ final class BindFirstConsumer implements Function<Object, Consumer> {
   }
 
   @Override
-  public final Consumer accept(final Object first) {
+  public final Consumer apply(final Object first) {
     return new BoundConsumer(this, first);
   }
 

@@ -1,7 +1,7 @@
 package app.editor;
 
 /**
- * Raw-typed curry of a BiFunction: accept fixes the first argument, and the returned Function
+ * Raw-typed curry of a BiFunction: apply fixes the first argument, and the returned Function
  * takes the second.
  */
 final class BindFirstFunction implements Function<Object, Function> {
@@ -13,12 +13,12 @@ final class BindFirstFunction implements Function<Object, Function> {
   }
 
   @Override
-  public final Function accept(final Object first) {
+  public final Function apply(final Object first) {
     return new Function() {
       private Object bound = first;
 
       @Override
-      public final Object accept(Object second) {
+      public final Object apply(Object second) {
         return function.apply(bound, second);
       }
     };

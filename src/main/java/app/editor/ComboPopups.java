@@ -43,7 +43,7 @@ public class ComboPopups {
     public static List<LorvoriaAction> filterStyles(List<LorvoriaAction> actions) {
         return Lists2.filter(new Function<LorvoriaAction, Boolean>() {
             @Override
-            public final Object apply(Object object) {
+            public final Boolean apply(LorvoriaAction object) {
                 LorvoriaAction action;
                 // Keeps non-null actions that have no IS_STYLE_HEADING value, so headings are left
                 // out of width measuring.

@@ -1,12 +1,12 @@
 package app.editor;
 
 /**
- * Adapts a void consume to Function, so accept always returns Unit.INSTANCE.
+ * Adapts a void consume to Function, so apply always returns Unit.INSTANCE.
  */
 public abstract class Consumer<A> implements Function<A, Unit> {
 
   @Override
-  public final Unit accept(final A a) {
+  public final Unit apply(final A a) {
     consume(a);
     return Unit.INSTANCE;
   }

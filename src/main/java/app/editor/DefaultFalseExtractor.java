@@ -5,7 +5,7 @@ package app.editor;
  */
 final class DefaultFalseExtractor implements Function<Optional<Boolean>, Boolean> {
     @Override
-    public final Object apply(Object o) {
+    public final Boolean apply(Optional<Boolean> o) {
         return (Boolean) ((Optional) o).orElse(false);
     }
 }

@@ -80,7 +80,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
      */
     public static final Function<EditorPane,EditDocument> EDITOR_DOCUMENT = new Function<EditorPane, EditDocument>() {
         @Override
-        public EditDocument query(EditorPane editorPane) {
+        public EditDocument apply(EditorPane editorPane) {
             return editorPane.getEditorDocument();
         }
     };

@@ -89,7 +89,7 @@ public abstract class Either<Bad, Good> {
 
     @Override
     public final <T> T fold(final Function<Bad, T> bad, final Function<Good, T> good) {
-      return bad.accept(value);
+      return bad.apply(value);
     }
 
     @Override
@@ -128,7 +128,7 @@ public abstract class Either<Bad, Good> {
 
     @Override
     public final <T> T fold(final Function<Bad, T> bad, final Function<Good, T> good) {
-      return good.accept(value);
+      return good.apply(value);
     }
 
     @Override
@@ -146,7 +146,7 @@ public abstract class Either<Bad, Good> {
   public static <Bad, Good> Function<Bad, Either<Bad, Good>> bad() {
     return new Function<Bad, Either<Bad, Good>>() {
       @Override
-      public final Either<Bad, Good> accept(Bad bad) {
+      public final Either<Bad, Good> apply(Bad bad) {
         return ofBad(bad);
       }
     };
@@ -162,7 +162,7 @@ public abstract class Either<Bad, Good> {
   public static <Bad, Good> Function<Good, Either<Bad, Good>> good() {
     return new Function<Good, Either<Bad, Good>>() {
       @Override
-      public final Either<Bad, Good> accept(Good good) {
+      public final Either<Bad, Good> apply(Good good) {
         return ofGood(good);
       }
     };

@@ -23,7 +23,7 @@ public class ErrorLogger {
 	public static final Consumer<Throwable> LOGGING_ERROR_HANDLER = 
 		new Consumer<Throwable>() {
 			@Override
-			public final void accept(final Throwable error) {
+			public final void consume(final Throwable error) {
 				// Every throwable is logged at error level with its stack trace under one fixed
 				// message.
 				LOG.error("Error", error);

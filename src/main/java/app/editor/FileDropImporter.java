@@ -101,7 +101,7 @@ public class FileDropImporter {
         // any step goes to the onFailure handler built from log. The result is then iterated, and
         // each HTML string it yields is inserted.
         final Iterable<String> htmlParser = dragDropHtml(readTransferString(transferable, dataFlavor)
-            .flatMapParser(URI_LIST_PARSER)).onFailure(com.lorvoria.apache.commons.logging.i.a(log));
+            .flatMapParser(URI_LIST_PARSER)).peekMessages(com.lorvoria.apache.commons.logging.i.a(log));
 
         for (final String html : htmlParser) {
             log.debug("Inserting HTML from uri list import: \n" + html);

@@ -16,7 +16,7 @@ public final class FileUtils
     {
         new Function<File, Parser<URL>>() {
 
-            public final Object apply(Object _arg)
+            public final Parser<URL> apply(File _arg)
             {
                 return FileUtils.toUrl((File)_arg);
             }
@@ -24,7 +24,7 @@ public final class FileUtils
         };
         new Function<String, File>() {
 
-            public final Object apply(Object _arg)
+            public final File apply(String _arg)
             {
                 String path = (String)_arg;
                 return new File(path);

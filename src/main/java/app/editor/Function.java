@@ -1,10 +1,10 @@
 package app.editor;
 
 /**
- * One-argument function; the single method is named accept, not apply.
+ * One-argument function.
  */
 public interface Function<A, B> {
 
-  B accept(A a);
+  B apply(A a);
 
 }

@@ -8,8 +8,8 @@ public final class Functions {
   public static <A, B, C> Function<A, C> compose(final Function<B, C> f,
                                                  final Function<A, B> g) {
     return new Function<A, C>() {
-      public final C accept(A a) {
-        return f.accept(g.accept(a));
+      public final C apply(A a) {
+        return f.apply(g.apply(a));
       }
     };
   }
@@ -22,7 +22,7 @@ public final class Functions {
     return new Consumer<A>() {
       @Override
       public final void consume(A a) {
-        consumer.consume(mapper.accept(a));
+        consumer.consume(mapper.apply(a));
       }
     };
   }

@@ -5,7 +5,7 @@ package app.editor;
  */
 final class LinkResultBuilder implements Function<Attributes, OEmbedResult> {
     @Override
-    public final Object apply(Object o) {
+    public final OEmbedResult apply(Attributes o) {
         Attributes attributes = (Attributes) o;
         return OEmbedResult.ofLink(EmptyInfo.create(), attributes);
     }

@@ -189,7 +189,7 @@ public final class ListMenu extends MenuModule {
             @Override
             public JPopupMenu apply(final Unit value) {
                 final JPopupMenu popup = new JPopupMenu();
-                PopupMenus.addAll(popup, properties.itemsFactory.apply(Unit.UNIT));
+                PopupMenus.addAll(popup, properties.itemsFactory.apply(Unit.INSTANCE));
                 return popup;
             }
         };
@@ -202,7 +202,7 @@ public final class ListMenu extends MenuModule {
                 // Grid layout, filled two columns wide by PopupGridFiller.
                 popup.setLayout(new GridBagLayout());
 
-                final List<JMenuItem> menuItems = properties.extraFactory.apply(Unit.UNIT);
+                final List<JMenuItem> menuItems = properties.extraFactory.apply(Unit.INSTANCE);
                 PopupGridFiller.getInstance().fill(popup, menuItems, 2);
 
                 return popup;

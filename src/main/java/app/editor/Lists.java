@@ -12,7 +12,7 @@ public final class Lists {
     return new Supplier<T>() {
       @Override
       public final T get() {
-        return f.accept(fa.get());
+        return f.apply(fa.get());
       }
     };
   }
@@ -23,7 +23,7 @@ public final class Lists {
   public static <A, B> List<B> mapList(final Function<A, B> f, final Collection<A> list) {
     final List<B> result = new ArrayList<B>(list.size());
     for (A item : list) {
-      result.add(f.accept(item));
+      result.add(f.apply(item));
     }
     return result;
   }
@@ -48,7 +48,7 @@ public final class Lists {
       }
     };
     for (I i : list) {
-      f.accept(i).ifPresent(adder);
+      f.apply(i).ifPresent(adder);
     }
     return result;
   }
@@ -62,7 +62,7 @@ public final class Lists {
     final List<O> results = new ArrayList<O>();
     final List<String> messages = new ArrayList<String>();
     for (final Iterator<I> it = items.iterator(); it.hasNext(); ) {
-      final Parser<O> parser = parserFactory.accept(it.next());
+      final Parser<O> parser = parserFactory.apply(it.next());
       for (final O item : parser) {
         results.add(item);
       }
@@ -78,7 +78,7 @@ public final class Lists {
                                                                    final Function<A, List<B>> f) {
     return Functions.compose(
       new Function<List<B>, List<C>>() {
-        @Override public final List<C> accept(List<B> bs) {
+        @Override public final List<C> apply(List<B> bs) {
           return mapList(g, bs);
         }
       },

@@ -14,13 +14,13 @@ public final class OEmbed {
      */
     public static final Function<Either<Element, Node2>, Parser<OEmbedResult>> parser = new Function<Either<Element, Node2>, Parser<OEmbedResult>>() {
         @Override
-        public final Object apply(Object o) {
+        public final Parser<OEmbedResult> apply(Either<Element, Node2> o) {
             return ((Either) o).fold(elementParser, nodeParser);
         }
     };
     private static final Function<Element, Parser<OEmbedResult>> elementParser = new Function<Element, Parser<OEmbedResult>>() {
         @Override
-        public final Object apply(Object o) {
+        public final Parser<OEmbedResult> apply(Element o) {
             Map map = NodeListFilter.filter(((Element) o).getChildNodes(), NodeListFilter.ELEMENT_NODES, NodeListFilter.TEXT_NODES);
             // Order matters: the version is checked first, then the type. Only a validated type
             // picks the type-specific parser, which reads the same map.
@@ -29,14 +29,14 @@ public final class OEmbed {
     };
     private static final Function<Node2, Parser<OEmbedResult>> nodeParser = new Function<Node2, Parser<OEmbedResult>>() {
         @Override
-        public final Object apply(Object o) {
+        public final Parser<OEmbedResult> apply(Node2 o) {
             Map map = NodeConverter2.convert((Node2) o);
             return Parser.of(map).filterTracked(versionCheck).flatMapParser(typeValidator).flatMapParser(OEmbedParsers.createParser(map));
         }
     };
     private static Function<Map<String, String>, Validated<Boolean>> versionCheck = new Function<Map<String, String>, Validated<Boolean>>() {
         @Override
-        public final Object apply(Object o) {
+        public final Validated<Boolean> apply(Map<String, String> o) {
             // An absent check result becomes false through DefaultFalseExtractor.
             return VersionParser.parse((String) ((Map) o).get("version")).expect("Invalid oEmbed version:")
                     .flatMapParser(OEmbed.versionValidator)
@@ -49,7 +49,7 @@ public final class OEmbed {
      */
     private static final Function<Float, Parser<Boolean>> versionValidator = new Function<Float, Parser<Boolean>>() {
         @Override
-        public final Object apply(Object o) {
+        public final Parser<Boolean> apply(Float o) {
             Float version;
             if ((version = (Float) o).floatValue() == 1.0F) {
                 return Parser.of(true);
@@ -63,7 +63,7 @@ public final class OEmbed {
      */
     private static Function<Map<String, String>, Parser<String>> typeValidator = new Function<Map<String, String>, Parser<String>>() {
         @Override
-        public final Object apply(Object o) {
+        public final Parser<String> apply(Map<String, String> o) {
             String type;
             if (OEmbedParsers.isSupportedType(type = (String) ((Map) o).get("type"))) {
                 return Parser.of(type);

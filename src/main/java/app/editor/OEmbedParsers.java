@@ -13,28 +13,28 @@ public final class OEmbedParsers {
      */
     private static final Function<Map<String, String>, Parser<OEmbedResult>> photoParser = new Function<Map<String, String>, Parser<OEmbedResult>>() {
         @Override
-        public final Object apply(Object o) {
+        public final Parser<OEmbedResult> apply(Map<String, String> o) {
             Map map;
             return PhotoInfo.parse(map = (Map) o).flatMapTracked(new PhotoResponseMapper(map));
         }
     };
     private static final Function<Map<String, String>, Parser<OEmbedResult>> videoParser = new Function<Map<String, String>, Parser<OEmbedResult>>() {
         @Override
-        public final Object apply(Object o) {
+        public final Parser<OEmbedResult> apply(Map<String, String> o) {
             Map map;
             return VideoInfo.parse(map = (Map) o).flatMapTracked(new VideoResponseMapper(map));
         }
     };
     private static final Function<Map<String, String>, Parser<OEmbedResult>> richParser = new Function<Map<String, String>, Parser<OEmbedResult>>() {
         @Override
-        public final Object apply(Object o) {
+        public final Parser<OEmbedResult> apply(Map<String, String> o) {
             Map map;
             return RichInfo.parse(map = (Map) o).flatMapTracked(new RichResponseMapper(map));
         }
     };
     private static final Function<Map<String, String>, Parser<OEmbedResult>> linkParser = new Function<Map<String, String>, Parser<OEmbedResult>>() {
         @Override
-        public final Object apply(Object o) {
+        public final Parser<OEmbedResult> apply(Map<String, String> o) {
             // Links have no type-specific fields, so only the shared attributes are parsed.
             return Parser.of(Attributes.parse((Map) o)).map(new LinkResultBuilder());
         }
@@ -56,7 +56,7 @@ public final class OEmbedParsers {
     public static Function<String, Parser<OEmbedResult>> createParser(Map<String, String> map) {
         return new Function<String, Parser<OEmbedResult>>() {
             @Override
-            public final Object apply(Object o) {
+            public final Parser<OEmbedResult> apply(String o) {
                 String type;
                 return ((Parser) ((Function) OEmbedParsers.parsers.get(type = (String) o))
                         .apply(map))

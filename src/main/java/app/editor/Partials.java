@@ -25,7 +25,7 @@ public final class Partials {
   public static <A, B> Supplier<B> bindFunction(final Function<A, B> function, final A a) {
     return new Supplier<B>() {
       @Override public final B get() {
-        return function.accept(a);
+        return function.apply(a);
       }
     };
   }
@@ -43,14 +43,14 @@ public final class Partials {
    * Fixes the first argument; the returned function takes only the second.
    */
   public static <A, B, C> Function<B, C> bindBiFunction(final BiFunction<A, B, C> fn, final A a) {
-    return new BindFirstFunction(fn).accept(a);
+    return new BindFirstFunction(fn).apply(a);
   }
 
   /**
    * Despite the name, fixes the first argument of the consumer; the result consumes the second.
    */
   public static <A, B> Consumer<B> bindSecondConsumer(final BiConsumer<A, B> consumer, final A a) {
-    return new BindFirstConsumer(consumer).accept(a);
+    return new BindFirstConsumer(consumer).apply(a);
   }
 
   /**

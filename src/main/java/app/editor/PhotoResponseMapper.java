@@ -14,7 +14,7 @@ final class PhotoResponseMapper implements Function<PhotoInfo, Validated<OEmbedR
     }
 
     @Override
-    public final Object apply(Object o) {
+    public final Validated<OEmbedResult> apply(PhotoInfo o) {
         PhotoInfo photo = (PhotoInfo) o;
         return Attributes.parse(attributes).mapValue(new PhotoResultBuilder(photo));
     }

@@ -11,7 +11,7 @@ final class PhotoResultBuilder implements Function<Attributes, OEmbedResult> {
     }
 
     @Override
-    public final Object apply(Object o) {
+    public final OEmbedResult apply(Attributes o) {
         Attributes attributes = (Attributes) o;
         return OEmbedResult.ofPhoto(photo, attributes);
     }

@@ -11,7 +11,7 @@ final class PrependLog implements Function<List<String>, List<String>> {
   }
 
   @Override
-  public final List<String> accept(final List<String> thisLog) {
+  public final List<String> apply(final List<String> thisLog) {
     // Result is this log followed by the given log, so the given lines come last.
     return ListFlattener.concat(thisLog, thatLog.get());
   }

@@ -1,10 +1,10 @@
 package app.editor;
 
 /**
- * Four-argument function; like Function, its method is named accept.
+ * Four-argument function.
  */
 public interface QuadFunction<A, B, C, D, E> {
 
-  E accept(A a, B b, C c, D d);
+  E apply(A a, B b, C c, D d);
 
 }

@@ -27,7 +27,7 @@ final class RendererCallback implements Function<ListCellRenderer, Component> {
     }
 
     @Override
-    public final Object apply(Object renderer)
+    public final Component apply(ListCellRenderer renderer)
     {
         ListCellRenderer glue = (ListCellRenderer) renderer;
         return glue.getListCellRendererComponent(list, text, index, selected, focused);

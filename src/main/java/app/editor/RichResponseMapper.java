@@ -14,7 +14,7 @@ final class RichResponseMapper implements Function<RichInfo, Validated<OEmbedRes
     }
 
     @Override
-    public final Object apply(Object o) {
+    public final Validated<OEmbedResult> apply(RichInfo o) {
         RichInfo rich = (RichInfo) o;
         return Attributes.parse(attributes).mapValue(new RichResultBuilder(rich));
     }

@@ -66,7 +66,7 @@ public final class SafeExecution {
 		try {
 			return action.get();
 		} catch (OutOfMemoryError oom) {
-			elseAction.accept(oom);
+			elseAction.apply(oom);
 			// Null marks failure. It cannot be told apart from a supplier that returned null
 			// itself.
 			return null;
@@ -80,7 +80,7 @@ public final class SafeExecution {
 		try {
 			action.run();
 		} catch (OutOfMemoryError oom) {
-			ERROR_LOGGER.accept(oom);
+			ERROR_LOGGER.apply(oom);
 		}
 	}
 
@@ -88,7 +88,7 @@ public final class SafeExecution {
 		try {
 			action.runEffect();
 		} catch (OutOfMemoryError oom) {
-			ERROR_LOGGER.accept(oom);
+			ERROR_LOGGER.apply(oom);
 		}
 	}
 }

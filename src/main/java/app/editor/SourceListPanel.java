@@ -33,7 +33,7 @@ public final class SourceListPanel extends JPanel {
     // one blank row.
     rowManager.addAll(Lists.mapList(new Function<Optional<Source>, SourceRow>() {
       @Override
-      public final Object apply(Object item) {
+      public final SourceRow apply(Optional<Source> item) {
         Optional source = (Optional)item;
         return createRow(source, formats, rowManager);
       }
@@ -50,7 +50,7 @@ public final class SourceListPanel extends JPanel {
         // rows never reach the result.
         return ListFlattener.flatten(Lists.mapList(new Function<SourceRow, Optional<Source>>() {
           @Override
-          public final Object apply(Object item) {
+          public final Optional<Source> apply(SourceRow item) {
             SourceRow row = (SourceRow)item;
             return row.buildSource(mediaType);
           } }, (Collection)rowManager.getRows()));

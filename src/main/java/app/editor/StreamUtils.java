@@ -17,7 +17,7 @@ public final class StreamUtils
     {
         return TempFiles.createTempFile("tmp", "tmp").flatMapParser(new Function<File, Parser<File>>() {
 
-            public final Object apply(Object _arg)
+            public final Parser<File> apply(File _arg)
             {
                 File tmpFile = (File)_arg;
                 return StreamUtils.writeToFile(stream, tmpFile);

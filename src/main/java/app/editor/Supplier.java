@@ -7,7 +7,7 @@ public abstract class Supplier<B> implements Function<Unit, B> {
 
   public abstract B get();
 
-  public final B accept(Unit unit) {
+  public final B apply(Unit unit) {
     return get();
   }
 

@@ -61,7 +61,7 @@ public final class TagComboFactory {
     public final DefaultComboBoxModel modelFor(final List<LorvoriaAction> actions, final String valueToSelect) {
         Optional<LorvoriaAction> first = Iterables.findFirst(new Function<LorvoriaAction, Boolean>() {
             @Override
-            public final Object apply(Object object) {
+            public final Boolean apply(LorvoriaAction object) {
                 // Throws if an action has no "value" entry; a null valueToSelect never matches.
                 return ((String) ((LorvoriaAction) object).getValue("value")).equals(valueToSelect);
             }

@@ -27,7 +27,7 @@ public class Thesaurus {
 
     private static final ValueMapper<SynonymDictionary, Thesaurus> factory = new ValueMapper<SynonymDictionary, Thesaurus>() {
         @Override
-        public final Object apply(Object object) {
+        public final Thesaurus apply(SynonymDictionary object) {
             SynonymDictionary dictionary = (SynonymDictionary) object;
             return new Thesaurus(dictionary);
         }
@@ -65,8 +65,8 @@ public class Thesaurus {
     private static synchronized JarDownloader loadJar(EditorContext editor) {
         URL url;
         if ((url = (URL) editor.getConfig().getThesaurusUrl(editor.getCodeBase(), editor.getBaseUrl())
-                .logFailure(com.lorvoria.apache.commons.logging.i.a(log))
-                .getOrElse((URL) null)) == null) {
+                .peekMessages(com.lorvoria.apache.commons.logging.i.a(log))
+                .orElseValue((URL) null)) == null) {
             return null;
         }
         JarDownloader loader = JarDownloader.create(url);

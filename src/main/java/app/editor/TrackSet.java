@@ -35,7 +35,7 @@ public final class TrackSet {
   public final List<HtmlAttribute<String, String>> toAttributes() {
     return Lists.mapList(new Function<Attribute, HtmlAttribute<String, String>>() {
       @Override
-      public final Object apply(Object item) {
+      public final HtmlAttribute<String, String> apply(Attribute item) {
         Attribute attribute = (Attribute)item;
         return HtmlAttribute.of(attribute.name, attribute.value);
       }

@@ -1,10 +1,10 @@
 package app.editor;
 
 /**
- * Three-argument function; like Function, its method is named accept.
+ * Three-argument function.
  */
 public interface TriFunction<A, B, C, T> {
 
-  T accept(A a, B b, C c);
+  T apply(A a, B b, C c);
 
 }

@@ -52,7 +52,7 @@ public final class UndoManager2 {
       final UndoTarget handler = editorSupplier.get();
       // Pushing with false keeps the remaining redo entries available.
       history.push(new UndoEntry(handler.getLabel(), handler.getValue()), false);
-      dirtyListener.accept(true);
+      dirtyListener.apply(true);
       handler.reapply(entry);
       broadcastState();
     }
@@ -88,7 +88,7 @@ public final class UndoManager2 {
       commitPending(handler);
     }
     marker = "some string that used to be \"htmlpane\" but was probably only relevant to ELX";
-    dirtyListener.accept(true);
+    dirtyListener.apply(true);
   }
 
   public final void commitPending(final UndoTarget handler) {

@@ -36,7 +36,7 @@ public final class UrlUtils
 
     public final static Function<String, Parser<URL>> urlFunction = new Function<String, Parser<URL>>() {
 
-        public final Object apply(Object _arg)
+        public final Parser<URL> apply(String _arg)
         {
             return toUrl((String)_arg);
         }

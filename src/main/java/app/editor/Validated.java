@@ -68,7 +68,7 @@ public abstract class Validated<A> {
                                                        final Validated<List<A>> validated) {
     return validated.mapValue(new Function<List<A>, List<B>>() {
       @Override
-      public final List<B> accept(List<A> as) {
+      public final List<B> apply(List<A> as) {
         return Lists.mapList(f, as);
       }
     });
@@ -130,7 +130,7 @@ public abstract class Validated<A> {
    * Forces this value and the value f returns at once; this log comes before f's log.
    */
   public final <B> Validated<B> flatMapValue(final Function<A, Validated<B>> f) {
-    final Validated<B> vb = f.accept(valueSupplier().get());
+    final Validated<B> vb = f.apply(valueSupplier().get());
     return of(vb.valueSupplier().get(), ListFlattener.concat(log(), vb.log()));
   }
 

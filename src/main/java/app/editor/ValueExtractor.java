@@ -2,7 +2,7 @@ package app.editor;
 
 final class ValueExtractor implements Function<SearchHit, String> {
   @Override
-  public final Object apply(Object input) {
+  public final String apply(SearchHit input) {
     SearchHit hit = (SearchHit) input;
     return hit.text;
   }

@@ -47,7 +47,7 @@ public final class VideoData {
     // are appended after these.
     List attrList = ListConcat.concat(ListFlattener.flatten(Arrays.asList(new Optional[]{Optional.ofIf(HtmlAttribute.of("controls", "controls"), controls), this.posters.map(new Function<NonEmptyString, HtmlAttribute<String, String>>() {
       @Override
-      public final Object apply(Object item) {
+      public final HtmlAttribute<String, String> apply(NonEmptyString item) {
         NonEmptyString str = (NonEmptyString)item;
         return HtmlAttribute.of("poster", str.toString());
       }
@@ -56,7 +56,7 @@ public final class VideoData {
     // The float style becomes a single attribute, or nothing when no style is set.
     Optional styleAttr = styles.map(new Function<FloatStyle, HtmlAttribute<String, String>>() {
       @Override
-      public final Object apply(Object input) {
+      public final HtmlAttribute<String, String> apply(FloatStyle input) {
         FloatStyle style = (FloatStyle)input;
         return HtmlAttribute.of(CSS.Attribute.FLOAT.toString(), style.getValue());
       }
@@ -64,7 +64,7 @@ public final class VideoData {
 
     List actualAttrs = Lists.mapList(new Function<Attribute, HtmlAttribute<String, String>>() {
       @Override
-      public final Object apply(Object input) {
+      public final HtmlAttribute<String, String> apply(Attribute input) {
         Attribute attr = (Attribute)input;
         return HtmlAttribute.of(attr.name, attr.value);
       }
@@ -79,7 +79,7 @@ public final class VideoData {
     String sources = CollectionMapper.join("", base.sources);
     String trackStr = CollectionMapper.join("", Lists.mapList(new Function<TrackSet, String>() {
       @Override
-      public final Object apply(Object param) {
+      public final String apply(TrackSet param) {
         TrackSet trackSet = (TrackSet)param;
         // Example: a track set holding kind="captions" renders as <track kind="captions"/>.
         return "<track " + trackSet + "/>";
@@ -99,7 +99,7 @@ public final class VideoData {
   private static Optional<HtmlAttribute<String, String>> attributeOf(Optional<NonEmptyString> option, HTML.Attribute attr) {
     return option.map(new Function<NonEmptyString, HtmlAttribute<String, String>>() {
       @Override
-      public final Object apply(Object item) {
+      public final HtmlAttribute<String, String> apply(NonEmptyString item) {
         NonEmptyString str = (NonEmptyString)item;
         return HtmlAttribute.of(attr.toString(), str.toString());
       }
@@ -163,70 +163,70 @@ public final class VideoData {
 
   public static final Function<VideoData, String> htmlGetter = new Function<VideoData, String>() {
     @Override
-    public final Object apply(Object data) {
+    public final String apply(VideoData data) {
       VideoData videoData = (VideoData)data;
       return videoData.toHtml();
     }
   };
   public static final Function<VideoData, List<Source>> sourcesGetter = new Function<VideoData, List<Source>>() {
     @Override
-    public final Object apply(Object data) {
+    public final List<Source> apply(VideoData data) {
       VideoData videoData = (VideoData)data;
       return videoData.sources;
     }
   };
   public static final Function<VideoData, String> extraGetter = new Function<VideoData, String>() {
     @Override
-    public final Object apply(Object data) {
+    public final String apply(VideoData data) {
       VideoData videoData = (VideoData)data;
       return videoData.extra;
     }
   };
   public static final Function<VideoData, Optional<NonEmptyString>> postersGetter = new Function<VideoData, Optional<NonEmptyString>>() {
     @Override
-    public final Object apply(Object data) {
+    public final Optional<NonEmptyString> apply(VideoData data) {
       VideoData videoData = (VideoData)data;
       return videoData.posters;
     }
   };
   public static final Function<VideoData, Optional<NonEmptyString>> videosGetter = new Function<VideoData, Optional<NonEmptyString>>() {
     @Override
-    public final Object apply(Object data) {
+    public final Optional<NonEmptyString> apply(VideoData data) {
       VideoData videoData = (VideoData)data;
       return videoData.videos;
     }
   };
   public static final Function<VideoData, Optional<NonEmptyString>> audiosGetter = new Function<VideoData, Optional<NonEmptyString>>() {
     @Override
-    public final Object apply(Object data) {
+    public final Optional<NonEmptyString> apply(VideoData data) {
       VideoData videoData = (VideoData)data;
       return videoData.audios;
     }
   };
   public static final Function<VideoData, List<TrackSet>> tracksGetter = new Function<VideoData, List<TrackSet>>() {
     @Override
-    public final Object apply(Object data) {
+    public final List<TrackSet> apply(VideoData data) {
       VideoData videoData = (VideoData)data;
       return videoData.tracks;
     }
   };
   public static final Function<VideoData, Boolean> controlsGetter = new Function<VideoData, Boolean>() {
     @Override
-    public final Object apply(Object data) {
+    public final Boolean apply(VideoData data) {
       VideoData videoData = (VideoData)data;
       return videoData.controls;
     }
   };
   public static final Function<VideoData, TrackSet> classNamesGetter = new Function<VideoData, TrackSet>() {
     @Override
-    public final Object apply(Object data) {
+    public final TrackSet apply(VideoData data) {
       VideoData videoData = (VideoData)data;
       return videoData.classNames;
     }
   };
   public static final Function<VideoData, List<Attribute>> attributesGetter = new Function<VideoData, List<Attribute>>() {
     @Override
-    public final Object apply(Object data) {
+    public final List<Attribute> apply(VideoData data) {
       VideoData videoData = (VideoData)data;
       return videoData.attributes;
     }

@@ -3,7 +3,7 @@ package app.editor;
 public final class VideoPredicates {
   public static final Function<VideoData, Boolean> isSaveable = new Function<VideoData, Boolean>() {
     @Override
-    public final Object apply(Object input) {
+    public final Boolean apply(VideoData input) {
       VideoData data = (VideoData)input;
       // Saveable only when neither videos nor audios is set and there is at least one source, all
       // of them valid.
@@ -12,14 +12,14 @@ public final class VideoPredicates {
   };
   public static final Function<VideoData, Boolean> hasValidSources = new Function<VideoData, Boolean>() {
     @Override
-    public final Object apply(Object input) {
+    public final Boolean apply(VideoData input) {
       VideoData data = (VideoData)input;
       return data.hasValidSources();
     }
   };
   public static final Function<Video, Boolean> isValid = new Function<Video, Boolean>() {
     @Override
-    public final Object apply(Object input) {
+    public final Boolean apply(Video input) {
       Video video = (Video) input;
       NotEmptyCheck checker = new NotEmptyCheck();
       // The same not-empty check is passed for both string arguments.

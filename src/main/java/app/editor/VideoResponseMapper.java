@@ -14,7 +14,7 @@ final class VideoResponseMapper implements Function<VideoInfo, Validated<OEmbedR
     }
 
     @Override
-    public final Object apply(Object o) {
+    public final Validated<OEmbedResult> apply(VideoInfo o) {
         VideoInfo video = (VideoInfo) o;
         return Attributes.parse(attributes).mapValue(new VideoResultBuilder(video));
     }

@@ -22,7 +22,7 @@ public final class ZipUtils
     {
         return findEntry(zipFile, entryName).flatMapParser(new Function<ZipEntry, Parser<InputStream>>() {
 
-            public final Object apply(Object _arg)
+            public final Parser<InputStream> apply(ZipEntry _arg)
             {
                 ZipEntry zipEntry = (ZipEntry)_arg;
                 return ZipUtils.openEntry(zipFile, zipEntry);
@@ -35,11 +35,11 @@ public final class ZipUtils
     {
         return openEntryByName(zip, name).flatMapParser(new Function<InputStream, Parser<File>>(){
 
-            public final Object apply(Object obj)
+            public final Parser<File> apply(InputStream obj)
             {
                 return StreamUtils.spoolToTempFile((InputStream)obj).mapToMessage(new Function<File, String>(){
 
-                    public final Object apply(Object _arg)
+                    public final String apply(File _arg)
                     {
                         File spoolFile = (File)_arg;
                         return (new StringBuilder()).append("Extracted zip entry: ").append(name).append(" to temp file: ").append(spoolFile.getAbsolutePath()).toString();
@@ -61,7 +61,7 @@ public final class ZipUtils
 
     public final static Function<File, Parser<ZipFile>> openZipFunction = new Function<File, Parser<ZipFile>>() {
 
-        public final Object apply(Object _arg)
+        public final Parser<ZipFile> apply(File _arg)
         {
             return openZip((File)_arg);
         }

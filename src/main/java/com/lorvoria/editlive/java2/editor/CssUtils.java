@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.StringBuilders;
+import app.editor.StringBuilders;
 
 import java.util.StringTokenizer;
 

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.CustomViewInfo;
 import com.lorvoria.editlive.custom.CustomTagController;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 
-import editor.ActionCatalog;
+import app.editor.ActionCatalog;
 import app.editor.Cancellable;
 import app.editor.EventFactory;
 import app.editor.LiveEditorPane;

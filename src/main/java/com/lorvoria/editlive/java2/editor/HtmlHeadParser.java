@@ -3,10 +3,10 @@ package com.lorvoria.editlive.java2.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
-import app.DtdParser;
-import app.Function;
+import app.editor.DtdParser;
+import app.editor.Function;
 import app.editor.Functions2;
-import app.HtmlAttributeSet;
+import app.editor.HtmlAttributeSet;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -130,7 +130,7 @@ class HtmlHeadParser extends DtdParser {
             }
 
             @Override
-            public final Object apply(Object dtd) {
+            public final Element apply(DTD dtd) {
                return lookup((DTD) dtd);
             }
          };

@@ -32,7 +32,7 @@ import app.editor.SectionView;
 import app.editor.TableCellView;
 import app.editor.TableRowView;
 import app.editor.TableView;
-import app.TagConstants;
+import app.editor.TagConstants;
 import app.editor.ViewportBoxView;
 
 import java.lang.reflect.Constructor;

@@ -26,7 +26,7 @@ import app.editor.LoadMonitor;
 import app.editor.MediaElements;
 import app.editor.NoOpSpellChecker;
 import app.editor.SpellCheckService;
-import editor.SpellCheckSuspender;
+import app.editor.SpellCheckSuspender;
 import app.editor.ThrowingRunnable;
 
 import java.awt.font.TextAttribute;

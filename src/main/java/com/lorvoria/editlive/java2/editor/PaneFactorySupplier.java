@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.CaretExtended;
-import app.Function;
+import app.editor.CaretExtended;
+import app.editor.Function;
 import app.editor.GuardedTextUI;
 import app.editor.LiveEditorPane;
 import app.editor.SideEffect;
@@ -33,7 +33,7 @@ final class PaneFactorySupplier extends Supplier {
       // reporter and runs the task.
       Function<TextUI, TextUI> textUIFactory = new Function<TextUI, TextUI>() {
          @Override
-         public final Object apply(Object next) {
+         public final TextUI apply(TextUI next) {
             TextUI textUI = (TextUI) next;
             return new GuardedTextUI(
                textUI,

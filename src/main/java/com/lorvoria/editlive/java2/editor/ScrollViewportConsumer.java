@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor;
 
 import app.editor.Consumer;
 import app.editor.Optional;
-import app.ScrollPanes;
+import app.editor.ScrollPanes;
 
 import java.awt.event.MouseWheelListener;
 

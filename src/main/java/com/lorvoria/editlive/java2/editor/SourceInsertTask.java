@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.Names;
+import app.editor.Names;
 import app.editor.SideEffect;
-import app.Strings;
+import app.editor.Strings;
 
 final class SourceInsertTask extends SideEffect {
    private String source;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.Consumer;
-import app.EventFilter;
+import app.editor.EventFilter;
 import app.editor.SpellCheckService;
 
 final class SpellCheckSetupConsumer extends Consumer {

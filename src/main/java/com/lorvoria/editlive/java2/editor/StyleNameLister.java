@@ -6,7 +6,7 @@ import app.editor.AttributeFilter;
 import app.editor.CssAttributes;
 import app.editor.EditorEventSource;
 import app.editor.FilterMode;
-import editor.Function;
+import app.editor.Function;
 import app.editor.HtmlAttribute;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.Supplier;
-import app.ValueAction;
+import app.editor.ValueAction;
 
 final class ValueActionSupplier extends Supplier {
    private EditorPane editorPane;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.Consumer;
-import app.WindowCloser;
+import app.editor.WindowCloser;
 
 final class WindowCloseConsumer extends Consumer {
    @Override

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.BooleanPair;
-import app.Function;
+import app.editor.Function;
 
 final class WithSecondFunction implements Function<BooleanPair, BooleanPair> {
    private boolean value;
@@ -11,7 +11,7 @@ final class WithSecondFunction implements Function<BooleanPair, BooleanPair> {
    }
 
    @Override
-   public final Object apply(Object old) {
+   public final BooleanPair apply(BooleanPair old) {
       BooleanPair pair = (BooleanPair) old;
       // Keeps the first value of the pair and replaces only the second with the fixed value.
       return pair.withSecond(value);

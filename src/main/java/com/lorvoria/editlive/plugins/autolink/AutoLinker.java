@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.model.DocumentManager;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 
-import editor.HtmlRanges;
+import app.editor.HtmlRanges;
 import app.editor.SideEffect;
 import app.editor.SwingTasks;
 

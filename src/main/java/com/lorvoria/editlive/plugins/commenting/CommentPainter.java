@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.plugins.commenting;
 
-import editor.AnnotationPainter;
+import app.editor.AnnotationPainter;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

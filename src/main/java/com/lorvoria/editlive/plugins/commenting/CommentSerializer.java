@@ -5,8 +5,8 @@ import com.lorvoria.date.DateUtils;
 import app.editor.CharsetConstants;
 import app.editor.Node2;
 import app.editor.NodeConverter2;
-import editor.NodeList;
-import editor.UrlResolver;
+import app.editor.NodeList;
+import app.editor.UrlResolver;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;

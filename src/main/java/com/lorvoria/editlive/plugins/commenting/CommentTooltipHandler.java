@@ -7,7 +7,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.editlive.view.ViewManager;
 
-import editor.EditorPane;
+import app.editor.EditorPane;
 import app.editor.SideEffect;
 import app.editor.SwingTasks;
 

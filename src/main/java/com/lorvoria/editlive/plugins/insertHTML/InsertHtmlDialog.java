@@ -7,11 +7,11 @@ import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 
 import app.editor.ClipboardUtil;
-import editor.ComponentFactory;
+import app.editor.ComponentFactory;
 import app.editor.DialogButtonController;
 import app.editor.DialogCloseVeto;
-import editor.Function;
-import editor.GridBagHelper;
+import app.editor.Function;
+import app.editor.GridBagHelper;
 import app.editor.Optional;
 import app.editor.StreamUtil;
 

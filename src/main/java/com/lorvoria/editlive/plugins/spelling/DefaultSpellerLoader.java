@@ -9,13 +9,13 @@ import com.lorvoria.editlive.spelling.SpellChecker;
 import com.lorvoria.editlive.spelling.SpellerLoader;
 import com.lorvoria.editlive.spelling.SpellerLoaderException;
 
-import editor.BeanSettings;
-import editor.DictionaryBuilder;
-import editor.DictionaryDownloader;
-import editor.DictionaryFile;
-import editor.DictionaryFiles;
-import editor.Function;
-import editor.LocaleLookup;
+import app.editor.BeanSettings;
+import app.editor.DictionaryBuilder;
+import app.editor.DictionaryDownloader;
+import app.editor.DictionaryFile;
+import app.editor.DictionaryFiles;
+import app.editor.Function;
+import app.editor.LocaleLookup;
 import app.editor.Parser;
 import app.editor.ValueStore;
 

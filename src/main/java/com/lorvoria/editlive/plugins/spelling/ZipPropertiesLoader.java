@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.plugins.spelling;
 
-import editor.Function;
+import app.editor.Function;
 import app.editor.Optional;
 
 import java.util.Properties;

@@ -16,14 +16,14 @@ import com.lorvoria.editlive.view.LorvoriaEditorPane;
 
 import app.editor.ActionProperties;
 import app.editor.Consumer;
-import editor.Function;
-import editor.HeaderMappingsAction;
+import app.editor.Function;
+import app.editor.HeaderMappingsAction;
 import app.editor.Optional;
-import editor.ResizeToolbarHandler;
+import app.editor.ResizeToolbarHandler;
 import app.editor.SwingTasks;
-import editor.TableAnnotationHandler;
-import editor.TableToolbarLookup;
-import editor.ToolbarButtonHandler;
+import app.editor.TableAnnotationHandler;
+import app.editor.TableToolbarLookup;
+import app.editor.ToolbarButtonHandler;
 
 import java.util.List;
 

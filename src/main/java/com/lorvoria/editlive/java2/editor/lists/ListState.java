@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
-import editor.Editor;
+import app.editor.Editor;
 import app.editor.Optional;
 
 /**

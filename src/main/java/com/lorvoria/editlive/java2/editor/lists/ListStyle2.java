@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
-import editor.Coalesce;
-import editor.Function;
+import app.editor.Coalesce;
+import app.editor.Function;
 import app.editor.Iterables;
 import app.editor.Lists2;
 import app.editor.Optional;
@@ -79,7 +79,7 @@ public enum ListStyle2 {
             new Function<Unit, Optional<ListStyle2>>() {public Optional<ListStyle2> apply(Unit unit) {
                 return findByMarker(markerStyle);
             }}
-        ).apply(Unit.UNIT);
+        ).apply(Unit.INSTANCE);
     }
 
     private static Optional<ListStyle2> filterStyles(Function<ListStyle2, Boolean> m) {

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.lists;
 
 import com.lorvoria.editlive.common.ElementUtils;
 
-import editor.Function;
+import app.editor.Function;
 import app.editor.Iterables;
 import app.editor.Optional;
 

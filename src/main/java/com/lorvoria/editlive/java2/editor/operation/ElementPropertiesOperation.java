@@ -17,7 +17,7 @@ import app.editor.AttributeFilter3;
 import app.editor.AttributeFilterImpl;
 import app.editor.AttributeCheck;
 import app.editor.StyleBuilder;
-import support.SaxHelper;
+import app.editor.SaxHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.editlive.java2.editor.EditDocument;
 
 import app.editor.AttributeFilter;
-import support.MessageCatalog;
+import app.editor.MessageCatalog;
 
 import java.util.Collection;
 import java.util.Enumeration;

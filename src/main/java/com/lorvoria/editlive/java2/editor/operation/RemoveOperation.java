@@ -10,14 +10,14 @@ import com.lorvoria.editlive.model.html.SectionTag;
 
 import app.editor.AttributeSetFactory;
 import app.editor.CharsetConstants;
-import editor.DocumentElementIterator;
+import app.editor.DocumentElementIterator;
 import app.editor.HtmlElementWriter;
 import app.editor.MediaElements;
-import editor.Markers;
+import app.editor.Markers;
 import app.editor.Messages;
 import app.editor.OperationRunner;
 import app.editor.ThrowingRunnable;
-import editor.XmlWriter;
+import app.editor.XmlWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.AttributeCopier;
 import app.editor.AttributeFilter;
 import app.editor.AttributeSetFactory;
 import app.editor.MapAttributeSet;
-import support.SaxUtils;
+import app.editor.SaxUtils;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

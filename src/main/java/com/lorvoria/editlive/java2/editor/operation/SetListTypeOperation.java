@@ -4,8 +4,8 @@ import com.lorvoria.editlive.java2.editor.EditDocument;
 
 import com.lorvoria.editlive.java2.editor.operation.ListEditSession;
 import com.lorvoria.editlive.java2.editor.operation.ListParagraph;
-import support.MessageCatalog;
-import support.SaxUtils;
+import app.editor.MessageCatalog;
+import app.editor.SaxUtils;
 
 import java.util.Collection;
 import java.util.Collections;

@@ -5,10 +5,10 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 
 import app.editor.AttributeFilter;
 import app.editor.AttributeFilterImpl;
-import support.AttributeResolver;
+import app.editor.AttributeResolver;
 import app.editor.AttributeSetFactory;
 import app.editor.MapAttributeSet;
-import support.TagResolver;
+import app.editor.TagResolver;
 
 import java.util.Collection;
 import java.util.Enumeration;

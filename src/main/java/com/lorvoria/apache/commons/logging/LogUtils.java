@@ -1,0 +1,16 @@
+package com.lorvoria.apache.commons.logging;
+
+import app.editor.Parser;
+
+/**
+ * Logs what a Parser collected and goes on with its value, if any.
+ */
+public final class LogUtils {
+
+    private LogUtils() {
+    }
+
+    public static <T> Iterable<T> logFailures(final Parser<T> parser, final Log log) {
+        return parser.peekMessages(LogAdapter.forLog(log));
+    }
+}

@@ -146,7 +146,7 @@ public abstract class AbstractHttpConnection implements HttpResponseBody {
             try {
                 return Parser.of(((HttpURLConnection) this.connection).getResponseCode());
             } catch (IOException e) {
-                return Parser.error(e).replaceMessages(Collections.singletonList("Unable to get response code."));
+                return Parser.<Integer>error(e).replaceMessages(Collections.singletonList("Unable to get response code."));
             }
         } else if (this.connection == null) {
             return Parser.fail("Unable to get response code - connection was null.");

@@ -357,7 +357,7 @@ public abstract class AbstractHttpResponse implements HttpResponseBody {
     @Override
     public final Parser<Integer> getStatusFuture() {
 
-        return Parser.<StatusLine>of(Optional.ofNullable(method.getStatusLine())).map(new Function<StatusLine, Integer>() {
+        return Parser.<StatusLine>ofOptional(Optional.ofNullable(method.getStatusLine())).map(new Function<StatusLine, Integer>() {
             @Override
             public Integer apply(StatusLine statusLine) {
                 return statusLine.getStatusCode();

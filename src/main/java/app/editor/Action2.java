@@ -11,7 +11,7 @@ import javax.swing.JMenuItem;
 public final class Action2 {
     private final LorvoriaAction action;
     private final Function<LorvoriaAction, JMenuItem> menuItemFactory;
-    private final QuadFunction<LorvoriaAction, Boolean, LorvoriaUIOptions, Editor, JComponent> componentFactory;
+    private final QuadFunction<LorvoriaAction, Boolean, UIOptions, Editor, JComponent> componentFactory;
 
     public LorvoriaAction getAction() {
         return action;
@@ -22,7 +22,7 @@ public final class Action2 {
         return menuItemFactory.apply(action);
     }
 
-    public JComponent createComponent(final boolean useFixedSize, final LorvoriaUIOptions options, final Editor editor) {
+    public JComponent createComponent(final boolean useFixedSize, final UIOptions options, final Editor editor) {
         // useFixedSize reaches the factory as its Boolean argument.
         return componentFactory.apply(action, useFixedSize, options, editor);
     }
@@ -38,7 +38,7 @@ public final class Action2 {
 
     // Main Ctor.
     Action2(final LorvoriaAction action, final Function<LorvoriaAction, JMenuItem> menuItemFactory,
-        final QuadFunction<LorvoriaAction, Boolean, LorvoriaUIOptions, Editor, JComponent> componentFactory) {
+        final QuadFunction<LorvoriaAction, Boolean, UIOptions, Editor, JComponent> componentFactory) {
         // Only the action is checked; a null factory fails only when it is used.
         Preconditions.checkNotNull(action);
 

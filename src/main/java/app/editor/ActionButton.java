@@ -31,15 +31,15 @@ public class ActionButton extends ToolTipToggleButton {
 	};
     private PropertyChangeListener actionListener = new ActionPropertySync();
 
-    private final LorvoriaUIOptions buttonStyle;
+    private final UIOptions buttonStyle;
 	private boolean hoverEnabled;
 	private final Editor layoutHint;
 
 	static {
-		new QuadFunction<Editor, LorvoriaAction, Boolean, LorvoriaUIOptions, JComponent>() {
+		new QuadFunction<Editor, LorvoriaAction, Boolean, UIOptions, JComponent>() {
 
 			@Override
-			public JComponent apply(Editor layoutHint, LorvoriaAction action, Boolean hoverEnabled, LorvoriaUIOptions buttonStyle) {
+			public JComponent apply(Editor layoutHint, LorvoriaAction action, Boolean hoverEnabled, UIOptions buttonStyle) {
 				return new ActionButton(action, buttonStyle, layoutHint, hoverEnabled.booleanValue());
 			}
 		};
@@ -106,12 +106,12 @@ public class ActionButton extends ToolTipToggleButton {
 
     private KeyStroke acceleratorKey;
 
-    public ActionButton(LorvoriaAction action, LorvoriaUIOptions buttonStyle, Editor layoutHint)
+    public ActionButton(LorvoriaAction action, UIOptions buttonStyle, Editor layoutHint)
     {
         this(action, buttonStyle, layoutHint, true);
     }
 
-    public ActionButton(LorvoriaAction action, LorvoriaUIOptions buttonStyle, Editor layoutHint, boolean hoverEnabled)
+    public ActionButton(LorvoriaAction action, UIOptions buttonStyle, Editor layoutHint, boolean hoverEnabled)
     {
         // These fields are set first because setBorderPainted, called just below and from
         // setAction, reads them through isHoverEnabled.

@@ -12,9 +12,9 @@ import javax.swing.ListCellRenderer;
  * Combo that takes an action which enables it
  */
 public final class ActionComboBox extends BaseComboBox {
-    private final LorvoriaUIOptions style;
+    private final UIOptions style;
 
-    public ActionComboBox(LorvoriaAction action, LorvoriaUIOptions options,
+    public ActionComboBox(LorvoriaAction action, UIOptions options,
             ListCellRenderer renderer) {
         this.style = options;
 

@@ -14,52 +14,52 @@ public final class ActionComboFactory {
     public static final QuadFunction styleFactory = new QuadFunction() {
         @Override
         public final Object apply(Object action, Object unused, Object style, Object editor) {
-            return createStyleCombo((LorvoriaAction) action, (LorvoriaUIOptions) style, (Editor) editor);
+            return createStyleCombo((LorvoriaAction) action, (UIOptions) style, (Editor) editor);
         }
     };
 
     public static final QuadFunction fontFactory = new QuadFunction() {
         @Override
         public final Object apply(Object action, Object unused, Object style, Object editor) {
-            return createFontCombo((LorvoriaAction) action, (LorvoriaUIOptions) style, (Editor) editor);
+            return createFontCombo((LorvoriaAction) action, (UIOptions) style, (Editor) editor);
         }
     };
     public static final QuadFunction sizeFactory = new QuadFunction() {
         @Override
         public final Object apply(Object action, Object unused, Object style, Object editor) {
-            return createSizeCombo((LorvoriaAction) action, (LorvoriaUIOptions) style, (Editor) editor);
+            return createSizeCombo((LorvoriaAction) action, (UIOptions) style, (Editor) editor);
         }
     };
 
     public static final QuadFunction plainFactory = new QuadFunction() {
         @Override
         public final Object apply(Object action, Object unused, Object style, Object ignore) {
-            return createCombo((LorvoriaAction) action, (LorvoriaUIOptions) style);
+            return createCombo((LorvoriaAction) action, (UIOptions) style);
         }
     };
     public static final QuadFunction textFactory = new QuadFunction() {
         @Override
         public final Object apply(Object action, Object unused, Object style, Object ignore) {
-            return createTextCombo((LorvoriaAction) action, (LorvoriaUIOptions) style);
+            return createTextCombo((LorvoriaAction) action, (UIOptions) style);
         }
     };
 
-    public static ActionComboBox createStyleCombo(LorvoriaAction action, LorvoriaUIOptions style, Editor editor) {
+    public static ActionComboBox createStyleCombo(LorvoriaAction action, UIOptions style, Editor editor) {
         return buildCombo(action, style, new DelegatingRenderer(Optional.<ListCellRenderer>empty()),
                 Messages.getMessage(1503), editor);
     }
 
-    public static ActionComboBox createFontCombo(LorvoriaAction action, LorvoriaUIOptions style, Editor editor) {
+    public static ActionComboBox createFontCombo(LorvoriaAction action, UIOptions style, Editor editor) {
         // The prototype string only sets the width; it is not shown as a value.
         return buildCombo(action, style, ActionRenderers.createRenderer(), "Times New Roman", editor);
     }
 
-    public static ActionComboBox createSizeCombo(LorvoriaAction action, LorvoriaUIOptions style, Editor editor) {
+    public static ActionComboBox createSizeCombo(LorvoriaAction action, UIOptions style, Editor editor) {
         return buildCombo(action, style, ActionRenderers.createRenderer(), "2.5em", editor);
     }
 
     private static ActionComboBox buildCombo(
-            LorvoriaAction action, LorvoriaUIOptions style, ListCellRenderer renderer, String prototype, Editor editor) {
+            LorvoriaAction action, UIOptions style, ListCellRenderer renderer, String prototype, Editor editor) {
         ActionComboBox combo = new ActionComboBox(
                 action, style, renderer);
 
@@ -75,14 +75,14 @@ public final class ActionComboFactory {
         return combo;
     }
 
-    public static ActionComboBox createCombo(LorvoriaAction action, LorvoriaUIOptions style) {
+    public static ActionComboBox createCombo(LorvoriaAction action, UIOptions style) {
         ActionComboBox combo;
         ComponentFactory.configureWith(combo = new ActionComboBox(
                 action, style, ActionRenderers.createRenderer()), DialogConstants.DEFAULT);
         return combo;
     }
 
-    public static ActionComboBox createTextCombo(LorvoriaAction action, LorvoriaUIOptions style) {
+    public static ActionComboBox createTextCombo(LorvoriaAction action, UIOptions style) {
         // The action's "text" value is passed to the renderer unchecked and may be null.
         String text = (String) action.getValue("text");
         ActionComboBox combo;

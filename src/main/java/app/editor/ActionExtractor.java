@@ -19,7 +19,7 @@ public final class ActionExtractor {
 
   public static LorvoriaAction firstAction(final Optional<Action2> optional) {
     // Returns the wrapped action, or null when the Optional is empty.
-    return (LorvoriaAction) optional.map(TO_ACTION).orDefault(null);
+    return (LorvoriaAction) optional.map(TO_ACTION).orElseValue(null);
   }
 
 }

@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandlerSupport;
 
 import java.awt.ComponentOrientation;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 /**
  * Module for the alignment indent menus
@@ -24,8 +25,8 @@ public final class AlignIndentMenu extends MenuModule {
             // icon follows the reading direction of the message locale.
             return buildItem(MenuItemBuilder.withIcon(Messages.getMessage(1703),
                 ComponentOrientation.getOrientation(Messages.getLocale()) == ComponentOrientation.LEFT_TO_RIGHT
-                    ? Icons.getAlignLeftIcon()
-                    : Icons.getAlignRightIcon())
+                    ? EditorIcons.getAlignLeftIcon()
+                    : EditorIcons.getAlignRightIcon())
                 .filter(actionHandler.menuFilter)
                 .filter(contextFilter),
                 Lists.of(actionHandler.getAlignmentItems(), actionHandler.getIndentItems()));

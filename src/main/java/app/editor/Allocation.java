@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The included, excluded and remaining items of an allocation.
  */
-public final class Allocation<A, B> {
+public class Allocation<A, B> {
 	/**
 	 * included holds A values, while excluded and remaining hold B values.
 	 */
@@ -13,7 +13,7 @@ public final class Allocation<A, B> {
 	public final List<B> excluded;
 	public final List<B> remaining;
 
-	private Allocation(List<A> included, List<B> excluded, List<B> remaining) {
+	Allocation(List<A> included, List<B> excluded, List<B> remaining) {
 		this.included = included;
 		this.excluded = excluded;
 		this.remaining = remaining;

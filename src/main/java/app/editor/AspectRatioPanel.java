@@ -150,7 +150,7 @@ public class AspectRatioPanel
 						try
 						{
 							// The int cast truncates rather than rounds.
-							int w = (int) (ratio * NumberUtil.parseInt(hField.getText(), 0));
+							int w = (int) (ratio * Numbers.intOr(hField.getText(), 0));
 							// detached while updating so the change does not feed back into this listener
 							wField.getDocument().removeDocumentListener(this);
 							wField.setText(String.valueOf(w));

@@ -20,7 +20,7 @@ public final class AttachmentPanels {
         // Each attachment becomes a row, which is wrapped and then given a full-width cell. Order
         // follows the collection's iteration order.
         final List<JComponent> rows = Lists.mapList(attachmentRowMapper, attachments);
-        final List components = CollectionMapper.map((Function) ComponentFactory.wrapComponent, (Iterable) rows);
+        final List components = Lists.mapList((Function) ComponentFactory.wrapComponent, rows);
         final List<LayoutCell> cells = Lists.mapList(componentCellMapper, components);
 
         cellPanel.addCells(cells);

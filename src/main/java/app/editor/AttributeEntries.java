@@ -16,8 +16,8 @@ public final class AttributeEntries {
      * Maps an HTML.Tag entry whose value is an attribute set to the CSS.Attribute keys of that
      * set. Any other entry yields an empty list.
      */
-    private static final Mapper<Attribute2, List<CSS.Attribute>> cssCache =
-	    new Mapper<Attribute2, List<CSS.Attribute>>(){
+    private static final Function<Attribute2, List<CSS.Attribute>> cssCache =
+	    new Function<Attribute2, List<CSS.Attribute>>(){
 		@Override
 		public final List<CSS.Attribute> apply(Attribute2 attr) {
 		    if (!(attr.getKey() instanceof HTML.Tag)
@@ -26,7 +26,7 @@ public final class AttributeEntries {
 
 		    AttributeSet attributes = (AttributeSet) attr.getValue();
 		    List<?> cssNames = EnumerationLists.toList(attributes.getAttributeNames());
-		    return ListMapping.flatMapList(Optionals.castFunction(CSS.Attribute.class), cssNames);
+		    return Lists.flatMapList(Optionals.castFunction(CSS.Attribute.class), cssNames);
 		}};
 
     /**
@@ -83,7 +83,7 @@ public final class AttributeEntries {
      */
     public static List<CSS.Attribute> getCssAttributes(AttributeSet resolved) {
 	List<Attribute2> attributes = Arrays.asList(resolveEntries(resolved));
-	List<List<CSS.Attribute>> cssAttrs = ListMapping.mapList(cssCache, attributes);
+	List<List<CSS.Attribute>> cssAttrs = Lists.mapList(cssCache, attributes);
 	return ListFlattener.flatten(cssAttrs);
     }
 }

@@ -179,7 +179,7 @@ public class BorderAttributes {
     }
 
     // Side arguments follow the CSS shorthand order: top, right, bottom, left.
-    final void applyAllSides(Object param, BinaryFunction<BorderSpec, Object, BorderSpec> builder) {
+    final void applyAllSides(Object param, BiFunction<BorderSpec, Object, BorderSpec> builder) {
         // Each side is rebuilt from its current spec, so the builder changes only one attribute
         // and the others on that side stay as they were.
         top = builder.apply(top, param);
@@ -192,7 +192,7 @@ public class BorderAttributes {
      * The first value goes to top and bottom, the second to right and left. For example, "1 2"
      * gives top=1, bottom=1, right=2, left=2.
      */
-    private void applyVerticalHorizontal(Object vertical, Object horizontal, BinaryFunction<BorderSpec, Object, BorderSpec> builder) {
+    private void applyVerticalHorizontal(Object vertical, Object horizontal, BiFunction<BorderSpec, Object, BorderSpec> builder) {
         top = builder.apply(top, vertical);
         bottom = builder.apply(bottom, vertical);
         right = builder.apply(right, horizontal);
@@ -204,7 +204,7 @@ public class BorderAttributes {
      * left=2, bottom=3.
      */
     private void applyTopBottomSides(Object top_param, Object horizontal, Object bottom_param,
-            BinaryFunction<BorderSpec, Object, BorderSpec> builder) {
+            BiFunction<BorderSpec, Object, BorderSpec> builder) {
         top = builder.apply(top, top_param);
         right = builder.apply(right, horizontal);
         left = builder.apply(left, horizontal);
@@ -212,7 +212,7 @@ public class BorderAttributes {
     }
 
     private void applyFourSides(Object top_param, Object right_param, Object bottom_param,
-            Object left_param, BinaryFunction<BorderSpec, Object, BorderSpec> builder) {
+            Object left_param, BiFunction<BorderSpec, Object, BorderSpec> builder) {
         top = builder.apply(top, top_param);
         right = builder.apply(right, right_param);
         bottom = builder.apply(bottom, bottom_param);

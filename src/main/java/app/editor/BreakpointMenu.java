@@ -71,7 +71,7 @@ public final class BreakpointMenu extends JPopupMenu {
     // Copied into locals because the listeners created below capture them.
     final Consumer<Integer> onSelect = this.onSelect;
     
-    final List<JCheckBoxMenuItem> breakpointItems = Collections2.mapList(
+    final List<JCheckBoxMenuItem> breakpointItems = Lists.mapList(
         new Function<BreakpointItem, JCheckBoxMenuItem>() {
           
           @Override

@@ -11,7 +11,7 @@ public abstract class BreakpointSelection {
    */
   private static Equivalence<BreakpointSelection> equalityChecker = new Equivalence<BreakpointSelection>() {
     @Override
-    public boolean isEqual(final BreakpointSelection left, final BreakpointSelection right) {
+    public boolean equivalent(final BreakpointSelection left, final BreakpointSelection right) {
       return left.fold(new MatchesAll(right), new MatchesLowerBound(right),
           new MatchesUpperBound(right));
     }
@@ -30,7 +30,7 @@ public abstract class BreakpointSelection {
    * value, so an upper bound comes back as a lower bound.
    */
   public static int asInt(final BreakpointSelection selection) {
-    return selection.fold(Functions1.<Unit, Integer>constant(-1),
+    return selection.fold(Functions2.constant(-1),
         Functions2.<Integer>identity(),
         Functions2.<Integer>identity());
   }
@@ -98,7 +98,7 @@ public abstract class BreakpointSelection {
   @Override
   public boolean equals(final Object object) {
     if(object instanceof BreakpointSelection
-        && equalityChecker.isEqual(
+        && equalityChecker.equivalent(
             this,
             (BreakpointSelection) object)) {
       return true;

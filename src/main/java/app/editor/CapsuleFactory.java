@@ -17,7 +17,7 @@ import javax.swing.JPopupMenu;
 public final class CapsuleFactory {
   private static final SegmentStyle style = SegmentStyle.SEGMENTED_CAPSULE;
 
-  public static JComponent createCapsule(final LorvoriaAction mainAction, final LorvoriaAction popupAction, final Boolean hoverExpand, final LorvoriaUIOptions uiOptions, final Editor editor, final Function<Unit, JPopupMenu> popup) {
+  public static JComponent createCapsule(final LorvoriaAction mainAction, final LorvoriaAction popupAction, final Boolean hoverExpand, final UIOptions uiOptions, final Editor editor, final Function<Unit, JPopupMenu> popup) {
     final JComponent capsule;
 
     // Assert.
@@ -51,7 +51,7 @@ public final class CapsuleFactory {
         if (propertyName.equals("JButton.segmentPosition") && uiOptions.useCapsuleStyle) {
           final CapsuleStyleScheme scheme = CapsuleStyleScheme.forComponent(capsule);
           // An unrecognised label is treated as FIRST.
-          final SegmentPosition modelPosition = StringValuedEnums.fromLabel(SegmentPosition.class, e.getNewValue().toString()).orElse(SegmentPosition.FIRST);
+          final SegmentPosition modelPosition = Enums.parse(SegmentPosition.class, e.getNewValue().toString()).orElse(SegmentPosition.FIRST);
           // First is the visually left button: the main button in left-to-right, the popup button
           // in right-to-left.
           final HtmlAttribute<JComponent, JComponent> segments = orderPair(scheme, mainButton, popupButton);

@@ -24,7 +24,7 @@ public final class CapsuleStyleScheme {
      * Label of the position for this scheme's direction.
      */
     public String segmentName(final SegmentPosition segmentPosition) {
-        return positionFor(segmentPosition).getLabel();
+        return positionFor(segmentPosition).getValue();
     }
 
     /**

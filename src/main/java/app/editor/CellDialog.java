@@ -4,6 +4,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -401,7 +402,7 @@ public final class CellDialog extends ImageSelectDialogBase {
     final TagComboFactory tagFactory = new TagComboFactory(
         owner.editContext.getActionFactory(),
         owner.editContext.getDocument().getTagSet());
-    final JComboBox targetCombo = tagFactory.createTagCombo(AttributeList.of(HTML.Tag.TD, HTML.Tag.TH));
+    final JComboBox targetCombo = tagFactory.createTagCombo(Arrays.asList(HTML.Tag.TD, HTML.Tag.TH));
     final HTML.Tag tag = (HTML.Tag) owner.attributes.get(AttributeSet.NameAttribute);
     models = tagFactory.pairFor(tag,
         TagComboFactory.getGroupOptions(tag, (String) owner.attributes.get(HTML.Attribute.CLASS)),

@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandlerSupport;
 
 import java.util.Collections;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 public final class CheckerMenu
     extends MenuModule {
@@ -17,10 +18,10 @@ public final class CheckerMenu
         // order; each inner list stays a separate group within the submenu.
         if ("checkermenu".equals(name)) {
             final MenuItemBuilder grandParent = MenuItemBuilder.submenu(Messages.getMessage(1699))
-                .icon(Icons.getCheckerMegamenuIcon())
+                .icon(EditorIcons.getCheckerMegamenuIcon())
                 .filter(actionHandler.menuFilter);
             return Maybe.of(MenuEntries.forSubmenu(grandParent,
-                SubmenuItems.from(ListFunctions.mapAll(actionHandler.itemLookup,
+                SubmenuItems.from(Lists.mapNestedList(actionHandler.itemLookup,
                     Lists.of(Lists.of("Spelling", "BackgroundSpellChecking"),
                         Collections.singletonList("BrokenHyperlinkReport"),
                         Lists.of("Accessibility", "AccessibilityAsYouType"),

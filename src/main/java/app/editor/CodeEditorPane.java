@@ -147,7 +147,7 @@ public class CodeEditorPane extends JEditorPane implements StateHolder2 {
    * If the paste throws, the exception is consumed and the supplied actions effect runs instead.
    */
   @Override public void paste() {
-    SafeExecution.runOrConsume(new SideEffect() {
+    SafeExecution.callOrElse(new SideEffect() {
       @Override public void runEffect() {
         CodeEditorPane.super.paste();
       }

@@ -15,7 +15,7 @@ public final class ColorChooserFactory {
      * without messing with the standard colour chooser
      */
     public static final Supplier<JColorChooser> colorChooser =
-            Memoizer.memoize(new Supplier<JColorChooser>() {
+            Memoizers.memoize(new Supplier<JColorChooser>() {
                 @Override
                 public JColorChooser get() {
                     final JColorChooser chooser = new JColorChooser();

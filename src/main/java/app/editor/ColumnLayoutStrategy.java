@@ -53,8 +53,8 @@ public final class ColumnLayoutStrategy implements Layouter {
         // Result keeps the given width; height is the last bottom plus yEnd.
         return LayoutResult.create(
                 parent,
-                IntRect.of(0, 0, width, state.height + yEnd),
-                state.results,
+                IntRect.of(0, 0, width, state.second + yEnd),
+                state.first,
                 java.util.Collections.emptyList());
     }
 }

@@ -161,7 +161,7 @@ public final class ComponentGrouper {
    * Static fields initialise in declaration order. This field must stay below
    * isGroupableComponent, and hasGroupable must stay below it, or they would capture null.
    */
-  private static Function<JComponent, Boolean> groupFilter = Fallback.create(isGroupableComponent);
+  private static Function<JComponent, Boolean> groupFilter = Fallback.wrap(isGroupableComponent);
 
   /**
    * True only when every component in the list is a button or toolbar. GroupingTask uses this to

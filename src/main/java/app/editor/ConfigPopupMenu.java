@@ -79,7 +79,7 @@ public final class ConfigPopupMenu extends JPopupMenu {
         for (LanguageConfig cfg : configs) {
             // An entry is ticked when its lang equals the active one. Duplicate configs can tick
             // several entries.
-            Boolean isActive = active.mapOr(Fallback.of(cfg.lang), false);
+            Boolean isActive = active.mapOr(Fallback.orDefault(cfg.lang), false);
             JCheckBoxMenuItem mItem = createItem(cfg, consumer, isActive);
             // Records whether any configured entry matched the active language.
             doneFirst = doneFirst || isActive;

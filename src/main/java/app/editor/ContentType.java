@@ -18,7 +18,7 @@ public enum ContentType implements StringValued
     }
 
     @Override
-    public final String getMimeType()
+    public final String getValue()
     {
         return mimeType;
     }

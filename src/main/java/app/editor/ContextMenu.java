@@ -49,7 +49,7 @@ public final class ContextMenu extends JPopupMenu
             // Empty groups are dropped first. Each action is then mapped to its component, each
             // group gets a separator, and the result is flattened into one item list. For groups
             // [a,b], [], [c], the empty group is removed before any separator is added.
-            ComponentUtils.populate(this, ListFlattener.flatten(CollectionMapper.map((Function) separatorProvider, Lists.mapList(componentMapper, ListFilters.filter(emptyGroupFilter, list2)))));
+            ComponentUtils.populate(this, ListFlattener.flatten(CollectionMapper.mapAll((Function) separatorProvider, Lists.mapNestedList(componentMapper, Lists2.filter(emptyGroupFilter, list2)))));
             needsBuild = false;
         }
         super.setVisible(b);

@@ -76,19 +76,19 @@ public final class CustomSizeDialog {
       @Override
       public void insertUpdate(DocumentEvent event) {
         String text = sizeField.getText();
-        buttons.second.setEnabled(!text.isEmpty() && VersionParser.parse(text).isValid());
+        buttons.second.setEnabled(!text.isEmpty() && Numbers.intParser(text).isSome());
       }
 
       @Override
       public void removeUpdate(DocumentEvent event) {
         String text = sizeField.getText();
-        buttons.second.setEnabled(!text.isEmpty() && VersionParser.parse(text).isValid());
+        buttons.second.setEnabled(!text.isEmpty() && Numbers.intParser(text).isSome());
       }
 
       @Override
       public void changedUpdate(DocumentEvent event) {
         String text = sizeField.getText();
-        buttons.second.setEnabled(!text.isEmpty() && VersionParser.parse(text).isValid());
+        buttons.second.setEnabled(!text.isEmpty() && Numbers.intParser(text).isSome());
       }
     });
     

@@ -119,7 +119,7 @@ public class DeleteNextAction extends TextAction {
 		// one character, or two for a surrogate pair.
 		final int where = backward ? startOffset - 1 : startOffset + 1;
 		final Optional<Element> embedAnchor = MediaElements.findEmbedAncestor(doc.getCharacterElement(where));
-		embedAnchor.ifPresent(removeCallback);
+		embedAnchor.consumeThrowing(removeCallback);
 		if (embedAnchor.isPresent()) {
 			// Going backward, the pair check starts at startOffset - 2 so a surrogate pair before
 			// the caret is removed whole. Example: a pair at 8 and 9 with the caret at 10 gives

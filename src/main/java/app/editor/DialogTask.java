@@ -20,7 +20,7 @@ public abstract class DialogTask<T> {
     }
 
     public final T execute() {
-        Holder<Either<Throwable, T>> result = Holder.empty();
+        Cell<Either<Throwable, T>> result = Cell.empty();
         dialog.executeThenClose(new SideEffect() {
             @Override
             public void runEffect() { 

@@ -1,6 +1,6 @@
 package app.editor;
 
-final class DimensionMapper implements Mapper<HtmlAttribute<Integer, Integer>, MathUtil> {
+final class DimensionMapper implements Function<HtmlAttribute<Integer, Integer>, MathUtil> {
     @Override
     public final MathUtil apply(HtmlAttribute<Integer, Integer> dims) {
         // Turns the paired config width and height into a dimension value.

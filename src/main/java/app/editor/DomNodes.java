@@ -68,7 +68,7 @@ public final class DomNodes {
      * Like findChildrenByName but keeps every matching direct child, in document order.
      */
     public static List<Node> listChildrenByName(Node self, final String name) {
-        return ListFilters.filter(new Function<Node, Boolean>() {
+        return Lists2.filter(new Function<Node, Boolean>() {
             @Override
             public Boolean apply(Node across) {
                 return across.getNodeName().equalsIgnoreCase(name);

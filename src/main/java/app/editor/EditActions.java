@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import javax.swing.KeyStroke;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 public final class EditActions extends MenuActionHandler {
 
@@ -124,7 +125,7 @@ public final class EditActions extends MenuActionHandler {
         super(actionHandler, editor);
         // Keys here are the menu item names the lookup in forMenu resolves; unknown names are left
         // to the shared forMenu.
-        actionsByName = MapUtil.toMap(Arrays.asList(
+        actionsByName = Maps.toMap(Arrays.asList(
           NamedEntry.of("undo", undoAction),
           NamedEntry.of("redo", redoAction),
           NamedEntry.of("cut", cutAction),

@@ -25,7 +25,7 @@ public final class EditorIcons {
     final Class<ResourceBase> resourceClass = ResourceBase.class;
     // The name is checked before the lookup so that a null name fails here, not inside
     // getResource.
-    Pipeline.makeNonNull(filename);
+    Preconditions.checkNotNull(filename);
     final URL resource = resourceClass.getResource(filename);
     // getResource returns null for a missing file. Failing at this point names the class and file,
     // instead of producing an empty icon later.
@@ -725,7 +725,7 @@ public final class EditorIcons {
    * which class and path were searched.
    */
   private static ImageIcon loadIconFromClass(final Class<?> resourceClass, final String packageTypeRelativeImageName) {
-    Pipeline.makeNonNull(packageTypeRelativeImageName);
+    Preconditions.checkNotNull(packageTypeRelativeImageName);
     final URL faviconUrl = resourceClass.getResource(packageTypeRelativeImageName);
     if(faviconUrl == null)
       throw new Error("Missing icon: " + resourceClass + ':' + packageTypeRelativeImageName);
@@ -735,7 +735,7 @@ public final class EditorIcons {
 
   private static ImageIcon loadIconFromUrl(final URL imageUrl) {
     // A null URL, meaning a missing resource, is stopped here before it reaches IconFactory.
-    Pipeline.makeNonNull(imageUrl);
+    Preconditions.checkNotNull(imageUrl);
     return IconFactory.create(imageUrl);
   }
 
@@ -765,7 +765,7 @@ public final class EditorIcons {
     // Memoize wraps the loader so that the file is read on the first get() and the result is
     // reused afterwards.
     return 
-      Memoizer.memoize(new Supplier<Icon>() {
+      Memoizers.memoize(new Supplier<Icon>() {
         @Override public final Icon get() {
           return loadIconFromUrl(getImageUrl(imageFileName));
         }

@@ -592,7 +592,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
             }
         };
         Document document = getDocument();
-        if (TypeChecks.isInstance(document, EditDocument.class)) {
+        if (EditDocument.class.isInstance(document)) {
             t.consume(EditDocument.class.cast(document));
         }
     }

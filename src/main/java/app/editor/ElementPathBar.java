@@ -38,7 +38,7 @@ public final class ElementPathBar extends JPanel implements EventListener, Actio
     private JPopupMenu popup;
     private final GroupedPopupMenu dispatcher;
     private final LabelFormatter labelFormatter;
-    private final LorvoriaUIOptions config;
+    private final UIOptions config;
 
     public ElementPathBar(EditorContext context, Editor editor, boolean useCapsule) {
         editorContext = context;

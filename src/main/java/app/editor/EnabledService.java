@@ -31,7 +31,7 @@ public final class EnabledService {
     }
 
     public static Parser<EnabledService> create(Optional<String> endpoint, Optional<String> scheme) {
-        return Parser.combine(
+        return Parser.zip(
                 Parser.ofOptional(endpoint, "Endpoint for media service was not defined")
                     .flatMapParser(endpointParser),
                 Parser.ofOptional(scheme, "Scheme for media service was not defined"),

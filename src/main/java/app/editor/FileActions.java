@@ -5,6 +5,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandlerCore;
 import java.awt.Event;
 import java.util.Arrays;
 import java.util.Map;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 public final class FileActions extends MenuActionHandler {
 
@@ -81,7 +82,7 @@ public final class FileActions extends MenuActionHandler {
      * Declared after the producer fields because field initialisers run in order, and an earlier
      * declaration would put null producers into the map.
      */
-    private final Map<String, Producer<ActionBuilder>> actionsByName = MapUtil.toMap(Arrays.asList(
+    private final Map<String, Producer<ActionBuilder>> actionsByName = Maps.toMap(Arrays.asList(
             NamedEntry.of("new", newAction),
             NamedEntry.of("open", openAction),
             NamedEntry.of("davopen", davOpenAction),

@@ -63,17 +63,17 @@ public class FileDropImporter {
         @Override
         public Parser<List<URI>> apply(final String uriList) {
             final List<String> lines = Arrays.asList(NEWLINE_SPLITTER.split(uriList));
-            final List<String> trimmedLines = ListFunctions.mapList(TRIM_FUNCTION, lines);
-            final List<String> nonEmptyLines = ListUtils.filter(NON_EMPTY_FILTER, trimmedLines);
+            final List<String> trimmedLines = Lists.mapList(TRIM_FUNCTION, lines);
+            final List<String> nonEmptyLines = Lists2.filter(NON_EMPTY_FILTER, trimmedLines);
 
-            final Validated<List<URI>> parsedUris = ListFunctions.traverseList(UrlResolver.PARSE_URI, nonEmptyLines);
-            final List<URI> uris = parsedUris.getValue();
-            final List<String> messages = parsedUris.getMessages();
+            final Validated<List<URI>> parsedUris = Lists.traverseList(UrlResolver.PARSE_URI, nonEmptyLines);
+            final List<URI> uris = parsedUris.value();
+            final List<String> messages = parsedUris.log();
             // Fail when no line could be turned into a URI
             if (uris.isEmpty()) {
-                return Parser.failure(ListUtils.append(messages, "No URIs to import"));
+                return Parser.fromMessages(Lists2.plus(messages, "No URIs to import"));
             }
-            return Parser.withMessages(uris, messages);
+            return Parser.ofWithMessages(uris, messages);
         }
     };
 
@@ -123,7 +123,7 @@ public class FileDropImporter {
             final Object rawData = transferable.getTransferData(dataFlavor);
 
             // Transfer data that is not a String fails, and the message includes the raw data.
-            return Parser.fromOptional(Optionals.castOptional(rawData, String.class),
+            return Parser.ofOptionalExpectOne(Optionals.castOptional(rawData, String.class),
                 "data/uri-list flavour did not produce a string. transfer data=\n" + rawData);
         } catch (UnsupportedFlavorException e) {
             return Parser.error(e);
@@ -158,7 +158,7 @@ public class FileDropImporter {
     public static Parser<String> imagesToHtml(final List<URI> uriList) {
         // Keeps only paths ending in these lowercase extensions. The match is case-sensitive, so
         // "PHOTO.JPG" is dropped, and other URIs are skipped without a message.
-        final List<URI> imageURIs = ListUtils.filter(new Function<URI, Boolean>() {
+        final List<URI> imageURIs = Lists2.filter(new Function<URI, Boolean>() {
             @Override
             public Boolean apply(final URI uri) {
                 final String filename = uri.getPath();
@@ -169,17 +169,17 @@ public class FileDropImporter {
 
         // Builds one tag parser per image URI, sequences them into one list, rejects an empty
         // list, and joins the tags into one HTML string.
-        return Parser.sequence(ListFunctions.mapList(new Function<URI, Parser<String>>() {
+        return Parser.sequence(Lists.mapList(new Function<URI, Parser<String>>() {
             @Override
             public Parser<String> apply(final URI uri) {
                 return ImageImporter.createImageTag(uri);
             }
-        }, imageURIs)).validate(new Function<List<String>, Validated<Boolean>>() {
+        }, imageURIs)).filterTracked(new Function<List<String>, Validated<Boolean>>() {
             @Override
             public Validated<Boolean> apply(final List<String> uris) {
                 // Empty when no dropped URI had an image extension.
                 if (uris.isEmpty()) {
-                    return Validated.withMessage(false, "No suitable files to import.");
+                    return Validated.of(false, "No suitable files to import.");
                 }
                 return Validated.of(true);
             }

@@ -48,10 +48,10 @@ public class FileListImporter {
      * Each built piece of HTML is inserted on its own, in list order.
      */
     public static void insertFileImports(final Transferable transferable, final LiveEditorPane editorPane, final DocumentModifier documentModifier) {
-        final Parser<String> fileImports = FileDropImporter.toImageTags(Parser.mapAll(readFileList(transferable), fileToUriMapper));
+        final Parser<String> fileImports = FileDropImporter.toImageTags(Parser.mapList(readFileList(transferable), fileToUriMapper));
 
         // Messages from reading and mapping the file list go to this class's log.
-        final java.util.List<String> logMessages = fileImports.logTo(i.a(log));
+        final java.util.List<String> logMessages = fileImports.peekMessages(i.a(log)).toList();
         for (String html : logMessages) {
             log.debug("Inserting HTML from file import: \n" + html);
 
@@ -87,7 +87,7 @@ public class FileListImporter {
                 if (files.isEmpty()) {
                     result = Parser.fail("Data flavour indicated files, but no files found.");
                 } else if (containsNonFiles) {
-                    result = Parser.withMessage(files, "One or more files were found, but there were non-file objects in the clipboard contents.");
+                    result = Parser.ofWithMessage(files, "One or more files were found, but there were non-file objects in the clipboard contents.");
                 } else {
                     result = Parser.of(files);
                 }

@@ -37,6 +37,6 @@ public enum FilterMode implements StringValued {
 
     public static FilterMode fromValue(final String value) {
         // An unknown or missing value falls back to BLACKLIST without reporting an error.
-        return (FilterMode) EnumLookup.find(FilterMode.class, value).orElse(defaultMode);
+        return (FilterMode) Enums.parse(FilterMode.class, value).orElse(defaultMode);
     }
 }

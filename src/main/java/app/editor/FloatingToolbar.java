@@ -39,7 +39,7 @@ public final class FloatingToolbar extends JPanel implements InlineToolbar {
     /**
      * Style options of the toolbar
      */
-    private final LorvoriaUIOptions style;
+    private final UIOptions style;
 
     /**
      * The bounds of the element the toolbar was last positioned next to.
@@ -57,7 +57,7 @@ public final class FloatingToolbar extends JPanel implements InlineToolbar {
     private final ViewManager viewManager;
     private final boolean placeAbove;
 
-    public FloatingToolbar(final ViewManager viewManager, final JTextPane textPane, final boolean placeAbove, final JScrollPane scrollPane, final LorvoriaUIOptions style, final List<JComponent> components, final Supplier<Integer> heightSupplier) {
+    public FloatingToolbar(final ViewManager viewManager, final JTextPane textPane, final boolean placeAbove, final JScrollPane scrollPane, final UIOptions style, final List<JComponent> components, final Supplier<Integer> heightSupplier) {
         this.heightSupplier = heightSupplier;
         Preconditions.checkNotNull(viewManager);
         Preconditions.checkNotNull(textPane);

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.w3c.dom.Node;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 /** Action configuration for the combo drop-downs that offer textual font changes, i.e. style,
  * font face and font size. Actions are read from the font configuration, or from the toolbar
@@ -49,7 +50,7 @@ public class FontActionProvider
      */
     public FontActionProvider( EditorContext context, int type, EventListener editor )
     {
-        Checks.notNull( context ); Checks.notNull( editor );
+        Preconditions.checkNotNull( context ); Preconditions.checkNotNull( editor );
 
         this.editorContext = context;
         this.type = type; this.editor = editor;

@@ -21,7 +21,7 @@ public class FormPostConnection extends AbstractHttpConnection {
     private static final Log log3 = LogFactory.getLog( FormPostConnection.class );
     private static final Function<NameValuePair, MultipartPart> nameValueConverter = new Function<NameValuePair, MultipartPart>() {
         public MultipartPart apply(final NameValuePair pair) {
-            return MultipartPart.of(pair.getName(), ContentType.text_plain, Optional.NONE, Optional.of(CharsetConstants.CHARSET), new StringPartContent(pair.getValue(), CharsetConstants.CHARSET));
+            return MultipartPart.of(pair.getName(), ContentType.text_plain, Optional.NONE_EMPTY, Optional.of(CharsetConstants.CHARSET), new StringPartContent(pair.getValue(), CharsetConstants.CHARSET));
         }
     };
     
@@ -119,7 +119,7 @@ public class FormPostConnection extends AbstractHttpConnection {
             try {
                 if (log3.isDebugEnabled()) {
                     log3.debug((Object)"Input stream retrieved from oracle connection.");
-                    this.inputStreamOpener = (ThrowingFunction<URLConnection, InputStream, IOException>)DebugInputStreams.wrapInput(this.inputStreamOpener);
+                    this.inputStreamOpener = (ThrowingFunction<URLConnection, InputStream, IOException>)ReadTrackingInputStream.wrap(this.inputStreamOpener);
                     log3.debug((Object)("HTTP response headers were: " + this.connection.getHeaderFields()));
                 }
                 this.inputStream = this.inputStreamOpener.apply(this.connection);

@@ -16,7 +16,7 @@ import javax.swing.JPopupMenu;
  * of this menu is delegated to {@link #componentFactory}.
  */
 public final class GridPopupMenu2 extends JPopupMenu {
-    private final LorvoriaUIOptions owner;
+    private final UIOptions owner;
     private final List<List<Action2>> buttonRows;
 
     // Builds the menu contents once, on the first call.
@@ -63,11 +63,11 @@ public final class GridPopupMenu2 extends JPopupMenu {
 
     /**
      * Creates and returns a JPopupMenu.
-     * @param owner {@link LorvoriaUIOptions} object.
+     * @param owner {@link UIOptions} object.
      * @param actions A list of Action2 objects for each button on the popup.
      * @return The popup menu.
      */
-    public static GridPopupMenu2 create(final LorvoriaUIOptions owner, final List<List<Action2>> actions) {
+    public static GridPopupMenu2 create(final UIOptions owner, final List<List<Action2>> actions) {
         final GridPopupMenu2 popupMenu;
         ComponentFactory.configure(popupMenu = new GridPopupMenu2(owner, actions));
         popupMenu.setLayout(new GridBagLayout());
@@ -76,11 +76,11 @@ public final class GridPopupMenu2 extends JPopupMenu {
 
     /**
      * Returns a supplier that creates a new popup menu on each call.
-     * @param owner {@link LorvoriaUIOptions} object.
+     * @param owner {@link UIOptions} object.
      * @param actions A list of Action2 objects for each button on the popup.
      * @return The popup menu supplier.
      */
-    public static  Supplier<JPopupMenu> createSupplier(final LorvoriaUIOptions owner,
+    public static  Supplier<JPopupMenu> createSupplier(final UIOptions owner,
                                                        final List<List<Action2>> actions) {
         // Each get builds a new menu, and each new menu does its own one-time build.
         return new Supplier<JPopupMenu>() {
@@ -91,7 +91,7 @@ public final class GridPopupMenu2 extends JPopupMenu {
         };
     }
 
-    private GridPopupMenu2(final LorvoriaUIOptions owner, final List<List<Action2>> buttonRows) {
+    private GridPopupMenu2(final UIOptions owner, final List<List<Action2>> buttonRows) {
         super();
         this.owner = owner;
         this.buttonRows = buttonRows;

@@ -30,7 +30,7 @@ public final class HeightMonitor {
         scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
         editorPane.getDesignPane().resetLayout();
 
-        final MutableRef lastHeight = MutableRef.of(0);
+        final Cell lastHeight = Cell.of(0);
 
         final SideEffect heightUpdate = new SideEffect() {
             @Override

@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandlerSupport;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 public final class HelpMenu
     extends MenuModule {
@@ -16,7 +17,7 @@ public final class HelpMenu
         if ("helpmenu".equals(name)) {
             return MenuEntries.submenuOf(
                 MenuItemBuilder.withIcon(Messages.getMessage(1436),
-                    Icons.getHelpIcon())
+                    EditorIcons.getHelpIcon())
                     .filter(actionHandler.menuFilter),
                 actionHandler.getItems("showHelp",
                     "eljAboutELJ",

@@ -41,8 +41,8 @@ public final class IconUpdateListener implements EventListener {
                 // The raw-type cast lets any key be compared against the event's extra object.
                 final HtmlAttribute<Object, Icon> iconAttribute = attr;
 
-                if (iconAttribute.key.equals(textEvent.getExtraObject())) {
-                    action.putValue("SmallIcon", iconAttribute.value);
+                if (iconAttribute.first.equals(textEvent.getExtraObject())) {
+                    action.putValue("SmallIcon", iconAttribute.second);
                 }
             }
         }

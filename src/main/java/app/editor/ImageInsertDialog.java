@@ -557,7 +557,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 		if (config.getNode("mediaSettings.images.imageDialog") == null) {
             restoreDialogSize();
 		} else {
-			Parser size = config.getImageDialogWidth().bindWith(config.getImageDialogHeight());
+			Parser size = config.getImageDialogWidth().pairWith(config.getImageDialogHeight());
 			size.expectOne("Failed to load image dialog size from config")
 					.map(new DimensionMapper())
 					.peekMessages(LogAdapter.logMessages(log))
@@ -688,7 +688,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 				imageButton.setText(component.getButtonText());
 				// The icon is fetched off this thread and set later, so the button first appears
 				// without one.
-				EffectRunner.schedule(new DialogIconTarget(component, imageButton));
+				TaskScheduler.schedule(new DialogIconTarget(component, imageButton));
 				imageButton.setPreferredSize(BUTTON_SIZE);
 				imageButton.addMouseListener(mouseListener);
 				imageButton.setHorizontalTextPosition(SwingConstants.CENTER);

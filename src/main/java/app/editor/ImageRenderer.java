@@ -29,7 +29,7 @@ public final class ImageRenderer
 		Graphics2D g2 = bi.createGraphics();
 		FontRenderContext frc = g2.getFontRenderContext();
 		HtmlAttribute<TextLayout, Rectangle> bb =
-				HtmlAttribute.of(new TextLayout(text, f, frc), GeometryUtil.toRectangle(f.getStringBounds(text, frc)));
+				HtmlAttribute.of(new TextLayout(text, f, frc), ShapeUtils.toRectangle(f.getStringBounds(text, frc)));
 		Rectangle b = bb.second;
 		int width = b.width + padding.left + padding.right;
 		int height = b.height + padding.top + padding.bottom;

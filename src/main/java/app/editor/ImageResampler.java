@@ -11,6 +11,7 @@ import com.lorvoria.editlive.model.ImageManager;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
@@ -158,7 +159,7 @@ public class ImageResampler {
         attributes.addAttribute(HTML.Attribute.SRC, newImage.toURI().toString());
         // The explicit width and height are removed because the saved image already has the scaled
         // size.
-        documentModifier.setElementAttributes(imageElement, attributes, ListUtils.listOf(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH, HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT));
+        documentModifier.setElementAttributes(imageElement, attributes, Arrays.asList(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH, HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT));
       } catch (Throwable e) {
         LOG.debug("Unable to transform image", e);
       }

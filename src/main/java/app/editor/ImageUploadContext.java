@@ -145,7 +145,7 @@ public class ImageUploadContext {
   private static List<NameValuePair> toNameValuePairs(final List<HtmlAttribute<String, String>> postParams) {
     return Lists.mapList(new Function<HtmlAttribute<String, String>, NameValuePair>() {
       public NameValuePair apply(final HtmlAttribute<String, String> argument) {
-        return new NameValuePair(argument.name, argument.value);
+        return new NameValuePair(argument.first, argument.second);
       }
     }, postParams);
   }

@@ -6,11 +6,11 @@ import java.awt.Component;
  * Immutable pair of a position and a component. Two pairs are equal when both the index and the
  * component are equal.
  */
-public final class IndexedComponent {
+public class IndexedComponent {
 	public final int index;
 	public final Component component;
 
-	private IndexedComponent(int i, Component comp) {
+	IndexedComponent(int i, Component comp) {
 		index = i;
 		component = comp;
 	}

@@ -21,7 +21,7 @@ public final class InlineToolbarFactory implements ToolbarFactory {
     private final ActionFilter actionFilter;
     private final boolean segmented;
     private final Editor config;
-    private final LorvoriaUIOptions toolbarStyle;
+    private final UIOptions toolbarStyle;
 
     public InlineToolbarFactory(ELJBean bean, ActionFilter actionFilter, boolean segmented, Editor config) {
         this.bean = bean;

@@ -4,7 +4,7 @@ package app.editor;
  * Places a slot's component within its line, centred vertically against the line height given as
  * the triple's second value.
  */
-final class ItemPlacer implements Function<Slot, Placement> {
+final class ItemPlacer implements Function<Slot, LayoutResult> {
     private Triple offsets;
 
     ItemPlacer(Triple t) {
@@ -12,12 +12,12 @@ final class ItemPlacer implements Function<Slot, Placement> {
     }
 
     @Override
-    public Placement apply(Slot slot) {
+    public LayoutResult apply(Slot slot) {
         var o = slot;
         var comp = o.component;
         Size size;
 
-        return Placement.of(
+        return LayoutResult.create(
                 comp,
                 IntRect.of(
                 o.start,

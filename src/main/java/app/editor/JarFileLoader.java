@@ -31,12 +31,12 @@ public final class JarFileLoader {
             : Parser.of(jarFile);
 
       } else { // From the web
-        return Parser.orFail(jarManager.getJarFile(documentUrl), "unable to download file: " + documentUrl);
+        return Parser.ofNullableExpectOne(jarManager.getJarFile(documentUrl), "unable to download file: " + documentUrl);
       }
 
     } catch (IOException e) {
       // IOException is turned into a failed Parser carrying the stack trace rather than thrown.
-      return Parser.fail("Unable to automatically load files from jar: " + StackTraces.stackTraceOf(e));
+      return Parser.fail("Unable to automatically load files from jar: " + Throwables.describe(e));
     }
   }
 

@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.TextEvent;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -39,7 +40,7 @@ final class LanguageRemove extends AttributeToggle {
 
     @Override
     protected final List<?> getRelatedAttributes() {
-        return AttributeList.of(
+        return Arrays.asList(
             HTML.Attribute.DIR, 
             HTML.Attribute.LANG
         );

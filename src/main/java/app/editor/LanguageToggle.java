@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.TextEvent;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +31,7 @@ final class LanguageToggle extends AttributeToggle {
         return LanguageActions
         .getAttributeValue(attributes, HTML.Attribute.LANG)
         .flatMap(NonEmptyString.parser)
-        .map(Fallback.languageMatcher(language))
+        .map(Fallback.orDefault(language))
         .orElse(false);
     }
 
@@ -83,7 +84,7 @@ final class LanguageToggle extends AttributeToggle {
 
     @Override
     protected final List<?> getRelatedAttributes() {
-        return AttributeList.of(
+        return Arrays.asList(
             HTML.Attribute.DIR, 
             HTML.Attribute.LANG
         );

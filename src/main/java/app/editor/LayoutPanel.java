@@ -49,7 +49,7 @@ public final class LayoutPanel extends JPanel {
     @Override
     public final void doLayout() {
         // Layout always uses the current width; height follows from the content.
-        Placement placement = layouter.layout(this, getWidth());
+        LayoutResult placement = layouter.layout(this, getWidth());
         LayoutApplier.apply(placement);
     }
 

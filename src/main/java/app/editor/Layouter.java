@@ -6,5 +6,5 @@ import java.awt.Container;
  * Computes placements for a container's children for a given width.
  */
 public interface Layouter {
-    Placement layout(Container container, int width);
+    LayoutResult layout(Container container, int width);
 }

@@ -20,10 +20,10 @@ final class LazyFlavorImport extends Supplier<Optional<DataFlavor>> {
     @Override
     public Optional<DataFlavor> get() {
         // Stops at the first filter with a match; later filters are never applied.
-        return Finder.firstPresent(new Function<Function<DataFlavor, Boolean>, Optional<DataFlavor>>() {
+        return Iterables.firstPresent(new Function<Function<DataFlavor, Boolean>, Optional<DataFlavor>>() {
             @Override
             public Optional<DataFlavor> apply(Function<DataFlavor, Boolean> filter) {
-                return Finder.findFirst(filter, flavors);
+                return Iterables.findFirst(filter, flavors);
             }
         }, resultFlavors);
     }

@@ -7,6 +7,6 @@ final class ListConcatenator implements BiFunction {
   public final Object apply(Object input1, Object input2) {
     List list = (List) input1;
     // Only the first argument is used; the second one is ignored.
-    return Parser.of(Lookups.firstPresent(Maps.toMap(SearchController.sources), list));
+    return Parser.of(Iterables.firstPresent(Maps.lookup(Maps.toMap(SearchController.sources)), list));
   }
 }

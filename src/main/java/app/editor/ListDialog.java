@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -71,7 +72,7 @@ public final class ListDialog {
         String attName = model.attributeName;
 
         // Set up types-of-list dropdown
-        List listTypeOptions = AttributeList.of(HTML.Tag.OL, HTML.Tag.UL);
+        List listTypeOptions = Arrays.asList(HTML.Tag.OL, HTML.Tag.UL);
         JComboBox listTypesMenu = model.tagComboFactory.createTagCombo(listTypeOptions);
         HtmlAttribute listStyleLevelModels = model.tagComboFactory.pairFor(
             model.listState.type.tag, attName, HTML.Tag.UL, HTML.Tag.OL);
@@ -112,7 +113,7 @@ public final class ListDialog {
         // 3. Add the list editor to the center of the panel.
         JComponent listEditorComponent = listEditor.component;
         // Aligns the editor to the reading direction of the dialog.
-        listEditorComponent.setAlignmentX( Orientations.isRtl(dialog) ? Component.RIGHT_ALIGNMENT : Component.LEFT_ALIGNMENT );
+        listEditorComponent.setAlignmentX( Orientation.isRightToLeft(dialog) ? Component.RIGHT_ALIGNMENT : Component.LEFT_ALIGNMENT );
         dialogPanel.add(listEditorComponent, BorderLayout.CENTER);
 
         JPanel decorationPanel = new JPanel(new BorderLayout());

@@ -27,15 +27,15 @@ public final class ListDifference<A, B> {
      * order.
      */
     private static <A, B> List<B> unmatchedItems(final Iterable<A> list1, List<B> list2, final BiFunction<A, B, Boolean> matcher) {
-        return ListFilters.filter(new Function<B, Boolean>() {
+        return Lists2.filter(new Function<B, Boolean>() {
             @Override
             public Boolean apply(final B b) {
-                return !IterablePredicates.exists(new Function<A, Boolean>() {
+                return !Iterables.findFirst(new Function<A, Boolean>() {
                     @Override
                     public Boolean apply(A a) {
                         return matcher.apply(a, b);
                     }
-                }, list1);
+                }, list1).isPresent();
             }
         }, list2);
     }

@@ -25,6 +25,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 /**
  * Menu module for ordered and unordered lists.
@@ -114,12 +115,12 @@ public final class ListMenu extends MenuModule {
 
     private Function<Unit, List<JMenuItem>> listMenuOf(
         final Function<Unit, List<ListStyleOption>> defaultValue) {
-        return ListFunctions.mapResult(itemMenuMapper, defaultValue);
+        return Lists.composeListFunction(itemMenuMapper, defaultValue);
     }
 
     private Function<Unit, List<JMenuItem>> listPopupOf(
         final Function<Unit, List<ListStyleOption>> defaultValue) {
-        return ListFunctions.mapResult(itemPopupMapper, defaultValue);
+        return Lists.composeListFunction(itemPopupMapper, defaultValue);
     }
 
     public ListMenu(ActionHandlerSupport actionHandler, MenuContext context, boolean singleLevel) {
@@ -146,7 +147,7 @@ public final class ListMenu extends MenuModule {
     private ListMenuSpec orderedSpec() {
         return ListMenuSpec.create(
             288,
-            Icons.getOrderedListIcon(),
+            EditorIcons.getOrderedListIcon(),
             64,
             14,
             new int[]{
@@ -161,7 +162,7 @@ public final class ListMenu extends MenuModule {
     private ListMenuSpec unorderedSpec() {
         return ListMenuSpec.create(
             289,
-            Icons.getUnorderedListIcon(),
+            EditorIcons.getUnorderedListIcon(),
             65,
             15,
             new int[]{
@@ -255,7 +256,7 @@ public final class ListMenu extends MenuModule {
         // Edit and context filters always apply; the selection filter is added only when the menu
         // is not single-level.
         return MenuItemBuilder.withOptionalIcon(Messages.getMessage(actionId), icon)
-            .filterList(ListUtil.concat(
+            .filterList(ListFlattener.concat(
                 Lists.of(
                     editFilter,
                     contextFilter),

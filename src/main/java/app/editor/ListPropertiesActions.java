@@ -71,7 +71,7 @@ public final class ListPropertiesActions {
             // This throws when the caret attributes don't name a list type, which the findListAt
             // check is meant to prevent.
             var html = (ListType)ListType
-            .fromAttributes(characterAttributes).orElseThrow(
+            .fromAttributes(characterAttributes).orFail(
                 "Expecting ListPropertiesDialog to be created with caret on a UL or OL element"
             );
             var start = AttributeValues.getOptional(characterAttributes, HTML.Attribute.START);

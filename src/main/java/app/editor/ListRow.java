@@ -4,7 +4,7 @@ import com.lorvoria.editlive.java2.editor.lists.ListBounds;
 import com.lorvoria.editlive.java2.editor.lists.ListDialogModel;
 import com.lorvoria.editlive.java2.editor.lists.ListState;
 import com.lorvoria.editlive.java2.editor.lists.ListType;
-import com.lorvoria.editlive.java2.editor.lists.MaybeValue;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 import com.lorvoria.editlive.java2.editor.lists.NumberField;
 
 import javax.swing.JLabel;
@@ -62,8 +62,8 @@ public final class ListRow {
             new Supplier<ListBounds>() { public ListBounds get() {
                 // An empty field becomes none in the bounds, not zero.
                 ListBounds rv = ListBounds.of(
-                    startList.getValue().mapOr(new Function<Integer, MaybeValue<Integer>>() { public MaybeValue<Integer> apply(Integer value) { return MaybeValue.some(value); }}, MaybeValue.<Integer>none()),
-                    endList.getValue().mapOr(new Function<Integer, MaybeValue<Integer>>() { public MaybeValue<Integer> apply(Integer value) { return MaybeValue.some(value); }}, MaybeValue.<Integer>none())
+                    startList.getValue().mapOr(new Function<Integer, Maybe<Integer>>() { public Maybe<Integer> apply(Integer value) { return Maybe.some(value); }}, Maybe.<Integer>none()),
+                    endList.getValue().mapOr(new Function<Integer, Maybe<Integer>>() { public Maybe<Integer> apply(Integer value) { return Maybe.some(value); }}, Maybe.<Integer>none())
                 );
                 return rv;
             }},

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.java2.editor.lists.ListBounds;
 import com.lorvoria.editlive.java2.editor.lists.ListOutputSpec;
-import com.lorvoria.editlive.java2.editor.lists.MaybeValue;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 /**
  * Builds the list output from the name, optional start/end bounds and chosen style.
@@ -25,7 +25,7 @@ final class ListSelectionSupplier extends Supplier<ListOutputSpec> {
         ListSelectionSupplier env = this;
         // With no row, both bounds are none.
         ListBounds values = env.rows.mapOr(new RowValueMapper(),
-                ListBounds.of(MaybeValue.none(), MaybeValue.none()));
+                ListBounds.of(Maybe.none(), Maybe.none()));
 
         ListOutputSpec sources = ListOutputSpec.of(env.editor.nameSupplier.get(),
             values.start, values.end,

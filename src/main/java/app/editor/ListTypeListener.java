@@ -22,10 +22,10 @@ final class ListTypeListener extends Consumer<ListState> {
         // Swaps the combo to the style model for the list type. Any type other than UL or OL
         // throws.
         if (state.type.tag == HTML.Tag.UL) {
-            env.combo.setModel((ComboBoxModel) env.listModels.ulModel);
+            env.combo.setModel((ComboBoxModel) env.listModels.first);
         }
         else if (state.type.tag == HTML.Tag.OL) {
-            env.combo.setModel((ComboBoxModel) env.listModels.olModel);
+            env.combo.setModel((ComboBoxModel) env.listModels.second);
         }
         else {
             throw new RuntimeException("Expecting OL or UL: " + state);

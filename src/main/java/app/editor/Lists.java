@@ -1,11 +1,20 @@
 package app.editor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
 public final class Lists {
+
+  /**
+   * A fixed-size list of the items, in order.
+   */
+  @SafeVarargs
+  public static <T> List<T> of(final T... items) {
+    return Arrays.asList(items);
+  }
 
   public static <A, T> Supplier<T> mapSupplier(final Function<A, T> f,
                                                final Supplier<A> fa) {
@@ -20,7 +29,7 @@ public final class Lists {
   /**
    * Returns a new list in the collection's iteration order; the input is not changed.
    */
-  public static <A, B> List<B> mapList(final Function<A, B> f, final Collection<A> list) {
+  public static <A, B> List<B> mapList(final Function<A, B> f, final Collection<? extends A> list) {
     final List<B> result = new ArrayList<B>(list.size());
     for (A item : list) {
       result.add(f.apply(item));

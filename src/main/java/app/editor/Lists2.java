@@ -136,7 +136,7 @@ public final class Lists2 {
      * previous call, plus the element's zero-based index, and the final state is returned with the
      * results.
      */
-    public static <A, B, State> HtmlAttribute<List<B>, State> mapWithState(List<A> list, TriFunction<A, Integer, State, HtmlAttribute<B, State>> triFunction, State state) {
+    public static <A, B, State> HtmlAttribute<List<B>, State> mapWithState(List<A> list, TriFunction<A, Integer, State, ? extends HtmlAttribute<B, State>> triFunction, State state) {
         List<B> result = new ArrayList(list.size());
         int i = 0;
         for (A a : list) {

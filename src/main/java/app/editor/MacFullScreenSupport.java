@@ -30,7 +30,7 @@ public final class MacFullScreenSupport
                 window, Boolean.valueOf(true)
             });
         } catch (Exception exception) {
-            ThrowableHandler.handleCause(exception.getCause());
+            FatalErrors.rethrowIfFatal(exception.getCause());
             log.debug("Unable to set full screen mode for OS X 10.7", exception);
         }
     }

@@ -1,5 +1,6 @@
 package app.editor;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,8 +23,8 @@ public class MapAttributeSet implements MutableAttributeSet {
     @Override
     public void addAttribute(Object key, Object value) {
 	// Null keys and values are rejected, so a null from the map always means the key is absent.
-	NullChecks.checkNotNull(key);
-	NullChecks.checkNotNull(value);
+	Preconditions.checkNotNull(key);
+	Preconditions.checkNotNull(value);
 
 	// The resolve parent is held both in this field and as a map entry, so the two stay in step on
 	// add and remove.
@@ -114,7 +115,7 @@ public class MapAttributeSet implements MutableAttributeSet {
 
     @Override
     public Enumeration<?> getAttributeNames() {
-	return EnumerationAdapter.asEnumeration(attributes.keySet());
+	return Collections.enumeration(attributes.keySet());
     }
 
     @Override

@@ -11,9 +11,9 @@ final class MatchesAll implements Function<Unit, Boolean> {
 
   @Override
   public Boolean apply(final Unit input) {
-    return selection.fold(Functions2.<Unit, Boolean>constant(true),
-        Functions2.<Integer, Boolean>constant(false),
-        Functions2.<Integer, Boolean>constant(false));
+    return selection.fold(Functions2.constant(true),
+        Functions2.constant(false),
+        Functions2.constant(false));
   }
   
   private BreakpointSelection selection;

@@ -11,9 +11,9 @@ final class MatchesLowerBound implements Function<Integer, Boolean> {
   
   @Override
   public Boolean apply(final Integer input) {
-    return selection.fold(Functions2.<Unit, Boolean>constant(false),
+    return selection.fold(Functions2.constant(false),
         Fallback.orDefault(input),
-        Functions2.<Integer, Boolean>constant(false));
+        Functions2.constant(false));
   }
 
   private BreakpointSelection selection;

@@ -11,8 +11,8 @@ final class MatchesUpperBound implements Function<Integer, Boolean> {
 
   @Override
   public Boolean apply(final Integer input) {
-    return selection.fold(Functions2.<Unit, Boolean>constant(false),
-        Functions2.<Integer, Boolean>constant(false),
+    return selection.fold(Functions2.constant(false),
+        Functions2.constant(false),
         Fallback.orDefault(input));
   }
 

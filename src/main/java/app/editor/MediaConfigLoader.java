@@ -98,7 +98,7 @@ public class MediaConfigLoader {
     }
 
     public static Optional<Repository> findHttpUploadOption(EditorConfig editliveConfig, URL baseURL) {
-        return Optional.fromNullable(findHttpUploadRepository(editliveConfig, baseURL));
+        return Optional.ofNullable(findHttpUploadRepository(editliveConfig, baseURL));
     }
 
     /**

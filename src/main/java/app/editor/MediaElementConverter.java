@@ -103,12 +103,12 @@ public class MediaElementConverter {
 
         // CSS attributes other than float
         final List<Attribute> styleAttributes =
-            Lists.mapList(attributeToPair(attrs), ListFilter.filter(new Function<Object, Boolean>() {
+            Lists.mapList(attributeToPair(attrs), Lists2.filter(new Function<Object, Boolean>() {
                 @Override
                 public Boolean apply(Object o) {
                     return (o instanceof CSS.Attribute) && (o != CSS.Attribute.FLOAT);
                 }
-            }, Enumerations.toList(attrs.getAttributeNames())));
+            }, EnumerationLists.toList(attrs.getAttributeNames())));
 
         // Attribute names already mapped to dedicated fields; they and any HTML.Tag keys are
         // dropped from the leftover attribute set.
@@ -129,14 +129,14 @@ public class MediaElementConverter {
         AttributeCopier.copy(attrs, otherAttributes);
 
         TrackSet attributeSet =
-            TrackSet.of(Lists.mapList(attributeToPair(otherAttributes), ListFilter.filter(
+            TrackSet.of(Lists.mapList(attributeToPair(otherAttributes), Lists2.filter(
                 Fallback.<Object, Boolean>wrap(new Function<Object, Boolean>() {
                     @Override
                     public Boolean apply(Object key) {
                         return key instanceof HTML.Tag
                             || knownNames.contains(key);
                     }
-                }), Enumerations.toList(otherAttributes.getAttributeNames()))
+                }), EnumerationLists.toList(otherAttributes.getAttributeNames()))
             ));
 
         // The raw child markup is stored in the "eljcontent" attribute and parsed here according
@@ -151,7 +151,7 @@ public class MediaElementConverter {
 
         // Element sources come first and the element's own src attribute is appended last, so
         // "<video src=a><source src=b>" gives [b, a].
-        List<Source> listOfSources = ListConcat.concat(ListFlattener.flatten(
+        List<Source> listOfSources = ListFlattener.concat(ListFlattener.flatten(
                 Lists.mapList(
                         new Function<MarkupNode, Optional<Source>>() {
                             @Override
@@ -159,7 +159,7 @@ public class MediaElementConverter {
                                 // Only the attributes other than src and type are kept as the
                                 // source's extra attributes, because src and type are stored as
                                 // dedicated fields.
-                                final List<Attribute> filteredAttributes = ListFilter.filter(
+                                final List<Attribute> filteredAttributes = Lists2.filter(
                                         Fallback.wrap(new SrcTypeAttributeFilter()), markupNode.attributes.items());
                                 // A missing, malformed or unrecognised type gives Format.NONE
                                 // rather than dropping the source.

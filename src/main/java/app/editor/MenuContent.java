@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
+
 /**
  * Interface for menu content, looked up by menu name.
  */

@@ -10,6 +10,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Map;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 /**
  * A common superclass for menu modules.

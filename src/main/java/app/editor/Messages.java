@@ -137,6 +137,15 @@ public class Messages {
         return formatMessage(messageId, new String[]{argument}, ownerClass);
     }
 
+    /** Short name for getMessage(int), used by the menu and dialog code. */
+    public static String get(int messageId) {
+        return getMessage(messageId);
+    }
+
+    public static String get(int messageId, String argument) {
+        return getMessage(messageId, argument);
+    }
+
     public static String getMessage(int messageId, String[] argumentSet) {
         return formatMessage(messageId, argumentSet, ownerClass);
     }

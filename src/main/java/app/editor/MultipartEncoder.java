@@ -83,7 +83,7 @@ public class MultipartEncoder
         }
         os.write(CRLF);
         os.write(CONTENT_TYPE);
-        os.write(Bytes.toBytes((part.getContentType().getMimeType())));
+        os.write(Bytes.toBytes((part.getContentType().getValue())));
         // Adds the charset parameter only when a charset is present.
         for (Charset charset : part.getCharsets())
         {

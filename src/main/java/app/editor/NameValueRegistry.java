@@ -108,7 +108,7 @@ public final class NameValueRegistry {
      */
     public final NamedValue findEntry(final String name) {
         // Returns the first match in insertion order, or null when none matches.
-        return (NamedValue) Iterables.findFirst(matchByName(name), namedValues).orNull();
+        return (NamedValue) Iterables.findFirst(matchByName(name), namedValues).get();
     }
 
     /**

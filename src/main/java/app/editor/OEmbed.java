@@ -24,14 +24,14 @@ public final class OEmbed {
             Map map = NodeListFilter.filter(((Element) o).getChildNodes(), NodeListFilter.ELEMENT_NODES, NodeListFilter.TEXT_NODES);
             // Order matters: the version is checked first, then the type. Only a validated type
             // picks the type-specific parser, which reads the same map.
-            return Parser.of(map).filterTracked(versionCheck).flatMapParser(typeValidator).flatMapParser(OEmbedParsers.createParser(map));
+            return Parser.<Map<String, String>>of(map).filterTracked(versionCheck).flatMapParser(typeValidator).flatMapParser(OEmbedParsers.createParser(map));
         }
     };
     private static final Function<Node2, Parser<OEmbedResult>> nodeParser = new Function<Node2, Parser<OEmbedResult>>() {
         @Override
         public final Parser<OEmbedResult> apply(Node2 o) {
             Map map = NodeConverter2.convert((Node2) o);
-            return Parser.of(map).filterTracked(versionCheck).flatMapParser(typeValidator).flatMapParser(OEmbedParsers.createParser(map));
+            return Parser.<Map<String, String>>of(map).filterTracked(versionCheck).flatMapParser(typeValidator).flatMapParser(OEmbedParsers.createParser(map));
         }
     };
     private static Function<Map<String, String>, Validated<Boolean>> versionCheck = new Function<Map<String, String>, Validated<Boolean>>() {

@@ -36,7 +36,7 @@ public final class OEmbedParsers {
         @Override
         public final Parser<OEmbedResult> apply(Map<String, String> o) {
             // Links have no type-specific fields, so only the shared attributes are parsed.
-            return Parser.of(Attributes.parse((Map) o)).map(new LinkResultBuilder());
+            return Parser.fromValidated(Attributes.parse((Map) o)).map(new LinkResultBuilder());
         }
     };
     /**

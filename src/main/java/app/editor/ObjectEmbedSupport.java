@@ -88,7 +88,7 @@ public final class ObjectEmbedSupport {
                         @Override
                         public final void consume(Object o) {
                             HtmlAttribute pair = (HtmlAttribute) o;
-                            ((Map) params).put(((NonEmptyString) pair.name).toString(), CustomTagCodec.restoreCustomTags(((NonEmptyString) pair.value).toString(), context));
+                            ((Map) params).put(((NonEmptyString) pair.first).toString(), CustomTagCodec.restoreCustomTags(((NonEmptyString) pair.second).toString(), context));
                         }
                     });
                 } else if (!"embed".equals(node.name)) {

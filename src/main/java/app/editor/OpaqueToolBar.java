@@ -31,7 +31,7 @@ public final class OpaqueToolBar extends JToolBar {
 		Component[] components = getComponents();
 		for (int i = 0, componentsLength = components.length; i < componentsLength; i++) {
 			Component component = components[i];
-			for (JComponent jComponent : Casts.castOptional(component, JComponent.class)) {
+			for (JComponent jComponent : Optionals.castOptional(component, JComponent.class)) {
 				jComponent.setOpaque(opaque);
 			}
 		}

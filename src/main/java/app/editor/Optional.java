@@ -364,6 +364,54 @@ public abstract class Optional<T> implements Iterable<T> {
         this.ifSomeOrElseValue(DefaultConsumer.INSTANCE, notSome);
     }
     
+    // Other names under which callers use the members above.
+
+    public static <T> Optional<T> some(T value) {
+        return Optional.of(value);
+    }
+
+    public final boolean isEmpty() {
+        return this.isNone();
+    }
+
+    public final boolean hasValue() {
+        return this.isPresent();
+    }
+
+    public final T orElse(T fallback) {
+        return this.orElseValue(fallback);
+    }
+
+    public final Optional<T> orElseLazy(Supplier<Optional<T>> fallback) {
+        return this.flatMapSupplied(fallback);
+    }
+
+    public final T orThrow(String message) {
+        return this.orFail(message);
+    }
+
+    public final <B> B mapOrSupplied(Function<T, B> f, Supplier<B> notFound) {
+        return this.mapOrElse(f, notFound);
+    }
+
+    public final void ifSome(Function<T, Unit> maybe) {
+        this.ifPresent(maybe);
+    }
+
+    public final void ifPresentOrElse(
+        final Function<? super T, Unit> maybe,
+        final Function<Unit, Unit> notSome
+        ) {
+        this.mapOrElse((T value) -> maybe.apply(value), notSome);
+    }
+
+    public final void whenPresentOrElse(
+        Function<? super T, Unit> maybe,
+        Function<Unit, Unit> notSome
+        ) {
+        this.ifPresentOrElse(maybe, notSome);
+    }
+    
     public final<C extends Throwable>
         void consumeThrowing(
             ThrowingConsumer<T, C> maybe

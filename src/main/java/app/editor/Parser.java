@@ -186,6 +186,20 @@ public final class Parser<A> implements Iterable<A> {
         return Parser.wrap(Validated.of(option)).expectOne(message);
     }
 
+    // Other names under which callers use ofOptionalExpectOne and flatMapValidated.
+
+    public static <T> Parser<T> ofOptional(final Optional<T> option, final String message) {
+        return Parser.ofOptionalExpectOne(option, message);
+    }
+
+    public static <T> Parser<T> expectOr(final Optional<T> option, final String message) {
+        return Parser.ofOptionalExpectOne(option, message);
+    }
+
+    public final <B> Parser<B> flatMapTracked(Function<A, Validated<B>> f) {
+        return this.flatMapValidated(f);
+    }
+
     public final boolean isSome() {
         return tracked.value().isPresent();
     }
@@ -399,7 +413,7 @@ public final class Parser<A> implements Iterable<A> {
             Suppliers.<List< String >>constant(
                 Collections.<String>emptyList()
             );
-        List< String > mapped = this.current().mapThrowingOr(
+        List< String > mapped = this.current().mapOrElse(
             mappedf,
             empty
         );

@@ -261,7 +261,7 @@ public class PluginManager implements MenuSource {
             }
             return loadPluginConfig(pluginXml, pluginXmlUrl);
         } catch (Throwable e) {
-            Exceptions.report(e);
+            FatalErrors.rethrowIfFatal(e);
             log.error("Failed to download plugin configuration: " + pluginXmlLoc + " using base URL: " + pluginXmlBase, e);
             return Optional.empty();
         }
@@ -309,7 +309,7 @@ public class PluginManager implements MenuSource {
             }
         };
         final List<Optional<JarClassRef>> jarOptions = NodeLists.mapNodes(nodeSelectJar, advancedApis);
-        final List<JarClassRef> jars = OptionalLists.toList(jarOptions);
+        final List<JarClassRef> jars = ListFlattener.flatten(jarOptions);
 
         final NodeList scriptElements = pluginElement.getElementsByTagName("script");
         Function<Node, Optional<NonEmptyString>> NodeSelectSrc = new Function<Node, Optional<NonEmptyString>>() {
@@ -322,7 +322,7 @@ public class PluginManager implements MenuSource {
             }
         };
         final List<Optional<NonEmptyString>> script = NodeLists.mapNodes(NodeSelectSrc, scriptElements);
-        final List <NonEmptyString> scriptUrls = OptionalLists.toList(script);
+        final List <NonEmptyString> scriptUrls = ListFlattener.flatten(script);
 
         final NodeList menuList = pluginElement.getElementsByTagName("menu");
         final List<Node> menuElements = NodeLists.asList(menuList);
@@ -530,7 +530,7 @@ public class PluginManager implements MenuSource {
                         try {
                             return Parser.of(classLoaders.getClassLoader2(url));
                         } catch (Throwable e) {
-                            Exceptions.report(e);
+                            FatalErrors.rethrowIfFatal(e);
                             return Parser.error(e);
                         }
                     }

@@ -16,9 +16,9 @@ import javax.swing.JPopupMenu;
 final public class PopupActionButton extends ActionButton
 {
     static {
-        new QuadFunction<Supplier<JPopupMenu>, LorvoriaAction, Boolean, LorvoriaUIOptions, JComponent>() {
+        new QuadFunction<Supplier<JPopupMenu>, LorvoriaAction, Boolean, UIOptions, JComponent>() {
             @Override
-            public JComponent apply(final Supplier<JPopupMenu> popup, final LorvoriaAction action, final Boolean hoverExpand, final LorvoriaUIOptions uiOptions) {
+            public JComponent apply(final Supplier<JPopupMenu> popup, final LorvoriaAction action, final Boolean hoverExpand, final UIOptions uiOptions) {
                 return PopupActionButton.create(action, uiOptions, popup, hoverExpand);
             }
         };
@@ -30,7 +30,7 @@ final public class PopupActionButton extends ActionButton
      */
     private final boolean reserveIconWidth;
 
-    private PopupActionButton(final LorvoriaAction action, final LorvoriaUIOptions uiOptions, final Boolean hoverExpand, final boolean reserveIconWidth) {
+    private PopupActionButton(final LorvoriaAction action, final UIOptions uiOptions, final Boolean hoverExpand, final boolean reserveIconWidth) {
         super(action, uiOptions, DialogConstants.defaults, hoverExpand);
 
         this.reserveIconWidth = reserveIconWidth;
@@ -40,7 +40,7 @@ final public class PopupActionButton extends ActionButton
      * The popup is built once per button and reused for every opening; a single drag handler
      * receives mouse, motion and action events for it.
      */
-    private static PopupActionButton build(final LorvoriaAction action, final LorvoriaUIOptions uiOptions, final Boolean hoverExpand, final Function<Unit, JPopupMenu> makePopup, final boolean reserveIconWidth) {
+    private static PopupActionButton build(final LorvoriaAction action, final UIOptions uiOptions, final Boolean hoverExpand, final Function<Unit, JPopupMenu> makePopup, final boolean reserveIconWidth) {
         final PopupActionButton result;
         final JPopupMenu jpmPopup;
         final PopupMenuDragHandler popupDragHandler;
@@ -66,7 +66,7 @@ final public class PopupActionButton extends ActionButton
     /**
      * Preferred width follows the superclass, so it can grow with the label.
      */
-    public static PopupActionButton create(final LorvoriaAction action, final LorvoriaUIOptions uiOptions, final Function<Unit, JPopupMenu> makePopup, final Boolean hoverExpand) {
+    public static PopupActionButton create(final LorvoriaAction action, final UIOptions uiOptions, final Function<Unit, JPopupMenu> makePopup, final Boolean hoverExpand) {
         return build(action, uiOptions, hoverExpand, makePopup, false);
     }
 
@@ -74,14 +74,14 @@ final public class PopupActionButton extends ActionButton
      * Preferred width is fixed at chevron width + 3, which keeps the popup half of a capsule
      * narrow.
      */
-    public static PopupActionButton createFixedWidth(final LorvoriaAction action, final LorvoriaUIOptions uiOptions, final Function<Unit, JPopupMenu> makePopup, final Boolean hoverExpand) {
+    public static PopupActionButton createFixedWidth(final LorvoriaAction action, final UIOptions uiOptions, final Function<Unit, JPopupMenu> makePopup, final Boolean hoverExpand) {
         return build(action, uiOptions, hoverExpand, makePopup, true);
     }
 
     /**
      * Hover expansion is on and the width is not fixed.
      */
-    public static PopupActionButton createWithDefaults(final LorvoriaAction action, final LorvoriaUIOptions uiOptions, final Function<Unit, JPopupMenu> makePopup) {
+    public static PopupActionButton createWithDefaults(final LorvoriaAction action, final UIOptions uiOptions, final Function<Unit, JPopupMenu> makePopup) {
         return create(action, uiOptions, makePopup, true);
     }
 

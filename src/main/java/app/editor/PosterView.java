@@ -54,7 +54,7 @@ public final class PosterView extends ImageView
     public final URL getImageURL()
     {
         final Option<String> uriOpt = Option.ofNullable(getElement().getAttributes().getAttribute("poster"))
-                .map(StringConversions.toStringFunction());
+                .map(ToStrings.toStringFunction());
         return calculateImageURL(uriOpt.orElse(null));
     }
 

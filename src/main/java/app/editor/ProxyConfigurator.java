@@ -53,7 +53,7 @@ public final class ProxyConfigurator implements ProxyListener
             {
 
 
-                log.debug(entry.select("Using cached proxy for " + urlString, "Cached proxy for " + urlString + " is direct"));
+                log.debug(entry.choose("Using cached proxy for " + urlString, "Cached proxy for " + urlString + " is direct"));
             }
             // A cached direct entry applies nothing to the settings.
             entry.ifPresent(new Consumer<InetSocketAddress>()

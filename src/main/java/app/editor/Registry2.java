@@ -14,6 +14,7 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 public class Registry2 extends Registry3
 {
@@ -193,7 +194,7 @@ public class Registry2 extends Registry3
 
       private void applyChildren(Enumeration<MultiStatusResponse.ResponseBase> responses) {
         // Children are mapped before the old list is cleared; each call replaces the whole list.
-        final Collection<Registry2> registries1 = ListTools.flatMapList(childMapper, Collections.list(responses));
+        final Collection<Registry2> registries1 = Lists.flatMapList(r -> childMapper.apply(r).toOptional(), Collections.list(responses));
         children.items.clear();
           for(Registry2 resource : registries1) {
             children.items.add(ResourceWrapper.wrap(resource));

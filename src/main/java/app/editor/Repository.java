@@ -34,7 +34,7 @@ public class Repository {
     /**
      * Maps a repository to its group, for grouping repositories by that value.
      */
-    public static final Mapper<Repository, String> groupExtractor = new Mapper<Repository, String>() {
+    public static final Function<Repository, String> groupExtractor = new Function<Repository, String>() {
         @Override
         public final String apply(final Repository r) {
             return r.getGroup();

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 public final class SectionActions extends MenuActionHandler {
 
@@ -42,7 +43,7 @@ public final class SectionActions extends MenuActionHandler {
     super(actionHandler, editor);
     // Header and footer create actions are disabled while inside either a header or a footer, so
     // neither can be nested in the other; figure caption creation is enabled only inside a figure.
-    this.actionsByName = MapUtil.toMap(Arrays.asList(
+    this.actionsByName = Maps.toMap(Arrays.asList(
       NamedEntry.of("createheader", enabledFor(SectionTag.HEADER, EnabledFilters.not(combineFilters(SectionTag.HEADER, SectionTag.FOOTER)))),
       NamedEntry.of("removeheader", removeFor(SectionTag.HEADER)),
       NamedEntry.of("createfooter", enabledFor(SectionTag.FOOTER, EnabledFilters.not(combineFilters(SectionTag.HEADER, SectionTag.FOOTER)))),
@@ -79,7 +80,7 @@ public final class SectionActions extends MenuActionHandler {
    * "creatediv" and so on; these must match the keys in actionsByName for the submenu to resolve.
    */
   private static Collection<String> prefixAll(final String prefix) {
-    return CollectionUtil.map(new Transform<String, String>() {
+    return Lists.mapList(new Transform<String, String>() {
       @Override public String apply(String suffix) {
         return prefix + suffix;
       }
@@ -154,7 +155,7 @@ public final class SectionActions extends MenuActionHandler {
             final SectionStyle style = SectionStyle.forTag(tag);
             return ActionBuilder.of(style.label(), style.icon)
                 .onAction(listenerFor(code, tag))
-                .withItems(ListUtil.toList(actionHandler.selectionGate));
+                .withItems(Arrays.asList(actionHandler.selectionGate));
         }
     };
   }
@@ -165,6 +166,6 @@ public final class SectionActions extends MenuActionHandler {
    */
   private EnabledFilter combineFilters(SectionTag... tags) {
     final List<SectionTag> items = Arrays.asList(tags);
-    return EnabledFilters.anyOf(CollectionUtil.map(tagFilters.asFunction, items));
+    return EnabledFilters.anyOf(Lists.mapList(tagFilters.asFunction, items));
   }
 }

@@ -37,7 +37,7 @@ public final class SecureClassLoaderPermissions
         }
         catch(Exception exception)
         {
-            ThrowableHandler.handleCause(exception.getCause());
+            FatalErrors.rethrowIfFatal(exception.getCause());
             log.error("Failed to check permissions for plugin.", exception);
             return null;
         }

@@ -26,7 +26,7 @@ public enum SegmentPosition implements StringValued {
    * Retrieve the label used as the segment position property value.
    */
   @Override
-  public String getLabel() {
+  public String getValue() {
     return label;
   }
 }

@@ -3,7 +3,7 @@ package app.editor;
 /**
  * A Supplier run only for its effect; get always returns Unit.INSTANCE.
  */
-public abstract class SideEffect extends Supplier<Unit> {
+public abstract class SideEffect extends Supplier<Unit> implements Effect {
 
   public abstract void runEffect();
 

@@ -4,7 +4,7 @@ package app.editor;
  * The span between two indexes that can be walked either from the left or
  * from the right.
  */
-public abstract class Span {
+public abstract class Span implements Spacing {
 	static enum Direction { LTR, RTL }
 
 	public final int start;
@@ -25,6 +25,22 @@ public abstract class Span {
 	public abstract Optional<HtmlAttribute<Integer/*index*/, Span/*remaining span*/>> tryStep(int length);
 
 	public abstract HtmlAttribute<Integer/*index*/, Span/*remaining span*/> step(int length);
+
+	@Override
+	public final Optional<Pair<Integer, Spacing>> tryFit(final int length) {
+		return tryStep(length).map(new Function<HtmlAttribute<Integer, Span>, Pair<Integer, Spacing>>() {
+			@Override
+			public Pair<Integer, Spacing> apply(final HtmlAttribute<Integer, Span> placed) {
+				return Pair.of(placed.first, placed.second);
+			}
+		});
+	}
+
+	@Override
+	public final Pair<Integer, Spacing> fit(final int length) {
+		final HtmlAttribute<Integer, Span> placed = step(length);
+		return Pair.of(placed.first, placed.second);
+	}
 
 	public static Span ltr(int start, int end) {
 		return new Span(start, end, Direction.LTR) {

@@ -37,7 +37,7 @@ public final class StackLayout implements LayoutManager2 {
         // Size of the largest child by ComponentUtils.SIZE_ORDER plus insets; with no children
         // only the insets count.
         Dimension base = Lists2
-                .maxOf(CollectionUtils.mapList(sizeFunction, Arrays.asList(parent.getComponents())),
+                .maxOf(Lists.mapList(sizeFunction, Arrays.asList(parent.getComponents())),
                         ComponentUtils.SIZE_ORDER)
                 .orElse(new Dimension(0, 0));
         final Insets insets = parent.getInsets();

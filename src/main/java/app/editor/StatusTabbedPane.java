@@ -20,6 +20,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 public class StatusTabbedPane extends BaseTabbedPane {
 

@@ -39,7 +39,7 @@ public final class StreamUtils
         try {
             return Parser.of(copyToFile(stream, file));
         } catch (IOException e) {
-            return Parser.fail(ErrorMessages.describe(e));
+            return Parser.fail(Throwables.describe(e));
         }
     }
 

@@ -13,4 +13,22 @@ public final class Strings  {
         }
         return result.toString();
     }
+
+    public static String join(String separator, Collection<String> parts) {
+        return String.join(separator, parts);
+    }
+
+    /**
+     * Index of needle in text, -1 when absent.
+     */
+    public static int indexOf(String needle, String text) {
+        return text.indexOf(needle);
+    }
+
+    /**
+     * True for null as well as for "".
+     */
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
 }

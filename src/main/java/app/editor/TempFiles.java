@@ -13,7 +13,7 @@ public final class TempFiles
             tempFile.deleteOnExit();
             return Parser.of(tempFile);
         } catch (IOException e) {
-            return Parser.fail(ErrorMessages.describe(e));
+            return Parser.fail(Throwables.describe(e));
         }
     }
 

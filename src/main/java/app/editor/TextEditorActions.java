@@ -45,11 +45,11 @@ public final class TextEditorActions implements EditorActions {
     }
 
     /**
-     * Runs the action through EffectRunner with an event whose source is the text component and
+     * Runs the action through SwingTasks with an event whose source is the text component and
      * whose command is the given name.
      */
     private void runAction(final Action action, final String actionName) {
-        EffectRunner.run((Effect) new SideEffect() {
+        SwingTasks.run((Effect) new SideEffect() {
             @Override
             public void runEffect() {
                 action.actionPerformed(new ActionEvent(textComponent, ActionEvent.ACTION_PERFORMED, actionName));

@@ -1,6 +1,8 @@
 package app.editor;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandlerCore;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
+import java.util.Arrays;
 
 public final class TextFormatMenuActions extends MenuActionHandler {
 
@@ -18,10 +20,10 @@ public final class TextFormatMenuActions extends MenuActionHandler {
             .withSelection(actionHandler.selectionGate)
         .enabledBy(selectionFilter);
 
-        return forMenu(builder, CollectionUtil.map(actionHandler.noneFilter,
-            ListBuilder.of(
-                ListBuilder.of("bold", "italic", "underline"), 
-                ListBuilder.of("superscript", "subscript", "strike"))));
+        return forMenu(builder, Lists.mapList(actionHandler.noneFilter,
+            Arrays.asList(
+                Arrays.asList("bold", "italic", "underline"), 
+                Arrays.asList("superscript", "subscript", "strike"))));
     }
     // Any other name yields no action here, leaving it to other handlers.
     return Maybe.empty();

@@ -6,6 +6,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.KeyStroke;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 public final class TextStyleActions extends MenuActionHandler {
     

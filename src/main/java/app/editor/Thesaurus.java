@@ -25,7 +25,7 @@ public class Thesaurus {
 
     private static Thesaurus instance;
 
-    private static final ValueMapper<SynonymDictionary, Thesaurus> factory = new ValueMapper<SynonymDictionary, Thesaurus>() {
+    private static final Function<SynonymDictionary, Thesaurus> factory = new Function<SynonymDictionary, Thesaurus>() {
         @Override
         public final Thesaurus apply(SynonymDictionary object) {
             SynonymDictionary dictionary = (SynonymDictionary) object;

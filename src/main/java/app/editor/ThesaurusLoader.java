@@ -85,7 +85,7 @@ public class ThesaurusLoader {
         indexParser);
         // The zip file is only opened when this supplier is called, so it is only reached if the
         // earlier steps succeeded.
-        p = p.flatMapSupplied(
+        p = p.flatMapParser(
             new Supplier<Parser<ThesaurusDictionary>>() {
                 @Override
                 public Parser<ThesaurusDictionary> get() {

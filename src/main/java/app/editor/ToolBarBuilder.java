@@ -34,7 +34,7 @@ public final class ToolBarBuilder {
 		// Floating toolbars wrap their rows and report bounds changes to boundsConsumer. Docked
 		// ones stack rows in a column, and boundsConsumer is unused.
 		if(display == ToolbarDisplay.floating) {
-			LayoutPanel floatingToolbar = LayoutPanel.create(WrapLayoutStrategy.of(Margins.of(3, 5, 1, 5)));
+			LayoutPanel floatingToolbar = LayoutPanel.create(WrapLayoutStrategy.of(ImmutableInsets.of(3, 5, 1, 5)));
 			ComponentFactory.makeComponentUnfocusable((Component) floatingToolbar);
 			floatingToolbar.setBorder(BorderFactory.createLineBorder(ToolbarStyle.borderColor));
 			floatingToolbar.setBackground(ToolbarStyle.backgroundColor);
@@ -43,7 +43,7 @@ public final class ToolBarBuilder {
 		} else {
 			tb = new JPanel();
 			ComponentFactory.makeComponentUnfocusable((Component) tb);
-			tb.setLayout(LayoutStrategyManager.createLayout(ColumnLayoutStrategy.of(Margins.of(0, 0, 0, 0))));
+			tb.setLayout(LayoutStrategyManager.createLayout(ColumnLayoutStrategy.of(ImmutableInsets.of(0, 0, 0, 0))));
 			tb.setBorder(BorderFactory.createEmptyBorder(4, 3, 4, 2));
 			// With the custom look and feel, macOS always gets the opaque grey. Other platforms
 			// get it only when no transparent background was requested.
@@ -116,7 +116,7 @@ public final class ToolBarBuilder {
 					actionGroupList,
 					true,
 					options,
-					Locales.forCurrentLocale(),
+					CapsuleStyleScheme.forCurrentLocale(),
 					SegmentStyle.SEGMENTED_CAPSULE,
 					GroupDefaults.create(),
 					editor);

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Icon;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 public final class ToolsMenu
     extends MenuModule {
@@ -38,18 +39,18 @@ public final class ToolsMenu
         if ("color".equals(name)) {
             // Both color commands share colorAction and differ only in message, event id, mnemonic
             // and icon.
-            return colorAction(1621, 70, 67, Icons.getColorChooserIcon());
+            return colorAction(1621, 70, 67, EditorIcons.getColorChooserIcon());
         } else if ("highlightcolor".equals(name)) {
-            return colorAction(345, 110, 72, Icons.getHighlighterIcon());
+            return colorAction(345, 110, 72, EditorIcons.getHighlighterIcon());
         } else if ("instablewizard".equals(name)) {
             final MenuItemBuilder item = MenuItemBuilder.withIcon(Messages.getMessage(94),
-                Icons.getInsertTableIcon());
+                EditorIcons.getInsertTableIcon());
             final Maybe<EnabledFilter> f = Maybe.of(contextFilter);
             final Maybe<EnabledFilter> e = Maybe.of(editFilter);
             // The selection filter is included only when the handler has not turned it off;
             // flatten drops the absent one.
             final Maybe<EnabledFilter> nSelect = Maybe.when(selectionFilter, !actionHandler.selectionFilterDisabled);
-            final List<EnabledFilter> filters = MaybeLists.flatten(Arrays.asList(f, e, nSelect));
+            final List<EnabledFilter> filters = ListFlattener.flatten(Arrays.asList(f, e, nSelect));
 
             return MenuEntries.withPanel(item.filterList(filters), new Supplier<TableWizardPanel>() {
                 @Override
@@ -72,7 +73,7 @@ public final class ToolsMenu
         } else if ("pagewidth".equals(name)) {
             EnabledFilter[] filters = new EnabledFilter[]{selectionFilter};
             final MenuItemBuilder item = MenuItemBuilder.withIcon(Messages.getMessage(1622),
-                Icons.getSetPageWidthIcon())
+                EditorIcons.getSetPageWidthIcon())
                 .filters(filters);
 
             return MenuEntries.withPanel(item, new Supplier<PageWidthPanel>() {
@@ -105,7 +106,7 @@ public final class ToolsMenu
         } else if ("contentLanguage".equalsIgnoreCase(name)) {
             EnabledFilter[] filters = new EnabledFilter[]{selectionFilter};
             final MenuItemBuilder item = MenuItemBuilder.withIcon(Messages.getMessage(1704),
-                Icons.getLanguageSelectIcon())
+                EditorIcons.getLanguageSelectIcon())
                 .filters(filters);
 
             return MenuEntries.withPanel(item, new Supplier<ContentLanguagePanel>() {

@@ -124,8 +124,8 @@ public class TransferSupport {
                     }
                 }, compatible),
                         EditorFeatures.prefersImages(editorConfig)
-                                ? ListFlattener.flatten(html, current, AttributeList.of(imageFilter, plainTextFilter, stringFlavorOrLocalRefFilter))
-                                : ListFlattener.flatten(html, current, AttributeList.of(plainTextFilter, imageFilter, stringFlavorOrLocalRefFilter)));
+                                ? ListFlattener.flatten(html, current, Arrays.asList(imageFilter, plainTextFilter, stringFlavorOrLocalRefFilter))
+                                : ListFlattener.flatten(html, current, Arrays.asList(plainTextFilter, imageFilter, stringFlavorOrLocalRefFilter)));
 
         // Image import...
         final Optional<DataFlavor> result = findMatchingFlavor(DataFlavor.javaFileListFlavor, flavors).orElseLazy(importFlavors(flavors, imageFilter));
@@ -144,7 +144,7 @@ public class TransferSupport {
      * Matches by DataFlavor equality, not by MIME prefix.
      */
     private static Optional<DataFlavor> findMatchingFlavor(DataFlavor dataFlavor, List<DataFlavor> flavors) {
-        return Finder.findFirst(flavorEqualsFilter(dataFlavor), flavors);
+        return Iterables.findFirst(flavorEqualsFilter(dataFlavor), flavors);
     }
 
     /**
@@ -154,7 +154,7 @@ public class TransferSupport {
         return new Supplier<Optional<DataFlavor>>() {
             @Override
             public Optional<DataFlavor> get() {
-                return Finder.findFirst(filter, flavors);
+                return Iterables.findFirst(filter, flavors);
             }
         };
     }
@@ -168,7 +168,7 @@ public class TransferSupport {
         final Function<DataFlavor, Boolean> filter = mimeTypePrefixFilter(mimeType);
 
         if (EditorFeatures.supportsSelectionVariants(editorConfig)) {
-            return AttributeList.of(documentParameterFilter(filter, "all"),
+            return Arrays.asList(documentParameterFilter(filter, "all"),
                     documentParameterFilter(filter, "fragment"),
                     documentParameterFilter(filter, "selection"));
         } else {

@@ -34,6 +34,14 @@ public final class UrlUtils
         }
     }
 
+    /**
+     * The url resolved against base, as text; the url unchanged when either cannot be parsed.
+     */
+    public static String resolve(String base, String url)
+    {
+        return toUrl(base, url).map(ToStrings.<URL>toStringFunction()).orElse(url);
+    }
+
     public final static Function<String, Parser<URL>> urlFunction = new Function<String, Parser<URL>>() {
 
         public final Parser<URL> apply(String _arg)

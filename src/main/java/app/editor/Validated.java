@@ -184,6 +184,18 @@ public abstract class Validated<A> {
     };
   }
 
+  /**
+   * Like sameValueComparator, for the Equivalence type: values by eq, logs by equals.
+   */
+  public static <T> Equivalence<Validated<T>> equivalence(final Equivalence<T> eq) {
+    return new Equivalence<Validated<T>>() {
+      @Override
+      public final boolean equivalent(Validated<T> one, Validated<T> two) {
+        return eq.equivalent(one.value(), two.value()) && one.log().equals(two.log());
+      }
+    };
+  }
+
   @Override
   public String toString() {
     return "value: " + valueSupplier().get() + ", log: " + log();

@@ -18,7 +18,7 @@ public final class ValueButtonGroup<A> {
   public void add(final JToggleButton button, final A value) {
     // Buttons without a command get one unique to this group, e.g. "ValueButtonGroup_<hash>_0",
     // then "_1".
-    if (StringUtil.isEmpty(button.getActionCommand())) {
+    if (StringUtils.isEmpty(button.getActionCommand())) {
       final String command = "ValueButtonGroup_" + hashCode() + '_' + nextId;
       nextId++;
       button.setActionCommand(command);

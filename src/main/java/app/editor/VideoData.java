@@ -45,7 +45,7 @@ public final class VideoData {
   public final String toHtml() {
     // Controls is emitted only when true; poster, width and height only when present. Class names
     // are appended after these.
-    List attrList = ListConcat.concat(ListFlattener.flatten(Arrays.asList(new Optional[]{Optional.ofIf(HtmlAttribute.of("controls", "controls"), controls), this.posters.map(new Function<NonEmptyString, HtmlAttribute<String, String>>() {
+    List attrList = ListFlattener.concat(ListFlattener.flatten(Arrays.asList(new Optional[]{Optional.ofIf(HtmlAttribute.of("controls", "controls"), controls), this.posters.map(new Function<NonEmptyString, HtmlAttribute<String, String>>() {
       @Override
       public final HtmlAttribute<String, String> apply(NonEmptyString item) {
         NonEmptyString str = (NonEmptyString)item;

@@ -64,7 +64,7 @@ public final class ViewManagerAdapter implements ViewManager {
     @Override
     public final LiteralAttributeSet getLiteralAttributeSet(final View view)
     {
-        final ViewAttributeSet attributeSet = (ViewAttributeSet) Optionals.asInstance(view.getAttributes(), ViewAttributeSet.class).orThrow("This is only supported for Lorvoria Views");
+        final ViewAttributeSet attributeSet = (ViewAttributeSet) Optionals.castOptional(view.getAttributes(), ViewAttributeSet.class).orThrow("This is only supported for Lorvoria Views");
         return new AttributeSetAdapter(attributeSet);
     }
     

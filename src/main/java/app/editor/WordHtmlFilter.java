@@ -28,7 +28,7 @@ public abstract class WordHtmlFilter {
         try {
             return cleanMsOfficeHtml(keepMsWordStyles, lowerCaseCellClass, content);
         } catch (Exception e) {
-            return Validated.of("", "Failed to filter Word content..\n" + ErrorReport.describe(e));
+            return Validated.of("", "Failed to filter Word content..\n" + Throwables.describe(e));
         }
     }
 
@@ -51,7 +51,7 @@ public abstract class WordHtmlFilter {
 
             return importImages(content);
         } catch (Exception e) {
-            return Validated.of("", "Failed to clean MS Office HTML.\n" + ErrorReport.describe(e));
+            return Validated.of("", "Failed to clean MS Office HTML.\n" + Throwables.describe(e));
         }
     }
 
@@ -135,7 +135,7 @@ public abstract class WordHtmlFilter {
             FileUtils.copyFile(file, tempFile);
             return Validated.of(tempFile);
         } catch (Exception e) {
-            String log = "An exception occured renaming a file while importing from Word.\n" + ErrorReport.describe(e);
+            String log = "An exception occured renaming a file while importing from Word.\n" + Throwables.describe(e);
             return Validated.of(file, log);
         }
     }

@@ -32,7 +32,7 @@ public final class WrapLayout implements Layouter {
     public static WrapLayout create() { return new WrapLayout(); }
 
     @Override
-    public Placement layout(Container container, int width) {
+    public LayoutResult layout(Container container, int width) {
         var insets = ImmutableInsets.fromContainer(container);
         boolean rightAligned = Orientation.isRightToLeft(container);
         var padding = insets;
@@ -165,9 +165,9 @@ public final class WrapLayout implements Layouter {
 
 
         var itemPlacements = ListFlattener.flatten(Lists.mapList(
-                new Function<Triple<Integer, Integer, List<Slot>>, List<Placement>>() {
+                new Function<Triple<Integer, Integer, List<Slot>>, List<LayoutResult>>() {
                     @Override
-                    public List<Placement> apply(Triple<Integer, Integer, List<Slot>> triple) {
+                    public List<LayoutResult> apply(Triple<Integer, Integer, List<Slot>> triple) {
                         Triple<Integer, Integer, List<Slot>> t = triple;
                         return Lists.mapList(
                                 new ItemPlacer(t),
@@ -182,7 +182,7 @@ public final class WrapLayout implements Layouter {
         var placed = flow2.placed;
         var placedComponents = Lists2.flatMap(new GroupItems(), placed);
         // Right-to-left content is anchored so its right edge meets the given width.
-        return Placement.of(host, IntRect.of(IntPoint.of(rightAligned ? maxWidth - size.width() : 0, 0), size), itemPlacements, placedComponents);
+        return LayoutResult.create(host, IntRect.of(KeymapUtils.of(rightAligned ? maxWidth - size.width() : 0, 0), size), itemPlacements, placedComponents);
     }
 
     /**
@@ -271,14 +271,14 @@ public final class WrapLayout implements Layouter {
      */
     private static Flow<Group<Slot>, Group<Component>> takeFirstLine(
             Spacing spacing, List<Group<Component>> groups) {
-        SeparatorPredicate separator = new SeparatorPredicate();
+        GroupIsSeparator separator = new GroupIsSeparator();
         var pair1 = Partitions.splitAtFirst(groups, separator);
         var pair2 = Partitions.partition(pair1.second, separator);
         Triple<Optional<Group<Component>>, List<Group<Component>>, Optional<Group<Component>>> firstSeps =
                 Triple.of(pair1.first, pair2.first, pair2.second);
         var gOpts = firstSeps;
         List<Group<Component>> placedGroups =
-                OptionalLists.presentValues(Arrays.asList(gOpts.first, gOpts.third));
+                ListFlattener.flatten(Arrays.asList(gOpts.first, gOpts.third));
         var remaining = gOpts.second;
         if (remaining.isEmpty()) {
             return Flow.of(Collections.emptyList(), placedGroups, Collections.emptyList());
@@ -337,7 +337,7 @@ public final class WrapLayout implements Layouter {
      */
     private static Flow<Group<Slot>, Group<Component>> layoutRemainder(
             Spacing spacing, List<Group<Component>> groups) {
-        var headSep = Partitions.splitAtFirst(groups, new SeparatorPredicate());
+        var headSep = Partitions.splitAtFirst(groups, new GroupIsSeparator());
         var headGroup = headSep.first;
         var body = headSep.second;
 
@@ -370,10 +370,10 @@ public final class WrapLayout implements Layouter {
             deferred.add(group);
         }
 
-        var pivot = Partitions.partition(lines, new SeparatorPredicate());
+        var pivot = Partitions.partition(lines, new GroupIsSeparator());
         return Flow.of(
                 pivot.first,
-                OptionalLists.presentValues(Arrays.asList(
+                ListFlattener.flatten(Arrays.asList(
                         headGroup,
                         pivot.second.map(new Function<Group<Slot>, Group<Component>>() {
                             @Override

@@ -35,7 +35,7 @@ public final class WrapLayoutStrategy implements Layouter {
         //right edge used for right-to-left alignment
         final int slotWidth = width - xEnd;
 
-        final boolean isRightToLeft = CaretPlacement.isRightToLeft(parent);
+        final boolean isRightToLeft = Orientation.isRightToLeft(parent);
         // Same as width - xStart - xEnd; e.g. width 200 with insets 2 and spacing 4 on each side
         // gives xStart 6, itemWidth 188, slotWidth 194.
         final int itemWidth = width - xStart - spacing.right - inset.right;
@@ -73,13 +73,13 @@ public final class WrapLayoutStrategy implements Layouter {
 
         //width of the widest component
         final int maxWidth = Lists2
-                .maxOf(CollectionUtils.mapList(l -> l.getBounds().width(), state.results),
-                        Comparisons.NATURAL_ORDER)
+                .maxOf(Lists.mapList(l -> l.getBounds().width(), state.first),
+                        ComparisonFunction.NATURAL_ORDER)
                 .orElse(0);
         // Width fits the widest child, not the given width; with no children it is xStart + xEnd.
         return LayoutResult.create(parent,
-                IntRect.of(0, 0, xStart + maxWidth + xEnd, state.height + yEnd),
-                state.results,
+                IntRect.of(0, 0, xStart + maxWidth + xEnd, state.second + yEnd),
+                state.first,
                 java.util.Collections.emptyList());
     }
 }

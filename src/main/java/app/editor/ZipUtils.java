@@ -14,7 +14,7 @@ public final class ZipUtils
         try {
             return Parser.of(zipFile.getInputStream(zipEntry));
         } catch (IOException e) {
-            return Parser.fail((new StringBuilder()).append("Error extracting file from zip: ").append(zipEntry.getName()).append("\n").append(ErrorMessages.describe(e)).toString());
+            return Parser.fail((new StringBuilder()).append("Error extracting file from zip: ").append(zipEntry.getName()).append("\n").append(Throwables.describe(e)).toString());
         }
     }
 

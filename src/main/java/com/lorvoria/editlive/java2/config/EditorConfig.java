@@ -9,7 +9,7 @@ import app.editor.Authentication;
 import app.editor.Defaults;
 import app.editor.EnabledService;
 import app.editor.EnumValues;
-import app.editor.Errors;
+import app.editor.Throwables;
 import app.editor.Either;
 import app.editor.FilterMode;
 import app.editor.Function;
@@ -26,6 +26,7 @@ import app.editor.NonEmptyString;
 import app.editor.Numbers;
 import app.editor.Optional;
 import app.editor.Parser;
+import app.editor.Validated;
 import app.editor.CharsetConstants;
 import app.editor.SpellCheckParser;
 import app.editor.SpellCheckParsers;
@@ -128,11 +129,11 @@ public class EditorConfig implements EditorSettings {
         final Map<String, String> settings = service.getSettings();
         final Optional<String> endpoint = Maps.getOptional(settings, "endpoint");
         final Optional<String> scheme = Maps.getOptional(settings, "scheme");
-        final Optional<EnabledService> result = EnabledService.create(endpoint, scheme);
-        return result.ifEmpty(i.a(LOG));
+        final Parser<EnabledService> result = EnabledService.create(endpoint, scheme);
+        return result.peekMessages(i.a(LOG));
       }
     };
-    final List<EnabledService> result = Lists.mapList(parser, listOfServices);
+    final List<EnabledService> result = Lists.flatMapList(parser, listOfServices);
     return result;
   }
 
@@ -176,7 +177,7 @@ public class EditorConfig implements EditorSettings {
       }
       return Parser.of(url);
     } catch (MalformedURLException ex) {
-      return fail.addMessages(Collections.singletonList(Errors.fromThrowable(ex)));
+      return fail.addMessages(Collections.singletonList(Throwables.describe(ex)));
     }
   }
 
@@ -344,7 +345,7 @@ public class EditorConfig implements EditorSettings {
   /** Returns the setting when it is present and not empty. */
   private Optional<String> getNonEmptySetting(final String name) {
     final String value = getSetting(name);
-    return Optional.when(value, value != null && !value.isEmpty());
+    return Optional.ofIf(value, value != null && !value.isEmpty());
   }
 
   public final boolean isAllowObjectUpload() {
@@ -754,7 +755,7 @@ public class EditorConfig implements EditorSettings {
         // receives.
         final Optional<String> name = nameAttr == null ? null : Optional.ofNullable(nameAttr.getNodeValue());
         final Optional<String> data = dataAttr == null ? null : Optional.ofNullable(dataAttr.getNodeValue());
-        return Optional.zip(name, data, HtmlAttribute.<String, String> pairer());
+        return Optional.zip(name, data, HtmlAttribute.<String, String> pairFunction());
       }
     };
     return Lists.mapList(toAttrs, datas);
@@ -775,7 +776,7 @@ public class EditorConfig implements EditorSettings {
         return Parser.zip(display, lang, new LanguageOptionCombiner(dir));
       }
     };
-    final Parser<List<LanguageOption>> langs = Lists.traverseList(parser, languages);
-    return (List<LanguageOption>) langs.peekMessages(i.a(LOG));
+    final Validated<List<LanguageOption>> langs = Lists.traverseList(parser, languages);
+    return langs.validate(i.a(LOG));
   }
 }

@@ -10,4 +10,12 @@ public final class DialogConstants {
    */
   public static final Editor defaults = Platform2.create();
 
+  // The same instance under the names other callers read it by.
+  public static final Editor editor = defaults;
+  public static final Editor DEFAULT = defaults;
+  public static final Editor MAC = defaults;
+  public static final Editor EMBEDDED_MODE = defaults;
+  public static final Editor BUTTON_ALIGNMENT = defaults;
+  public static final Editor URL_FIX_SETTING = defaults;
+
 }

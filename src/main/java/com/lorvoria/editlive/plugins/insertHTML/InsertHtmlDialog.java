@@ -13,7 +13,7 @@ import app.editor.DialogCloseVeto;
 import app.editor.Function;
 import app.editor.GridBagHelper;
 import app.editor.Optional;
-import app.editor.StreamUtil;
+import app.editor.Readers;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -82,7 +82,7 @@ public class InsertHtmlDialog extends JDialog
         try
         {
           final BufferedReader in = new BufferedReader(DataFlavor.stringFlavor.getReaderForText(transferable));
-          final String s = StreamUtil.readAll(in);
+          final String s = Readers.read(in);
           // Leading whitespace before "<" is enough to reject the text.
           if (s.startsWith("<"))
           {

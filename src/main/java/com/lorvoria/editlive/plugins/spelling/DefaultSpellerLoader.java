@@ -57,7 +57,7 @@ public class DefaultSpellerLoader implements SpellerLoader {
 
         // An empty parse result becomes a checked exception whose text carries all collected
         // messages.
-        return spellerParse.current().orElseThrow(new SpellerLoaderException("There was an error loading the Speller: " + spellerParse.getMessages()));
+        return spellerParse.current().orThrow(new SpellerLoaderException("There was an error loading the Speller: " + spellerParse.getMessages()));
     }
 
     /**
@@ -113,7 +113,7 @@ public class DefaultSpellerLoader implements SpellerLoader {
             @Override
             public String autoCorrect(String word) {
                 // Returns null when the store has no match for the word.
-                return store.find(word).orElse(null);
+                return store.find(word).orElseValue(null);
             }
 
             // The store never changes after it is built, so no listener is ever notified.

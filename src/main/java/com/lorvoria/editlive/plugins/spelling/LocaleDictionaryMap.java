@@ -35,6 +35,6 @@ public final class LocaleDictionaryMap {
      * Builds one map entry, keyed by the parsed locale, with the dictionary code as the value.
      */
     private static HtmlAttribute<Locale, String> localeEntry(String language, String dictionary) {
-        return HtmlAttribute.create(LocaleParser.parse(language), dictionary);
+        return HtmlAttribute.of(LocaleParser.parse(language), dictionary);
     }
 }

@@ -138,10 +138,10 @@ public final class ListButtonUiFactory {
             final Graphics2D outlineGraphics = g2;
             // Priority order: selected (#8CB1E6, width 4), then active subscription (#999999,
             // width 3), then idle (#aaaaaa, width 1).
-            final HtmlAttribute<String, Integer> attribute = button.isSelected() ? HtmlAttribute.create("#8CB1E6", 4)
-                                          : painter.state.get().map(Subscription.ACTIVE).orElse(false) ? HtmlAttribute.create("#999999", 3)
-                                          : HtmlAttribute.create("#aaaaaa", 1);
-            GraphicsUtil.drawStrokedOutline(outlineGraphics, outline, attribute.color, attribute.width);
+            final HtmlAttribute<String, Integer> attribute = button.isSelected() ? HtmlAttribute.of("#8CB1E6", 4)
+                                          : painter.state.get().map(Subscription.ACTIVE).orElse(false) ? HtmlAttribute.of("#999999", 3)
+                                          : HtmlAttribute.of("#aaaaaa", 1);
+            GraphicsUtil.drawStrokedOutline(outlineGraphics, outline, attribute.first, attribute.second);
         }
     }
 

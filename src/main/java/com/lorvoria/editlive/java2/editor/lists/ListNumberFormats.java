@@ -4,7 +4,7 @@ import app.editor.Function;
 import app.editor.IntegerDocument;
 import app.editor.NumeralConverter;
 import app.editor.Optional;
-import app.editor.VersionParser;
+import app.editor.Numbers;
 
 import javax.swing.text.Document;
 import javax.swing.text.PlainDocument;
@@ -56,8 +56,8 @@ public final class ListNumberFormats {
     public static final ListNumberFormat LOWER_ALPHA = withCase(ALPHA_FORMAT, LOWERCASE);
 
     public static final ListNumberFormat DECIMAL = new ListNumberFormat() {
-        // Parsing is delegated to VersionParser and its result is returned unchanged.
-        public final Optional<Integer> parseNumber(String s) {return VersionParser.parse(s).get();}
+        // Parsing is delegated to Numbers.intParser and its result is returned unchanged.
+        public final Optional<Integer> parseNumber(String s) {return Numbers.intParser(s).current();}
         public final Optional<String> formatNumber(Integer i) {return Optional.of(String.valueOf(i));}
         public final Document createDocument() {return new IntegerDocument();}
         public final boolean isEnabled() {return true;}

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.lists;
 
 import app.editor.Function;
 import app.editor.Optional;
-import app.editor.Streams;
+import app.editor.Iterables;
 
 import java.util.Arrays;
 
@@ -54,7 +54,7 @@ public enum ListStyle {
             public final Optional<ListStyle> apply(ListTag tag) {
                 final ListTag listTag = tag;
                 Optional<ListStyle2> markerStyle = ListStyle2.fromAttributes(attributes);
-                return Streams.findFirst(
+                return Iterables.findFirst(
                     new ListStyleMatcher(listTag, markerStyle),
                     Arrays.asList(ListStyle.values())
                 );

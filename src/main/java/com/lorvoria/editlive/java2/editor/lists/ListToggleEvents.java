@@ -32,7 +32,7 @@ public final class ListToggleEvents implements Action3 {
         // This is evaluated before the branch, so it runs even when the selection is not in a
         // list.
         final ListType type = ListStyle.fromAttributes(ListHelper.getListAttributes(editor, editor.getEditorDocument())).map(ListStyle.TO_LIST_TYPE).get();
-        return selected.mapOrElseGet(new Function<ListTag, Collection<TextEvent>>() {
+        return selected.mapOrElse(new Function<ListTag, Collection<TextEvent>>() {
             public final Collection<TextEvent> apply(ListTag tag) {
                 return Arrays.asList(
                     EventFactory.create(tag == ListTag.ul ? 15 : 14, type),

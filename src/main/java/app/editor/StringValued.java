@@ -1,0 +1,10 @@
+package app.editor;
+
+/**
+ * An enum constant written as a string, as in configuration or a client property.
+ */
+public interface StringValued {
+
+  String getValue();
+
+}

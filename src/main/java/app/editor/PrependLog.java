@@ -12,8 +12,8 @@ final class PrependLog implements Function<List<String>, List<String>> {
 
   @Override
   public final List<String> apply(final List<String> thisLog) {
-    // Result is this log followed by the given log, so the given lines come last.
-    return ListFlattener.concat(thisLog, thatLog.get());
+    // Result is the given log followed by this log, so the given lines come first.
+    return ListFlattener.concat(thatLog.get(), thisLog);
   }
 
 }

@@ -146,14 +146,14 @@ public abstract class Validated<A> {
   }
 
   /**
-   * Despite the name, PrependLog puts the given lines after the current log.
+   * Puts the given lines before the current log.
    */
   public final Validated<A> prependLog(final List<String> log) {
     return mapLog(new PrependLog(Suppliers.constant(log)));
   }
 
   /**
-   * Despite the name, AppendLog puts the given lines before the current log.
+   * Puts the given lines after the current log.
    */
   public final Validated<A> appendLog(final List<String> log) {
     return mapLog(new AppendLog(Suppliers.constant(log)));

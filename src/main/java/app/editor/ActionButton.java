@@ -129,7 +129,7 @@ public class ActionButton extends ToolTipToggleButton {
             addMouseListener(hoverListener);
         }
         if(buttonStyle.useLorvoriaLookAndFeel)
-            setUI(LorvoriaButtonUI.getInstance());
+            setUI(SegmentedButtonUI.getInstance());
         setName((String)action.getValue("Name"));
         // Any model change (press, arm, rollover) reads the action's selected flag again, so the
         // button's selection follows the action and not the click.

@@ -33,7 +33,7 @@ public final class ActionComboBox extends BaseComboBox {
         });
 
 
-        ((ActionComboModel) getModel()).update();
+        ((ActionComboBoxModel) getModel()).fireContentsChanged();
 
         ComponentFactory.configure(this);
         setRenderer(renderer);
@@ -41,7 +41,7 @@ public final class ActionComboBox extends BaseComboBox {
         // The bare UI is set before installPopup, because installPopup changes whatever UI is
         // current.
         if (style.bareStyle) {
-            setUI(StyledComboBoxUI.create(ComboMode.Bare));
+            setUI(StyledComboBoxUI.create(ButtonStyle.Bare));
         }
 
         ComboPopups.installPopup(this);
@@ -65,7 +65,7 @@ public final class ActionComboBox extends BaseComboBox {
         super.configurePropertiesFromAction(action);
 
         // Each new action replaces the model, so items and selection follow the action.
-        setModel(new ActionComboModel((LorvoriaAction) action));
+        setModel(new ActionComboBoxModel((LorvoriaAction) action));
 
         setToolTipText((String) action.getValue(Action.NAME));
     }

@@ -45,17 +45,17 @@ public final class ActionComboFactory {
     };
 
     public static ActionComboBox createStyleCombo(LorvoriaAction action, UIOptions style, Editor editor) {
-        return buildCombo(action, style, new DelegatingRenderer(Optional.<ListCellRenderer>empty()),
+        return buildCombo(action, style, new ActionListCellRenderer(Optional.<ListCellRenderer>empty()),
                 Messages.getMessage(1503), editor);
     }
 
     public static ActionComboBox createFontCombo(LorvoriaAction action, UIOptions style, Editor editor) {
         // The prototype string only sets the width; it is not shown as a value.
-        return buildCombo(action, style, ActionRenderers.createRenderer(), "Times New Roman", editor);
+        return buildCombo(action, style, FontFaceComboRenderer.createEmpty(), "Times New Roman", editor);
     }
 
     public static ActionComboBox createSizeCombo(LorvoriaAction action, UIOptions style, Editor editor) {
-        return buildCombo(action, style, ActionRenderers.createRenderer(), "2.5em", editor);
+        return buildCombo(action, style, FontFaceComboRenderer.createEmpty(), "2.5em", editor);
     }
 
     private static ActionComboBox buildCombo(
@@ -78,7 +78,7 @@ public final class ActionComboFactory {
     public static ActionComboBox createCombo(LorvoriaAction action, UIOptions style) {
         ActionComboBox combo;
         ComponentFactory.configureWith(combo = new ActionComboBox(
-                action, style, ActionRenderers.createRenderer()), DialogConstants.DEFAULT);
+                action, style, FontFaceComboRenderer.createEmpty()), DialogConstants.DEFAULT);
         return combo;
     }
 
@@ -87,7 +87,7 @@ public final class ActionComboFactory {
         String text = (String) action.getValue("text");
         ActionComboBox combo;
         ComponentFactory.configureTextWith(combo = new ActionComboBox(
-                action, style, ActionRenderers.createTextRenderer(text)), DialogConstants.DEFAULT);
+                action, style, FontFaceComboRenderer.create(text)), DialogConstants.DEFAULT);
 
         return combo;
     }

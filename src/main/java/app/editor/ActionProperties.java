@@ -93,7 +93,7 @@ public final class ActionProperties extends HashMap<String, Object>
     {
         if (url != null)
         {
-            put(Action.SMALL_ICON, IconLoader.load(url));
+            put(Action.SMALL_ICON, LazyImageIcon.create(url));
         }
 
         put(Action.NAME, name);

@@ -41,6 +41,24 @@ public final class ActionWrapper {
     });
   }
 
+  /** The item of the action built. */
+  public static Action2 createActionItem(final ActionBuilder builder) {
+    return createBuilderItem(builder);
+  }
+
+  public static Action2 wrap(final LorvoriaAction action) {
+    return createActionItem(action);
+  }
+
+  public static Action2 wrap(final ActionBuilder builder) {
+    return createBuilderItem(builder);
+  }
+
+  /** The built action as a submenu of the items. */
+  public static Action2 wrap(final ActionBuilder builder, final List<Action2> nestedItems) {
+    return createSubmenuItem(builder, nestedItems);
+  }
+
   public static Action2 createBuilderItem(final ActionBuilder builder) {
     return createActionItem(builder.getAction());
   }
@@ -56,7 +74,7 @@ public final class ActionWrapper {
   }
 
   public static Action2 createPopupItemFor(final LorvoriaAction action, final Supplier<JPopupMenu> popupMenu) {
-    return new Action2(action, Partials.bindSupplier(ActionMenu.FACTORY, popupMenu),
+    return new Action2(action, Partials.bindBiFunction(ActionMenu.FACTORY, popupMenu),
         new QuadFunction<LorvoriaAction, Boolean, UIOptions, Editor, JComponent>() {
           @Override
           public JComponent apply(final LorvoriaAction itemAction, final Boolean showLabels, final UIOptions options, final Editor editor) {
@@ -72,7 +90,7 @@ public final class ActionWrapper {
    */
   public static Action2 createDualActionItem(final LorvoriaAction primary, final LorvoriaAction secondary,
       final Function<Unit, JPopupMenu> primaryPopup, final Function<Unit, JPopupMenu> secondaryPopup) {
-    return new Action2(primary, Partials.bindFunction(ActionMenu.FACTORY, primaryPopup),
+    return new Action2(primary, Partials.bindBiFunction(ActionMenu.FACTORY, primaryPopup),
         new PopupActionFactory(primary, secondary, secondaryPopup));
   }
 

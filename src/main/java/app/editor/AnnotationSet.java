@@ -61,7 +61,7 @@ public class AnnotationSet {
         for (int i = annotations.size();i < viewAnnotations.size();i++) {
             CustomViewInfo viewClass = viewAnnotations.get(i);
             Class<?> annotationClass = viewClass.getViewClass();
-            Object argument = viewClass.getConstructorArgument();
+            Object argument = viewClass.getViewData();
             try {
                 try {
                     // A constructor taking one Object is tried first and gets the configured

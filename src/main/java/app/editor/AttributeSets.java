@@ -26,4 +26,13 @@ public final class AttributeSets {
         return mergedSet;
     }
 
+    // The factory methods under the names the editor code calls them by.
+    public static MutableAttributeSet copyOf(final AttributeSet set) { return AttributeSetFactory.copyOf(set); }
+
+    public static MutableAttributeSet createEmpty() { return AttributeSetFactory.createEmpty(); }
+
+    public static MutableAttributeSet createNamed(final String name) { return AttributeSetFactory.createNamed(name); }
+
+    public static AttributeSet createSingleton(final Object name, final Object value) { return AttributeSetFactory.createSingleton(name, value); }
+
 }

@@ -74,7 +74,7 @@ public final class BackgroundColorFormat extends StyleAction
         return Collections.singletonList( CSS.Attribute.BACKGROUND_COLOR );
     }
 
-    public static String getBackgroundHex( final LiveEditorPane editor )
+    public static String getBackgroundHex( final EditorPane editor )
     {
         final EditDocument document = (EditDocument) editor.getDocument();
         // Input attributes first, then the character element, then the paragraph.
@@ -95,13 +95,13 @@ public final class BackgroundColorFormat extends StyleAction
         return ColorFormat.toHex( backColour );
     }
 
-    private static Color findBackgroundColor( final LiveEditorPane editor, final Element elem)
+    private static Color findBackgroundColor( final EditorPane editor, final Element elem)
     {
         return (Color) ElementUtils.findAttribute(StyleConstants.Background, editor, elem );
     }
 
     @Override
-    public final Collection<TextEvent> events( final LiveEditorPane editor )
+    public final Collection<TextEvent> events( final EditorPane editor )
     {
         // Event 258 carries the background as hex.
         return Collections.singleton( EventFactory.create( 258, getBackgroundHex( editor ) ) );

@@ -23,7 +23,7 @@ public final class BreakpointPanel {
   /**
    * pixelWidth is unboxed immediately, so it must not be null.
    */
-  public static JComponent create(final LiveEditorPane editorPane,
+  public static JComponent create(final EditorPane editorPane,
       final Integer pixelWidth,
       final Optional<MouseWheelListener> wheelListener,
       final JScrollBar verticalScrollBar) {
@@ -34,7 +34,7 @@ public final class BreakpointPanel {
     final JScrollBar scrollBar = verticalScrollBar;
     final Optional<MouseWheelListener> wheelListeners = wheelListener;
     final JComponent verticalPane = container;
-    final LiveEditorPane liveEditor = editorPane;
+    final EditorPane liveEditor = editorPane;
 
     verticalPane.setLayout(new BorderLayout());
 

@@ -26,12 +26,12 @@ public final class CaretSelectionManager implements SelectionManager {
 
     @Override
     public Collection<Element> getCellsAtCursor() {
-        return selection.getCellsAtCursor();
+        return selection.getSelectedCells();
     }
 
     @Override
     public Element getElementAtBeginningOfSelection() {
-        return selection.getElementAtSelectionStart();
+        return selection.getStartElement();
     }
 
     @Override

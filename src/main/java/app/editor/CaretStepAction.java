@@ -36,14 +36,14 @@ public final class CaretStepAction extends TextAction {
 		}
 		final Caret c = textComponent.getCaret();
 
-		// Only a CaretState2 tracks elements and a previous offset. Other carets are left where
+		// Only a CaretExtended tracks elements and a previous offset. Other carets are left where
 		// they are.
-		if (!(c instanceof CaretState2)) {
+		if (!(c instanceof CaretExtended)) {
 			return;
 		}
-		final CaretState2 caret = (CaretState2) c;
+		final CaretExtended caret = (CaretExtended) c;
 		final Element startLine = caret.currentElement();
-		int dot = caret.getOffset();
+		int dot = caret.getDot();
 		int oldDot;
 		Element currentElement;
 		// Steps one offset at a time while still in the starting element or an IMPLIED element.
@@ -54,13 +54,13 @@ public final class CaretStepAction extends TextAction {
 			} else {
 				dot--;
 			}
-			oldDot = caret.getOffset();
+			oldDot = caret.getDot();
 			// The previous offset is recorded before each single step, not once for the whole
 			// move.
-			caret.setPreviousOffset(caret.getOffset());
-			caret.setOffset(dot);
+			caret.setPreviousOffset(caret.getDot());
+			caret.setDot(dot);
 			// stop when the caret did not move (end of the document) or it reached real content
-		} while (oldDot != caret.getOffset()
+		} while (oldDot != caret.getDot()
 				&& ((currentElement = caret.currentElement()) == startLine
 						|| currentElement.getAttributes().getAttribute(AttributeSet.NameAttribute) == HTML.Tag.IMPLIED)
 				&& dot > 0

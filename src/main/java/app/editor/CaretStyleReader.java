@@ -22,8 +22,8 @@ public abstract class CaretStyleReader extends StyleAction {
      *
      * If there are no common values then "" is returned.
      */
-    public static String getCommonValue(LiveEditorPane editor, CSS.Attribute ca, StyleSource2 supply) {
-        CaretState2 cs = (CaretState2) editor.getCaret();
+    public static String getCommonValue(EditorPane editor, CSS.Attribute ca, StyleSource2 supply) {
+        CaretExtended cs = (CaretExtended) editor.getCaret();
         Collection<? extends Element> elements = cs.getSelectedElements();
         boolean single;
         // With exactly two elements, the selection still counts as single when the first is a leaf

@@ -401,7 +401,7 @@ public final class CellDialog extends ImageSelectDialogBase {
     // CellTypeListener swaps between them as the header check box changes state.
     final TagComboFactory tagFactory = new TagComboFactory(
         owner.editContext.getActionFactory(),
-        owner.editContext.getDocument().getTagSet());
+        owner.editContext.getDocument().getEditorDocument());
     final JComboBox targetCombo = tagFactory.createTagCombo(Arrays.asList(HTML.Tag.TD, HTML.Tag.TH));
     final HTML.Tag tag = (HTML.Tag) owner.attributes.get(AttributeSet.NameAttribute);
     models = tagFactory.pairFor(tag,
@@ -419,7 +419,7 @@ public final class CellDialog extends ImageSelectDialogBase {
     layout.addFullRow(dialog.bottomSeparator);
     layout.addWideRow(dialog.dialogSupport.getPanel());
     ImageOptionsLayout.layoutImageOptions(
-        dialog.editContext.getJarLoader(), dialog.imagePanel, dialog.useImageCheck, dialog.imageAddressField,
+        dialog.editContext.getConfig(), dialog.imagePanel, dialog.useImageCheck, dialog.imageAddressField,
         dialog.browseButton);
 
     // pack sizes the dialog from its components before ComponentFactory.initializeDialog runs.

@@ -10,7 +10,7 @@ import com.lorvoria.editlive.java2.editor.EditDocument;
 import com.lorvoria.editlive.java2.editor.operation.Change;
 import com.lorvoria.editlive.java2.editor.operation.Operation;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
-import com.lorvoria.editlive.java2.editor.operation.RangeOperationManager;
+import com.lorvoria.editlive.java2.editor.operation.DefaultOperationManager;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -145,13 +145,13 @@ final class CellMerger {
       return n;
    }
 
-   public static void mergeCells(OperationManager rangeOpManager, DocumentModifier modifier, LiveEditorPane htmlPane) {
+   public static void mergeCells(OperationManager rangeOpManager, DocumentModifier modifier, EditorPane htmlPane) {
       // Work happens only when tracking was started here. The finally block then always resumes
       // it, even after a failure.
       if(HtmlAttributes.trackComponent(modifier, (Component)htmlPane)) {
          try {
             EditDocument e = htmlPane.getEditorDocument();
-            CaretState2 caret = htmlPane.getEditorCaret();
+            CaretExtended caret = htmlPane.getEditorCaret();
             if(caret.hasSelection()) {
                Collection mergedTableSize = caret.getSelectedCells();
                // The first cell in the selection's iteration order survives the merge.
@@ -409,7 +409,7 @@ final class CellMerger {
    }
 
    /**
-    * Expects at least one offset pair and a RangeOperationManager. Each merged-away range is
+    * Expects at least one offset pair and a DefaultOperationManager. Each merged-away range is
     * removed, and the survivor's range is stretched by the summed lengths minus one each. Example:
     * others at [10,15) and [20,24) give a shift of 4 + 3 = 7. A first pair of [0,5) then adjusts
     * from 4 to 11.
@@ -424,11 +424,11 @@ final class CellMerger {
          int start = entry[0];
          int end = entry[1];
          shift += end - start - 1;
-         ((RangeOperationManager)opMgr).removeRange(editDoc, start, end);
+         ((DefaultOperationManager)opMgr).removeRange(editDoc, start, end);
       }
 
       int firstEnd = first[1] - 1;
-      ((RangeOperationManager)opMgr).adjustRange(editDoc, firstEnd, firstEnd + shift);
+      ((DefaultOperationManager)opMgr).adjustRange(editDoc, firstEnd, firstEnd + shift);
    }
 
    /**

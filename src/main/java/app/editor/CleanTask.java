@@ -54,7 +54,7 @@ final class CleanTask extends Supplier<String>
         StringBuilder sb = new StringBuilder(cleaner.pasteFilter.filter(source));
         EditorConfig conf = cleaner.editor.getConfig();
         HtmlFilter filter = new HtmlFilter(conf, monitor);
-        HtmlFilters.attach(filter, EditorContext.getBaseHref());
+        HtmlFilters.attach(filter, conf.getBaseHref());
         filter.setIgnoreScripts(false);
         filter.applyDefaults();
         filter.setConvertTables(false);
@@ -130,7 +130,7 @@ final class CleanTask extends Supplier<String>
         // The editor's own charset is the fallback when the detected charset cannot be used.
         filter.setFallbackCharset(cleaner.editor.getCharset());
         StringWriter writer = new StringWriter();
-        filter.process(sr, writer, sb.length(), cleaner.editor.getTagConfig().getCustomTags());
+        filter.process(sr, writer, sb.length(), cleaner.editor.getCustomTags());
         String cleaned = writer.toString();
         // Extract styles
         if (importMode == ImportMode.HTML_STYLED_EMBEDDED || importMode == ImportMode.HTML_STYLED_INLINE)
@@ -162,7 +162,7 @@ final class CleanTask extends Supplier<String>
         if(cleaner.styles != null && importMode == ImportMode.HTML_STYLED_EMBEDDED)
         {
             // Add the extracted classes to the document
-            EditorStyleSheet sheet = EditorStyleSheet.create(false);
+            EditorStyleSheet sheet = EditorStyleSheet.createDefault(false);
             sheet.addRule(cleaner.styles);
 
 
@@ -211,7 +211,7 @@ final class CleanTask extends Supplier<String>
 
             // Write out only the style definitions
             StringBuffer buffer = new StringBuffer();
-            sheet.writeTo(buffer, "\n", false, false, conf.isOutputXmlSyntax(), "  ", false);
+            sheet.writeStyles(buffer, "\n", false, false, conf.isOutputXmlSyntax(), "  ", false);
             // Serialising and extracting again leaves only the style tag contents, without the
             // surrounding document.
             cleaner.styles = WordPasteCleaner.extractStyleBlock(buffer.toString());

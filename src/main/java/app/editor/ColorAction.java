@@ -49,7 +49,7 @@ public final class ColorAction extends StyleAction {
     }
 
     // Colour at the caret, falling back to black
-    public static String currentColor(LiveEditorPane editor) {
+    public static String currentColor(EditorPane editor) {
         // The colour comes from the first that has one: input attributes, character element,
         // paragraph element, then black.
         EditDocument doc = (EditDocument) editor.getDocument();
@@ -67,7 +67,7 @@ public final class ColorAction extends StyleAction {
         return ColorFormat.format(color);
     }
 
-    private static Color colorOf(LiveEditorPane editor, Element elem) {
+    private static Color colorOf(EditorPane editor, Element elem) {
         return (Color) ElementUtils.resolveAttribute(StyleConstants.Foreground, editor, elem);
     }
 
@@ -123,8 +123,8 @@ public final class ColorAction extends StyleAction {
     }
 
     @Override
-    final public Collection<TextEvent> getEvents(LiveEditorPane editor) {
+    final public Collection<TextEvent> events(EditorPane editor) {
         // Reports the colour at the caret as the event value.
-        return Collections.singleton(EventFactory.valueEvent(257, currentColor(editor)));
+        return Collections.singleton(EventFactory.create(257, currentColor(editor)));
     }
 }

@@ -40,7 +40,7 @@ public class ColorMenuAction extends LorvoriaAction {
     @Override
     protected List<LorvoriaAction> createStaticSubItems() {
         // A color sub menu configured in the menu bar takes precedence over the palette.
-        for (final Map<String, Object> menuBar : config.getItemMaps("menuBar")) {
+        for (final Map<String, String> menuBar : config.getItemMaps("menuBar")) {
             String name = (String) menuBar.get("XMLID");
             // A "name" entry overrides the XMLID when building the config path.
             name = menuBar.get("name") != null ? (String) menuBar.get("name") : name;

@@ -10,7 +10,7 @@ import javax.swing.JSeparator;
 /**
  * A popup menu built from groups of actions, with a separator between the non-empty groups.
  */
-public final class ContextMenu extends JPopupMenu
+public class ContextMenu extends JPopupMenu
 {
     /**
      * Static, so it holds the groups passed by the most recent constructor call, and building

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.LiveEditorKit;
+import com.lorvoria.editlive.java2.editor.LorvoriaEditorKit;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -37,8 +37,8 @@ public final class CssToggle extends StyleAction {
     /**
      * Each run uses a new toggle, so altHTML is never shared between runs.
      */
-    public static SideEffect italicAction(final DocumentModifier modifier, final LiveEditorPane editor,
-                                          final LiveEditorKit kit, final boolean altHTML) {
+    public static SideEffect italicAction(final DocumentModifier modifier, final EditorPane editor,
+                                          final LorvoriaEditorKit kit, final boolean altHTML) {
         return new SideEffect() {
             @Override
             public final void runEffect() {
@@ -47,8 +47,8 @@ public final class CssToggle extends StyleAction {
         };
     }
 
-    public static SideEffect boldAction(final DocumentModifier modifier, final LiveEditorPane editor,
-                                        final LiveEditorKit kit, final boolean altHTML) {
+    public static SideEffect boldAction(final DocumentModifier modifier, final EditorPane editor,
+                                        final LorvoriaEditorKit kit, final boolean altHTML) {
         return new SideEffect() {
             @Override
             public final void runEffect() {
@@ -79,7 +79,7 @@ public final class CssToggle extends StyleAction {
      */
     private boolean altHTML = true;
 
-    public final void applyTo(DocumentModifier modifier, LiveEditorPane editor, LiveEditorKit kit, boolean altHTML) {
+    public final void applyTo(DocumentModifier modifier, EditorPane editor, LorvoriaEditorKit kit, boolean altHTML) {
         this.altHTML = altHTML;
         applyFormat(modifier, editor, kit.afterFormat());
     }
@@ -116,9 +116,9 @@ public final class CssToggle extends StyleAction {
     }
 
     @Override
-    final public Collection<TextEvent> getEvents(LiveEditorPane editor) {
+    final public Collection<TextEvent> events(EditorPane editor) {
         // The on or off event follows the style resolved at the caret.
-        return Collections.singleton(EventFactory.event(isActiveAt(editor) ? spec.getOnEvent() : spec.getOffEvent()));
+        return Collections.singleton(EventFactory.create(isActiveAt(editor) ? spec.getOnEvent() : spec.getOffEvent()));
     }
 
 }

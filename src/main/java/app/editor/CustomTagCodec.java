@@ -22,7 +22,7 @@ public final class CustomTagCodec {
 	public static String restoreCustomTags(String orig, EditorContext context) {
 		// With no context nothing matches a key, and every placeholder is copied through
 		// unchanged.
-		Map<String, String> tags = (context == null) ? Collections.<String, String> emptyMap() : context.getConfig()
+		Map<String, String> tags = (context == null) ? Collections.<String, String> emptyMap() : context
 				.getCustomTags();
 		boolean fold = false;
 		int istart = 0;
@@ -137,7 +137,7 @@ public final class CustomTagCodec {
 			sb.append(orig.substring(istart, i));
 			sb.append(value);
 			// Unlike restoreCustomTags, this needs a non-null context.
-			context.getConfig().getCustomTags().put(value, tag);
+			context.getCustomTags().put(value, tag);
 			istart = iend;
 		}
 		return sb.toString();

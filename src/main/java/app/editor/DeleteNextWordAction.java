@@ -23,7 +23,7 @@ public class DeleteNextWordAction extends TextAction {
 	/**
 	 * The HTML editor that this action applies to.
 	 */
-	private final LiveEditorPane editor;
+	private final EditorPane editor;
 
 	/**
 	 * The containing paragraph.
@@ -48,7 +48,7 @@ public class DeleteNextWordAction extends TextAction {
 	 * @param editorArg
 	 *            the live editor that the action will activate on
 	 */
-	public DeleteNextWordAction(final String name, final LiveEditorPane editorArg) {
+	public DeleteNextWordAction(final String name, final EditorPane editorArg) {
 		super(name);
 		editor = editorArg;
 	}

@@ -23,7 +23,7 @@ public class DeletePreviousWordAction extends TextAction {
 	/**
 	 * The HTML editor that this action applies to.
 	 */
-	private final LiveEditorPane editor;
+	private final EditorPane editor;
 
 	/**
 	 * The containing paragraph.
@@ -48,7 +48,7 @@ public class DeletePreviousWordAction extends TextAction {
 	 * @param editorArg
 	 *            the live editor that the action will activate on
 	 */
-	public DeletePreviousWordAction(final String name, final LiveEditorPane editorArg) {
+	public DeletePreviousWordAction(final String name, final EditorPane editorArg) {
 		super(name);
 		editor = editorArg;
 	}

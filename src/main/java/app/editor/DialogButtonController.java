@@ -18,7 +18,7 @@ import com.lorvoria.editlive.java2.editor.ButtonPanelStyle;
  * Wires OK and Cancel to a dialog: OK runs vetoers, then OK listeners, then closes; Escape, window
  * close and Cancel only close.
  */
-public final class DialogButtonController {
+public class DialogButtonController {
 
     private final JDialog dialog;
     private final List<DialogCloseVeto> vetoers = new ArrayList<>(2);

@@ -20,6 +20,6 @@ final class DialogIconTarget extends SideEffect {
         // Called by the scheduled effect off the UI thread; the icon is then applied to the button
         // on the Swing thread.
         final ImageIcon buttonImage = component.getButtonImage();
-        SwingRunner.runLater(new DialogIconSetter(this, buttonImage));
+        SwingTasks.runLater(new DialogIconSetter(this, buttonImage));
     }
 }

@@ -41,11 +41,11 @@ public class DragSourceState
 
     public final Transferable createTransferable(final JComponent component)
     {
-        final int selectionStart = ((LiveEditorPane) component).getSelectionStart();
-        final int selectionEnd = ((LiveEditorPane) component).getSelectionEnd();
+        final int selectionStart = ((EditorPane) component).getSelectionStart();
+        final int selectionEnd = ((EditorPane) component).getSelectionEnd();
         // An empty range with no visible selection has nothing to export, so no transferable is
         // offered; an empty range whose selection is shown still exports.
-        if (selectionStart == selectionEnd && !((LiveEditorPane) component).getEditorCaret().isSelectionShown()) return null;
+        if (selectionStart == selectionEnd && !((EditorPane) component).getEditorCaret().hasExtendedSelection()) return null;
 
         // the transferable is only built when the exporter asks for it
         Supplier sup =
@@ -53,8 +53,8 @@ public class DragSourceState
                     @Override
                     public Object get() {
                         String plainText =
-                                extractText((LiveEditorPane) component, ((LiveEditorPane) component).getSelectionStart(), ((LiveEditorPane) component).getSelectionEnd());
-                        return new SelectionTransferable(contentExporter, (LiveEditorPane) component, plainText, editContext.getConfig());
+                                extractText((EditorPane) component, ((EditorPane) component).getSelectionStart(), ((EditorPane) component).getSelectionEnd());
+                        return new SelectionTransferable(contentExporter, (EditorPane) component, plainText, editContext.getConfig());
                     }
                 };
         // The supplier rereads the selection bounds from the pane when it runs, so text extraction
@@ -67,7 +67,7 @@ public class DragSourceState
      * line break per paragraph is configured, leaving a block paragraph adds a '\n' before the
      * next character. For example, paragraphs "ab" and "cd" give "ab\ncd".
      */
-    public final String extractText(LiveEditorPane editor, int start, int end)
+    public final String extractText(EditorPane editor, int start, int end)
     {
         final StringBuilder text = new StringBuilder();
         final EditDocument doc = (EditDocument) editor.getDocument();
@@ -102,10 +102,10 @@ public class DragSourceState
             if (action == TransferHandler.MOVE) {
                 final JTextComponent jtc = (JTextComponent) component;
                 final CaretExtended caret = (CaretExtended) jtc.getCaret();
-                caret.restoreCaretState(pressState.caretState);
+                caret.restoreSnapshot(pressState.caretState);
 
-                if (caret.isSelectionShown())
-                    new SelectionDeleter(editContext.getCommands().deleteAction, (LiveEditorPane) jtc).run();
+                if (caret.hasExtendedSelection())
+                    new SelectionDeleter(editContext.getCommands().deleteAction, (EditorPane) jtc).run();
                 else jtc.replaceSelection("");
             }
         }
@@ -117,13 +117,13 @@ public class DragSourceState
 
     public final void rememberState(JComponent c)
     {
-        dragState = ((LiveEditorPane) c).captureState();
+        dragState = ((EditorPane) c).captureState();
         pressState = null;
     }
 
     public final void beginDrag(JComponent component, int action)
     {
-        pressState = ((LiveEditorPane) component).captureState();
+        pressState = ((EditorPane) component).captureState();
         dragState = null;
         // Only ACTION_COPY marks the drag as active; a move leaves it false.
         dragActive = action == DnDConstants.ACTION_COPY;

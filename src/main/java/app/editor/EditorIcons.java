@@ -18,7 +18,7 @@ public final class EditorIcons {
   /**
    * Resolves against ResourceBase, not EditorPane, so the gif must sit beside ResourceBase. A
    * missing file fails with an Error rather than returning null. The icon is built directly with
-   * ImageIcon and skips IconFactory.
+   * ImageIcon and skips LazyImageIcon.
    */
   public static ImageIcon getSpinnerIcon() {
     final String filename = "spinner.gif";
@@ -734,9 +734,9 @@ public final class EditorIcons {
   }
 
   private static ImageIcon loadIconFromUrl(final URL imageUrl) {
-    // A null URL, meaning a missing resource, is stopped here before it reaches IconFactory.
+    // A null URL, meaning a missing resource, is stopped here before it reaches LazyImageIcon.
     Preconditions.checkNotNull(imageUrl);
-    return IconFactory.create(imageUrl);
+    return LazyImageIcon.create(imageUrl);
   }
 
   public static ImageIcon getCurrentIcon32() {

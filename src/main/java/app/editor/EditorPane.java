@@ -119,7 +119,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
      * Fires the model dispatcher with no payload; setDocument uses it to announce a document that
      * already has content.
      */
-    private final SideEffect contentCheck = Partials.bindFunction(modelDispatcher.listener, Unit.INSTANCE);
+    private final SideEffect contentCheck = Partials.bindConsumer(modelDispatcher.listener, Unit.INSTANCE);
 
     @Override
     public void selectAll() {
@@ -175,7 +175,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
         this.defaultState = defaultState;
         // Must run before setUI, which can call back into state queries on this pane.
         resetState(BooleanPair.neither());
-        setUI(ui.query(getUI()));
+        setUI(ui.apply(getUI()));
         this.documentModifier = documentModifier;
         this.eventBroadcaster = eventBroadcaster;
         setHighlighter(new EditorHighlighter(this));
@@ -302,7 +302,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
         } catch (Throwable ex) {
             // Errors are logged and swallowed, so the caret reset and the cleanup of
             // inputAttributes below always run.
-            errorLog.a(ex);
+            errorLog.consume(ex);
         }
         // Clamped because the selection end can lie beyond the document after the removal.
         setCaretPosition(Math.min(getSelectionEnd(), getDocument().getLength()));
@@ -338,7 +338,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
             HTMLDocument doc = (HTMLDocument) getDocument();
             StringWriter stringWriter = new StringWriter();
             LorvoriaEditorKit kit = (LorvoriaEditorKit) getEditorKit();
-            EditorConfig config = kit == null ? null : kit.getConfig().getEditorConfig();
+            EditorConfig config = kit == null ? null : kit.getConfig().getConfig();
             // The caret offset is passed only when asked for, so plain getText output carries no
             // caret marker.
             Optional<Integer> caretPosition = includeCaret ? Optional.of(getCaretPosition()) : Optional.<Integer>empty();
@@ -942,12 +942,12 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
 
     @Override
     public final void setState(BooleanPair state) {
-        this.state.set(state);
+        this.state.setState(state);
     }
 
     @Override
     public final BooleanPair getState() {
-        return state.get();
+        return state.getState();
     }
 
     public final void moveCaretToStart() {
@@ -1008,7 +1008,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
     public void setCursor(Cursor cursor) {
         super.setCursor(cursor);
         if (cursorDispatcher != null) {
-            cursorDispatcher.apply(cursor);
+            cursorDispatcher.dispatch(cursor);
         }
     }
     

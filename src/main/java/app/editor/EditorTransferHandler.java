@@ -85,7 +85,7 @@ public class EditorTransferHandler extends TransferHandler
     {
         // A non-null drag state means this import is a drop from a drag in this editor.
         final CaretState dragState = this.dragState.getDragState();
-        final LiveEditorPane liveEditorPane = (LiveEditorPane)component;
+        final EditorPane liveEditorPane = (EditorPane)component;
         boolean b = false;
         if (dragState != null)
         {
@@ -95,7 +95,7 @@ public class EditorTransferHandler extends TransferHandler
                 // The drop offset is held as a Position, so it shifts when the dragged text is
                 // removed before it.
                 final Position position = liveEditorPane.getDocument().createPosition(caretPosition);
-                ((CaretExtended)liveEditorPane.getCaret()).setCaretState(((CaretState)dragState).caretState);
+                ((CaretExtended)liveEditorPane.getCaret()).restoreSnapshot(((CaretState)dragState).caretState);
                 // A drop inside the original selection is cancelled. The state is restored later
                 // on the event thread and no data is imported.
                 if (caretPosition >= liveEditorPane.getSelectionStart() && caretPosition <= liveEditorPane.getSelectionEnd())

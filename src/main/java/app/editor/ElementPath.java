@@ -14,7 +14,7 @@ public final class ElementPath
     /**
      * Returns the tag name at the selection start, followed by '.' and its class if it has one.
      */
-    public static String getElementPath(final LiveEditorPane editorPane) {
+    public static String getElementPath(final EditorPane editorPane) {
         final EditDocument doc = (EditDocument) editorPane.getDocument();
 
         // Only the selection start is examined, never the selection end.

@@ -43,19 +43,19 @@ public final class ElementPathBar extends JPanel implements EventListener, Actio
     public ElementPathBar(EditorContext context, Editor editor, boolean useCapsule) {
         editorContext = context;
         labelFormatter = editorContext.getLabelFormatter();
-        dispatcher = new GroupedPopupMenu(editorContext.getItemTree().getGroups());
+        dispatcher = new GroupedPopupMenu(editorContext.getActionHandler().getMenuGroups());
         ComponentFactory.configure(this);
         // Axis 2 is BoxLayout.LINE_AXIS, so the buttons follow the component orientation,
         // including right to left.
         setLayout(new BoxLayout(this, 2));
         // config must be set before removeAll below, because removeAll builds a button through
         // createButton.
-        config = LorvoriaUIOptionsFactory.defaultOptions(context.getConfig().getRootItem(), DialogConstants.defaults);
+        config = UIOptionsFactory.optionsFor(context.getConfig().getRootItem(), DialogConstants.defaults);
         if (config.documentNavigatorNewUI) {
             // The background and top border are drawn only when the capsule look is off or
             // unsupported.
             if (!Platform.isCapsuleCompatible(editor) || !useCapsule) {
-                setBackground(ToolBarBuilder.BACKGROUND);
+                setBackground(ToolBarBuilder.OSX_TOOLBAR_BACKGROUND_COLOR);
                 setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, new Color(7566195)));
             }
             setOpaque(false);

@@ -14,7 +14,7 @@ import javax.swing.text.Element;
 public final class EmbedView extends SectionView implements CursorProvider, AnnotationMouseListener
 {
     private final EditorEventSource _dispatcher;
-    private Option<Icon> _icon = Option.none();
+    private Optional<Icon> _icon = Optional.empty();
 
     public EmbedView(Element elem, LoadMonitor loadMonitor, EditorEventSource dispatcher)
     {
@@ -77,7 +77,7 @@ public final class EmbedView extends SectionView implements CursorProvider, Anno
         final Element elem = getElement();
         final Object attribute = elem.getAttributes().getAttribute("data-lorvoria-embed");
         // The icon is empty when the attribute is absent or cannot be parsed.
-        _icon = Option.of((String) attribute).flatMap(EmbedSupport.parseEmbed).flatMap(EmbedSupport.embedIcon);
+        _icon = Optional.ofNullable((String) attribute).flatMap(EmbedSupport.parseEmbed).flatMap(EmbedSupport.embedIcon);
     }
 
     @Override

@@ -24,9 +24,9 @@ public final class EnabledFilterFactory {
         return new PredicateEnabledFilter(context, selectionPredicate, false);
     }
 
-    private static final Function<LiveEditorPane, Boolean> selectionPredicate = new Function<LiveEditorPane, Boolean>() {
+    private static final Function<EditorPane, Boolean> selectionPredicate = new Function<EditorPane, Boolean>() {
         @Override
-        public final Boolean apply(final LiveEditorPane target) {
+        public final Boolean apply(final EditorPane target) {
             final EditDocument document = target.getEditorDocument();
             return MediaElements.spansSingleMedia(target.getSelectionStart(),
                     target.getSelectionEnd(),
@@ -34,9 +34,9 @@ public final class EnabledFilterFactory {
         }
     };
 
-    private static final Function<LiveEditorPane, Boolean> listPredicate = new Function<LiveEditorPane, Boolean>() {
+    private static final Function<EditorPane, Boolean> listPredicate = new Function<EditorPane, Boolean>() {
         @Override
-        public final Boolean apply(final LiveEditorPane target) {
+        public final Boolean apply(final EditorPane target) {
             List<Element> selected;
             return (selected = target.getEditorCaret().getSelectedElements()).isEmpty()
                     || !Lists2.anyMatch(elementPredicate, selected);

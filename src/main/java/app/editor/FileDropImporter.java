@@ -96,7 +96,7 @@ public class FileDropImporter {
      * @param dataFlavor the flavor of data to retrive from the transferable object
      */
     public static void importUriList(final Transferable transferable,
-            final LiveEditorPane source, final DocumentModifier documentModifier, final DataFlavor dataFlavor) {
+            final EditorPane source, final DocumentModifier documentModifier, final DataFlavor dataFlavor) {
         // Reads the transfer as a string, parses the URI list and builds image HTML. A failure at
         // any step goes to the onFailure handler built from log. The result is then iterated, and
         // each HTML string it yields is inserted.

@@ -47,7 +47,7 @@ public class FileListImporter {
     /**
      * Each built piece of HTML is inserted on its own, in list order.
      */
-    public static void insertFileImports(final Transferable transferable, final LiveEditorPane editorPane, final DocumentModifier documentModifier) {
+    public static void insertFileImports(final Transferable transferable, final EditorPane editorPane, final DocumentModifier documentModifier) {
         final Parser<String> fileImports = FileDropImporter.toImageTags(Parser.mapList(readFileList(transferable), fileToUriMapper));
 
         // Messages from reading and mapping the file list go to this class's log.

@@ -42,7 +42,7 @@ public class FileUploadCallback extends BaseHttpRequest {
         PutRequest put = new PutRequest(tempFileName);
         
         // Expect-continue is requested only when the context setting is enabled.
-        if (context.getSettings().isEnabled())
+        if (context.getConfig().isExpectContinueHeader())
             put.setExpectContinue();
 
         

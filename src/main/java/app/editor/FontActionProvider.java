@@ -293,7 +293,7 @@ public class FontActionProvider
     /** Fires the given command to the editor when the action is performed. */
     private void bindAction( final LorvoriaAction action, final int id, final Object value, final int size )
     {
-        action.addActionListener( SwingListeners.toActionListener( TextEventListeners.create( editor, id, value, size ) ) );
+        action.addActionListener( ActionListeners.of( TextEventListeners.create( editor, id, value, size ) ) );
     }
 
     /** Creates a 14 point font from a family name.

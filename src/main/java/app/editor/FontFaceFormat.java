@@ -31,7 +31,7 @@ public final class FontFaceFormat extends StyleAction implements StyleSource2
     }
 
     @Override
-    public final boolean prepare(final LiveEditorPane editor)
+    public final boolean prepare(final EditorPane editor)
     {
         return isActiveAt( editor );
     }
@@ -102,7 +102,7 @@ public final class FontFaceFormat extends StyleAction implements StyleSource2
 
     /** Finds the family style in the current selection. */
     @Override
-    public final Collection<TextEvent> events(LiveEditorPane editorPane) {
+    public final Collection<TextEvent> events(EditorPane editorPane) {
         // Reading the common value may overwrite the family while matching, so it is restored afterwards.
         final String familyPresent = fontFamily;
         final String commonFamily = CaretStyleReader.getCommonValue(editorPane, CSS.Attribute.FONT_FAMILY, this);

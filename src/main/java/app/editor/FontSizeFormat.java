@@ -89,7 +89,7 @@ public final class FontSizeFormat extends StyleAction implements StyleSource2
     }
 
     @Override
-    public final boolean prepare(final LiveEditorPane editor)
+    public final boolean prepare(final EditorPane editor)
     {
         return isActiveAt(editor);
     }
@@ -100,7 +100,7 @@ public final class FontSizeFormat extends StyleAction implements StyleSource2
     }
 
     @Override
-    public final Collection<TextEvent> events(LiveEditorPane editorPane) {
+    public final Collection<TextEvent> events(EditorPane editorPane) {
         // Event 20 carries the size common to the selection.
         return Collections.singleton(EventFactory.create(20,
         // Sort out what is present in the text

@@ -46,10 +46,10 @@ public class FormEditor {
             + Messages.getMessage(1300) + "\"></p></form>";
     private static final Log log = LogFactory.getLog(FormEditor.class);
     private final DocumentModifier modifier;
-    private final LiveEditorPane editorPane;
+    private final EditorPane editorPane;
 
 
-    public FormEditor(DocumentModifier modifier, LiveEditorPane editorPane) {
+    public FormEditor(DocumentModifier modifier, EditorPane editorPane) {
         this.modifier = modifier;
         this.editorPane = editorPane;
     }
@@ -58,7 +58,7 @@ public class FormEditor {
      * Walks up from the paragraph at the caret to the root, so a form at any ancestor level
      * counts. The tag name is compared without regard to case.
      */
-    public static boolean isInsideForm(LiveEditorPane editor, HTMLDocument document) {
+    public static boolean isInsideForm(EditorPane editor, HTMLDocument document) {
         for (Element elt = document.getParagraphElement(editor.getCaretPosition()); elt != null;
                 elt = elt.getParentElement()) {
             if ("form".equalsIgnoreCase(elt.getName())) {
@@ -72,7 +72,7 @@ public class FormEditor {
      * Looks only at the character element at the start of the selection. A field elsewhere in a
      * wider selection is not seen.
      */
-    public static boolean isFormField(LiveEditorPane editor, HTMLDocument document) {
+    public static boolean isFormField(EditorPane editor, HTMLDocument document) {
         Element elt = document.getCharacterElement(editor.getSelectionStart());
         String name = elt.getName();
         if ("input".equalsIgnoreCase(name) ||
@@ -87,13 +87,13 @@ public class FormEditor {
      * The form is looked up twice, once to fill the dialog and once after it closes. If no form
      * encloses the caret, the dialog still opens empty, and accepting it only logs an error.
      */
-    public static void editFormProperties(LiveEditorPane editor) {
+    public static void editFormProperties(EditorPane editor) {
         FormPropertiesDialog dialog =
                 new FormPropertiesDialog(JOptionPane.getFrameForComponent(editor), getFormProperties(editor));
         dialog.setVisible(true);
         if (dialog.isAccepted()) {
             Map m = dialog.getProperties();
-            LiveEditorPane editor1 = editor;
+            EditorPane editor1 = editor;
             Element formElement = findEnclosingForm(editor1);
             if (formElement == null) {
                 log.error("Unable to find form for set properties.");
@@ -111,12 +111,12 @@ public class FormEditor {
                 }
 
                 EditDocument document = (EditDocument) editor1.getDocument();
-                document.applyAttributes(formElement, attSet, Arrays.asList(formAttributes));
+                document.setElementAttributes(formElement, attSet, Arrays.asList(formAttributes));
             }
         }
     }
 
-    private static Map<Object, Object> getFormProperties(LiveEditorPane editor) {
+    private static Map<Object, Object> getFormProperties(EditorPane editor) {
         Map<Object, Object> properties = new HashMap<Object, Object>();
         Element formElement = findEnclosingForm(editor);
         if (formElement == null) {
@@ -135,17 +135,17 @@ public class FormEditor {
         return properties;
     }
 
-    public static void editFieldProperties(DocumentModifier modifier, LiveEditorPane editor) {
+    public static void editFieldProperties(DocumentModifier modifier, EditorPane editor) {
         // The caret element is what gets edited, but the field type is worked out from the
         // selection start. Both must refer to the same field for the right dialog to edit the
         // right element.
-        Element elt = editor.getEditorCaret().getCaretElement();
+        Element elt = editor.getEditorCaret().currentElement();
         Frame frame = JOptionPane.getFrameForComponent(editor);
         // Zero means not a supported field. It falls through the switch to the error log, as does
         // an input with no type or an unknown type.
         int type = 0;
 
-        LiveEditorPane editor1 = editor;
+        EditorPane editor1 = editor;
         HTMLDocument document = (HTMLDocument) editor.getDocument();
         if (isFormField(editor1, document)) {
             Element elt1 = document.getCharacterElement(editor1.getSelectionStart());
@@ -482,7 +482,7 @@ public class FormEditor {
      * Same upward walk as isInsideForm, but it matches the FORM tag object rather than the name,
      * and returns the element or null.
      */
-    private static Element findEnclosingForm(LiveEditorPane editor1) {
+    private static Element findEnclosingForm(EditorPane editor1) {
         Element formElement;
         for (formElement = editor1.getStyledDocument().getParagraphElement(editor1.getCaretPosition());
                 formElement != null &&

@@ -29,7 +29,7 @@ public final class GridPopupMenu2 extends JPopupMenu {
             final List<JComponent> components;
             // Each row becomes its own capsule group, then all groups are flattened into one
             // component list for the grid.
-            MenuItemListeners.attach(components = ListFlattener.flatten(Lists.mapList(componentFactory, buttonRows)));
+            MenuItemListeners.install(components = ListFlattener.flatten(Lists.mapList(componentFactory, buttonRows)));
 
             final int maxDim = GridPopupMenu2.this.owner.overrideToolbarButtonDimension.height;
 

@@ -32,7 +32,7 @@ public final class HtmlAttributes {
 	private static final TableUtils helper = TableUtilsFactory.create();
 
 	public static void applyTableProperties(EditorContext context,
-			LiveEditorPane editorPane, Map<Object, Object> newAttrs) {
+			EditorPane editorPane, Map<Object, Object> newAttrs) {
 		helper.insertTable(context, editorPane, newAttrs);
 	}
 
@@ -50,28 +50,28 @@ public final class HtmlAttributes {
 		TableUtils.updateTableStyle(textPane, htmlDocument, doc);
 	}
 
-	public static void applyToEditor(DocumentModifier doc, LiveEditorPane e) {
+	public static void applyToEditor(DocumentModifier doc, EditorPane e) {
 		TableUtils.normalizeTable(doc, e);
 	}
 
 	public static void applyOperation(OperationManager operationManager,
-			LiveEditorPane editorPane, EditDocument document,
+			EditorPane editorPane, EditDocument document,
 			int start, int finish) {
 		helper.insertRows(operationManager, editorPane, document, start, finish);
 	}
 
 	public static void applyRange(DocumentModifier ed,
-			LiveEditorPane editorPane, int start, int end) {
+			EditorPane editorPane, int start, int end) {
 		helper.removeRange(ed, editorPane, start, end);
 	}
 
 	/**
-	 * Tracking is paused only while an operation is running for the component. The result is true
+	 * Tracking is paused only when OperationRunner.run lets an untracked edit go on. The result is true
 	 * exactly when this call paused it.
 	 */
 	public static boolean trackComponent(DocumentModifier d, Component doc) {
-		boolean b = OperationRunner.isRunning(doc, d
-				.getOperationManager());
+		boolean b = OperationRunner.run(doc, d
+				.getOperationManager(), 1594);
 		if (b) {
 			d.pauseTracking();
 		}
@@ -86,7 +86,7 @@ public final class HtmlAttributes {
 		return helper.getIntAttribute(e, HTML.Attribute.ROWSPAN);
 	}
 
-	public static boolean isInTable(LiveEditorPane editorPane) {
+	public static boolean isInTable(EditorPane editorPane) {
 		return TableUtils.isTableSelection(editorPane);
 	}
 
@@ -120,12 +120,12 @@ public final class HtmlAttributes {
 	 */
 	public static void handleTabNavigation(EditorEventSource eventSource,
 			KeyEvent ke) {
-		LiveEditorPane pane = (LiveEditorPane) ke.getSource();
+		EditorPane pane = (EditorPane) ke.getSource();
 		EditDocument ed = pane.getEditorDocument();
 
 		Element paragraph = ElementUtils.getEnclosingCell(ed.getParagraphElement(pane
 				.getCaretPosition()));
-		EditorCaret caret = pane.getEditorCaret();
+		CaretExtended caret = pane.getEditorCaret();
 		if (ke.isShiftDown()) {
 			int paragraphStart = paragraph.getStartOffset();
 			// At offset 0 there is no earlier paragraph, so Shift+Tab does nothing.
@@ -143,7 +143,7 @@ public final class HtmlAttributes {
 					if (ElementUtils.getTag(e) == HTML.Tag.IMPLIED) {
 						e = e.getParentElement();
 					}
-					caret.moveTo(e.getStartOffset(), Position.Bias.Forward);
+					caret.setDot(e.getStartOffset(), Position.Bias.Forward);
 					// The end offset is exclusive. Minus one keeps the element's final
 					// end-of-paragraph character out of the selection.
 					pane.setSelectionEnd(e.getEndOffset() - 1);
@@ -166,16 +166,40 @@ public final class HtmlAttributes {
 					&& nextCell != paragraph
 					&& nextCell.getEndOffset() <= table2.getEndOffset()
 					&& table1 == table2) {
-				caret.moveTo(nextCell.getStartOffset(), Position.Bias.Forward);
+				caret.setDot(nextCell.getStartOffset(), Position.Bias.Forward);
 				pane.setSelectionEnd(nextCell.getEndOffset() - 1);
 			} else {
 				// The offset is read before the event is broadcast, so the caret goes to where the
 				// cell ended when Tab was pressed.
 				int offset = paragraph.getEndOffset();
 				eventSource.broadcastSimpleEvent(51);
-				caret.moveTo(offset, Position.Bias.Forward);
+				caret.setDot(offset, Position.Bias.Forward);
 			}
 		}
+	}
+
+	/**
+	 * Before typing replaces a cell selection: empties each selected cell, keeping the cell and its
+	 * last position, and puts the caret in the first cell, so the typed text fills that cell.
+	 */
+	public static void ensureDefaults(EditorPane editorPane, EditDocument document, DocumentModifier modifier) {
+		CaretExtended caret = editorPane.getEditorCaret();
+		if (!caret.isTableSelection()) {
+			return;
+		}
+		java.util.List<Element> cells = caret.getSelectedCells();
+		try {
+			// the last cell first, so the cells before it keep their offsets
+			for (int i = cells.size() - 1; i >= 0; i--) {
+				Element cell = cells.get(i);
+				if (cell.getEndOffset() - 1 > cell.getStartOffset()) {
+					modifier.remove(cell.getStartOffset(), cell.getEndOffset() - 1);
+				}
+			}
+		} catch (javax.swing.text.BadLocationException e) {
+			throw new IllegalStateException(e);
+		}
+		editorPane.setCaretPosition(Math.min(cells.get(0).getStartOffset(), document.getLength()));
 	}
 
 	public static void removeTrailingOperation(OperationManager operationManager, EditDocument editDocument, int start, int endOffset) {
@@ -187,12 +211,12 @@ public final class HtmlAttributes {
 				start + offset));
 	}
 
-	public static Map<Object, Object> captureState(LiveEditorPane editorPane,
+	public static Map<Object, Object> captureState(EditorPane editorPane,
 			HTMLDocument document) {
 		return TableUtils.getTableProperties(editorPane, document);
 	}
 
-	public static void restoreState(LiveEditorPane editorPane,
+	public static void restoreState(EditorPane editorPane,
 			EditDocument document, Map<Object, Object> newAttrs,
 			DocumentModifier modifier) {
 		TableUtils.setTableProperties(editorPane, document, newAttrs,
@@ -228,16 +252,16 @@ public final class HtmlAttributes {
 	}
 
 	public static void applyToCollection(DocumentModifier modifier,
-			Collection<Element> selectedRows, LiveEditorPane editorPane) {
+			Collection<Element> selectedRows, EditorPane editorPane) {
 		helper.deleteRows(modifier, selectedRows, editorPane);
 	}
 
 	public static void applyWithManager(OperationManager operation,
-			DocumentModifier documentModifier, LiveEditorPane editorPane) {
+			DocumentModifier documentModifier, EditorPane editorPane) {
 		helper.performOperation(operation, documentModifier, editorPane);
 	}
 
-	public static void applyAutofit(LiveEditorPane editorPane,
+	public static void applyAutofit(EditorPane editorPane,
 			DocumentModifier modifier) {
 		helper.performEdit(editorPane, modifier);
 	}
@@ -253,7 +277,7 @@ public final class HtmlAttributes {
 	 */
 	public static SideEffect createApplyTask(
 			final OperationDocumentModifier documentModifier,
-			final LiveEditorPane editorPane) {
+			final EditorPane editorPane) {
 		return new SideEffect() {
 			@Override
 			public void runEffect() {
@@ -262,7 +286,7 @@ public final class HtmlAttributes {
 		};
 	}
 
-	public static SideEffect createPaneTask(final LiveEditorPane textPane,
+	public static SideEffect createPaneTask(final EditorPane textPane,
 			final EditDocument htmlDocument,
 			final OperationDocumentModifier modifier) {
 		return new SideEffect() {
@@ -288,7 +312,7 @@ public final class HtmlAttributes {
 	public static SideEffect createCollectionTask(
 			final Collection<Element> selectedRows,
 			final OperationDocumentModifier modifier,
-			final LiveEditorPane editorPane) {
+			final EditorPane editorPane) {
 		return new SideEffect() {
 			@Override
 			public void runEffect() {

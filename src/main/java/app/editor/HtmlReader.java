@@ -213,7 +213,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
                         // Text, or an inline tag while nothing has been written since the start
                         // position, flushes pending content so it is not lost before the first
                         // real tag.
-                        if (t == HTML.Tag.CONTENT || (!t.isBlock() && writer.getCurrentPosition() - writer.getStartPosition() == 0)) {
+                        if (t == HTML.Tag.CONTENT || (!t.isBlock() && writer.getPosition() - writer.getStartPosition() == 0)) {
                             writer.flushPending();
                         }
                     }

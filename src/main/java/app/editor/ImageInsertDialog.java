@@ -843,7 +843,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 		LocalImageResolver imageResolver = new LocalImageResolver(editorPane.getTextPane());
 
 		try {
-			File imageFile = imageResolver.resolveLocalImage(dialogTitle, context.getFileFilters());
+			File imageFile = imageResolver.resolveLocalImage(dialogTitle, context.getPreProcessors());
 			if (imageFile != null) {
                 urlEntered = true;
 				setSrc(imageFile.toURI().toString());

@@ -38,7 +38,7 @@ final class ImagePropertiesActions {
                     // logged and still marked handled, and no dialog opens.
                     imageProperties: {
                         EditorPaneHandle handle;
-                        LiveEditorPane pane;
+                        EditorPane pane;
                         Element element;
                         if ((element = ImageUtils.getSelectedImage(
                             pane = (handle=editor).getTextPane())
@@ -93,7 +93,7 @@ final class ImagePropertiesActions {
                                     // The size event is only sent when the size actually changed.
                                     if (dialog.isSizeChanged()) {
                                         // notify listeners that the image size changed
-                                        context.broadcaster.broadcastEvent(EventFactory.create(
+                                        context.eventBroadcaster.broadcastEvent(EventFactory.create(
                                             345, 
                                             element
                                         ));

@@ -107,7 +107,7 @@ public class ImageUploadContext {
 
       if (repository == null) {
         // HTTP Post
-        final String pageUrl = editor.getDocumentBase().toString();
+        final String pageUrl = editor.getBaseUrl().toString();
         final String postAcceptorUrl = editor.getPostAcceptorUrl();
         // A relative post acceptor URL is resolved against the document base.
         final String combinedUrl = UrlResolver.resolveUrl(pageUrl, postAcceptorUrl);

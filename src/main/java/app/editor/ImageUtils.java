@@ -58,7 +58,7 @@ public class ImageUtils {
         // The caret's current element must be the IMG of which the selection is at the start
         // or end.
         CaretExtended caret = ((CaretExtended)editor.getCaret());
-        Element selectedElement = caret.getCurrentElement();
+        Element selectedElement = caret.currentElement();
         Object elemTag = selectedElement.getAttributes().getAttribute(AttributeSet.NameAttribute);
         if(elemTag == HTML.Tag.IMG) {
             int imgStart = selectedElement.getStartOffset();

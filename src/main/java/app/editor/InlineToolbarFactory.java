@@ -31,7 +31,7 @@ public final class InlineToolbarFactory implements ToolbarFactory {
 
         // The UI options are worked out once here from the bean's configuration and the editor
         // config, and shared by every toolbar this factory builds.
-        toolbarStyle = LorvoriaUIOptionsFactory.create(bean.getConfig(), config);
+        toolbarStyle = UIOptionsFactory.optionsFor(bean.getConfig(), config);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class InlineToolbarFactory implements ToolbarFactory {
         // button.
         final List<List<LorvoriaAction>> filtered = actionFilter.filter(actions);
 
-        final ButtonStyle buttonStyle = segmented ? ButtonStyle.SEGMENTED_CAPSULE : ButtonStyle.SEGMENTED_TEXTURED;
+        final SegmentStyle buttonStyle = segmented ? SegmentStyle.SEGMENTED_CAPSULE : SegmentStyle.SEGMENTED_TEXTURED;
 
         final List<JComponent> components = ToolbarComponents.build(filtered, segmented, toolbarStyle, IconTheme.getDefault(), buttonStyle, LookAndFeelUtils.getLookAndFeel(), config);
 

@@ -18,11 +18,11 @@ public final class LanguageActions {
 
     final EditorPaneHandle editor;
 
-    final LiveEditorPane document;
+    final EditorPane document;
 
     final EditorStyles styleContext;
 
-    private LanguageActions(EditorPaneHandle editor, LiveEditorPane document, EditorStyles styleContext) {
+    private LanguageActions(EditorPaneHandle editor, EditorPane document, EditorStyles styleContext) {
         this.editor = editor;
         this.document = document;
         this.styleContext = styleContext;
@@ -40,7 +40,7 @@ public final class LanguageActions {
     }
 
         
-    public static EventListener createListener(LiveEditorPane pane, EditorStyles styles, EditorPaneHandle editor) {
+    public static EventListener createListener(EditorPane pane, EditorStyles styles, EditorPaneHandle editor) {
         var actions = new LanguageActions(editor, pane, styles);
         return new EventListener() {
             @Override

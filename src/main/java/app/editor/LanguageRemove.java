@@ -47,7 +47,7 @@ final class LanguageRemove extends AttributeToggle {
     }
 
     @Override
-    public final Collection<TextEvent> getEvents(LiveEditorPane pane) {
+    public final Collection<TextEvent> getEvents(EditorPane pane) {
         return Collections.emptyList();
     }
 

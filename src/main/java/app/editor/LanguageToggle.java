@@ -91,7 +91,7 @@ final class LanguageToggle extends AttributeToggle {
     }
 
     @Override
-    public final Collection<TextEvent> getEvents(LiveEditorPane pane) {
+    public final Collection<TextEvent> getEvents(EditorPane pane) {
         return Collections.emptyList();
     }
 

@@ -38,7 +38,7 @@ public class ListIndentAction
      * @param model    The model that needs changing
      * @param editPane The edit pane that's in use (current state required - is it a list or plain paragraph?)
      */
-    public static void indentSelection(final TextEvent event, final DocumentModifier model, final LiveEditorPane editPane)
+    public static void indentSelection(final TextEvent event, final DocumentModifier model, final EditorPane editPane)
     {
         final EditDocument doc = (EditDocument) editPane.getDocument();
 
@@ -121,7 +121,7 @@ public class ListIndentAction
      * @param elemToIndentFrom The element to indent
      * @param increase True if we want to increase space, false if we want to decrease space
      */
-    private static void indentParagraph(final DocumentModifier model, final LiveEditorPane pane, final Element elemToIndentFrom, final boolean increase)
+    private static void indentParagraph(final DocumentModifier model, final EditorPane pane, final Element elemToIndentFrom, final boolean increase)
     {
         final CSS.Attribute marginToEdit;
         // Right-to-left blocks indent from the right margin.

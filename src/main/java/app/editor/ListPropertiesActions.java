@@ -30,7 +30,7 @@ public final class ListPropertiesActions {
                         @Override
                         public final void raiseEvent(TextEvent event) {
 
-                                LiveEditorPane pane;
+                                EditorPane pane;
                                 // list properties, only when the caret is inside a list
                                 if (event.getActionCommand() == 105) {
                                     // Outside a list the event is left unhandled, so other
@@ -62,7 +62,7 @@ public final class ListPropertiesActions {
         }
 
         private static ListPropertiesRequest createRequest(
-                LiveEditorPane pane, 
+                EditorPane pane, 
                 TagComboFactory factory, boolean advancedEnabled
         ) {
             var document = pane.getEditorDocument();
@@ -100,7 +100,7 @@ public final class ListPropertiesActions {
         }
 
         public static Consumer<ListProperties> createCallback(
-                LiveEditorPane pane, EditorPaneHandle editor
+                EditorPane pane, EditorPaneHandle editor
         ) {
 
                 return new ListPropertiesCallback(editor, pane);

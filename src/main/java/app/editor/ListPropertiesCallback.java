@@ -9,9 +9,9 @@ import com.lorvoria.editlive.java2.editor.lists.ListProperties;
 final class ListPropertiesCallback extends Consumer {
 
     private EditorPaneHandle editor;
-    final LiveEditorPane pane;
+    final EditorPane pane;
 
-    ListPropertiesCallback(EditorPaneHandle editor, LiveEditorPane pane) {
+    ListPropertiesCallback(EditorPaneHandle editor, EditorPane pane) {
         this.editor = editor;
         this.pane = pane;
     }

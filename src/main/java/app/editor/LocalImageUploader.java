@@ -126,7 +126,7 @@ public class LocalImageUploader extends DialogTask {
   static void applyAttributes(MutableAttributeSet attributeSet, final List<Object> removeNames, final EditDocument document, final Element element) {
     // The named attributes are removed and the new attribute values are applied in a single
     // document call.
-    document.a(element, attributeSet, removeNames);
+    document.setElementAttributes(element, attributeSet, removeNames);
   }
 
   /**

@@ -13,7 +13,7 @@ import javax.swing.JMenuBar;
 /**
  * menu bar built from a list of menu entries. Each menu is built up by groups of actions.
  */
-public final class MainMenuBar extends JMenuBar {
+public class MainMenuBar extends JMenuBar {
 
   public MainMenuBar(final ConfigItem config, final List<MenuEntry> menus, final boolean deferred, final SideEffect onBuilt,
       final Editor editor) {

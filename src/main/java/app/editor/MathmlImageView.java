@@ -23,7 +23,7 @@ public final class MathmlImageView extends PlaceholderImageView {
     private final MathmlOptions mathmlOptions;
 
     public MathmlImageView(Element element, EditorContext context, EditorConfig options) {
-        this(element, context, options, new MathmlRenderer(MathmlSupport.createRenderer(context.getDocumentPane(), context.getOptions())));
+        this(element, context, options, new MathmlRenderer(MathmlSupport.createRenderer(context.getDocument(), options)));
     }
 
     private MathmlImageView(Element element, final EditorContext editorContext, EditorConfig options, MathmlRenderer renderer) {
@@ -64,7 +64,7 @@ public final class MathmlImageView extends PlaceholderImageView {
         }
         Object id = element.getAttributes().getAttribute(HTML.Attribute.ID);
         if (id != null) {
-            String customImg = (String) editorContext.getConfig().getCustomTags().get(id.toString());
+            String customImg = (String) editorContext.getCustomTags().get(id.toString());
             src = customImg != null ? new StringBuilder("<").append(customImg).append('>').toString() : null;
         } else {
             src = null;

@@ -19,6 +19,10 @@ public final class MediaElements {
         return ElementUtils.hasTag(element, TagConstants.AUDIO);
     }
 
+    public static boolean isMedia(Element element) {
+        return isVideo(element) || isAudio(element) || isEmbed(element);
+    }
+
     /**
      * Returns the nearest ancestor that is a video, audio or embed element, as decided by
      * ElementUtils.findAncestor.

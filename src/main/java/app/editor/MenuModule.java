@@ -89,7 +89,7 @@ public abstract class MenuModule
     protected final <T extends Function<Unit, MenuItemBuilder>> Maybe<MenuEntry>
     buildMenuItems(Map<String, T> namedSuppliers, String actionName) {
         // An unknown action name gives an empty result, and the supplier is never called.
-        return Maps.lookup(namedSuppliers, actionName)
+        return (namedSuppliers.containsKey(actionName) ? Maybe.of(namedSuppliers.get(actionName)) : Maybe.<T>empty())
             .map(Functions.compose(wrapper, Thunks.applyUnit()));
     }
 
@@ -106,7 +106,7 @@ public abstract class MenuModule
     protected final void bindListener(int listenFor, Consumer<TextEvent> consumer) {
         // Registered on the shared action handler, so the consumer lives as long as the handler,
         // not this module.
-        addListener(TextEventListeners.on(listenFor, consumer));
+        addListener(EventListeners.forActionCommand(listenFor, consumer));
     }
 
     /**

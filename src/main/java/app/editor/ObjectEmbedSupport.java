@@ -28,7 +28,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.StyleSheet;
 
 public final class ObjectEmbedSupport {
-    public static void showEmbedDialog(LiveEditorPane editorPane, EditorContext context) {
+    public static void showEmbedDialog(EditorPane editorPane, EditorContext context) {
         Window window;
         MediaDialog dialog;
         (dialog = (window = ComponentUtils.showDialog((Component) editorPane)) instanceof Frame ? new MediaDialog((Frame) window, context, true) : new MediaDialog((Dialog) window, context, true)).setVisible(true);
@@ -79,7 +79,7 @@ public final class ObjectEmbedSupport {
         HashMap params = new HashMap();
         if (content != null) {
             // With no context, the parser knows no custom tags.
-            List list = (List) ConfigReader.read(config, charset, context == null ? Collections.emptyMap() : context.getTagContext().getCustomTags()).parseFragment(HTML.Tag.OBJECT, content);
+            List list = (List) ConfigReader.read(config, charset, context == null ? Collections.emptyMap() : context.getCustomTags()).parseFragment(HTML.Tag.OBJECT, content);
             List others = new ArrayList(list.size());
             for (MarkupNode node : (List<MarkupNode>) list) {
                 if ("param".equals(node.name)) {
@@ -104,7 +104,7 @@ public final class ObjectEmbedSupport {
         return params;
     }
 
-    public static void applyObjectParams(EditorContext context, DocumentModifier modifier, LiveEditorPane editorPane, Map<Object, Object> map, Charset charset) {
+    public static void applyObjectParams(EditorContext context, DocumentModifier modifier, EditorPane editorPane, Map<Object, Object> map, Charset charset) {
         EditDocument document = (EditDocument) editorPane.getDocument();
         Element element;
         // Throws when the selection is not inside an object element.

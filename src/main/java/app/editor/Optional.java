@@ -370,6 +370,13 @@ public abstract class Optional<T> implements Iterable<T> {
         return Optional.of(value);
     }
 
+    /**
+     * Applies f to a present value and returns its result; otherwise returns the given value.
+     */
+    public final <B> B ifPresent(final Function<? super T, B> f, final B otherwise) {
+        return this.mapOr((T value) -> f.apply(value), otherwise);
+    }
+
     public final boolean isEmpty() {
         return this.isNone();
     }

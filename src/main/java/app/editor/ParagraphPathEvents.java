@@ -13,7 +13,7 @@ public final class ParagraphPathEvents implements Action3
     }
 
     @Override
-    public final Collection<TextEvent> events(LiveEditorPane editorPane)
+    public final Collection<TextEvent> events(EditorPane editorPane)
     {
         // One event, command 21, carries the path at the selection start with extra value 1.
         return Collections.singleton(new TextEvent(this, 21, ElementPath.getElementPath(editorPane), 1));

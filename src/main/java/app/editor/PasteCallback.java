@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.java2.editor.lists.ListHelper;
+import com.lorvoria.editlive.java2.editor.EditDocument;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -12,10 +13,10 @@ import javax.swing.text.html.StyleSheet;
 final class PasteCallback extends Consumer<String> {
     private Transferable transferable;
     private DataFlavor selectedFlavor;
-    private LiveEditorPane editorPane;
+    private EditorPane editorPane;
     private PasteHandler handler;
 
-    PasteCallback(final PasteHandler handler, final Transferable transferable, final DataFlavor selectedFlavor, final LiveEditorPane editorPane) {
+    PasteCallback(final PasteHandler handler, final Transferable transferable, final DataFlavor selectedFlavor, final EditorPane editorPane) {
         this.handler = handler;
         this.transferable = transferable;
         this.selectedFlavor = selectedFlavor;
@@ -60,7 +61,7 @@ final class PasteCallback extends Consumer<String> {
                 final StyleSheet hdocss = doc.getStyleSheet();
                 hdocss.addRule(styles);
 
-                thisArg.config.getRefresher().refresh();
+                new EditorStyleManager((EditDocument) doc, thisArg.config.eventBroadcaster).notifyOfStyleChanges();
             }
             try {
                 // True only for a single table: it starts with "<table", ends with "</table>", and

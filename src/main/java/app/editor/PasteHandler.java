@@ -27,7 +27,7 @@ public class PasteHandler {
         htmlInserter = new PasteInserter(config);
     }
 
-    public final void handlePaste(final LiveEditorPane editorPane, final DataFlavor selectedFlavor, final Transferable transferable) {
+    public final void handlePaste(final EditorPane editorPane, final DataFlavor selectedFlavor, final Transferable transferable) {
 
         // Ending any open input-method composition commits its text before the paste goes in.
         final InputContext inputContext = editorPane.getInputContext();

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorContext;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.DocumentEditorKit;
+import com.lorvoria.editlive.java2.editor.LorvoriaEditorKit;
 import com.lorvoria.editlive.java2.editor.EditDocument;
 
 import java.awt.Rectangle;
@@ -39,7 +39,7 @@ public class PasteInserter {
    * @param specialGridSelection whether the current cell selection decides if the table paste applies
    * @throws PasteException if the data cannot be pasted into the table
    */
-  public final void pasteTable(LiveEditorPane source, final String data, boolean specialGridSelection)
+  public final void pasteTable(EditorPane source, final String data, boolean specialGridSelection)
       throws PasteException {
     boolean insideTable = false;
     if (source != null) {
@@ -49,7 +49,7 @@ public class PasteInserter {
     // When the grid selection decides, exactly one selected cell means no table paste. Zero cells,
     // or two or more, keep the table paste.
     if (insideTable && specialGridSelection) {
-      Set cellSelection = source.getEditorCaret().getSelectedCells();
+      java.util.List cellSelection = source.getEditorCaret().getSelectedCells();
       if (cellSelection.size() == 1) {
         insideTable = false;
       } else {
@@ -67,7 +67,7 @@ public class PasteInserter {
       HtmlFlattener parser = new HtmlFlattener(context);
       flattened = parser.flatten(data);
 
-      DocumentEditorKit docFactory = new DocumentEditorKit(context, null, null);
+      LorvoriaEditorKit docFactory = new LorvoriaEditorKit(context, null, null);
       EditDocument srcEditDocument = (EditDocument) docFactory.createDefaultDocument();
 
       // Wraps the fragment in a full document so the reader builds an html and body structure for
@@ -111,17 +111,17 @@ public class PasteInserter {
       int row = rect.y;
       int col = rect.x;
 
-      CaretState caret = (CaretState) source.getCaret();
+      CaretExtended caret = (CaretExtended) source.getCaret();
       // If there was a cell selection set, select the grid area
-      if (!caret.hasGridSelection()) {
+      if (!caret.isTableSelection()) {
         // Without a grid selection, any selected cells are turned into a grid area and pasted
         // into. With no selected cells, the paste goes by position.
-        HashSet selectedCells = caret.getSelectedCells();
+        java.util.List selectedCells = caret.getSelectedCells();
         boolean isCellSelection;
         if (selectedCells.isEmpty()) {
           isCellSelection = false;
         } else {
-          caret.selectGridArea(selectedCells);
+          caret.setCellSelection(selectedCells);
           isCellSelection = true;
         }
         if (!isCellSelection) {
@@ -135,10 +135,10 @@ public class PasteInserter {
             pasteRowsAt(currentTableGrid, pasteDataGrid, row);
           }
         } else {
-          currentTableGrid.pasteIntoSelection(pasteDataGrid, caret.getGridSelection());
+          currentTableGrid.pasteIntoSelection(pasteDataGrid, caret.getSelectedCells());
         }
       } else {
-        currentTableGrid.pasteIntoSelection(pasteDataGrid, caret.getGridSelection());
+        currentTableGrid.pasteIntoSelection(pasteDataGrid, caret.getSelectedCells());
       }
 
       try {

@@ -272,7 +272,7 @@ public class PluginManager implements MenuSource {
      */
     private Optional<PluginConfig> loadPluginConfig(String pluginXml, final URL pluginXmlUrl) {
         log.debug("Loading plugin: " + pluginXml);
-        return EditorXmlParsers.automatic(pluginXml)
+        return XmlParsers.parse(pluginXml)
             .expect("Plugin could not be loaded as the configuration was invalid.")
             .peekMessages(LogAdapter.forLog(log))
             .map(new Function<Element, PluginConfig>() {

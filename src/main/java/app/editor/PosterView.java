@@ -53,9 +53,9 @@ public final class PosterView extends ImageView
     @Override
     public final URL getImageURL()
     {
-        final Option<String> uriOpt = Option.ofNullable(getElement().getAttributes().getAttribute("poster"))
+        final Optional<String> uriOpt = Optional.ofNullable(getElement().getAttributes().getAttribute("poster"))
                 .map(ToStrings.toStringFunction());
-        return calculateImageURL(uriOpt.orElse(null));
+        return calculateImageURL(uriOpt.orElseValue(null));
     }
 
     /**

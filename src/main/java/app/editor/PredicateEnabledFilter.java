@@ -8,10 +8,10 @@ import com.lorvoria.editlive.common.TextEvent;
  */
 public final class PredicateEnabledFilter extends ObservableEnabledFilter {
     private final EditorContext context;
-    private LiveEditorPane cachedTarget;
-    private final Function<LiveEditorPane, Boolean> predicate;
+    private EditorPane cachedTarget;
+    private final Function<EditorPane, Boolean> predicate;
 
-    public PredicateEnabledFilter(final EditorContext context, final Function<LiveEditorPane, Boolean> predicate,
+    public PredicateEnabledFilter(final EditorContext context, final Function<EditorPane, Boolean> predicate,
                                   final boolean defaultValue) {
         super(defaultValue);
 
@@ -24,9 +24,9 @@ public final class PredicateEnabledFilter extends ObservableEnabledFilter {
         // The pane is looked up lazily and cached once the editor panel exists; it is never
         // refreshed afterwards.
         if (this.cachedTarget == null && this.context.getEditorPanel() != null)
-            this.cachedTarget = this.context.getEditorPanel().getEditorPane();
+            this.cachedTarget = this.context.getDocument();
 
-        final LiveEditorPane targetCache = this.cachedTarget;
+        final EditorPane targetCache = this.cachedTarget;
         // Only event 207 re-evaluates the predicate. Until a pane is cached, the default value
         // stays.
         if (textEvent.getActionCommand() == 207 && targetCache != null)

@@ -35,7 +35,7 @@ public class SelectionTransferable implements Transferable
         }
     }
 
-    public SelectionTransferable(ContentExporter contentExporter, LiveEditorPane editor, String plainText, EditorConfig config)
+    public SelectionTransferable(ContentExporter contentExporter, EditorPane editor, String plainText, EditorConfig config)
     {
         try {
             this.plainText = plainText;

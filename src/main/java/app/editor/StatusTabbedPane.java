@@ -42,7 +42,7 @@ public class StatusTabbedPane extends BaseTabbedPane {
     private String trialText;
 
     public StatusTabbedPane(EditorContext editor, Component component, String name) {
-        this(editor, component, UiOptionsFactory.optionsFor(editor.getConfig().getUiSettings(), DialogConstants.DEFAULT).tabBackground, name);
+        this(editor, component, UIOptionsFactory.optionsFor(editor.getConfig().getRootItem(), DialogConstants.DEFAULT).tabBackground, name);
     }
 
     private StatusTabbedPane(EditorContext editor, Component component, boolean drawBackground, String name) {
@@ -54,7 +54,7 @@ public class StatusTabbedPane extends BaseTabbedPane {
 
         // When the editor reports an entry, the matching tab is selected without broadcasting so
         // the change is not echoed back.
-        this.editor.editorPane.addTextListener(EventListeners.forActionCommand(96, new ValueCallback() {
+        this.editor.eventBroadcaster.addListener(EventListeners.forActionCommand(96, new ValueCallback() {
             @Override
             public final void accept(Object object) {
                 TextEvent event = (TextEvent) object;

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditDocument;
 import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
-import com.lorvoria.editlive.java2.editor.LiveEditorKit;
+import com.lorvoria.editlive.java2.editor.LorvoriaEditorKit;
 
 import java.awt.event.ActionEvent;
 import java.util.List;
@@ -31,7 +31,7 @@ public abstract class StyleAction implements Action3 {
      * Set by applyFormat and isActive. getCastDocument and subclass apply/remove read it, so one
      * of those must run first.
      */
-    protected LiveEditorPane editor;
+    protected EditorPane editor;
 
     protected final EditDocument getCastDocument() {
         return (EditDocument) editor.getDocument();
@@ -41,11 +41,11 @@ public abstract class StyleAction implements Action3 {
      * There are three paths: a table cell selection, no selection (the input attributes for
      * typing), and a text selection.
      */
-    public final void applyFormat(DocumentModifier dm, LiveEditorPane editor, Consumer<JTextComponent> after) {
+    public final void applyFormat(DocumentModifier dm, EditorPane editor, Consumer<JTextComponent> after) {
         this.editor = editor;
 
-        CaretState2 caret = (CaretState2) editor.getCaret();
-        if (caret.isCellSelection()) {
+        CaretExtended caret = (CaretExtended) editor.getCaret();
+        if (caret.isTableSelection()) {
             MutableAttributeSet mas = new MapAttributeSet();
             List<?> tags = getTags();
             // The first selected cell alone decides whether every cell is toggled on or off. At
@@ -64,7 +64,7 @@ public abstract class StyleAction implements Action3 {
         } else {
             // The word selection below moves the caret. This snapshot is restored at the end of
             // both non-cell paths.
-            CaretState2.Snapshot savedState = caret.snapshot();
+            CaretExtended.Snapshot savedState = caret.getSnapshot();
             boolean spaceHit = false;
             try {
                 // The position is clamped to the document length. Any failure reading the
@@ -132,19 +132,19 @@ public abstract class StyleAction implements Action3 {
                 after.consume(editor);
                 editor.requestFocus();
             }
-            caret.restore(savedState);
+            caret.restoreSnapshot(savedState);
         }
     }
 
-    protected MutableAttributeSet createAttributes(LiveEditorPane editor) {
+    protected MutableAttributeSet createAttributes(EditorPane editor) {
         return AttributeSetFactory.createEmpty();
     }
 
     // True if the input attributes, applied to the element at the caret, match this style
-    protected boolean isActiveAt(LiveEditorPane editor) {
+    protected boolean isActiveAt(EditorPane editor) {
         EditDocument document = (EditDocument) editor.getDocument();
-        LiveEditorPane editorPane = editor;
-        Element e = ((LiveEditorKit) editor.getEditorKit()).elementAt(editorPane.getEditorCaret(), editorPane.getEditorDocument());
+        EditorPane editorPane = editor;
+        Element e = ((LorvoriaEditorKit) editor.getEditorKit()).elementAt(editorPane.getEditorCaret(), editorPane.getEditorDocument());
         EditorStyleSheet styles = (EditorStyleSheet) document.getStyleSheet();
         return document.evaluate(new Supplier<Boolean>() {
             @Override
@@ -157,7 +157,7 @@ public abstract class StyleAction implements Action3 {
     }
 
     // True if the current selection is active (e.g. all bold or italic)
-    protected boolean isActive(LiveEditorPane editor) {
+    protected boolean isActive(EditorPane editor) {
         if (editor == null) {
             return false;
         }

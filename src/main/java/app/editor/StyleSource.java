@@ -10,4 +10,7 @@ public interface StyleSource {
      * Equal storages make two StyleSource sets equal in ResolvingAttributeSet.equals.
      */
     AttributeStorage getStorage();
+
+    /** The storage, under the name AttributeEntries uses. */
+    default AttributeStorage getSource() { return getStorage(); }
 }

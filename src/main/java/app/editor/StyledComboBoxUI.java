@@ -16,13 +16,13 @@ public final class StyledComboBoxUI extends BasicComboBoxUI {
     public static final Color disabledBackground = new Color(0xf0f0f0);
     public static final Color borderColor = new Color(0xd7d7d7);
 
-    private final ComboMode mode;
+    private final ButtonStyle mode;
 
-    private StyledComboBoxUI(ComboMode mode) {
+    private StyledComboBoxUI(ButtonStyle mode) {
         this.mode = mode;
     }
 
-    public static StyledComboBoxUI create(ComboMode mode) {
+    public static StyledComboBoxUI create(ButtonStyle mode) {
         return new StyledComboBoxUI(mode);
     }
 
@@ -64,7 +64,7 @@ public final class StyledComboBoxUI extends BasicComboBoxUI {
         // The arrow side decides which edge carries the divider line.
         boolean enabled = ComboLayout.arrowOnLeft(comboBox);
 
-        return (mode == ComboMode.Bare) ?
+        return (mode == ButtonStyle.Bare) ?
                 ToolbarButtons.createPlainButton() :
                 ToolbarButtons.createToolbarButton(enabled);
     }

@@ -22,7 +22,7 @@ public final class StylesDropDown extends BaseDropDown {
         ListCellRenderer renderer;
         // Fails early when there is no default renderer to delegate to.
         Preconditions.checkNotNull(renderer = dropDown.getDefaultRenderer());
-        dropDown.setRenderer(new DelegatingRenderer(Optional.of(renderer)));
+        dropDown.setRenderer(new ActionListCellRenderer(Optional.of(renderer)));
 
         ComboPopups.installPopup(dropDown);
 

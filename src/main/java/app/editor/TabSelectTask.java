@@ -23,7 +23,7 @@ final class TabSelectTask extends SideEffect {
         // Broadcasting is skipped while a tab is being added, so adding tabs does not look like a
         // user switching tabs.
         if (!tabs.suppressEvent && broadcast) {
-            tabs.editor.editorPane.broadcastEvent(new TextEvent(this, 95, String.valueOf(index), index));
+            tabs.editor.eventBroadcaster.broadcastEvent(new TextEvent(this, 95, String.valueOf(index), index));
         }
 
         tabs.suppressEvent = false;

@@ -45,7 +45,7 @@ public class TableAutofit {
      * @param t the editor pane whose caret is inside the table to autofit
      * @param modifier used to apply attributes to the document
      */
-    public static void autofitTable(LiveEditorPane t, final DocumentModifier modifier) {
+    public static void autofitTable(EditorPane t, final DocumentModifier modifier) {
         final Element insertionCell = t.getEditorDocument().getParagraphElement(t.getCaretPosition());
         final Element table = ElementUtils.findAncestor(HTML.Tag.TABLE, insertionCell);
         if (table == null) {
@@ -257,7 +257,7 @@ public class TableAutofit {
     }
 
 
-    private TableAutofit(Element table, EditorKit editorKit, LiveEditorPane textPane, DocumentModifier modifier) {
+    private TableAutofit(Element table, EditorKit editorKit, EditorPane textPane, DocumentModifier modifier) {
         this.table = table;
         this.editorKit = editorKit;
         this.modifier = modifier;

@@ -88,7 +88,7 @@ final class TableCellOps {
       return attr;
    }
 
-   public static void insertCell(DocumentModifier modifier, LiveEditorPane htmlPane) {
+   public static void insertCell(DocumentModifier modifier, EditorPane htmlPane) {
       try {
          // A BadLocationException is logged and not rethrown, so a failed insert leaves the
          // document as it was.
@@ -101,7 +101,7 @@ final class TableCellOps {
 
    public static void deleteCells(JTextPane htmlPane, HTMLDocument htmlDoc, DocumentModifier modifier) {
       log.trace("delCell(JTextPane htmlPane, HTMLDocument htmlDoc)");
-      CaretState2 caretState = (CaretState2)htmlPane.getCaret();
+      CaretExtended caretState = (CaretExtended)htmlPane.getCaret();
       if(caretState.hasSelection()) {
          Collection cells = caretState.getSelectedCells();
          if(!cells.isEmpty()) {

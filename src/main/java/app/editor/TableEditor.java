@@ -150,8 +150,8 @@ final class TableEditor {
      *
      * @param jtp the editorPane used as a context for inserting the new cells
      */
-    public final void splitCell(LiveEditorPane jtp, DocumentModifier docModifier) {
-        if (OperationRunner.canModify(jtp, docModifier.getOperationManager())) {
+    public final void splitCell(EditorPane jtp, DocumentModifier docModifier) {
+        if (OperationRunner.run(jtp, docModifier.getOperationManager(), 1594)) {
             // open options dialog for number of cells to split current cell into
             SplitCellDialog options = new SplitCellDialog(JOptionPane.getFrameForComponent(jtp));
             // Cancelling returns focus to the editor with the document unchanged.
@@ -165,7 +165,7 @@ final class TableEditor {
         }
     }
 
-    private void splitCell(LiveEditorPane jtp, DocumentModifier docModifier, int count, boolean splitColumn) {
+    private void splitCell(EditorPane jtp, DocumentModifier docModifier, int count, boolean splitColumn) {
         jtp.moveCaretToBody();
         int anchorPosition = jtp.getSelectionStart();
         int focusPosition = jtp.getSelectionEnd();

@@ -679,7 +679,7 @@ public class TableGrid extends GenericTableModel {
     private static Element createElement(Element location, MutableAttributeSet attributes, final EditDocument document) {
         final Element loc = location;
         final MutableAttributeSet hash = attributes;
-        return document.supply(new Supplier() {
+        return (Element) document.evaluate(new Supplier() {
             @Override
             public final Object get() {
                 return document.createBranchElement(loc, hash);

@@ -29,10 +29,10 @@ public class TableKeyHandler implements Serializable {
     void onKeyConsumed();
   }
 
-  private final LiveEditorPane pane;
+  private final EditorPane pane;
   private final CellSelectionHandler callback;
 
-  public TableKeyHandler(CellSelectionHandler cellSelectionHandler, LiveEditorPane pane) {
+  public TableKeyHandler(CellSelectionHandler cellSelectionHandler, EditorPane pane) {
     this.pane = pane;
     this.callback = cellSelectionHandler;
   }
@@ -100,8 +100,8 @@ public class TableKeyHandler implements Serializable {
       CaretExtended caret = (CaretExtended) pane.getCaret();
       int pos = caret.getDot();
 
-      if (caret.isCellSelectionActive()) {
-        Collection<Element> cells = caret.getCellSelection();
+      if (caret.isTableSelection()) {
+        Collection<Element> cells = caret.getSelectedCells();
         if (!callback.handleCellSelection(cells)) {
           this.removeCells(cells, false);
         }

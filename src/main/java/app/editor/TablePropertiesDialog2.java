@@ -124,7 +124,7 @@ public class TablePropertiesDialog2 extends ImageSelectDialogBase {
         // True whenever the htmlFilter.xhtmlStrict setting is anything other than "true", ignoring
         // case, and also when it is absent. It decides whether the table alignment row or a blank
         // placeholder row is laid out.
-        this.xhtmlStrict = !("true".equalsIgnoreCase(editorContext.getSettings().getString("htmlFilter.xhtmlStrict")));
+        this.xhtmlStrict = !("true".equalsIgnoreCase(editorContext.getConfig().getSetting("htmlFilter.xhtmlStrict")));
         // take a copy of whatever attributes they pass us. we modify our copy
         // rather than what they pass in.
         attributes = new HashMap<Object, Object>(attrs);
@@ -392,7 +392,7 @@ public class TablePropertiesDialog2 extends ImageSelectDialogBase {
 		
 		installContentContainer(contentPane);
 		
-        ImageOptionsLayout.layoutImageOptions(editContext.getSettings(), this.imagePanel, useImageCheck, imageAddressField, browseButton);
+        ImageOptionsLayout.layoutImageOptions(editContext.getConfig(), this.imagePanel, useImageCheck, imageAddressField, browseButton);
 
         formLayout.addRow(imagePanel);
         

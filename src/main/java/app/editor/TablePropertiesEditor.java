@@ -57,13 +57,13 @@ public class TablePropertiesEditor {
    * included, is passed as the explicit attribute set.
    */
   public static void showCellPropertiesDialog(final Component component,
-                                              final LiveEditorPane pane,
+                                              final app.editor.EditorPane pane,
                                               final EditorContext c,
                                               final DocumentModifier modifier) {
     final EditDocument d = (EditDocument) pane.getDocument();
     final CaretExtended caret = (CaretExtended) pane.getCaret();
 
-    Collection<Element> cells = caret.getCellSelection();
+    Collection<Element> cells = caret.getSelectedCells();
     final Map<Object, Object> attributeSetMap = collectCellAttributes(cells);
 
     final CellDialog dialog = new CellDialog(JOptionPane.getFrameForComponent(component), attributeSetMap, c, d);
@@ -117,7 +117,7 @@ public class TablePropertiesEditor {
 
     Collection<Element> cells;
 
-    if (caret.isCellSelectionActive()) {
+    if (caret.isTableSelection()) {
       cells = caret.getSelectedCells();
     } else if (caret.getSelectedCellElements() != null) {
       cells = caret.getSelectedCellElements();
@@ -390,7 +390,7 @@ public class TablePropertiesEditor {
     final CaretExtended caret = (CaretExtended) pane.getCaret();
     Collection<Element> cells;
 
-    if (caret.isCellSelectionActive()) {
+    if (caret.isTableSelection()) {
       cells = caret.getSelectedCells();
     } else if (caret.getSelectedCellElements() != null) {
       cells = ElementUtils.toColumnSelection(caret.getSelectedCellElements());
@@ -612,7 +612,7 @@ public class TablePropertiesEditor {
     return selected;
   }
 
-  public static void showTableProperties(EditorContext c, final EditorPane editor, final LiveEditorPane pane, final DocumentModifier modifier) {
+  public static void showTableProperties(EditorContext c, final EditorPane editor, final app.editor.EditorPane pane, final DocumentModifier modifier) {
     if (HtmlAttributes.isInTable(pane)) {
 
       final Map<Object, Object> old = HtmlAttributes.captureState(pane, pane.getEditorDocument());
@@ -641,7 +641,7 @@ public class TablePropertiesEditor {
    * dropped before restoring. Change tracking is off during the restore.
    */
   public static void applyTableProperties(final EditorPane editor,
-                                          final LiveEditorPane pane,
+                                          final app.editor.EditorPane pane,
                                           final DocumentModifier modifier,
                                           final Map<Object, Object> old,
                                           final Map<Object, Object> current) {
@@ -703,7 +703,7 @@ public class TablePropertiesEditor {
    * editor is cast to Component when the effect runs, so it must be one.
    */
   public static EditorEffect createCellPropertiesAction(final EditorPane editor,
-                                                        final LiveEditorPane pane,
+                                                        final app.editor.EditorPane pane,
                                                         final EditorContext context,
                                                         final DocumentModifier modifier) {
     return new EditorEffect() {

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditDocument;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
-import com.lorvoria.editlive.java2.editor.operation.OperationWriter;
+import com.lorvoria.editlive.java2.editor.operation.DefaultOperationManager;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 
 import java.awt.Component;
@@ -70,7 +70,7 @@ final class TableRowOps
     /**
      * Inserts a number of rows next to the row at the caret
      */
-    public static void insertRow2(final OperationManager manager, final LiveEditorPane htmlPane, final EditDocument htmlDoc, final int vPos, final int numRows)
+    public static void insertRow2(final OperationManager manager, final EditorPane htmlPane, final EditDocument htmlDoc, final int vPos, final int numRows)
     {
         // The caret offset is read before the table is replaced so it can be restored at the end.
         log.trace("enter insertRow(JTextPane htmlPane, HTMLDocument htmlDoc, int vPos, int numRows)");
@@ -145,7 +145,7 @@ final class TableRowOps
                     startOffset = cellRowE.getStartOffset();
                     endOffset = lastElementInRow.getStartOffset();
                 }
-                ((OperationWriter) manager).insertRange(htmlDoc, startOffset, endOffset);
+                ((DefaultOperationManager) manager).insertRange(htmlDoc, startOffset, endOffset);
             }
             catch (final Exception ex)
             {

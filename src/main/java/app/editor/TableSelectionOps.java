@@ -34,7 +34,7 @@ final class TableSelectionOps {
     private TableSelectionOps() {
     }
 
-    public static void insertColumn(DocumentModifier docModifier, LiveEditorPane carbon, int index, int howMany) {
+    public static void insertColumn(DocumentModifier docModifier, EditorPane carbon, int index, int howMany) {
         if (HtmlAttributes.trackComponent(docModifier, (Component) carbon) == false) {
             return;
         }

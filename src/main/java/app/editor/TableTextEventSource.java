@@ -11,7 +11,7 @@ import java.util.Collections;
 public final class TableTextEventSource implements Action3 {
 
 	@Override
-	public Collection<TextEvent> toTextEvents(LiveEditorPane editorPane) {
+	public Collection<TextEvent> events(EditorPane editorPane) {
 		// Uses event type 12 inside a table and 11 outside, and carries the caret position as a
 		// decimal string.
 		int isInTable = HtmlAttributes.isInTable(editorPane) ? 12 : 11;
@@ -19,5 +19,5 @@ public final class TableTextEventSource implements Action3 {
 	};
 
 	@Override
-	public void reset() {}
+	public void finish() {}
 }

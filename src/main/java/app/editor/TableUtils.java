@@ -38,7 +38,7 @@ public final class TableUtils
         this.handler = handler;
     }
 
-    public static void insertTable(final EditorContext context, final LiveEditorPane editorPane, final Map<Object, Object> settings)
+    public static void insertTable(final EditorContext context, final EditorPane editorPane, final Map<Object, Object> settings)
     {
         // Both counts must be present in settings; a missing key or a non-numeric value throws
         // before anything is inserted.
@@ -92,7 +92,7 @@ public final class TableUtils
 
         // The HTML goes through UrlResolver against the document base before it is broadcast as a
         // TextEvent for insertion.
-        context.eventDispatcher.broadcastEvent(new TextEvent(editorPane, 82, UrlResolver.resolve(tableHtmlBuffer.toString(), context.getDocumentBase()), 2));
+        context.eventBroadcaster.broadcastEvent(new TextEvent(editorPane, 82, UrlResolver.resolve(tableHtmlBuffer.toString(), context.getBaseUrl()), 2));
     }
 
     /**
@@ -171,9 +171,9 @@ public final class TableUtils
      * With several elements selected, every non-empty element must lie inside a cell. With no
      * selection, the test falls back to the paragraph at the caret.
      */
-    public static boolean isTableSelection(final LiveEditorPane htmlPane)
+    public static boolean isTableSelection(final EditorPane htmlPane)
     {
-        final EditorCaret caret = htmlPane.getEditorCaret();
+        final CaretExtended caret = htmlPane.getEditorCaret();
         final List<Element> elements = caret.getSelectedElements();
         if (elements != null)
         {               // Multiple Elements Selected
@@ -229,7 +229,7 @@ public final class TableUtils
     /**
      * Returns the caption text and the attributes of the current table.
      */
-    public static Map<Object, Object> getTableProperties(final LiveEditorPane htmlPane, final HTMLDocument htmlDoc)
+    public static Map<Object, Object> getTableProperties(final EditorPane htmlPane, final HTMLDocument htmlDoc)
     {
         // An empty map is returned when no table is found, so callers cannot tell that case from a
         // table with no attributes.
@@ -276,7 +276,7 @@ public final class TableUtils
         return hReturn;
     }
 
-    public static void removeRange(final DocumentModifier modifier, final LiveEditorPane editorPane, final int pointA, final int pointB)
+    public static void removeRange(final DocumentModifier modifier, final EditorPane editorPane, final int pointA, final int pointB)
     {
         TableSelectionOps.removeRange(modifier, editorPane, pointA, pointB);
     }
@@ -292,7 +292,7 @@ public final class TableUtils
      * @param htmlPane The HTML Pane.
      * @param htmlDoc  The HTML Document.
      */
-    public static void setTableProperties(final LiveEditorPane htmlPane, final EditDocument htmlDoc, final Map<Object, Object> hNewSettings, final DocumentModifier modifier)
+    public static void setTableProperties(final EditorPane htmlPane, final EditDocument htmlDoc, final Map<Object, Object> hNewSettings, final DocumentModifier modifier)
     {
         log.trace("enter setTableProp(JTextPane htmlPane, HTMLDocument htmlDoc, Hashtable hNewSettings)");
 
@@ -340,7 +340,7 @@ public final class TableUtils
         htmlPane.repaint();
 
         // Fix the caret
-        final LiveEditorPane editorPane = htmlPane;
+        final EditorPane editorPane = htmlPane;
         // If the caret now falls inside the caption, it is moved to the caption's end offset.
         final int caretPosition = htmlPane.getCaretPosition();
         Element tableCaption;
@@ -383,12 +383,12 @@ public final class TableUtils
      *
      * @return Element The table element
      */
-    public static Element getTableElement(final LiveEditorPane htmlPane, final HTMLDocument htmlDoc)
+    public static Element getTableElement(final EditorPane htmlPane, final HTMLDocument htmlDoc)
     {
         Element startElement;
 
         // Get the 1st element
-        final EditorCaret caret = htmlPane.getEditorCaret();
+        final CaretExtended caret = htmlPane.getEditorCaret();
         final List<Element> elements = caret.getSelectedElements();
         // A single selected element is used as the start point. With none, or with several, the
         // character element at the caret is used instead.
@@ -416,7 +416,7 @@ public final class TableUtils
         return TableSelectionOps.isSelectionRectangular(selectedCellElements);
     }
 
-    public static void insertRows(final OperationManager operationManager, final LiveEditorPane editorPane, final EditDocument document, final int position, final int numberRows)
+    public static void insertRows(final OperationManager operationManager, final EditorPane editorPane, final EditDocument document, final int position, final int numberRows)
     {
         TableRowOps.insertRow2(operationManager, editorPane, document, position, numberRows);
     }
@@ -425,22 +425,22 @@ public final class TableUtils
      * Delete the selected row or partial row of the table enclosing the first
      * cell of the selection.
      */
-    public static void deleteRows(final DocumentModifier table, final Collection<Element> tableCellsToDelete, final LiveEditorPane editorPane)
+    public static void deleteRows(final DocumentModifier table, final Collection<Element> tableCellsToDelete, final EditorPane editorPane)
     {
         TableRowOps.runRowOperation(table, tableCellsToDelete, editorPane);
     }
 
-    public final void performEdit(final LiveEditorPane pane, final DocumentModifier document)
+    public final void performEdit(final EditorPane pane, final DocumentModifier document)
     {
         this.handler.performEdit(pane, document);
     }
 
-    public static void performOperation(final OperationManager operationManager, final DocumentModifier doc, final LiveEditorPane editor)
+    public static void performOperation(final OperationManager operationManager, final DocumentModifier doc, final EditorPane editor)
     {
         TableOperations.perform(operationManager, doc, editor);
     }
 
-    public static void normalizeTable(final DocumentModifier modifier, final LiveEditorPane htmlPane)
+    public static void normalizeTable(final DocumentModifier modifier, final EditorPane htmlPane)
     {
         TableCellOps.normalize(modifier, htmlPane);
     }

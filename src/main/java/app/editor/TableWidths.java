@@ -99,7 +99,7 @@ public final class TableWidths {
         final int percentWidth = (int) Math.round((cellWidth * 100) / totalWidth);
         final MutableAttributeSet attrs = AttributeSets.createEmpty();
         attrs.addAttribute(CSS.Attribute.WIDTH, percentWidth + "%");
-        editor.applyAttributes(cell, attrs, attrsToRemove);
+        editor.setElementAttributes(cell, attrs, attrsToRemove);
       }
     }
   }

@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.common.EditorContext;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.java2.config.EditorConfig;
-import com.lorvoria.editlive.java2.editor.DocumentStyles;
+import com.lorvoria.editlive.java2.editor.StyleNameLister;
 import com.lorvoria.editlive.java2.editor.EditDocument;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
@@ -33,7 +33,7 @@ public final class TagComboFactory {
         EditorConfig config = handler.getEditorContext().getConfig();
         // Actions are built once from the document styles when the factory is made; later style
         // changes are not picked up.
-        tagActions = TagMenu.buildActions(DocumentStyles.collect(topEditDocument, config.getStyles()),
+        tagActions = TagMenu.buildActions(StyleNameLister.collectStyleNames(topEditDocument, config.getStylesVisibility()),
                 config.getStyleOptions(), actionFactory);
     }
 

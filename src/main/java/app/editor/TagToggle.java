@@ -48,7 +48,7 @@ public final class TagToggle extends StyleAction {
      * Reads the input attributes rather than the editor style, so this reflects the state for
      * typing at the caret.
      */
-    @Override protected final boolean isActive(LiveEditorPane editor) {
+    @Override protected final boolean isActive(EditorPane editor) {
         if (editor == null) {
             return false;
         }
@@ -60,12 +60,12 @@ public final class TagToggle extends StyleAction {
     /**
      * Uses a new instance each time, so this.editor is only set on that throwaway toggle.
      */
-    public static boolean isTagActive(LiveEditorPane editor, HTML.Tag tag) {
+    public static boolean isTagActive(EditorPane editor, HTML.Tag tag) {
         return new TagToggle(tag).isActive(editor);
     }
 
     @Override
-    final public Collection<TextEvent> getEvents(LiveEditorPane editor) {
+    final public Collection<TextEvent> events(EditorPane editor) {
         return Collections.emptyList();
     }
 

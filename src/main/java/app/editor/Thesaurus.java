@@ -74,7 +74,7 @@ public class Thesaurus {
         return loader;
     }
 
-    public static ThesaurusDialog showDialog(EditorContext editor, LiveEditorPane editorPane) {
+    public static ThesaurusDialog showDialog(EditorContext editor, EditorPane editorPane) {
         log.debug("Showing Thesaurus Dialog");
         JarDownloader loader = loadJar(editor);
         if (loader == null) {
@@ -157,11 +157,11 @@ public class Thesaurus {
         }
     }
 
-    public final Iterator<String> lookupWords(LiveEditorPane editorPane) {
+    public final Iterator<String> lookupWords(EditorPane editorPane) {
         return findWords(editorPane, dictionary);
     }
 
-    private static Iterator<String> findWords(LiveEditorPane editorPane, SynonymDictionary dictionary) {
+    private static Iterator<String> findWords(EditorPane editorPane, SynonymDictionary dictionary) {
         try {
             int start = WordStartFinder.find(editorPane, editorPane.getCaretPosition());
             int end = WordEndFinder.find(editorPane, editorPane.getCaretPosition());

@@ -43,7 +43,7 @@ public final class ToolBarBuilder {
 		} else {
 			tb = new JPanel();
 			ComponentFactory.makeComponentUnfocusable((Component) tb);
-			tb.setLayout(LayoutStrategyManager.createLayout(ColumnLayoutStrategy.of(ImmutableInsets.of(0, 0, 0, 0))));
+			tb.setLayout(LayoutStrategyManager.of(ColumnLayoutStrategy.of(ImmutableInsets.of(0, 0, 0, 0))));
 			tb.setBorder(BorderFactory.createEmptyBorder(4, 3, 4, 2));
 			// With the custom look and feel, macOS always gets the opaque grey. Other platforms
 			// get it only when no transparent background was requested.
@@ -95,7 +95,7 @@ public final class ToolBarBuilder {
 
 	public static JComponent createToolBar(boolean opaque) {
 		JComponent toolbar = ComponentFactory.createToolBarContainer(opaque);
-		toolbar.setLayout(LayoutStrategyManager.createLayout(WrapLayout.create()));
+		toolbar.setLayout(LayoutStrategyManager.of(WrapLayout.create()));
 		ComponentFactory.makeComponentUnfocusable(toolbar);
 		toolbar.setName("toolbar");
 		toolbar.setBorder(BorderFactory.createEmptyBorder());
@@ -112,7 +112,7 @@ public final class ToolBarBuilder {
 		// including the grey set above.
 		Color panelBackground = toolbarPanel.getBackground();
 		for (List<List<Action2>> actionGroupList : allActions) {
-			List<Component> actionsList = ComponentGrouper.buildGroups(
+			List<JComponent> actionsList = ComponentGrouper.buildGroups(
 					actionGroupList,
 					true,
 					options,

@@ -5,6 +5,7 @@ import com.lorvoria.editlive.java2.config.EditorConfig;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandlerSupport;
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.plugins.EventBroadcaster;
 
 import java.awt.Dimension;
 import java.util.Arrays;
@@ -147,7 +148,7 @@ public final class ToolsMenu
     private Maybe<MenuEntry> colorAction(final int i, final int id,
                                          final int mnemonic, final Icon icon) {
         final EditorConfig editorConfig = actionHandler.getEditor().getConfig();
-        final LorvoriaAction from = new ColorAction(editorConfig,
+        final LorvoriaAction from = new ColorMenuAction(editorConfig,
             textListener,
             Messages.getMessage(i),
             icon, id);

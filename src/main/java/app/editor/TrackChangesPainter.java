@@ -172,7 +172,7 @@ public final class TrackChangesPainter extends GlyphView.GlyphPainter
         origColor = g.getColor();
 
         // Call into the model to find where the regions are split in this range
-        final int[] regions = model.getRegionBoundaries(p0, p1);
+        final int[] regions = model.getRangeBoundaries(p0, p1);
         
         previousP0 = p0;
         // The allocation starts at the view's first character, so a fragment that starts later
@@ -254,9 +254,9 @@ public final class TrackChangesPainter extends GlyphView.GlyphPainter
         } // end block
 
         
-        com = model.hasStrikethrough(previousP0, x1);
-        ins = model.hasSolidUnderline(previousP0, x1);
-        del = model.hasDashedUnderline(previousP0, x1);
+        com = model.hasStrikeThrough(previousP0, x1);
+        ins = model.isUnderlined(previousP0, x1);
+        del = model.hasOperationOfKind(previousP0, x1);
         
         // Text in the selection colour is left as it is, so that it stays readable on the
         // selection highlight.
@@ -344,7 +344,7 @@ public final class TrackChangesPainter extends GlyphView.GlyphPainter
         
         // A null colour from the model means the range has no change colour, so the default is
         // used.
-        c = this.model.getChangeColor(p0, p1);
+        c = this.model.getUserColor(p0, p1);
         if (c == null)
         {
             c = defaultColor;

@@ -65,7 +65,7 @@ public class TransferSupport {
     /**
      * Chooses a data flavor from the supported flavors.
      */
-    public static Optional<DataFlavor> chooseImportFlavor(Transferable transferable, final LiveEditorPane editorPane) {
+    public static Optional<DataFlavor> chooseImportFlavor(Transferable transferable, final EditorPane editorPane) {
         // Order is kept from the transferable, so the first matching flavour for each filter wins.
         final List<DataFlavor> flavors = Arrays.asList(transferable.getTransferDataFlavors());
         final Optional<DataFlavor> result = selectImportFlavor(flavors, editorPane.getEditorKit().getContentType(), DialogConstants.editor);

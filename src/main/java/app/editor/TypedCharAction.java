@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.EditDocument;
 import com.lorvoria.editlive.java2.editor.lists.ListHelper;
@@ -71,9 +72,9 @@ public class TypedCharAction extends TextAction {
 						final JTextComponent senderTc = textComponent;
 						final Caret caret = textComponent.getCaret();
 
-						if (caret instanceof CaretState2) {
+						if (caret instanceof CaretExtended) {
 							// this stops injected formatting etc
-							final CaretState2 caretState = (CaretState2) caret;
+							final CaretExtended caretState = (CaretExtended) caret;
 							caretState.resetPendingState();
 							// Get a reference to the current element
 							Element ce = caretState.currentElement();
@@ -86,7 +87,7 @@ public class TypedCharAction extends TextAction {
 								// before the character replaces the selection.
 								if (elementName == Tag.LI || elementName == Tag.OL || elementName == Tag.UL) {
 									try {
-										ListHelper.deleteSelectedList((LiveEditorPane) senderTc);
+										ListHelper.deleteSelectedList((EditorPane) senderTc);
 									} catch (final BadLocationException ble) {
 										log.error("Failed to handle typing in list.", ble);
 									}
@@ -97,7 +98,7 @@ public class TypedCharAction extends TextAction {
 									if (elementName.isBlock()) {
 										// We're inside a block element, go up to
 										// the enclosing block.
-										while (ce != null && !CaretState2.isBlockElement(ce)) {
+										while (ce != null && !ElementUtils.isBlockElement(ce)) {
 											ce = ce.getParentElement();
 										}
 

@@ -37,6 +37,19 @@ final public class UIOptions {
   public final boolean overrideToolbarButtonBorder;
 
   /**
+   * Read under other names by the toolbar code: the editor's own look and feel is the config's
+   * useLorvoriaLookAndFeel, which comes in the documentNavigatorNewUI slot; the new look is
+   * useAppLookAndFeel; bare combos come with the new combo look; the compact width with the
+   * compact toolbar size; the tab background with the new tab row.
+   */
+  public final boolean useLorvoriaLookAndFeel;
+  public final boolean useCustomLookAndFeel;
+  public final boolean useNewLookAndFeel;
+  public final boolean bareStyle;
+  public final boolean compactWidth;
+  public final boolean tabBackground;
+
+  /**
    * Note that useCapsuleStyle comes before useAppLookAndFeel here, while the fields are declared
    * the other way round; callers must pass the arguments in this order.
    */
@@ -53,6 +66,12 @@ final public class UIOptions {
     this.trackChangesMarginBackground = trackChangesMarginBackground;
     this.overrideToolbarButtonDimension = overrideToolbarButtonDimension;
     this.overrideToolbarButtonBorder = overrideToolbarButtonBorder;
+    this.useLorvoriaLookAndFeel = documentNavigatorNewUI;
+    this.useCustomLookAndFeel = documentNavigatorNewUI;
+    this.useNewLookAndFeel = useAppLookAndFeel;
+    this.bareStyle = comboBoxNewUI;
+    this.compactWidth = compactToolbarSize.equals(overrideToolbarButtonDimension);
+    this.tabBackground = tabRowNewUI;
   }
 
   /**

@@ -50,7 +50,7 @@ public class UrlDropHandler
 	 * @param dataFlavor	the flavor of data to retrive from the transferable object
 	 * @param source		the editor to insert the image into
 	 */
-    public final void importImage(Transferable transferable, DataFlavor dataFlavor, LiveEditorPane source)
+    public final void importImage(Transferable transferable, DataFlavor dataFlavor, EditorPane source)
     {
         try {
             String format = context.getConfig().getDefaultMediaFormat();

@@ -65,9 +65,9 @@ public final class ViewAttributeBuilder {
             final AttributeSet elementAttribtues = element.getAttributes();
             // Padding taken out of the translated set because of cellpadding goes into prependAs,
             // which addIfBlock appends only for tables.
-            final Option<AttributeSet> cellpadding;
+            final Optional<AttributeSet> cellpadding;
             if (elementAttribtues.getAttribute(HTML.Attribute.CELLPADDING) == null) {
-              cellpadding = Option.none();
+              cellpadding = Optional.empty();
             } else {
               final CSS.Attribute[] paddings = { 
                       CSS.Attribute.PADDING_RIGHT, 
@@ -75,7 +75,7 @@ public final class ViewAttributeBuilder {
                       CSS.Attribute.PADDING_TOP, 
                       CSS.Attribute.PADDING_BOTTOM 
               };
-              cellpadding = Option.some(extractPadding(translated, elementAttribtues, CSS.Attribute.PADDING, paddings));
+              cellpadding = Optional.some(extractPadding(translated, elementAttribtues, CSS.Attribute.PADDING, paddings));
             }
             // removeUnusedBorders always returns none, so only the cellpadding result ever reaches
             // prependAs.
@@ -295,12 +295,12 @@ public final class ViewAttributeBuilder {
 	}
 
 	// Drops border widths that neither the cell nor its shorthand define when the table has a border attribute
-	private static Option<AttributeSet> removeUnusedBorders(final MutableAttributeSet as, final Element element) {
+	private static Optional<AttributeSet> removeUnusedBorders(final MutableAttributeSet as, final Element element) {
           if (ElementUtils.isTable(element)) {
                   final AttributeSet tableAttributes = ElementUtils.getTable(element)
                                   .getAttributes();
                   if (tableAttributes.getAttribute(HTML.Attribute.BORDER) == null) {
-                          return Option.none();
+                          return Optional.empty();
                   }
                   final CSS.Attribute[][] borders = {
                                   { CSS.Attribute.BORDER_RIGHT_WIDTH, CSS.Attribute.BORDER_RIGHT },
@@ -317,9 +317,9 @@ public final class ViewAttributeBuilder {
                                   as.removeAttribute(is[0]);
                           }
                   }
-                  return Option.none();
+                  return Optional.empty();
           }
-          return Option.none();
+          return Optional.empty();
 	}
 
 	private static AttributeSet extractPadding(final MutableAttributeSet as,

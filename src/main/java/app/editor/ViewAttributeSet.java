@@ -140,7 +140,7 @@ private double getFontSize() {
                 return null;
           }
           if (inputKey == StyleConstants.Foreground || inputKey == StyleConstants.Background) {
-                return ColorConverter.toColor(object);
+                return CssColorParser.toColor(object);
           }
           if (inputKey == StyleConstants.Alignment) {
                 // Any value other than right, center or justify, including left, maps to

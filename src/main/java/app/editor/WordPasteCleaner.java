@@ -156,7 +156,7 @@ public class WordPasteCleaner
      * @throws IOException on error exporting table to HTML
      * @throws BadLocationException unexpected
      */
-    public static String copySelection(ClipboardFilter clipboard, LiveEditorPane editor, EditorConfig config)
+    public static String copySelection(ClipboardFilter clipboard, EditorPane editor, EditorConfig config)
             throws IOException, BadLocationException
     {
         CaretExtended caret = (CaretExtended) editor.getCaret();

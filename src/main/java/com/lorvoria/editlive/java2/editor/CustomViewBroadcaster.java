@@ -7,7 +7,6 @@ import com.lorvoria.editlive.plugins.EventBroadcaster;
 import app.editor.ActionCatalog;
 import app.editor.Cancellable;
 import app.editor.EventFactory;
-import app.editor.LiveEditorPane;
 import app.editor.SideEffect;
 import app.editor.TagToggle;
 
@@ -22,7 +21,7 @@ import javax.swing.text.html.HTML;
 final class CustomViewBroadcaster {
     private final ActionCatalog operationRunner;
     private final CustomTagController customTagController;
-    private final LiveEditorPane rootView;
+    private final app.editor.EditorPane rootView;
     private final EventBroadcaster eventBroadcaster;
     private final Cancellable stateFlags;
     private final SideEffect refreshListener = new SideEffect() {
@@ -50,7 +49,7 @@ final class CustomViewBroadcaster {
         }
     };
 
-    public CustomViewBroadcaster(ActionCatalog operationRunner, CustomTagController customTagController, LiveEditorPane rootView, EventBroadcaster eventBroadcaster, Cancellable stateFlags) {
+    public CustomViewBroadcaster(ActionCatalog operationRunner, CustomTagController customTagController, app.editor.EditorPane rootView, EventBroadcaster eventBroadcaster, Cancellable stateFlags) {
         this.operationRunner = operationRunner;
         this.customTagController = customTagController;
         this.rootView = rootView;

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.EditorContext;
 import com.lorvoria.editlive.java2.config.EditorConfig;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.lists.ListToggleEvents;
-import com.lorvoria.editlive.java2.editor.operation.OperationFactory;
+import com.lorvoria.editlive.java2.editor.operation.DefaultOperationManager;
 
 import app.editor.ActionCatalog;
 import app.editor.AlignmentActions;
@@ -53,7 +53,7 @@ public final class EditorBuilder {
 		editorContext.setActionHandler(actionHandler);
 
 		final UndoManager undoManager = new UndoManager();
-		final OperationFactory operationManager = OperationFactory.create(config);
+		final DefaultOperationManager operationManager = DefaultOperationManager.create(config);
 		final UndoManager2 editLiveUndoManager = editorContext.getUndoManager();
 		final LoadMonitor loadMonitor = editorContext.getLoadMonitor();
 		final OperationDocumentModifier documentModifier = new OperationDocumentModifier(operationManager, editorContext, config,

@@ -209,7 +209,7 @@ public class EditorPanel extends JPanel implements EventListener {
     // pane, or of the source pane after event 30.
     if (this.toolbarPosition == ToolbarDisplay.floating) {
 
-      editor.textPane.stateTracker.addTextListener(new Consumer() {
+      editor.textPane.cursorDispatcher.add(new Consumer() {
         public final void consume(Object o) {
           final Cursor state = (Cursor) o;
           glassPanel.setCursor(state);

@@ -17,6 +17,7 @@ import app.editor.BaseStyleSheet;
 import app.editor.CollectionSearch;
 import app.editor.Consumer;
 import app.editor.CssAttributes;
+import app.editor.ColorNames;
 import app.editor.CssColorParser;
 import app.editor.CssTokenizer;
 import app.editor.CssUrl;
@@ -62,7 +63,7 @@ import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.StyleSheet;
 
-public class EditorStyleSheet extends BaseStyleSheet {
+public class EditorStyleSheet extends BaseStyleSheet implements TrackChangesModel {
 
     private static final Log log = LogFactory.getLog(EditorStyleSheet.class);
     private static final int[] emptyRanges = new int[0];
@@ -192,6 +193,13 @@ public class EditorStyleSheet extends BaseStyleSheet {
     @Override
     public AttributeSet getViewAttributes(View v) {
         return ViewAttributeSet.create(this, v.getElement());
+    }
+
+    /**
+     * The attributes a view of the element shows, cached on the element.
+     */
+    public ViewAttributeSet getViewAttributes(Element e) {
+        return getElementRules(e);
     }
 
     @Override
@@ -804,7 +812,7 @@ public class EditorStyleSheet extends BaseStyleSheet {
     public final ViewAttributeSet getElementRules(Element e) {
         // Caches the ViewAttributeSet on the element's attributes under AttributeKeys.VIEW. The
         // first call creates and stores it.
-        AttributeResolver resolver = ResolvedAttributes.of(e.getAttributes());
+        ResolvedAttributes resolver = ResolvedAttributes.of(e.getAttributes());
         Object result = resolver.get(AttributeKeys.VIEW);
         if (result == null) {
             ViewAttributeSet viewAttrs = ViewAttributeSet.create(this, e);

@@ -96,7 +96,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory
 
   private View createTagView(Element elem, AttributeSet attributes, HTML.Tag tag) {
     final CustomTagController customTagController = context.getCustomTagController();
-    Map<Object, CustomViewInfo> customTags = customTagController.getCustomViews();
+    Map<HTML.Tag, CustomViewInfo> customTags = customTagController.getCustomViews();
 
     // Custom views are consulted before any built-in mapping, so a registered class overrides the
     // default view for its tag.
@@ -145,7 +145,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory
       }
     }
 
-    final EditorConfig config = context.getEditorConfig();
+    final EditorConfig config = context.getConfig();
     if (tag == HTML.Tag.BODY)
       return new ViewportBoxView(elem, context.getLoadMonitor(), context.insetProvider);
     else if (tag == HTML.Tag.IMG)

@@ -1,7 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.AttributeSetFactory;
-import app.editor.LiveEditorPane;
 
 import java.awt.event.ActionEvent;
 
@@ -13,7 +12,7 @@ public final class InsertLineBreakAction extends TextAction {
    
    @Override
    public final void actionPerformed(ActionEvent e) {
-      LiveEditorPane target = (LiveEditorPane)getTextComponent(e);
+      app.editor.EditorPane target = (app.editor.EditorPane)getTextComponent(e);
       if (target != null) {
          if (target.isEditable() && target.isEnabled()) {
             // The input attributes are copied before the insert because replaceSelection changes

@@ -1,7 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.AnnotationMouseListener;
-import app.editor.LiveEditorPane;
 import app.editor.ShapeUtils;
 
 import java.awt.Component;
@@ -17,9 +16,9 @@ import java.util.List;
 public final class MouseDispatcher implements MouseListener, MouseMotionListener {
 
 	private AnnotationMouseListener hovered;
-	private final LiveEditorPane hitTester;
+	private final app.editor.EditorPane hitTester;
 
-	public MouseDispatcher(LiveEditorPane p) {
+	public MouseDispatcher(app.editor.EditorPane p) {
 		this.hitTester = p;
 	}
 

@@ -48,7 +48,7 @@ import javax.swing.text.html.HTML;
  * Routes every edit through a Change applied by the operation manager. It also tracks one freshly
  * inserted paragraph and can gather element property changes into one batch.
  */
-public class OperationDocumentModifier extends DocumentModifier {
+public class OperationDocumentModifier extends EditorModifier {
 	private static final Log log = LogFactory.getLog(OperationDocumentModifier.class);
 
 	private final OperationManager operationManager;

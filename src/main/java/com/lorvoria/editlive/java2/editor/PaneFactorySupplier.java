@@ -3,7 +3,6 @@ package com.lorvoria.editlive.java2.editor;
 import app.editor.CaretExtended;
 import app.editor.Function;
 import app.editor.GuardedTextUI;
-import app.editor.LiveEditorPane;
 import app.editor.SideEffect;
 import app.editor.Supplier;
 
@@ -12,19 +11,19 @@ import javax.swing.plaf.TextUI;
 final class PaneFactorySupplier extends Supplier {
    final SideEffect task;
    private CaretExtended caret;
-   private ViewFactory viewFactory;
+   private EditorModifier modifier;
    final EditorPane editorPane;
 
    PaneFactorySupplier(
          EditorPane _editorPane,
          SideEffect _task,
          CaretExtended _caret,
-         ViewFactory _viewFactory
+         EditorModifier _modifier
    ) {
       editorPane = _editorPane;
       task = _task;
       caret = _caret;
-      viewFactory = _viewFactory;
+      modifier = _modifier;
    }
 
    @Override
@@ -45,9 +44,9 @@ final class PaneFactorySupplier extends Supplier {
 
       // The pane is built from the editor pane's kit, broadcaster and state listener, so those
       // must be set before get() is called.
-      return LiveEditorPane.create(
+      return app.editor.EditorPane.create(
             caret,
-            viewFactory,
+            modifier,
             editorPane.editorKit,
             editorPane.eventBroadcaster,
             textUIFactory,

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor;
 
 import app.editor.Consumer;
 import app.editor.Optional;
-import app.editor.ScrollPanes;
+import app.editor.BreakpointPanel;
 
 import java.awt.event.MouseWheelListener;
 
@@ -30,7 +30,7 @@ final class ScrollViewportConsumer extends Consumer {
 
       // The scroll bar created above is passed to the wrapper and also installed on designScroll,
       // so both use the same bar.
-      JComponent lineNumberView = ScrollPanes.wrap(
+      JComponent lineNumberView = BreakpointPanel.create(
          editorPane.textPane,
          preferredWidth,
          wheelListener,

@@ -14,7 +14,7 @@ import app.editor.Consumer;
 import app.editor.Function;
 import app.editor.HtmlAttributeSet;
 import app.editor.LineBreaks;
-import app.editor.LiveEditorPane;
+import app.editor.EditorPane;
 import app.editor.ListEditor;
 import app.editor.ListRun;
 import app.editor.RunIterator;
@@ -135,7 +135,7 @@ public class ListHelper {
      * cell, so each cell gets its own list. Any other selection is handled as one block. The same
      * captured caret state is restored after each cell.
      */
-    public static void applyListAction(final LiveEditorPane pane, final ListStyle style, final boolean applyToIndividualCells) 
+    public static void applyListAction(final EditorPane pane, final ListStyle style, final boolean applyToIndividualCells) 
     {
         try {
             final CaretState state = pane.captureState();
@@ -169,7 +169,7 @@ public class ListHelper {
      * The input attributes are copied before the edit and put back afterwards, so text typed next
      * keeps its formatting.
      */
-    private static void applyListToElements(LiveEditorPane pane, ListStyle style, CaretState state, Collection<Element> elements, boolean applyToIndividualCells) throws BadLocationException {
+    private static void applyListToElements(EditorPane pane, ListStyle style, CaretState state, Collection<Element> elements, boolean applyToIndividualCells) throws BadLocationException {
         MutableAttributeSet attributes = AttributeSets.copyOf(pane.getInputAttributes());
         ListEditor listEditor = createListOperation(elements, pane.getDocumentModifier());
         if (style.listTag == ListTag.ol) {
@@ -189,7 +189,7 @@ public class ListHelper {
      * Edits the pane's input attribute set in place: it clears the set, then refills it from the
      * saved copy.
      */
-    private static void restoreInputAttributes(LiveEditorPane pane, AttributeSet inputAttributes) {
+    private static void restoreInputAttributes(EditorPane pane, AttributeSet inputAttributes) {
         MutableAttributeSet attrs = pane.getInputAttributes();
         attrs.removeAttributes(attrs);
         attrs.addAttributes(inputAttributes);
@@ -250,7 +250,7 @@ public class ListHelper {
         return attr;
     }
 
-    public static void setListType(DocumentModifier docMod, LiveEditorPane pane, final ListStyle style,
+    public static void setListType(DocumentModifier docMod, EditorPane pane, final ListStyle style,
                                    final Optional<Integer> startValue, String className)
     {
         CaretExtended caret = pane.getEditorCaret();
@@ -323,11 +323,11 @@ public class ListHelper {
         }
     }
 
-    public static void indentListItems(final LiveEditorPane pane) {
+    public static void indentListItems(final EditorPane pane) {
         changeListIndent(pane, true);
     }
 
-    public static void outdentListItems(final LiveEditorPane pane) {
+    public static void outdentListItems(final EditorPane pane) {
         changeListIndent(pane, false);
     }
 
@@ -337,7 +337,7 @@ public class ListHelper {
      * level 2. An empty selection passes the seeds Integer.MAX_VALUE, -1 and Integer.MIN_VALUE
      * unchanged.
      */
-    private static void changeListIndent(final LiveEditorPane pane, boolean indent){
+    private static void changeListIndent(final EditorPane pane, boolean indent){
         final CaretExtended caret = (CaretExtended)pane.getCaret();
         final CaretState state = pane.captureState();
         Collection<Element> elements = caret.getSelectedElements();
@@ -380,7 +380,7 @@ public class ListHelper {
      * first, if the parent can merge with the previous element. The caret is then moved back one
      * to account for the removed character.
      */
-    public static void deleteInList(LiveEditorPane pane) throws IOException, BadLocationException {
+    public static void deleteInList(EditorPane pane) throws IOException, BadLocationException {
         AttributeSet attrs = pane.getInputAttributes().copyAttributes();
         ListEditor editor = findListOperation(pane);
         int selectionStart = pane.getSelectionStart();
@@ -420,7 +420,7 @@ public class ListHelper {
      * selection lies inside them. The test uses dot and mark rather than selection start and end,
      * so the direction of the selection matters.
      */
-    public static boolean deleteSelectedList(LiveEditorPane pane) throws BadLocationException {
+    public static boolean deleteSelectedList(EditorPane pane) throws BadLocationException {
         CaretExtended caret = (CaretExtended)pane.getCaret();
         Element start = caret.getStartElement();
         Element end = caret.getEndElement();
@@ -450,7 +450,7 @@ public class ListHelper {
      * Like deleteSelectedList, but the mark must stop before the end element's final character for
      * the delete to be left to the caller.
      */
-    public static boolean deleteSelectedListItems(LiveEditorPane pane) throws BadLocationException {
+    public static boolean deleteSelectedListItems(EditorPane pane) throws BadLocationException {
         CaretExtended caret = (CaretExtended)pane.getCaret();
         Element start = caret.getStartElement();
         Element end = caret.getEndElement();
@@ -487,7 +487,7 @@ public class ListHelper {
      * Tries the caret, then one after, then one before. This lets a caret sitting just outside a
      * list edge still find the list. Returns null if none of the three is in a list.
      */
-    private static ListEditor findListOperation(LiveEditorPane pane) {
+    private static ListEditor findListOperation(EditorPane pane) {
         CaretExtended caret = (CaretExtended)pane.getCaret();
         HTMLDocument doc = (HTMLDocument)pane.getDocument();
         if(getListTypeAtOffset(doc, pane.getCaretPosition()).isPresent()) {

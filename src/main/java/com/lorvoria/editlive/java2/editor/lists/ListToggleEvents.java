@@ -5,7 +5,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import app.editor.Action3;
 import app.editor.EventFactory;
 import app.editor.Function;
-import app.editor.LiveEditorPane;
+import app.editor.EditorPane;
 import app.editor.Optional;
 import app.editor.Supplier;
 
@@ -25,8 +25,8 @@ public final class ListToggleEvents implements Action3 {
      * first event depends on whether the list is ul or ol. Outside a list, it returns a single
      * event with no type.
      */
-    public final Collection<TextEvent> apply(LiveEditorPane context) {
-        final LiveEditorPane editor = context;
+    public final Collection<TextEvent> events(EditorPane context) {
+        final EditorPane editor = context;
 
         Optional<ListTag> selected = ListHelper.getListTypeForSelection((JTextPane) editor);
         // This is evaluated before the branch, so it runs even when the selection is not in a
@@ -50,7 +50,7 @@ public final class ListToggleEvents implements Action3 {
     /**
      * Nothing is kept between calls, so there is nothing to reset.
      */
-    public final void reset() {
+    public final void finish() {
     }
 
 }

@@ -17,7 +17,7 @@ import app.editor.AttributeFilter3;
 import app.editor.AttributeFilterImpl;
 import app.editor.AttributeCheck;
 import app.editor.StyleBuilder;
-import app.editor.SaxHelper;
+import app.editor.XmlWriter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,10 +54,10 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
     private HTML.Tag tag;
 
     private static final Map<HTML.Tag, List<Object>> TAG_WRAPPERS = Maps.toMap(Arrays.asList(
-            HtmlAttribute.of(HTML.Tag.B, FontConstants.BOLD.value()),
-            HtmlAttribute.of(HTML.Tag.STRONG, FontConstants.BOLD.value()),
-            HtmlAttribute.of(HTML.Tag.I, FontConstants.ITALIC.value()),
-            HtmlAttribute.of(HTML.Tag.EM, FontConstants.ITALIC.value())
+            HtmlAttribute.of(HTML.Tag.B, FontConstants.BOLD.getKeys()),
+            HtmlAttribute.of(HTML.Tag.STRONG, FontConstants.BOLD.getKeys()),
+            HtmlAttribute.of(HTML.Tag.I, FontConstants.ITALIC.getKeys()),
+            HtmlAttribute.of(HTML.Tag.EM, FontConstants.ITALIC.getKeys())
     ));
     private final AttributeFilter3 attributeFilter = new AttributeFilterImpl();
     private final StyleBuilder spanBuilder = new StyleBuilder();
@@ -172,7 +172,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
         }
         if (!match) {
             applyAttributes(doc, currentElement, new_, removedProperties);
-            markApplied(true);
+            setApplied(true);
             return true;
         } else {
             // Returning false leaves markApplied untouched, so nothing is tracked for an element
@@ -279,7 +279,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
                     LOG.error("Failed to change to pre.", e);
                 }
             } else {
-                doc.changeAttributes(target, newAttributes, removed);
+                doc.setElementAttributes(target, newAttributes, removed);
             }
         }
     }
@@ -314,7 +314,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
         op.accumulatedDelta = end - start;
         op.depth = depth;
         // Links the copy as a sibling of this operation.
-        linkSibling(op);
+        link(op);
         return op;
     }
 
@@ -505,7 +505,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
                     // adjust this operation to be local to the element
                     int offsetDelta = endOfDeletion - getStartAffectedRange();
                     setStart(other.getStartAffectedRange());
-                    setAccumulatedDelta(getAccumulatedDelta() - offsetDelta);
+                    setLength(getAccumulatedDelta() - offsetDelta);
                 }
             }
         }
@@ -553,7 +553,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
         } else if (isSameSide(insertion, beforeCommit) && insertionDepth == depth) {
             adjustment = 2;
         } else if (insertionDepth < depth) {
-            adjustment = (2 * Math.abs(insertion.getDirection()));
+            adjustment = (2 * Math.abs(insertion.getDelta()));
         }
 
         if (isSameSide(insertion, beforeCommit)) {
@@ -568,7 +568,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
      * or a non-positive direction after it, is treated as the same side.
      */
     private static boolean isSameSide(TextInsertion other, boolean beforeCommit) {
-        return beforeCommit == (other.getDirection() > 0);
+        return beforeCommit == (other.getDelta() > 0);
     }
 
     /**
@@ -744,8 +744,8 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
         int offset = getStartAffectedRange();
         // Tracked positions follow document edits, so they take priority over the stored start
         // offset.
-        if (positions != null) {
-            int positionOffset = positions[0].getOffset();
+        if (ranges != null) {
+            int positionOffset = ranges[0].getOffset();
             offset = positionOffset;
         }
         return elementAt(doc, offset);
@@ -760,11 +760,11 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
         Element currentElement = currentElement(doc);
         // Only a non-empty inline CONTENT range keeps tracked positions through super.commit.
         // Block operations finish the element and drop the positions.
-        if (ElementUtils.tagOf(currentElement) == HTML.Tag.CONTENT && positions[0].getOffset() != positions[1].getOffset()) {
+        if (ElementUtils.tagOf(currentElement) == HTML.Tag.CONTENT && ranges[0].getOffset() != ranges[1].getOffset()) {
             super.commit(doc);
         } else {
             finishElement(currentElement);
-            positions = null;
+            ranges = null;
         }
     }
 
@@ -804,9 +804,9 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
                     if (currentStyle.getAttributeCount() == 0) {
                         // tell client the style is being removed.
                         AttributesImpl attributesImpl = new AttributesImpl();
-                        SaxHelper.putAttribute(attributesImpl, ATTRIBUTE_TAG, key.toString());
-                        SaxHelper.putAttribute(attributesImpl, ATTRIBUTE_NEW, "");
-                        SaxHelper.emitElement(handler, ADDED_ELEMENT, attributesImpl);
+                        XmlWriter.addAttribute(attributesImpl, ATTRIBUTE_TAG, key.toString());
+                        XmlWriter.addAttribute(attributesImpl, ATTRIBUTE_NEW, "");
+                        XmlWriter.emitElement(handler, ADDED_ELEMENT, attributesImpl);
                     }
                 } else {
                     previousStyle = (AttributeSet) oldValue;
@@ -816,22 +816,22 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
             } else if (!(key instanceof StyleConstants) || key == StyleConstants.NameAttribute) {
                 AttributesImpl attr = new AttributesImpl();
                 if (oldValue != null) {
-                    SaxHelper.putAttribute(attr, ATTRIBUTE_ORIGINAL, oldValue.toString());
+                    XmlWriter.addAttribute(attr, ATTRIBUTE_ORIGINAL, oldValue.toString());
                 }
                 if (parent != null) {
-                    SaxHelper.putAttribute(attr, ATTRIBUTE_TAG, parent.toString());
+                    XmlWriter.addAttribute(attr, ATTRIBUTE_TAG, parent.toString());
                 }
-                SaxHelper.putAttribute(attr, ATTRIBUTE_NEW, newValue.toString());
+                XmlWriter.addAttribute(attr, ATTRIBUTE_NEW, newValue.toString());
                 String element;
                 // A tag rename is written as elementchange, and any other key as propertychange
                 // with css or name.
                 if (key == StyleConstants.NameAttribute) {
                     element = CHANGED_ELEMENT;
                 } else {
-                    SaxHelper.putAttribute(attr, key instanceof CSS.Attribute ? ATTRIBUTE_CSS : ATTRIBUTE_NAME, key.toString());
+                    XmlWriter.addAttribute(attr, key instanceof CSS.Attribute ? ATTRIBUTE_CSS : ATTRIBUTE_NAME, key.toString());
                     element = ADDED_ELEMENT;
                 }
-                SaxHelper.emitElement(handler, element, attr);
+                XmlWriter.emitElement(handler, element, attr);
             }
         }
     }
@@ -864,22 +864,22 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
                     writeRemovals(handler, attr, (HTML.Tag) key, newValue2);
                 } else {
                     AttributesImpl attributesImpl = new AttributesImpl();
-                    SaxHelper.putAttribute(attributesImpl, ATTRIBUTE_TAG, key.toString());
-                    SaxHelper.putAttribute(attributesImpl, ATTRIBUTE_ORIGINAL, "");
-                    SaxHelper.emitElement(handler, ADDED_ELEMENT, attributesImpl);
+                    XmlWriter.addAttribute(attributesImpl, ATTRIBUTE_TAG, key.toString());
+                    XmlWriter.addAttribute(attributesImpl, ATTRIBUTE_ORIGINAL, "");
+                    XmlWriter.emitElement(handler, ADDED_ELEMENT, attributesImpl);
                 }
             } else {
                 AttributesImpl attr = new AttributesImpl();
                 if (parent != null) {
-                    SaxHelper.putAttribute(attr, ATTRIBUTE_TAG, parent.toString());
+                    XmlWriter.addAttribute(attr, ATTRIBUTE_TAG, parent.toString());
                 }
                 if (key instanceof CSS.Attribute) {
-                    SaxHelper.putAttribute(attr, ATTRIBUTE_CSS, key.toString());
+                    XmlWriter.addAttribute(attr, ATTRIBUTE_CSS, key.toString());
                 } else {
-                    SaxHelper.putAttribute(attr, ATTRIBUTE_NAME, key.toString());
+                    XmlWriter.addAttribute(attr, ATTRIBUTE_NAME, key.toString());
                 }
-                SaxHelper.putAttribute(attr, ATTRIBUTE_ORIGINAL, originalValue.toString());
-                SaxHelper.emitElement(handler, ADDED_ELEMENT, attr);
+                XmlWriter.addAttribute(attr, ATTRIBUTE_ORIGINAL, originalValue.toString());
+                XmlWriter.emitElement(handler, ADDED_ELEMENT, attr);
             }
         }
     }
@@ -889,12 +889,12 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
     @Override
     public final void writeTo(ContentHandler handler) throws SAXException {
         // start tag carrying the common attributes of the operation.
-        SaxHelper.startTag(handler, TAG, getXmlAttributes());
+        XmlWriter.startElement(handler, TAG, getXmlAttributes());
         {
             writeChanges(handler, null, addedProperties, replacedAttributes);
             writeRemovals(handler, removedAttributes, null, addedProperties);
         }
-        SaxHelper.endTag(handler, TAG);
+        XmlWriter.endElement(handler, TAG);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.editlive.java2.editor.EditDocument;
 
 import app.editor.AttributeFilter;
-import app.editor.MessageCatalog;
+import app.editor.Messages;
 
 import java.util.Collection;
 import java.util.Enumeration;
@@ -53,7 +53,7 @@ public abstract class PropertySetOperation extends AbstractOperation {
 
     @Override
     public String getDescription() {
-        return MessageCatalog.getMessage(1501);
+        return Messages.getMessage(1501);
     }
 
     @Override
@@ -113,5 +113,12 @@ public abstract class PropertySetOperation extends AbstractOperation {
 
     public final int getAccumulatedDelta() {
         return accumulatedDelta;
+    }
+
+    /**
+     * The other operation's range meets this one's.
+     */
+    protected final boolean overlaps(Operation other) {
+        return other.getStartAffectedRange() < getEndAffectedRange() && endOffsetOf(other) > getStartAffectedRange();
     }
 }

@@ -514,12 +514,12 @@ public class RemoveOperation extends AbstractOperation {
    }
 
    private boolean overlaps(Operation op) {
-      if ((op).getStartAffectedRange() == getStartAffectedRange() || findStart(op) == getStartAffectedRange()) return true;
+      if ((op).getStartAffectedRange() == getStartAffectedRange() || endOffsetOf(op) == getStartAffectedRange()) return true;
       return false;
    }
 
    @Override
-   public Collection<Operation> splitAt(EditDocument doc, int pos) {
+   public Collection<Operation> split(EditDocument doc, int pos) {
       // Splitting at either end gives this operation back unchanged. Otherwise the part from pos
       // to the end becomes a new removal with the same author and date.
       if (pos == getStartAffectedRange() || pos == getEndAffectedRange()) return Collections.singleton((Operation) this);
@@ -565,7 +565,7 @@ public class RemoveOperation extends AbstractOperation {
    }
 
    @Override
-   public final void writeXml(ContentHandler out) throws SAXException {
+   public final void writeTo(ContentHandler out) throws SAXException {
       AttributesImpl atts = new AttributesImpl();
       XmlWriter.startElement(out, "remove", getXmlAttributes());
       XmlWriter.writeLineBreak(out);

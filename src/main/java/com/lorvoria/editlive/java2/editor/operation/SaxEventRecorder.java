@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.AttributeCopier;
 import app.editor.AttributeFilter;
 import app.editor.AttributeSetFactory;
 import app.editor.MapAttributeSet;
-import app.editor.SaxUtils;
+import app.editor.XmlWriter;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -221,7 +221,7 @@ public final class SaxEventRecorder {
                 } else if (!(attKey instanceof HTML.Tag)) {
                     if (!AttributeFilter.isIgnored(attKey)) {
                         final Object attValue = attributeSet.getAttribute(attKey);
-                        SaxUtils.addAttribute(attributes, attKey.toString(), attValue.toString());
+                        XmlWriter.addAttribute(attributes, attKey.toString(), attValue.toString());
                     }
                 }
             }
@@ -237,7 +237,7 @@ public final class SaxEventRecorder {
 
         @Override
         final void write(ContentHandler contentHandler) throws SAXException {
-            SaxUtils.startElement(contentHandler, value.toString(), attributes);
+            XmlWriter.startElement(contentHandler, value.toString(), attributes);
         }
     }
 
@@ -249,7 +249,7 @@ public final class SaxEventRecorder {
 
         @Override
         final void write(ContentHandler contentHandler) throws SAXException {
-            SaxUtils.endElement(contentHandler, value.toString());
+            XmlWriter.endElement(contentHandler, value.toString());
         }
     }
 }

@@ -4,8 +4,8 @@ import com.lorvoria.editlive.java2.editor.EditDocument;
 
 import com.lorvoria.editlive.java2.editor.operation.ListEditSession;
 import com.lorvoria.editlive.java2.editor.operation.ListParagraph;
-import app.editor.MessageCatalog;
-import app.editor.SaxUtils;
+import app.editor.Messages;
+import app.editor.XmlWriter;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -37,10 +37,11 @@ public final class SetListTypeOperation extends RangeOperation {
     }
 
     @Override
-    public final void apply(EditDocument document) throws BadLocationException {
+    public final boolean apply(EditDocument document) throws BadLocationException {
         final ListEditSession session = openSession(document);
         applyListStyle(document, session, listTag, listStyleType, startValue);
         session.close();
+        return true;
     }
 
     @Override
@@ -176,17 +177,17 @@ public final class SetListTypeOperation extends RangeOperation {
     }
 
     @Override
-    final AttributesImpl buildAttributes() {
-        AttributesImpl attributes = super.buildAttributes();
+    final AttributesImpl getXmlAttributes() {
+        AttributesImpl attributes = super.getXmlAttributes();
         // The saved start is written only when one was recorded.
-        if (savedStart() != null) SaxUtils.addAttribute(attributes, "originalStartValue", savedStart());
+        if (savedStart() != null) XmlWriter.addAttribute(attributes, "originalStartValue", savedStart());
 
         return attributes;
     }
 
     @Override
     public final String getDescription() {
-        return MessageCatalog.getMessage(1521);
+        return Messages.getMessage(1521);
     }
 
     @Override

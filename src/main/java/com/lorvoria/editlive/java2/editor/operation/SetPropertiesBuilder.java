@@ -37,7 +37,7 @@ public class SetPropertiesBuilder {
     private MutableAttributeSet newValues = new MapAttributeSet();
     private MutableAttributeSet oldValues = new MapAttributeSet();
     private MutableAttributeSet residualValues = new MapAttributeSet();
-    private final AttributeResolver resolver = new AttributeFilterImpl();
+    private final AttributeFilterImpl resolver = new AttributeFilterImpl();
 
     public SetPropertiesBuilder(HTMLDocument document) {
         this.document = document;

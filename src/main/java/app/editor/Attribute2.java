@@ -1,0 +1,47 @@
+package app.editor;
+
+import java.util.Objects;
+
+/** An attribute key with its value; equal when both key and value are equal. */
+public final class Attribute2 implements AttributeEntry {
+    private final Object key;
+    private final Object value;
+
+    private Attribute2(final Object key, final Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public static Attribute2 of(final Object key, final Object value) {
+        return new Attribute2(key, value);
+    }
+
+    @Override
+    public Object getKey() {
+        return key;
+    }
+
+    @Override
+    public Object getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (!(o instanceof Attribute2)) {
+            return false;
+        }
+        final Attribute2 other = (Attribute2) o;
+        return Objects.equals(key, other.key) && Objects.equals(value, other.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(key, value);
+    }
+
+    @Override
+    public String toString() {
+        return key + "=" + value;
+    }
+}

@@ -1,0 +1,88 @@
+package app.editor;
+
+import java.awt.Graphics;
+import java.awt.Shape;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.swing.Icon;
+import javax.swing.UIManager;
+import javax.swing.text.Element;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+/**
+ * HTML image view whose source URL goes through the editor's resolver, painting the annotations
+ * registered for its tag. The resizable flag and the event source are kept for inline resizing by
+ * mouse, which the editor does not offer yet: images are sized by their attributes.
+ */
+public class ImageView extends javax.swing.text.html.ImageView implements AnnotatableView {
+    private final Function<String, URL> resolver;
+    private AnnotationSet annotations;
+
+    public ImageView(final Element elem, final boolean resizable) {
+        this(elem, resizable, null, null);
+    }
+
+    /**
+     * @param resolver turns a src into the URL to load; null resolves against the document base
+     */
+    public ImageView(final Element elem, final boolean resizable, final EditorEventSource events,
+                     final Function<String, URL> resolver) {
+        super(elem);
+        this.resolver = resolver;
+    }
+
+    /** The icon shown for an image that failed to load. */
+    public static Icon getBrokenImage() {
+        return UIManager.getIcon("html.missingImage");
+    }
+
+    @Override
+    public void setViewAnnotationManager(final AnnotationSet annotations) {
+        this.annotations = annotations;
+    }
+
+    @Override
+    public URL getImageURL() {
+        final Object src = getElement().getAttributes().getAttribute(HTML.Attribute.SRC);
+        return calculateImageURL(src == null ? null : src.toString());
+    }
+
+    /** The URL of the src, or null for no src or one that makes no URL. */
+    public URL calculateImageURL(final String src) {
+        if (src == null) {
+            return null;
+        }
+        if (resolver != null) {
+            return resolver.apply(src);
+        }
+        try {
+            return new URL(((HTMLDocument) getDocument()).getBase(), src);
+        } catch (final MalformedURLException e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void setPropertiesFromAttributes() {
+        super.setPropertiesFromAttributes();
+        if (annotations != null) {
+            annotations.updateProperties(this);
+        }
+    }
+
+    @Override
+    public void paint(final Graphics g, final Shape a) {
+        super.paint(g, a);
+        if (annotations != null) {
+            annotations.paint(g, a);
+        }
+    }
+
+    @Override
+    public String getToolTipText(final float x, final float y, final Shape allocation) {
+        final String text = annotations == null ? null : annotations.getToolTipText(x, y, allocation.getBounds());
+        return text != null ? text : super.getToolTipText(x, y, allocation);
+    }
+}

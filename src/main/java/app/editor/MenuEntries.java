@@ -1,0 +1,93 @@
+package app.editor;
+
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.java2.editor.lists.Maybe;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
+
+/**
+ * Makes the menu entries of the menu modules. An entry's item is what a menu or toolbar shows; an
+ * entry with groups is a submenu (or a top menu) holding them.
+ */
+public final class MenuEntries {
+  private MenuEntries() {
+  }
+
+  public static MenuEntry forAction(final LorvoriaAction action) {
+    return single(ActionWrapper.createActionItem(action));
+  }
+
+  /** An item whose menu is a submenu and whose toolbar button opens the popup. */
+  public static MenuEntry forActionWithPopup(final LorvoriaAction action, final Supplier<JPopupMenu> popup) {
+    return single(ActionWrapper.createPopupItemFor(action, popup));
+  }
+
+  /**
+   * The menu shows the action with the items popup as a submenu; the toolbar shows the action
+   * beside a second button that opens the extras popup.
+   */
+  public static MenuEntry forSplitAction(final LorvoriaAction action, final LorvoriaAction popupAction,
+      final Function<Unit, JPopupMenu> items, final Function<Unit, JPopupMenu> extras) {
+    return single(ActionWrapper.createDualActionItem(action, popupAction, items, extras));
+  }
+
+  public static MenuEntry forSubmenu(final MenuItemBuilder heading, final SubmenuItems items) {
+    return submenuEntry(heading.build(), items.getGroups());
+  }
+
+  /** A submenu of the groups, or nothing when no group holds an item. */
+  public static Maybe<MenuEntry> submenu(final MenuItemBuilder heading, final List<List<MenuEntry>> groups) {
+    final List<List<Action2>> itemGroups = new ArrayList<List<Action2>>();
+    boolean empty = true;
+    for (final List<MenuEntry> group : groups) {
+      itemGroups.add(items(group));
+      empty &= group.isEmpty();
+    }
+    return empty ? Maybe.<MenuEntry>empty() : Maybe.of(submenuEntry(heading.build(), itemGroups));
+  }
+
+  public static Maybe<MenuEntry> submenuOf(final MenuItemBuilder heading, final List<Action2> items) {
+    return items.isEmpty() ? Maybe.<MenuEntry>empty()
+        : Maybe.of(submenuEntry(heading.build(), Collections.singletonList(items)));
+  }
+
+  /** An item whose submenu (and toolbar popup) holds a new panel each time it opens. */
+  public static Maybe<MenuEntry> withPanel(final MenuItemBuilder heading, final Supplier<? extends JComponent> panel) {
+    final Supplier<JPopupMenu> popup = new Supplier<JPopupMenu>() {
+      @Override
+      public JPopupMenu get() {
+        final JPopupMenu menu = ComponentFactory.configure(new JPopupMenu());
+        menu.add(panel.get());
+        return menu;
+      }
+    };
+    return Maybe.of(forActionWithPopup(heading.build(), popup));
+  }
+
+  static List<Action2> items(final List<MenuEntry> entries) {
+    final List<Action2> items = new ArrayList<Action2>(entries.size());
+    for (final MenuEntry entry : entries) {
+      items.add(entry.getItem());
+    }
+    return items;
+  }
+
+  private static MenuEntry single(final Action2 item) {
+    return MenuEntry.create(item, Collections.<List<Action2>>emptyList());
+  }
+
+  private static MenuEntry submenuEntry(final LorvoriaAction heading, final List<List<Action2>> groups) {
+    final Supplier<JPopupMenu> popup = new Supplier<JPopupMenu>() {
+      @Override
+      public JPopupMenu get() {
+        return PopupMenus.separated(groups);
+      }
+    };
+    return MenuEntry.create(ActionWrapper.createPopupItemFor(heading, popup), groups);
+  }
+}

@@ -1,0 +1,81 @@
+package com.lorvoria.editlive.java2.editor;
+
+import com.lorvoria.editlive.common.EditorContext;
+
+import app.editor.CustomHtmlTag;
+import app.editor.TagConstants;
+
+import java.io.IOException;
+import java.io.Reader;
+
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.html.parser.DTD;
+import javax.swing.text.html.parser.Element;
+import javax.swing.text.html.parser.ParserDelegator;
+import javax.swing.text.html.parser.TagElement;
+
+/**
+ * The editor's HTML parser: the HTML 3.2 DTD of Swing read through {@link HtmlHeadParser}, with
+ * the editor's own tags and one shared tag per unknown element name.
+ */
+public final class DocumentParser {
+
+    private final HTMLEditorKit.Parser parser;
+
+    private DocumentParser(final DTD dtd) {
+        parser = new HTMLEditorKit.Parser() {
+            @Override
+            public void parse(final Reader reader, final HTMLEditorKit.ParserCallback callback,
+                              final boolean ignoreCharSet) throws IOException {
+                new HtmlHeadParser(dtd).parse(reader, callback, ignoreCharSet);
+            }
+        };
+    }
+
+    /**
+     * Every editor parses with the same DTD and tags, so neither the context nor the modifier
+     * changes the parser made here.
+     */
+    public static DocumentParser create(final EditorContext context, final EditorModifier modifier) {
+        return new DocumentParser(htmlDtd());
+    }
+
+    public HTMLEditorKit.Parser getParser() {
+        return parser;
+    }
+
+    /** Swing's HTML 3.2 DTD, which a ParserDelegator loads and registers on first creation. */
+    private static DTD htmlDtd() {
+        new ParserDelegator();
+        try {
+            return DTD.getDTD("html32");
+        } catch (final IOException e) {
+            throw new IllegalStateException("The HTML DTD could not be loaded.", e);
+        }
+    }
+
+    /**
+     * A parsed tag. Names HTML does not know get the editor tag of that name, else the one
+     * CustomHtmlTag of that name, so equal names give the same tag object.
+     */
+    public static final class Tag extends TagElement {
+        private final HTML.Tag htmlTag;
+
+        public Tag(final Element element, final boolean fictional) {
+            super(element, fictional);
+            final HTML.Tag parsed = super.getHTMLTag();
+            if (parsed instanceof HTML.UnknownTag) {
+                final HTML.Tag own = TagConstants.forName(element.getName());
+                htmlTag = own != null ? own : CustomHtmlTag.tagFor(element.getName());
+            } else {
+                htmlTag = parsed;
+            }
+        }
+
+        @Override
+        public HTML.Tag getHTMLTag() {
+            return htmlTag;
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.lorvoria.editlive.java2.editor.operation;
+
+import com.lorvoria.editlive.java2.editor.EditDocument;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.SimpleAttributeSet;
+
+/**
+ * Sets and removes character attributes over a range of text, such as bold or a font. The
+ * attributes of each run it changed are kept, so that undo can put them back.
+ */
+public final class CompositeOperation extends PropertySetOperation {
+
+    /**
+     * Offset from the start, length and former attributes of each run, and the length of the range
+     * they were taken from.
+     */
+    private final List<Object[]> previousRuns = new ArrayList<Object[]>();
+    private int previousLength;
+
+    public CompositeOperation(int startOffset, int endOffset, AttributeSet added, Collection<?> removed) {
+        super(added, removed);
+        setStart(startOffset);
+        accumulatedDelta = endOffset - startOffset;
+    }
+
+    @Override
+    public boolean apply(EditDocument doc) throws BadLocationException {
+        final int start = getStartAffectedRange();
+        final int end = Math.min(getEndAffectedRange(), doc.getLength());
+        final List<Object[]> runs = new ArrayList<Object[]>();
+        previousRuns.clear();
+        int offset = start;
+        while (offset < end) {
+            final Element leaf = doc.getCharacterElement(offset);
+            final int runEnd = Math.min(end, leaf.getEndOffset());
+            final AttributeSet before = leaf.getAttributes().copyAttributes();
+            final MutableAttributeSet after = new SimpleAttributeSet(before);
+            for (Object key : removedProperties) after.removeAttribute(key);
+            after.addAttributes(addedProperties);
+            previousRuns.add(new Object[] {offset - start, runEnd - offset, before});
+            if (!after.isEqual(before)) runs.add(new Object[] {offset, runEnd - offset, after});
+            offset = runEnd;
+        }
+        for (Object[] run : runs) {
+            doc.setCharacterAttributes((Integer) run[0], (Integer) run[1], (AttributeSet) run[2], true);
+        }
+        previousLength = end - start;
+        setApplied(!runs.isEmpty());
+        return !runs.isEmpty();
+    }
+
+    /**
+     * Puts the former attributes back; when text was typed into the range or taken out since, the
+     * added attributes are taken off it and the removed ones put back instead.
+     */
+    @Override
+    public void undo(EditDocument doc) throws BadLocationException {
+        if (!isApplied()) return;
+        final int start = getStartAffectedRange();
+        final int end = Math.min(getEndAffectedRange(), doc.getLength());
+        if (end - start == previousLength) {
+            for (Object[] run : previousRuns) {
+                doc.setCharacterAttributes(start + (Integer) run[0], (Integer) run[1], (AttributeSet) run[2], true);
+            }
+        } else {
+            final List<Object[]> runs = new ArrayList<Object[]>();
+            for (int offset = start; offset < end; ) {
+                final Element leaf = doc.getCharacterElement(offset);
+                final int runEnd = Math.min(end, leaf.getEndOffset());
+                final MutableAttributeSet restored = new SimpleAttributeSet(leaf.getAttributes().copyAttributes());
+                for (Enumeration<?> names = addedProperties.getAttributeNames(); names.hasMoreElements(); ) {
+                    restored.removeAttribute(names.nextElement());
+                }
+                if (!previousRuns.isEmpty()) {
+                    final AttributeSet former = (AttributeSet) previousRuns.get(0)[2];
+                    for (Object key : removedProperties) {
+                        if (former.isDefined(key)) restored.addAttribute(key, former.getAttribute(key));
+                    }
+                }
+                runs.add(new Object[] {offset, runEnd - offset, restored});
+                offset = runEnd;
+            }
+            for (Object[] run : runs) {
+                doc.setCharacterAttributes((Integer) run[0], (Integer) run[1], (AttributeSet) run[2], true);
+            }
+        }
+        setApplied(false);
+    }
+
+    @Override
+    public String getTypeName() {
+        return "format";
+    }
+}

@@ -26,7 +26,7 @@ public final class ToolBarBuilder {
 			List<List<List<Action2>>> allActions,
 			final EditorConfig editorConfig,
 			final Editor editor,
-			Consumer<IntRect> boundsConsumer,
+			final Consumer<Command> boundsConsumer,
 			boolean useTransparentBackground) {
 		JPanel tb;
 		ToolbarDisplay display = editorConfig.getToolbarDisplay();
@@ -38,7 +38,12 @@ public final class ToolBarBuilder {
 			ComponentFactory.makeComponentUnfocusable((Component) floatingToolbar);
 			floatingToolbar.setBorder(BorderFactory.createLineBorder(ToolbarStyle.borderColor));
 			floatingToolbar.setBackground(ToolbarStyle.backgroundColor);
-			floatingToolbar.addBoundsListener(boundsConsumer);
+			floatingToolbar.addBoundsListener(new Consumer<IntRect>() {
+				@Override
+				public void consume(final IntRect bounds) {
+					boundsConsumer.consume(Command.of(bounds));
+				}
+			});
 			tb = floatingToolbar;
 		} else {
 			tb = new JPanel();

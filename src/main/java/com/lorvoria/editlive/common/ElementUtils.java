@@ -5,7 +5,6 @@ import app.editor.Function;
 import app.editor.Optional;
 
 import com.lorvoria.editlive.java2.editor.AttributeCopier;
-import com.lorvoria.editlive.java2.editor.EditDocument;
 import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
 
 import java.io.IOException;
@@ -466,7 +465,7 @@ public final class ElementUtils {
                         AttributeFilter.filter(second.getAttributes()));
     }
 
-    public static void removeElement(final EditDocument document, final Element element) throws BadLocationException {
+    public static void removeElement(final HTMLDocument document, final Element element) {
         document.removeElement(element);
     }
 

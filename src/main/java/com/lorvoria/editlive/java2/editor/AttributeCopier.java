@@ -278,8 +278,12 @@ public final class AttributeCopier {
         }
     }
 
+    /** The BASE tag the document was read with, then its style block. */
     private StringBuffer styles() {
         final StringBuffer styles = new StringBuffer();
+        if (document instanceof EditDocument && ((EditDocument) document).hasBaseTag() && document.getBase() != null) {
+            styles.append("<base href=\"").append(HtmlText.escapeAttribute(document.getBase().toString())).append("\">\n");
+        }
         if (document.getStyleSheet() instanceof EditorStyleSheet) {
             ((EditorStyleSheet) document.getStyleSheet()).writeStyles(styles, "\n", false, false, true, "  ", false);
         }

@@ -28,7 +28,7 @@ public final class SetListTypeOperation extends RangeOperation {
 
     public SetListTypeOperation(final int startOffset, final int endOffset, final int initialLength, final HTML.Tag listTag, final String listStyleType, String startValue) {
         setStart(startOffset);
-        // The end offset is set directly, and then the range is extended by initialLength.
+        // The end offset is set directly; initialLength, the list level, becomes the extent.
         this.endOffset = endOffset;
         this.extendBy(initialLength);
         this.listTag = listTag;

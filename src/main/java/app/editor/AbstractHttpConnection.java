@@ -25,10 +25,10 @@ public abstract class AbstractHttpConnection implements HttpResponseBody {
     protected final URL url;
     protected InputStream inputStream;
     protected URLConnection connection;
-    private final ResponseBodyReader bodyReader = new ResponseBodyReader(this);
+    private final TextBodyReader bodyReader = new TextBodyReader(this);
 
     public AbstractHttpConnection(final URL url) {
-        this.url = HttpClientManager.getCache() == null ? url : HttpClientManager.getCache().transformUrl(url);
+        this.url = HttpClientManager.getUrlCallback() == null ? url : HttpClientManager.getUrlCallback().transformUrl(url);
 
         Authenticator.setDefault("false".equalsIgnoreCase(System.getProperty("Lorvoria.useLorvoriaAuthentication")) ?
                 null : new CredentialAuthenticator());
@@ -99,7 +99,7 @@ public abstract class AbstractHttpConnection implements HttpResponseBody {
                 if (contentType == null) {
                     return HttpConstants.DEFAULT_SYSTEM_CHARSET.toString();
                 }
-                return ContentTypeParser.parse(contentType.toLowerCase())
+                return CharsetDetector.parseCharsetParam(contentType.toLowerCase())
                         .flatMap(charsetResolver)
                         .orElse(HttpConstants.DEFAULT_SYSTEM_CHARSET.toString());
             }
@@ -213,7 +213,7 @@ public abstract class AbstractHttpConnection implements HttpResponseBody {
 
     @Override
     public String getResponseBody() {
-        return this.bodyReader.read();
+        return this.bodyReader.readText();
     }
 
     @Override

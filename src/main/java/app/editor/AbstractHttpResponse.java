@@ -319,7 +319,7 @@ public abstract class AbstractHttpResponse implements HttpResponseBody {
 
         // Other method types report no charset and return null.
         if (method instanceof BodyHttpMethod) {
-            return ((DavMethod) method).getResponseCharset().toString();
+            return ((BodyHttpMethod) method).getResponseCharset().toString();
         }
 
         return null;

@@ -217,12 +217,12 @@ public class AsyncImageLoader implements HttpImageManager, HttpInputStreamManage
 		// Every request path normalises the URL with the same fix setting before sending.
 		URL fixedSource = UrlFixer.fixUrl(src, DialogConstants.URL_FIX_SETTING);
 		if (isOracleLayer()) {
-			response = new FormPostConnection(context, fixedSource, headers, params);
+			response = new FormPostConnection(context, fixedSource, params, headers);
 		} else {
 			// Any layer other than ORACLE falls back to the HttpClient request type, with a
 			// warning if that layer is not HttpClient either.
 			warnIfNotHttpClient();
-			response = new FormPostRequest(context, fixedSource, Defaults.session, data, headers, params);
+			response = new FormPostCallback(context, fixedSource, Defaults.session, data, headers, params);
 		}
 		return response;
 	}
@@ -262,7 +262,7 @@ public class AsyncImageLoader implements HttpImageManager, HttpInputStreamManage
         List<NameValuePair> formVariables) {
         URL fixedSource = UrlFixer.fixUrl(src, DialogConstants.URL_FIX_SETTING);
         // Always uses the HttpClient session, whatever HTTP layer is configured.
-        response = new PutRequest(context, fixedSource, Defaults.session, file, requestHeaders, formVariables);
+        response = new FileUploadCallback(context, fixedSource, Defaults.session, file, requestHeaders, formVariables);
         return response;
     }
 
@@ -310,7 +310,7 @@ public class AsyncImageLoader implements HttpImageManager, HttpInputStreamManage
 
 	@Override
 	public void getImageAsync(URL url, final ImageCallback callback) {
-		TaskScheduler.schedule(new ImageLoadTask(this, url, callback));
+		TaskScheduler.schedule(new HttpImageLoadTask(this, url, callback));
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class AsyncImageLoader implements HttpImageManager, HttpInputStreamManage
 				context, fixedUrl, file, data, params, headers);
 		} else {
 			warnIfNotHttpClient();
-			this.response = new FormPostRequest(
+			this.response = new FormPostCallback(
 				context, fixedUrl, Defaults.session, file, data, params, headers);
 		}
 	}

@@ -54,7 +54,7 @@ public class ComboPopups {
     }
 
     /**
-     * Swaps in a StylePopup through private BasicComboBoxUI members; the ui must be a
+     * Swaps in a WidthAdjustingComboPopup through private BasicComboBoxUI members; the ui must be a
      * BasicComboBoxUI. Any reflection failure is logged and leaves the combo with its old popup.
      */
     public static void installPopup(JComboBox dropDown) {
@@ -64,8 +64,8 @@ public class ComboPopups {
             Field popupField = Reflections.getAccessibleField(BasicComboBoxUI.class, "popup");
             Field listBoxField = Reflections.getAccessibleField(BasicComboBoxUI.class, "listBox");
 
-            StylePopup popup;
-            ComponentFactory.configure(popup = new StylePopup(dropDown));
+            WidthAdjustingComboPopup popup;
+            ComponentFactory.configure(popup = new WidthAdjustingComboPopup(dropDown));
 
             // Components and listeners are taken off before the fields change and put back
             // afterwards, so listeners attach to the new popup and list.

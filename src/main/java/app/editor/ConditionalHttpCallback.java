@@ -65,7 +65,7 @@ public class ConditionalHttpCallback extends AbstractHttpConnection
 
 
             // An empty result attaches nothing and leaves inputStream unset.
-            Optional<URLConnection> opt = ConnectionUtils.openConnection(getUrl(), HttpConstants.Method.GET, this.ifModifiedSince, this.followRedirects);
+            Optional<URLConnection> opt = ConnectionUtils.openConnection(getUrl(), HttpConstants.HttpMethod.GET, this.ifModifiedSince, this.followRedirects);
 
             for (URLConnection c : opt)
             {
@@ -95,7 +95,7 @@ public class ConditionalHttpCallback extends AbstractHttpConnection
                         // as small, so such a body gets wrapped. The limit is 1024 * 100 = 102,400
                         // bytes.
                         final int contentLength = connection.getHeaderFieldInt("Content-Length", -1);
-                        final Optional<String> contentTypeOpt = NonEmptyString.of(contentType);
+                        final Optional<NonEmptyString> contentTypeOpt = NonEmptyString.of(contentType);
                         // A jar is recognised by its content type or by a ".jar" URL suffix in any
                         // case.
                         if (contentTypeOpt.mapOr(HttpUtils.IS_JAR_TYPE, false) || url.toExternalForm().toLowerCase().endsWith(".jar"))

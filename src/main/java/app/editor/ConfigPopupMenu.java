@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.config.LanguageConfig;
+import com.lorvoria.editlive.java2.config.LanguageOption;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import java.util.LinkedList;
@@ -19,22 +19,22 @@ import javax.swing.text.html.HTML;
 public final class ConfigPopupMenu extends JPopupMenu {
 
     private final Supplier<EditorPane> paneSupplier;
-    private final Consumer<Optional<LanguageConfig>> configSupplier;
-    private final List<LanguageConfig> configs;
+    private final Consumer<Optional<LanguageOption>> configSupplier;
+    private final List<LanguageOption> configs;
 
     /**
      * Private because the menu must be filled via create before use.
      */
-    private ConfigPopupMenu(Consumer<Optional<LanguageConfig>> configSupplier, Supplier<EditorPane> paneSupplier,
-        List<LanguageConfig> configs)
+    private ConfigPopupMenu(Consumer<Optional<LanguageOption>> configSupplier, Supplier<EditorPane> paneSupplier,
+        List<LanguageOption> configs)
     {
         this.configSupplier = configSupplier;
         this.configs = configs;
         this.paneSupplier = paneSupplier;
     }
 
-    public static ConfigPopupMenu create(Consumer<Optional<LanguageConfig>> configSupplier, Supplier<EditorPane> paneSupplier,
-        List<LanguageConfig> configs) {
+    public static ConfigPopupMenu create(Consumer<Optional<LanguageOption>> configSupplier, Supplier<EditorPane> paneSupplier,
+        List<LanguageOption> configs) {
         ConfigPopupMenu menu = new ConfigPopupMenu(configSupplier, paneSupplier, configs);
         menu.buildItems();
         return menu;
@@ -66,8 +66,8 @@ public final class ConfigPopupMenu extends JPopupMenu {
 
     }
 
-    private static MenuParts createMenuParts(List<LanguageConfig> configs, final EditorPane editor,
-        final Consumer<Optional<LanguageConfig>> consumer) {
+    private static MenuParts createMenuParts(List<LanguageOption> configs, final EditorPane editor,
+        final Consumer<Optional<LanguageOption>> consumer) {
         // The active language is the LANG input attribute at the caret. An absent or empty value
         // means none.
         Optional<NonEmptyString> active = AttributeLookup.getAttributeValue(
@@ -76,7 +76,7 @@ public final class ConfigPopupMenu extends JPopupMenu {
         LinkedList<JCheckBoxMenuItem> mris = new LinkedList<JCheckBoxMenuItem>();
 
         boolean doneFirst = false;
-        for (LanguageConfig cfg : configs) {
+        for (LanguageOption cfg : configs) {
             // An entry is ticked when its lang equals the active one. Duplicate configs can tick
             // several entries.
             Boolean isActive = active.mapOr(Fallback.orDefault(cfg.lang), false);
@@ -91,7 +91,7 @@ public final class ConfigPopupMenu extends JPopupMenu {
             // An unconfigured active language gets a synthetic left-to-right entry, ticked and
             // first. Example: configs en and fr with active "de" gives de, en, fr.
             if (!doneFirst) {
-                final LanguageConfig cfg = LanguageConfig.of(lang, lang, TextDirection.LTR);
+                final LanguageOption cfg = LanguageOption.of(lang, lang, TextDirection.LTR);
                 JCheckBoxMenuItem mItem = createItem(cfg, consumer, true);
                 mris.addFirst(mItem);
             }
@@ -100,18 +100,18 @@ public final class ConfigPopupMenu extends JPopupMenu {
         JMenuItem specialItem = ComponentFactory.createMenuItem(new LorvoriaAction(Messages.getMessage(1705)));
         // Sends an empty Optional to the consumer, which clears the language.
         specialItem.addActionListener(ActionListeners.fromConsumer(
-            Bindings.bindConsumer(consumer, Optional.<LanguageConfig>empty())));
+            Bindings.bindConsumer(consumer, Optional.<LanguageOption>empty())));
 
         return new MenuParts(mris, specialItem);
     }
 
-    private static JCheckBoxMenuItem createItem(final LanguageConfig cfg,
-        final Consumer<Optional<LanguageConfig>> consumer, boolean isActive) {
+    private static JCheckBoxMenuItem createItem(final LanguageOption cfg,
+        final Consumer<Optional<LanguageOption>> consumer, boolean isActive) {
         JCheckBoxMenuItem rv = ComponentFactory.createCheckBoxMenuItem(cfg.display.toString());
         rv.addActionListener(
             ActionListeners.fromConsumer(
                 Bindings.bindConsumer(
-                    consumer, Optional.<LanguageConfig>of(cfg)
+                    consumer, Optional.<LanguageOption>of(cfg)
                 )));
         rv.setSelected(isActive);
         return rv;

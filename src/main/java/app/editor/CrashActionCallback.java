@@ -12,7 +12,7 @@ final class CrashActionCallback implements Function<String, JsCallKey> {
     this.call = call;
   }
 
-  public final Object apply(final Object o) {
+  public final JsCallKey apply(final String o) {
     return JsCallKey.of((String) o, call);
   }
 }

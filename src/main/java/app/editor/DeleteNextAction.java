@@ -195,7 +195,7 @@ public class DeleteNextAction extends TextAction {
 		if (doc.isUpdating()) {
 			regionDelete.run();
 		} else {
-			if (EditableRegions.isEditable(doc, startOffset) && EditableRegions.isEditable(doc, endOffset)
+			if (ContentEditables.isEditable(doc, startOffset) && ContentEditables.isEditable(doc, endOffset)
 					&& !MediaElements.isEmbedAt(doc, startOffset) && !MediaElements.isEmbedAt(doc, endOffset)) {
 				log.debug("Allowing delete in a disabled document, the edges of the selection are editable");
 				doc.runUpdate(regionDelete);

@@ -112,7 +112,7 @@ public final class EditorDocumentManager implements DocumentManager, PropertyCha
 
     @Override
     public HTML.Tag getDeclaredCustomTag(String s) {
-        return CustomTags.getDeclaredTag(s);
+        return CustomHtmlTag.tagFor(s);
     }
 
     @Override

@@ -204,6 +204,16 @@ public final class EditorIcons {
     return loadIconFromUrl(imageUrl);
   }
 
+  /** The file menu's open item: the open-document icon. */
+  public static Icon getOpenIcon() {
+    return getOpenDocumentIcon();
+  }
+
+  /** The file menu's new item: the new-document icon. */
+  public static Icon getNewIcon() {
+    return getNewDocumentIcon();
+  }
+
 
   public static Icon getDeleteTableIcon() {
     final URL imageUrl = getImageUrl("del_table_16.png");
@@ -689,6 +699,11 @@ public final class EditorIcons {
     return loadIconFromUrl(imageUrl);
   }
 
+  /** The remove-section item: the remove-section menu icon. */
+  public static Icon getRemoveSectionIcon() {
+    return getRemoveSectionMenuIcon();
+  }
+
 
   public static Icon getInsertSectionIcon() {
     final URL imageUrl = getImageUrl("insert_section_16.png");
@@ -708,6 +723,11 @@ public final class EditorIcons {
   public static Icon getTextFormattingMegamenuIcon() {
     final URL imageUrl = getImageUrl("text_formatting_megamenu_16.png");
     return loadIconFromUrl(imageUrl);
+  }
+
+  /** The text formatting submenu: the text formatting mega menu icon. */
+  public static Icon getTextFormattingIcon() {
+    return getTextFormattingMegamenuIcon();
   }
   
   public static Icon getRefreshAssetIcon() {

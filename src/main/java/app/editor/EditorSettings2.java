@@ -38,7 +38,7 @@ public final class EditorSettings2 {
     // paired with it.
     return readSetting(ConfigParam.crashActionFunction, EditorSettings.functionCalls)
       .flatMap(new Function<JSFunctionCall, Optional<JsCallKey>>() {
-        public final Object apply(final Object o) {
+        public final Optional<JsCallKey> apply(final JSFunctionCall o) {
           final JSFunctionCall call = (JSFunctionCall) o;
           return ((Optional<String>) readSetting(ConfigParam.crashActionText, EditorSettings.optionalString))
             .map(new CrashActionCallback(call));
@@ -63,12 +63,12 @@ public final class EditorSettings2 {
   /**
    * Records each access to the settings source before converting the raw value.
    */
-  private <T> T readSetting(final ConfigParam setting, final Function<?, T> fn) {
+  private <T> T readSetting(final ConfigParam setting, final Function<String, T> fn) {
     settings.recordAccess(setting);
     return (T) fn.apply(settings.get(setting));
   }
 
-  private <T> T readConfig(final String propName, final Function<?, T> fn) {
+  private <T> T readConfig(final String propName, final Function<String, T> fn) {
     return (T) fn.apply(config.getProperty(propName));
   }
 }

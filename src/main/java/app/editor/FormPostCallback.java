@@ -36,7 +36,7 @@ public class FormPostCallback extends BaseHttpRequest {
                             String fieldName, List<NameValuePair> headerParams, List<NameValuePair> formParams) {
 
 
-        super(url, client, formParams, headerParams);
+        super(url, client, headerParams, formParams);
 
         this.fieldName = fieldName;
         this.cacheFile = cacheFile;

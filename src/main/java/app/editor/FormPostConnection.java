@@ -21,7 +21,7 @@ public class FormPostConnection extends AbstractHttpConnection {
     private static final Log log3 = LogFactory.getLog( FormPostConnection.class );
     private static final Function<NameValuePair, MultipartPart> nameValueConverter = new Function<NameValuePair, MultipartPart>() {
         public MultipartPart apply(final NameValuePair pair) {
-            return MultipartPart.of(pair.getName(), ContentType.text_plain, Optional.NONE_EMPTY, Optional.of(CharsetConstants.CHARSET), new StringPartContent(pair.getValue(), CharsetConstants.CHARSET));
+            return MultipartPart.create(pair.getName(), ContentType.text_plain, Optional.NONE_EMPTY, Optional.of(CharsetConstants.CHARSET), new StringBodyWriter(pair.getValue(), CharsetConstants.CHARSET));
         }
     };
     
@@ -68,7 +68,7 @@ public class FormPostConnection extends AbstractHttpConnection {
         this.file = fileToPost;
         this.context = context;
         this.headers = headers;
-        this.parts = Prepend.prepend(MultipartPart.of(partName, ContentType.application_octet_stream, Optional.of(fileToPost.getName()), Optional.<Charset>empty(), new FilePartContent(fileToPost)), Lists.mapList(FormPostConnection.nameValueConverter, (Collection<NameValuePair>)formFields));
+        this.parts = Prepend.prepend(MultipartPart.create(partName, ContentType.application_octet_stream, Optional.of(fileToPost.getName()), Optional.<Charset>empty(), new FileBodyWriter(fileToPost)), Lists.mapList(FormPostConnection.nameValueConverter, (Collection<NameValuePair>)formFields));
         this.sendRequest();
     }
     
@@ -114,7 +114,7 @@ public class FormPostConnection extends AbstractHttpConnection {
             }
             else {
                 ConnectionUtils.applyRequestHeaders(this.connection, this.context, this.file);
-                MultipartWriter.write(out, this.parts);
+                MultipartEncoder.writeMultipart(out, this.parts);
             }
             try {
                 if (log3.isDebugEnabled()) {

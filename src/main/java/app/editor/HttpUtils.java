@@ -239,7 +239,7 @@ public class HttpUtils {
 
     public static String getContextKey(EditorContext context) {
 		Preconditions.checkNotNull(context);
-		return context.getSettings().getRegistryKey();
+		return context.getConfig().getUploadFileFieldName();
 	}
 
     public static boolean looksLikeHtml(InputStream in) throws IOException {

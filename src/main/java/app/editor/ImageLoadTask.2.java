@@ -9,7 +9,7 @@ import java.net.URL;
 /**
      * Loads an image in the background and reports the result to the callback.
      */
-    final class ImageLoadTask extends SideEffect {
+    final class HttpImageLoadTask extends SideEffect {
         /**
          * Loads an image with the given loader and reports the result on the Swing event thread.
          */
@@ -17,7 +17,7 @@ import java.net.URL;
         private ImageCallback callback;
         private URL url;
 
-        ImageLoadTask(AsyncImageLoader loader, URL url, ImageCallback callback) {
+        HttpImageLoadTask(AsyncImageLoader loader, URL url, ImageCallback callback) {
             this.loader = loader;
             this.url = url;
             this.callback = callback;

@@ -69,7 +69,7 @@ public class ImageUploadContext {
       final EditorPane editorPane = editor.getEditorPane();
 
       final Map<String, Collection<Element>> elementsByPath =
-        ImageUtils.collectFileSourceElements(editor.getEditorPane().getDocumentModel(),
+        ImageUtils.collectFileSourceElements(editor.getEditorPane().getDocument(),
                                              uploadableAttributes);
       if (elementsByPath.isEmpty()) {
         LOG.debug("No local images to upload");
@@ -112,9 +112,9 @@ public class ImageUploadContext {
         // A relative post acceptor URL is resolved against the document base.
         final String combinedUrl = UrlResolver.resolveUrl(pageUrl, postAcceptorUrl);
         try {
-          final String cookie = HttpUtils.getCookie(editor);
+          final String cookie = HttpUtils.getContextKey(editor);
           final HttpClientManager http = new HttpClientManager(editor);
-          return http.postFile(new URL(combinedUrl), file, cookie, postParams, headers).getResponseBody();
+          return http.postFile(new URL(combinedUrl), file, cookie, headers, postParams).getResponseBody();
         }
         catch (MalformedURLException e) {
           LOG.error("Invalid post acceptor URL\nCombined url:" + combinedUrl + "\nPage url:" + pageUrl +
@@ -127,7 +127,7 @@ public class ImageUploadContext {
         try {
           final HttpClientManager http = new HttpClientManager(editor);
           // PUT sends the file to the repository directory URL, with the headers and parameters
-          // passed in the reverse order of the POST call.
+          // passed in the same order as the POST call.
           return http.sendPut(repository.getDirectoryUrl(), file, headers, postParams).getResponseBody();
         }
         catch (MalformedURLException e) {

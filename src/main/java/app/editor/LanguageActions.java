@@ -6,7 +6,6 @@ import com.lorvoria.editlive.java2.config.LanguageOption;
 import com.lorvoria.editlive.java2.editor.EditorPane.EditorPaneHandle;
 import com.lorvoria.editlive.java2.editor.EditorStyles;
 
-import java.util.Optional;
 
 import javax.swing.text.AttributeSet;
 

@@ -32,7 +32,7 @@ final class LanguageToggle extends AttributeToggle {
         .getAttributeValue(attributes, HTML.Attribute.LANG)
         .flatMap(NonEmptyString.parser)
         .map(Fallback.orDefault(language))
-        .orElse(false);
+        .orElseValue(false);
     }
 
     @Override

@@ -77,6 +77,11 @@ public class License {
         return this.key;
     }
 
+    /** The key, as the licence checker reads it. */
+    public final String getKey2() {
+        return this.key;
+    }
+
     public final String getLicensee() {
         return this.licensee;
     }

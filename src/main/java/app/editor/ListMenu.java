@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionEvents;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandlerSupport;
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.java2.editor.lists.ListButtonUIs;
+import com.lorvoria.editlive.java2.editor.lists.ListButtonUiFactory;
 import com.lorvoria.editlive.java2.editor.lists.ListStyleDefinition;
 import com.lorvoria.editlive.java2.editor.lists.ListStyleOption;
 import com.lorvoria.editlive.java2.editor.lists.ListStyleValue;
@@ -63,12 +63,12 @@ public final class ListMenu extends MenuModule {
                     listTypeConsumer(value.definition)).build();
 
                 final ListStyleItem button = new ListStyleItem(action);
-                button.setUI(ListButtonUIs.create(ListStyleOption.POPUP_UI));
+                button.setUI(ListButtonUiFactory.createMenuItemUI(ListStyleOption.POPUP_UI));
                 button.setOpaque(false);
                 bindListTypes(action, value.definition);
 
                 // fix the button to the same size in every direction
-                final FixedSize size = ListStyleOption.POPUP_BUTTON_SIZE;
+                final MathUtil size = ListStyleOption.POPUP_BUTTON_SIZE;
                 final Component component = button;
                 final Dimension dimension = size.getDimension();
                 component.setSize(dimension);
@@ -223,7 +223,7 @@ public final class ListMenu extends MenuModule {
         final EventListener source = textListener;
         final ListStyleDefinition definition = listType;
         final EventListener listener = source;
-        final MutableAttributeSet attributes = new SimpleAttributes();
+        final MutableAttributeSet attributes = new HtmlAttributeSet();
         attributes.addAttribute(StyleConstants.NameAttribute, definition.element.tag);
         // Each style overwrites the same key, so only the last style's value is kept.
         for (final ListStyleValue style : definition.styles) {

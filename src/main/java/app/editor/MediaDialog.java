@@ -742,8 +742,8 @@ public class MediaDialog extends JDialog {
    private JComponent buildWebDavPanel(List<Repository> repoList) {
       // Assigns static settings that are shared by every user of these classes, not just this
       // dialog.
-      ResourceSettings.source = Defaults.resourceSource;
-      ClientSettings.credentials = new NamedValue("Lorvoria-Dialog", "object");
+      ResourceState.resourceSource = Defaults.resourceSource;
+      DavContext.session = new NamedValue("Lorvoria-Dialog", "object");
       UrlChooserPanel browser;
       (browser = new UrlChooserPanel("", (String)null, (String[])null)).setName("WebDAVBrowser");
       browser.addSelectionListener(new ListSelectionListener() {

@@ -97,8 +97,8 @@ public class TableGrid extends GenericTableModel {
      */
     public static boolean isGridCell(Element candidate) {
         if (ElementUtils.getTag(candidate) == HTML.Tag.IMPLIED) {
-            return !(candidate.getElementCount() >= 2 && ElementUtils.getTag((Element) candidate.getElement(0)) == CustomTags.tagFor("eljcustomtag"));
-        } else if (ElementUtils.getTag(candidate) == CustomTags.tagFor("eljcustomtag") || ElementUtils.getTag(candidate) == HTML.Tag.CAPTION) {
+            return !(candidate.getElementCount() >= 2 && ElementUtils.getTag((Element) candidate.getElement(0)) == CustomHtmlTag.tagFor("eljcustomtag"));
+        } else if (ElementUtils.getTag(candidate) == CustomHtmlTag.tagFor("eljcustomtag") || ElementUtils.getTag(candidate) == HTML.Tag.CAPTION) {
             return false;
         } else {
             return true;

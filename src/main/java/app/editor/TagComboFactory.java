@@ -17,7 +17,7 @@ import javax.swing.JComboBox;
 import javax.swing.text.html.HTML;
 
 public final class TagComboFactory {
-    private final StyleActionFactory actionFactory;
+    private final FontActionProvider actionFactory;
     private final TagMenu tagMenu;
     private final ArrayList<TagAction> tagActions;
 
@@ -27,14 +27,14 @@ public final class TagComboFactory {
         EditorContext editorContext = handler.getEditorContext();
         EventListener frameListener = handler.getEventListener();
 
-        actionFactory = new StyleActionFactory(editorContext, 0, frameListener);
+        actionFactory = new FontActionProvider(editorContext, 0, frameListener);
         tagMenu = new TagMenu(actionFactory, false);
 
         EditorConfig config = handler.getEditorContext().getConfig();
         // Actions are built once from the document styles when the factory is made; later style
         // changes are not picked up.
         tagActions = TagMenu.buildActions(StyleNameLister.collectStyleNames(topEditDocument, config.getStylesVisibility()),
-                config.getStyleOptions(), actionFactory);
+                config.getItemMaps("wysiwygEditor.styles"), actionFactory);
     }
 
     public static String tagKey(HTML.Tag tag, String className) {

@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.java2.config.EditorConfig;
+import com.lorvoria.editlive.java2.config.LanguageOption;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandlerSupport;
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
@@ -21,9 +22,9 @@ public final class ToolsMenu
 
     final Supplier<PageWidth> pageWidthSource;
 
-    final Supplier<ContentLanguage> documentLanguages = new Supplier<ContentLanguage>() {
+    final Supplier<LanguageOption> documentLanguages = new Supplier<LanguageOption>() {
         @Override
-        public ContentLanguage get() {
+        public LanguageOption get() {
             return actionHandler.getEditor().getDocument().getLanguage();
         }
     };
@@ -116,14 +117,14 @@ public final class ToolsMenu
                 public ContentLanguagePanel get() {
                     // The language list is read from config when the panel is built, so config
                     // changes show on the next opening.
-                    final List<ContentLanguage> languages = actionHandler.getEditor().getConfig().getContentLanguages();
+                    final List<LanguageOption> languages = actionHandler.getEditor().getConfig().getContentLanguages();
                     return ContentLanguagePanel.create(
-                        new Consumer<Maybe<ContentLanguage>>() {
+                        new Consumer<Maybe<LanguageOption>>() {
                             @Override
-                            public void consume(final Maybe<ContentLanguage> l) {
+                            public void consume(final Maybe<LanguageOption> l) {
                                 // Calls get() without checking, so the panel must never pass an
                                 // empty Maybe.
-                                final ContentLanguage language = l.get();
+                                final LanguageOption language = l.get();
                                 broadcaster.broadcastEvent(TextEvents.create(361, language));
                             }
                         },

@@ -22,6 +22,11 @@ public final class CustomTagController {
     private Class<?> unregisteredTagView;
     private Object unregisteredTagData;
 
+    /** The tag object the parser gives elements of that name (one object per name). */
+    public HTML.Tag getDeclaredCustomTag(final String name) {
+        return app.editor.CustomHtmlTag.tagFor(name);
+    }
+
     /** The registered custom views by tag, in registration order. */
     public Map<HTML.Tag, CustomViewInfo> getCustomViews() {
         return customViews;

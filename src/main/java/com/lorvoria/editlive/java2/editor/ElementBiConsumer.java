@@ -22,7 +22,7 @@ final class ElementBiConsumer extends BiConsumer {
       );
       // When the modifier is already locked the task runs directly, avoiding a second operation
       // wrapper around the one in progress.
-      if (editorPane.modifier.isLocked()) {
+      if (editorPane.modifier.isTracking()) {
          task.runEffect();
       } else {
          OperationRunner.run(

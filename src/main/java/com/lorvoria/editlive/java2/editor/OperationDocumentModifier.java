@@ -2,6 +2,7 @@ package com.lorvoria.editlive.java2.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.common.EditorContext;
 import com.lorvoria.editlive.common.EditorInfo;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.EditorConfig;
@@ -187,7 +188,7 @@ public class OperationDocumentModifier extends EditorModifier {
                 }
 
                 doc.setElementAttributes(element.getParentElement(), AttributeSetFactory.createEmpty(), removeThese);
-                final EditorPane pane = doc.editorPane.getHtmlPrefix();
+                final EditorPane pane = ((EditorContext) editorContext).getEditorPane();
                 pane.installKit();
                 pane.updateStatus();
             }

@@ -16,7 +16,7 @@ final class SpellCheckSetupConsumer extends Consumer {
       SpellCheckService checkService = (SpellCheckService)next;
       checkService.install(editorPane.textPane);
       // Attached to the modifier so the service is told about document edits.
-      editorPane.modifier.attach(checkService);
+      editorPane.modifier.setTrackingState(checkService);
       editorPane.keyHandler = new EventFilter(
          editorPane.textPane,
          checkService,

@@ -1,0 +1,44 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.EditorStyles;
+
+import java.util.Collection;
+import java.util.List;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.JTextComponent;
+
+/**
+ * A toggle of attributes on text, such as a lang and dir pair: attached to a pane it takes the
+ * attributes off where they are active and puts them on elsewhere, as the format toggles of
+ * StyleAction do (selection, word at the caret, typing attributes or table cells).
+ */
+public abstract class AttributeToggle extends StyleAction {
+
+    protected abstract boolean isActive(AttributeSet attributes);
+
+    protected abstract List<?> getRelatedAttributes();
+
+    public abstract Collection<TextEvent> getEvents(EditorPane pane);
+
+    @Override
+    protected final boolean matches(final AttributeSet attributes) {
+        return isActive(attributes);
+    }
+
+    @Override
+    protected final List<?> getTags() {
+        return getRelatedAttributes();
+    }
+
+    @Override
+    public final Collection<TextEvent> events(final EditorPane pane) {
+        return getEvents(pane);
+    }
+
+    /** Toggles the attributes at the pane's selection through the styles' document modifier; after runs on a text selection. */
+    public final void attach(final EditorStyles styles, final EditorPane pane, final Consumer<JTextComponent> after) {
+        applyFormat(styles.getDocumentModifier(), pane, after);
+    }
+}

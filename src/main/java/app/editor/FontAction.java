@@ -1,0 +1,86 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.EditorContext;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.Icon;
+
+/**
+ * The style (mode 0), font face (1) or font size (2) drop-down: its items are the configured ones
+ * of FontActionProvider, which fire 76, 75 or 74, and the item of the value at the caret is
+ * selected (paragraph tag, event 374; family, 22; size, 20), none when the selection mixes values.
+ */
+public final class FontAction extends LorvoriaAction implements EventListener {
+    private static final int FACE_AT_CARET = 22;
+    private static final int SIZE_AT_CARET = 20;
+
+    private final int mode;
+    private final List<LorvoriaAction> items;
+
+    public FontAction(final EditorContext context, final int mode, final EventListener listener, final Icon icon) {
+        super(null, icon);
+        this.mode = mode;
+        final FontActionProvider provider = new FontActionProvider(context, mode, listener);
+        items = new ArrayList<LorvoriaAction>(provider.getActionCount());
+        for (int i = 0; i < provider.getActionCount(); i++) {
+            items.add(provider.getAction(i));
+        }
+    }
+
+    @Override
+    protected List<LorvoriaAction> createStaticSubItems() {
+        return items;
+    }
+
+    @Override
+    public void raiseEvent(final TextEvent event) {
+        final int id = event.getActionCommand();
+        if (mode == 0 && id == ParagraphStyleAction.PARAGRAPH_STYLE || mode == 1 && id == FACE_AT_CARET
+            || mode == 2 && id == SIZE_AT_CARET) {
+            select(event.getExtraString());
+        }
+    }
+
+    /** Selects the first item whose value is the one at the caret and deselects the others. */
+    private void select(final String atCaret) {
+        boolean found = false;
+        for (final LorvoriaAction item : getSubItems()) {
+            final boolean match = !found && atCaret != null && matches(item, atCaret);
+            found |= match;
+            item.setSelected(match);
+        }
+    }
+
+    private boolean matches(final LorvoriaAction item, final String atCaret) {
+        final Object value = item.getValue("value");
+        if (value == null) {
+            return false;
+        }
+        final String name = value.toString();
+        if (mode == 1) {
+            return families(name).equals(families(atCaret)) || firstFamily(name).equals(firstFamily(atCaret));
+        }
+        if (mode == 2 && name.length() == 1 && Character.isDigit(name.charAt(0))) {
+            final String css = FontSizeFormat.toCssSize(new TextEvent(this, 74, name, name.charAt(0) - '0'));
+            return atCaret.equalsIgnoreCase(css) || atCaret.equals(name);
+        }
+        return name.equalsIgnoreCase(atCaret.trim());
+    }
+
+    /** The family list without quotes, spaces and case, e.g. "arial,helvetica". */
+    private static String families(final String list) {
+        return list.replace("\"", "").replace("'", "").replace(" ", "").toLowerCase(Locale.ENGLISH);
+    }
+
+    private static String firstFamily(final String list) {
+        final String all = families(list);
+        final int comma = all.indexOf(',');
+        return comma < 0 ? all : all.substring(0, comma);
+    }
+}

@@ -1,0 +1,15 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.EditorContext;
+
+/** The editor's HTTP manager: {@link AsyncImageLoader} under the name its callers use. */
+public class HttpClientManager extends AsyncImageLoader {
+
+  public HttpClientManager() {
+    super();
+  }
+
+  public HttpClientManager(final EditorContext context) {
+    super(context);
+  }
+}

@@ -1,0 +1,65 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The synonyms drop-down: while the caret moves (the word at the caret, event 381) its items become
+ * the thesaurus's synonyms of that word, and choosing one replaces the word with it. No items while
+ * the thesaurus is not loaded.
+ */
+public final class SynonymsAction extends LorvoriaAction implements EventListener {
+    private final ActionHandler handler;
+    private String word;
+
+    public SynonymsAction(final ActionHandler handler, final EventListener listener) {
+        super(Messages.getMessage(1440));
+        this.handler = handler;
+        handler.registerListener(this);
+    }
+
+    @Override
+    public void raiseEvent(final TextEvent event) {
+        if (event.getActionCommand() == SpellCheckAction.WORD) {
+            final String atCaret = event.getExtraString();
+            if (atCaret == null ? word != null : !atCaret.equals(word)) {
+                word = atCaret;
+                setSubItems(lookup());
+            }
+        }
+    }
+
+    private List<LorvoriaAction> lookup() {
+        final List<LorvoriaAction> items = new ArrayList<LorvoriaAction>();
+        final Thesaurus thesaurus = Thesaurus.getInstance();
+        final EditorPane pane = handler.getContext().getDocument();
+        if (word == null || word.isEmpty() || thesaurus == null || pane == null) {
+            return items;
+        }
+        final Iterator<String> synonyms = thesaurus.lookupWords(pane);
+        while (synonyms != null && synonyms.hasNext()) {
+            items.add(replacement(pane, synonyms.next()));
+        }
+        return items;
+    }
+
+    private static LorvoriaAction replacement(final EditorPane pane, final String synonym) {
+        final LorvoriaAction item = new LorvoriaAction(synonym);
+        item.putValue("value", synonym);
+        item.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(final ActionEvent event) {
+                new WordReplacer(pane).replace(new Synonym(synonym, true));
+            }
+        });
+        return item;
+    }
+}

@@ -1,0 +1,170 @@
+package com.lorvoria.editlive.applets;
+
+import app.editor.AppletRegistry;
+import app.editor.ConfigParam;
+import app.editor.HeightMonitor;
+import app.editor.JsCallKey;
+import app.editor.RegisteredAction;
+import app.editor.SettingsSource;
+import app.editor.SideEffect;
+import app.editor.SwingTasks;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.applet.JSFunctionCall;
+import com.lorvoria.editlive.common.CrashListener;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.EditorHolder;
+
+import java.applet.AppletContext;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.script.Invocable;
+import javax.swing.JApplet;
+
+/**
+ * The editor as a browser page loads it: it reads its parameters (ConfigParam), builds the bean
+ * and calls the page's JavaScript functions that the parameters name. The page is the applet's
+ * context; its functions are reached through javax.script.Invocable.
+ */
+public class EditorApplet extends JApplet implements RegisteredAction, CrashListener {
+  private static final Log log = LogFactory.getLog(EditorApplet.class);
+
+  private final ELJBean bean = new ELJBean();
+
+  /** The parameters the page gives the applet. */
+  private final SettingsSource parameters = new SettingsSource() {
+    public String get(final ConfigParam param) {
+      return getParameter(param.getValue());
+    }
+
+    public void recordAccess(final ConfigParam param) {
+      log.debug("Parameter read: " + param.getValue());
+    }
+  };
+
+  /** Values the editor sends to the page (event 338): a function call, or text for jsCallback. */
+  private final EventListener pageEvents = new EventListener() {
+    public void raiseEvent(final TextEvent event) {
+      if (event.getActionCommand() != 338) {
+        return;
+      }
+      if (event.getExtraObject() instanceof JSFunctionCall) {
+        final JSFunctionCall call = (JSFunctionCall) event.getExtraObject();
+        callJavaScript(call.getName(), new ArrayList<Object>(call.getArgs()));
+      } else if (parameter(ConfigParam.jsCallback) != null) {
+        callJavaScript(parameter(ConfigParam.jsCallback), Collections.<Object>singletonList(event.getExtraString()));
+      }
+    }
+  };
+
+  @Override
+  public void init() {
+    setName(parameter(ConfigParam.NAME));
+    AppletRegistry.register(this);
+    try {
+      SwingTasks.invokeAndWait(new SideEffect() {
+        public void runEffect() {
+          build();
+        }
+      });
+    } catch (Exception e) {
+      final Throwable cause = e.getCause() == null ? e : e.getCause();
+      log.error("The editor could not be started", cause);
+      callOptional(ConfigParam.onInitFailed, String.valueOf(cause));
+      return;
+    }
+    final String error = bean.getErrorMessage();
+    if (error == null) {
+      callOptional(ConfigParam.onInitComplete, parameter(ConfigParam.onInitCompleteParams));
+    } else {
+      callOptional(ConfigParam.onInitFailed, error);
+    }
+  }
+
+  private void build() {
+    getContentPane().add(bean);
+    try {
+      bean.init(parameter(ConfigParam.rawConfigurationFile), parameter(ConfigParam.setXML), parameters,
+          getDocumentBase(), getCodeBase());
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    bean.getEventBroadcaster().registerBeanEditorListener(pageEvents);
+    final String heightCallback = parameter(ConfigParam.heightCallback);
+    if (heightCallback != null) {
+      final EditorHolder holder = new EditorHolder(bean.getContext().getEditorPane());
+      HeightMonitor.createHeightMonitorAction(heightCallback, this, holder, bean.getContext()).runEffect();
+    }
+  }
+
+  @Override
+  public void stop() {
+    callOptional(ConfigParam.appletStoppedCallback, null);
+  }
+
+  /** Unloads the editor (event 6) and leaves the registry. */
+  @Override
+  public void destroy() {
+    if (bean.getContext() != null) {
+      bean.getEventBroadcaster().broadcastSimpleEvent(6);
+    }
+    AppletRegistry.unregister(this);
+  }
+
+  public ELJBean getBean() {
+    return bean;
+  }
+
+  /** The parameter's value, or null when the page gives none (or gives it empty). */
+  private String parameter(final ConfigParam param) {
+    final String value = getParameter(param.getValue());
+    return value == null || value.isEmpty() ? null : value;
+  }
+
+  /** Calls the page function the parameter names, if it names one; a null argument is left out. */
+  private void callOptional(final ConfigParam function, final String argument) {
+    final String name = parameter(function);
+    if (name != null) {
+      callJavaScript(name, argument == null ? Collections.<Object>emptyList() : Collections.<Object>singletonList(argument));
+    }
+  }
+
+  /** Calls the function of the page's JavaScript; the result, or null when the page cannot run it. */
+  public Object callJavaScript(final String function, final List<Object> args) {
+    final AppletContext page = getAppletContext();
+    if (!(page instanceof Invocable)) {
+      log.warn("The page runs no JavaScript; not called: " + function + args);
+      return null;
+    }
+    try {
+      return ((Invocable) page).invokeFunction(function, args.toArray());
+    } catch (Exception e) {
+      log.warn("The page's function " + function + " failed", e);
+      return null;
+    }
+  }
+
+  /** The crash action of the parameters: the page function crashActionFunction names. */
+  public SideEffect getAction() {
+    return new SideEffect() {
+      public void runEffect() {
+        if (bean.getContext() == null) {
+          return;
+        }
+        for (final JsCallKey crash : bean.getContext().getSettings().getCrashAction()) {
+          log.error("The editor crashed: " + crash.name);
+          callJavaScript(crash.call.getName(), new ArrayList<Object>(crash.call.getArgs()));
+        }
+      }
+    };
+  }
+
+  public void crashed() {
+    getAction().runEffect();
+  }
+}

@@ -1,0 +1,102 @@
+package com.lorvoria.editlive.applets;
+
+import app.editor.ConfigParam;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * Does the host page's part for the applet: a window, the parameters (the document and, if given,
+ * the config), init and start; on closing it prints the document's HTML.
+ * Usage: Launcher document.html [config.xml]
+ */
+public final class Launcher {
+  private Launcher() {
+  }
+
+  public static void main(final String[] args) throws Exception {
+    if (args.length < 1 || args.length > 2) {
+      System.err.println("Usage: Launcher document.html [config.xml]");
+      System.exit(2);
+    }
+    final Path document = Paths.get(args[0]).toAbsolutePath();
+    final Map<String, String> parameters = new HashMap<String, String>();
+    parameters.put(ConfigParam.setXML.getValue(), Files.readString(document));
+    if (args.length == 2) {
+      parameters.put(ConfigParam.rawConfigurationFile.getValue(), Files.readString(Paths.get(args[1])));
+    }
+    parameters.put(ConfigParam.onInitComplete.getValue(), "onInitComplete");
+    parameters.put(ConfigParam.jsCallback.getValue(), "jsCallback");
+
+    final EditorApplet applet = new EditorApplet();
+    final HostPage page = new HostPage(System.out);
+    final URL documentBase = document.toUri().toURL();
+    final URL codeBase = Launcher.class.getProtectionDomain().getCodeSource().getLocation();
+    applet.setStub(new AppletStub() {
+      public boolean isActive() {
+        return true;
+      }
+
+      public URL getDocumentBase() {
+        return documentBase;
+      }
+
+      public URL getCodeBase() {
+        return codeBase;
+      }
+
+      public String getParameter(final String name) {
+        return parameters.get(name);
+      }
+
+      public AppletContext getAppletContext() {
+        return page;
+      }
+
+      public void appletResize(final int width, final int height) {
+      }
+    });
+
+    final JFrame frame = new JFrame(document.getFileName().toString());
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.getContentPane().add(applet);
+        frame.setSize(1000, 750);
+        frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+          @Override
+          public void windowClosing(final WindowEvent e) {
+            if (applet.getBean().getContext() != null) {
+              System.out.println(applet.getBean().getDocument());
+            }
+            applet.stop();
+            applet.destroy();
+            frame.dispose();
+            System.exit(0);
+          }
+        });
+        frame.setVisible(true);
+      }
+    });
+    applet.init();
+    applet.start();
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        frame.validate();
+        frame.repaint();
+      }
+    });
+  }
+}

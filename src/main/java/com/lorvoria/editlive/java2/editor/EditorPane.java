@@ -1,0 +1,711 @@
+package com.lorvoria.editlive.java2.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.common.EditorContext;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.config.ConfigItem;
+import com.lorvoria.editlive.java2.config.EditorConfig;
+import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
+import com.lorvoria.editlive.java2.editor.operation.OperationManager;
+import com.lorvoria.editlive.mode.EditorMode;
+
+import app.editor.ActionCatalog;
+import app.editor.BooleanPair;
+import app.editor.Cancellable;
+import app.editor.CaretExtended;
+import app.editor.CaretState;
+import app.editor.CaretTracker;
+import app.editor.CodeEditorPane;
+import app.editor.Consumer;
+import app.editor.EditorEventSource;
+import app.editor.EventFactory;
+import app.editor.GroupedPopupMenu;
+import app.editor.LoadMonitor;
+import app.editor.ModeSwitcher;
+import app.editor.NoOpSpellChecker;
+import app.editor.Optional;
+import app.editor.SideEffect;
+import app.editor.SpellCheckService;
+import app.editor.StateHolder;
+import app.editor.SwingTasks;
+import app.editor.UndoEntry;
+import app.editor.UndoManager2;
+import app.editor.UndoTarget;
+
+import java.awt.CardLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.io.StringReader;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
+import javax.swing.UIManager;
+import javax.swing.event.CaretEvent;
+import javax.swing.event.CaretListener;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
+import javax.swing.text.JTextComponent;
+import javax.swing.undo.CannotRedoException;
+import javax.swing.undo.CannotUndoException;
+import javax.swing.undo.CompoundEdit;
+import javax.swing.undo.UndoManager;
+
+/**
+ * The editor: the design pane showing the document and the code view showing its HTML, one of
+ * them at a time (the mode). Edits of the design pane are kept as undo steps: the document's
+ * edits go to the Swing undo manager, one compound edit per step, and each step is an entry of
+ * the editor's UndoManager2 holding the caret from before it.
+ */
+public class EditorPane extends JPanel implements UndoTarget, EventListener {
+  static final Log log = LogFactory.getLog(EditorPane.class);
+
+  private static final String DESIGN_CARD = "design";
+  private static final String CODE_CARD = "code";
+
+  final EditorContext editorContext;
+  final EditorEventSource eventBroadcaster;
+  final OperationDocumentModifier modifier;
+  final OperationManager operations;
+  final StateHolder<BooleanPair> stateListener = new StateChangeListener(this);
+  final app.editor.EditorPane textPane;
+  final JTextComponent sourcePane;
+  final JScrollPane designScroll;
+  LorvoriaEditorKit editorKit;
+  EditDocument document;
+  EditorMode editorMode;
+
+  private final EditorConfig config;
+  private final ConfigItem rootItem;
+  private final UndoManager undoManager;
+  private final UndoManager sourceUndo = new UndoManager();
+  private final UndoManager2 history;
+  private final ActionCatalog actionCatalog;
+  private final SideEffect beforeDocumentLoad;
+  private final CardLayout cards = new CardLayout();
+  private final DesignPane designPane;
+  private final EditorPaneHandle handle = new EditorPaneHandle();
+  private final CustomViewBroadcaster customViews;
+  private SpellCheckService spellChecker = NoOpSpellChecker.INSTANCE;
+  private volatile boolean disposed;
+
+  private EditDocument installed;
+  /** The HTML last loaded or shown in the code view. */
+  private String source = "";
+  private String sourceShown = "";
+  /** The undo step being gathered, added to the undo manager when it opened. */
+  private CompoundEdit step;
+  /** The caret as it was before the change being made. */
+  private CaretState preChange;
+  private boolean changing;
+  private boolean restoring;
+  private int grouping;
+  private String lastEditName = "";
+
+  private final DocumentListener changeWatcher = new DocumentListener() {
+    public void insertUpdate(final DocumentEvent e) {
+      beforeChange();
+    }
+
+    public void removeUpdate(final DocumentEvent e) {
+      beforeChange();
+    }
+
+    public void changedUpdate(final DocumentEvent e) {
+      beforeChange();
+    }
+  };
+
+  private final UndoableEditListener undoRecorder = new UndoableEditListener() {
+    public void undoableEditHappened(final UndoableEditEvent e) {
+      if (restoring) {
+        return;
+      }
+      final boolean opened = step == null;
+      if (opened) {
+        step = new CompoundEdit();
+        undoManager.addEdit(step);
+      }
+      step.addEdit(e.getEdit());
+      lastEditName = e.getEdit().getPresentationName();
+      // The first change of a step takes the caret from before it (getValue gives preChange).
+      history.noteChange(EditorPane.this);
+      preChange = null;
+      if (opened) {
+        history.broadcastState();
+      }
+    }
+  };
+
+  public EditorPane(final EditorContext editorContext, final boolean isSourceMode, final UndoManager undoManager,
+      final OperationManager operations, final UndoManager2 history, final OperationDocumentModifier modifier,
+      final ActionCatalog actionCatalog, final ActionHandler actionHandler, final GroupedPopupMenu popupMenu,
+      final CaretTracker caretTracker, final CaretExtended caret, final SideEffect beforeDocumentLoad,
+      final ConfigItem rootItem, final EditorConfig config) {
+    setLayout(cards);
+    this.editorContext = editorContext;
+    this.eventBroadcaster = editorContext.eventBroadcaster;
+    this.undoManager = undoManager;
+    this.operations = operations;
+    this.history = history;
+    this.modifier = modifier;
+    this.actionCatalog = actionCatalog;
+    this.beforeDocumentLoad = beforeDocumentLoad;
+    this.rootItem = rootItem;
+    this.config = config;
+    this.editorMode = isSourceMode ? EditorMode.CODE : EditorMode.DESIGN;
+
+    // Makes the kit and the first, empty document.
+    new DocumentParserSupplier(this).get();
+    textPane = (app.editor.EditorPane) new PaneFactorySupplier(this, new SideEffect() {
+      public void runEffect() {
+        loadCachedSource();
+      }
+    }, caret, modifier).get();
+    textPane.setName("designPane");
+    textPane.setKeymap(JTextComponent.addKeymap(null, textPane.getKeymap()));
+    textPane.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
+        new InsertLineBreakAction("insert-break"));
+    install(document);
+    designPane = new DesignPane(textPane);
+    designScroll = new JScrollPane(textPane);
+    designScroll.setBorder(null);
+
+    if (caretTracker != null) {
+      textPane.addCaretListener(caretTracker);
+    }
+    textPane.addCaretListener(new CaretListener() {
+      public void caretUpdate(final CaretEvent e) {
+        // A caret moved by the user, not by a change, ends the undo step.
+        if (!changing && !restoring && grouping == 0) {
+          commitStep();
+        }
+      }
+    });
+    if (popupMenu != null) {
+      textPane.setComponentPopupMenu(popupMenu);
+    }
+    final MouseDispatcher mouseDispatcher = new MouseDispatcher(textPane);
+    textPane.addMouseListener(mouseDispatcher);
+    textPane.addMouseMotionListener(mouseDispatcher);
+    customViews = new CustomViewBroadcaster(actionCatalog, editorContext.getCustomTagController(), textPane,
+        eventBroadcaster, new Cancellable() {
+          public boolean isCancelled() {
+            return disposed;
+          }
+        });
+    createTabNavigation();
+    modifier.setTrackingState(spellChecker);
+    spellChecker.install(textPane);
+
+    sourcePane = CodeEditorPane.create(true, null, new UndoableEditListener() {
+      public void undoableEditHappened(final UndoableEditEvent e) {
+        sourceUndo.undoableEditHappened(e);
+        broadcastSourceUndoState();
+      }
+    }, null, new SideEffect() {
+      public void runEffect() {
+        UIManager.getLookAndFeel().provideErrorFeedback(sourcePane);
+      }
+    }, stateListener, eventBroadcaster);
+    final JScrollPane sourceScroll = new JScrollPane(sourcePane);
+    sourceScroll.setBorder(null);
+
+    add(designScroll, DESIGN_CARD);
+    add(sourceScroll, CODE_CARD);
+    cards.show(this, editorMode == EditorMode.CODE ? CODE_CARD : DESIGN_CARD);
+    if (actionCatalog != null) {
+      actionCatalog.attach(textPane);
+    }
+    eventBroadcaster.addListener(this);
+  }
+
+  // ---- documents
+
+  /** A new document of this editor, read by the given parser; the first one also makes the kit. */
+  final EditDocument createDocument(final DocumentParser parser) {
+    if (editorKit == null) {
+      editorKit = new LorvoriaEditorKit(editorContext, parser, null);
+    }
+    return createDocument(editorKit);
+  }
+
+  /** A new, empty document of the kit whose tracked changes this editor's manager paints. */
+  final EditDocument createDocument(final LorvoriaEditorKit kit) {
+    final EditDocument doc = (EditDocument) kit.createDefaultDocument();
+    ((EditorStyleSheet) doc.getStyleSheet()).setOperationManager(operations);
+    if (editorContext.getBaseUrl() != null) {
+      doc.setBase(editorContext.getBaseUrl());
+    }
+    return doc;
+  }
+
+  /** Reads the HTML into the new document and shows it in the design pane, with no undo history. */
+  final void readSource(final EditDocument doc, final String html) {
+    if (beforeDocumentLoad != null) {
+      beforeDocumentLoad.runEffect();
+    }
+    try {
+      editorKit.read(new StringReader(html == null ? "" : html), doc, 0);
+    } catch (final Exception e) {
+      throw new IllegalStateException("The document could not be read.", e);
+    }
+    source = html == null ? "" : html;
+    install(doc);
+  }
+
+  final boolean isSourceEmpty() {
+    return source.isEmpty();
+  }
+
+  private void install(final EditDocument doc) {
+    if (installed != null) {
+      installed.removeDocumentListener(changeWatcher);
+      installed.removeUndoableEditListener(undoRecorder);
+    }
+    document = doc;
+    installed = doc;
+    textPane.setDocument(doc);
+    // Added after the caret's own listener, so it hears of a change before the caret moves.
+    doc.addDocumentListener(changeWatcher);
+    doc.addUndoableEditListener(undoRecorder);
+    clearHistory();
+    textPane.moveCaretToStart();
+  }
+
+  /**
+   * Loads the page: the styles (CSS text, may be empty) go into the new document's style sheet,
+   * then the source is read. The editor counts as unmodified afterwards.
+   */
+  public final void loadHtml(final String html, final String styles, final boolean unmodified) {
+    final EditDocument doc = createDocument(editorKit);
+    if (styles != null && !styles.isEmpty()) {
+      ((EditorStyleSheet) doc.getStyleSheet()).addRule(styles);
+    }
+    readSource(doc, html);
+    if (editorMode == EditorMode.CODE) {
+      showSourceText(textPane.getText());
+    }
+    if (unmodified) {
+      editorContext.setModified(false);
+    }
+  }
+
+  /** Shows the raw source in the code view, for source the design view could not load. */
+  public final void setHtmlSource(final String html) {
+    source = html == null ? "" : html;
+    editorMode = EditorMode.CODE;
+    showSourceText(source);
+    // Not the design document's HTML: going to design reads it again.
+    sourceShown = null;
+    cards.show(this, CODE_CARD);
+  }
+
+  /** The cleanup of the design pane's UI after a paint ran out of time or memory. */
+  private void loadCachedSource() {
+    final String cached = source;
+    install(createDocument(editorKit));
+    SwingTasks.invokeLater(new SideEffect() {
+      public void runEffect() {
+        setHtmlSource(cached);
+        ModeSwitcher.switchMode(EditorMode.CODE, eventBroadcaster);
+      }
+    });
+  }
+
+  // ---- modes
+
+  /** Shows the view of the mode; after runs once the view is shown. */
+  public final void setMode(final EditorMode mode, final Optional<SideEffect> after) {
+    if (mode == EditorMode.CODE && config != null && !config.isSourceEditorEnabled()) {
+      return;
+    }
+    if (mode != editorMode) {
+      commitStep();
+      if (mode == EditorMode.CODE) {
+        showSource();
+      } else {
+        showDesign();
+      }
+    }
+    eventBroadcaster.broadcastEvent(EventFactory.create(96, mode));
+    if (after.isPresent()) {
+      after.get().runEffect();
+    }
+    scheduleFocusRestore();
+  }
+
+  public final EditorMode getEditorMode() {
+    return editorMode;
+  }
+
+  public final void switchToDesign() {
+    if (editorMode != EditorMode.DESIGN) {
+      ModeSwitcher.switchMode(EditorMode.DESIGN, eventBroadcaster);
+    }
+  }
+
+  private void showSource() {
+    editorMode = EditorMode.CODE;
+    source = textPane.getText();
+    showSourceText(source);
+    cards.show(this, CODE_CARD);
+    broadcastSourceUndoState();
+  }
+
+  private void showSourceText(final String html) {
+    sourceShown = html;
+    ((CodeEditorPane) sourcePane).setDocumentText(true, html);
+    // The code pane sets its text on the event thread later; its history starts after that.
+    SwingTasks.run(new SideEffect() {
+      public void runEffect() {
+        sourceUndo.discardAllEdits();
+      }
+    });
+  }
+
+  private void showDesign() {
+    editorMode = EditorMode.DESIGN;
+    cards.show(this, DESIGN_CARD);
+    // Queued behind the code pane's own setting of its text.
+    SwingTasks.run(new SideEffect() {
+      public void runEffect() {
+        final String edited = sourcePane.getText();
+        if (!edited.equals(sourceShown)) {
+          try {
+            new SourceInsertTask(EditorPane.this, edited).runEffect();
+            editorContext.setModified(true);
+          } catch (final RuntimeException e) {
+            log.error("The HTML of the code view could not be loaded.", e);
+            ModeSwitcher.switchMode(EditorMode.CODE, eventBroadcaster);
+            return;
+          }
+        }
+        history.broadcastState();
+      }
+    });
+  }
+
+  public final void scheduleFocusRestore() {
+    SwingTasks.invokeLater(new SideEffect() {
+      public void runEffect() {
+        (editorMode == EditorMode.CODE ? sourcePane : textPane).requestFocusInWindow();
+      }
+    });
+  }
+
+  @Override
+  public void requestFocus() {
+    (editorMode == EditorMode.CODE ? sourcePane : textPane).requestFocus();
+  }
+
+  // ---- undo
+
+  private void beforeChange() {
+    if (restoring) {
+      return;
+    }
+    if (preChange == null) {
+      preChange = textPane.captureState();
+    }
+    if (!changing) {
+      // Caret moves until the change's events are handled belong to the change.
+      changing = true;
+      SwingTasks.invokeLater(new SideEffect() {
+        public void runEffect() {
+          changing = false;
+        }
+      });
+    }
+  }
+
+  /** Ends the undo step being gathered and records it as an entry of the editor's history. */
+  private void commitStep() {
+    if (step != null) {
+      step.end();
+      step = null;
+      history.commitPending(this);
+    }
+    preChange = null;
+  }
+
+  private void clearHistory() {
+    step = null;
+    preChange = null;
+    undoManager.discardAllEdits();
+    history.reset();
+    history.broadcastState();
+  }
+
+  /** Ends the current step; the edits until enableChangeTracking make one step. */
+  public final void disableChangeTracking() {
+    if (grouping++ == 0) {
+      commitStep();
+    }
+  }
+
+  /** Takes the caret that undoing the coming step puts back. */
+  public final void captureDocumentState() {
+    preChange = textPane.captureState();
+  }
+
+  public final void enableChangeTracking() {
+    if (grouping > 0 && --grouping == 0) {
+      commitStep();
+    }
+  }
+
+  private void undo() {
+    if (editorMode == EditorMode.CODE) {
+      if (sourceUndo.canUndo()) {
+        sourceUndo.undo();
+      }
+      broadcastSourceUndoState();
+    } else {
+      commitStep();
+      history.undo();
+    }
+  }
+
+  private void redo() {
+    if (editorMode == EditorMode.CODE) {
+      if (sourceUndo.canRedo()) {
+        sourceUndo.redo();
+      }
+      broadcastSourceUndoState();
+    } else {
+      commitStep();
+      history.redo();
+    }
+  }
+
+  private void broadcastSourceUndoState() {
+    if (editorMode == EditorMode.CODE) {
+      eventBroadcaster.broadcastEvent(new TextEvent(this, 1, String.valueOf(sourceUndo.canUndo()), 0));
+      eventBroadcaster.broadcastEvent(new TextEvent(this, 0, String.valueOf(sourceUndo.canRedo()), 0));
+    }
+  }
+
+  /** Undoes the latest step and puts the caret back as it was before it. */
+  public void restore(final UndoEntry entry) {
+    restoring = true;
+    try {
+      undoManager.undo();
+      if (entry.getValue() != null) {
+        textPane.restoreState(entry.getValue());
+      }
+    } catch (final CannotUndoException e) {
+      log.error("Nothing to undo.", e);
+    } finally {
+      restoring = false;
+    }
+    updateStatus();
+  }
+
+  /** Redoes the step undone last and puts the caret back as it was after it. */
+  public void reapply(final UndoEntry entry) {
+    restoring = true;
+    try {
+      undoManager.redo();
+      if (entry.getValue() != null) {
+        textPane.restoreState(entry.getValue());
+      }
+    } catch (final CannotRedoException e) {
+      log.error("Nothing to redo.", e);
+    } finally {
+      restoring = false;
+    }
+    updateStatus();
+  }
+
+  public String getLabel() {
+    return lastEditName;
+  }
+
+  /** The caret now, or from before the change being recorded. */
+  public CaretState getValue() {
+    return preChange != null ? preChange : textPane.captureState();
+  }
+
+  // ---- events
+
+  public void raiseEvent(final TextEvent event) {
+    switch (event.getActionCommand()) {
+      case 3:
+        undo();
+        event.setHandled(true);
+        break;
+      case 2:
+        redo();
+        event.setHandled(true);
+        break;
+      case 95: {
+        // A tab was chosen: show the mode of that tab.
+        final Object mode = editorContext.getEntry(event.getExtraInt());
+        if (mode instanceof EditorMode) {
+          ModeSwitcher.switchMode((EditorMode) mode, eventBroadcaster);
+        }
+        break;
+      }
+      case 207:
+        customViews.getRefreshListener().runEffect();
+        break;
+      case 6:
+        disposed = true;
+        break;
+      default:
+        break;
+    }
+  }
+
+  // ---- the rest of what the editor's parts use
+
+  /** Binds shortcut+Tab and shortcut+Shift+Tab of the design pane to moving the focus on. */
+  final void createTabNavigation() {
+    FocusKeyBindings.install(new ActionRegistry(), textPane.getKeymap(), eventBroadcaster);
+  }
+
+  /** Installs the spell checker on the design pane again. */
+  public final void refreshSpellChecker() {
+    spellChecker.install(textPane);
+  }
+
+  /** The input attributes take the style now at the caret. */
+  final void installKit() {
+    editorKit.afterFormat().consume(textPane);
+  }
+
+  /** Reports the element at the caret (event 207), so the toolbar and menus follow it. */
+  final void updateStatus() {
+    eventBroadcaster.broadcastEvent(EventFactory.create(207, textPane.getEditorCaret().currentElement()));
+  }
+
+  final LoadMonitor getProgressReporter() {
+    return editorContext.getLoadMonitor();
+  }
+
+  public final app.editor.EditorPane getTextPane() {
+    return textPane;
+  }
+
+  public final EditDocument getDocument() {
+    return document;
+  }
+
+  /** The HTML of the view shown: the design document's, or the code view's text. */
+  public final String getHtml() {
+    return editorMode == EditorMode.CODE ? sourcePane.getText() : textPane.getText();
+  }
+
+  public final OperationDocumentModifier getDocumentModifier() {
+    return modifier;
+  }
+
+  public final EditorContext getEditorContext() {
+    return editorContext;
+  }
+
+  public final JScrollPane getDesignScroll() {
+    return designScroll;
+  }
+
+  public final DesignPane getDesignPane() {
+    return designPane;
+  }
+
+  public final EditorPaneHandle getHandle() {
+    return handle;
+  }
+
+  /** The design pane as the height reporting sees it. */
+  public static final class DesignPane {
+    /** Run each time the pane is laid out again, when its height may have changed. */
+    public final List<SideEffect> sizeListeners = new CopyOnWriteArrayList<SideEffect>();
+    private final app.editor.EditorPane pane;
+
+    DesignPane(final app.editor.EditorPane pane) {
+      this.pane = pane;
+      pane.setRevalidateListener(new ActionListener() {
+        public void actionPerformed(final ActionEvent e) {
+          for (final SideEffect listener : sizeListeners) {
+            listener.runEffect();
+          }
+        }
+      });
+    }
+
+    public Dimension getPreferredSize() {
+      return pane.getPreferredSize();
+    }
+
+    /** Lays the pane out again, e.g. once its scroll pane no longer scrolls it vertically. */
+    public void resetLayout() {
+      pane.invalidate();
+      pane.revalidate();
+    }
+  }
+
+  /** What the command listeners work the editor through. */
+  public final class EditorPaneHandle {
+
+    public app.editor.EditorPane getTextPane() {
+      return textPane;
+    }
+
+    /** The editor as a component, e.g. to own dialogs. */
+    public Component getPane() {
+      return EditorPane.this;
+    }
+
+    public EditorMode getEditorMode() {
+      return editorMode;
+    }
+
+    public DocumentModifier getDocumentModifier() {
+      return modifier;
+    }
+
+    /** Runs the edits of the effect as one undo step. */
+    public void runUndoable(final SideEffect effect) {
+      disableChangeTracking();
+      captureDocumentState();
+      try {
+        effect.runEffect();
+      } finally {
+        enableChangeTracking();
+      }
+    }
+
+    /** An empty document, unmodified, with no undo history. */
+    public void reset() {
+      readSource(createDocument(editorKit), "");
+      if (editorMode == EditorMode.CODE) {
+        showSourceText(textPane.getText());
+      }
+      editorContext.setModified(false);
+    }
+
+    /** Loads the page as the document. */
+    public void insertHtml(final String html) {
+      new SourceInsertTask(EditorPane.this, html).runEffect();
+      if (editorMode == EditorMode.CODE) {
+        showSourceText(textPane.getText());
+      }
+      editorContext.setModified(false);
+    }
+
+    /** Run after formatting the selection. */
+    public Consumer<JTextComponent> getTextComponentConsumer() {
+      return editorKit.afterFormat();
+    }
+  }
+}

@@ -229,7 +229,7 @@ public class AsyncImageLoader implements HttpImageManager, HttpInputStreamManage
 
 	@Override
 	public HttpResponse postFile(URL src, File file) {
-		// With this overload, the context's registry key is sent as the request data.
+		// With this overload, the file goes in the upload field the context's config names.
 		// getContextKey rejects a null context.
 		sendPostFile(context, src, file, HttpUtils.getContextKey(context), Collections.<NameValuePair>emptyList(),
 				Collections.<NameValuePair>emptyList());

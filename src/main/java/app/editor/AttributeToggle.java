@@ -9,11 +9,7 @@ import java.util.List;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.JTextComponent;
 
-/**
- * A toggle of attributes on text, such as a lang and dir pair: attached to a pane it takes the
- * attributes off where they are active and puts them on elsewhere, as the format toggles of
- * StyleAction do (selection, word at the caret, typing attributes or table cells).
- */
+/** A toggle of attributes on text (e.g. lang and dir), applied and removed the way StyleAction applies formats. */
 public abstract class AttributeToggle extends StyleAction {
 
     protected abstract boolean isActive(AttributeSet attributes);

@@ -21,11 +21,7 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-/**
- * The background colour row of the table and cell dialogs: a caption, the colour as text and a
- * button that opens the colour chooser. It can show that the cells have different colours; the
- * value is then DIFFERENT until the user sets one.
- */
+/** The background colour row of the table and cell dialogs: caption, colour text and chooser button, or "different values". */
 public final class ColorChooserField {
     /** The value while different colours are shown and left as they are. */
     public static final String DIFFERENT = "different";

@@ -9,11 +9,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JPanel;
 
-/**
- * The Tools menu's content language panel: one item per configured language, the language at the
- * caret ticked (listed first when it is not configured). Choosing an item hands its language on;
- * choosing the ticked one again takes the language off, as the toggle does.
- */
+/** The Tools menu's content language panel: the configured languages, the one at the caret ticked and listed first if unconfigured. */
 public final class ContentLanguagePanel extends JPanel {
 
     private ContentLanguagePanel() {

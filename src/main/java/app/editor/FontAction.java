@@ -11,11 +11,7 @@ import java.util.Locale;
 
 import javax.swing.Icon;
 
-/**
- * The style (mode 0), font face (1) or font size (2) drop-down: its items are the configured ones
- * of FontActionProvider, which fire 76, 75 or 74, and the item of the value at the caret is
- * selected (paragraph tag, event 374; family, 22; size, 20), none when the selection mixes values.
- */
+/** The style (0), face (1) or size (2) drop-down: FontActionProvider's items, the one at the caret selected. */
 public final class FontAction extends LorvoriaAction implements EventListener {
     private static final int FACE_AT_CARET = 22;
     private static final int SIZE_AT_CARET = 20;

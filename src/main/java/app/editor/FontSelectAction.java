@@ -9,11 +9,7 @@ import java.awt.Font;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The "Select" font drop-down: one item per font family of the font settings, shown in that font;
- * choosing one sets the family of the selection (event 75, as the face items do), and the item of
- * the family at the caret (event 22) is selected.
- */
+/** The "Select" font drop-down: one item per family of the font settings, firing 75; the family at the caret selected. */
 public final class FontSelectAction extends LorvoriaAction implements EventListener {
     private static final int FACE = 75;
     private static final int FACE_AT_CARET = 22;

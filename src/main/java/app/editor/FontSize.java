@@ -1,10 +1,6 @@
 package app.editor;
 
-/**
- * A CSS font size as read: absolute (pixels), relative to the inherited size (a factor, for em, ex
- * and %), or unsized (inherit, or a value that could not be read), which takes the inherited size.
- * Keeps the text as written.
- */
+/** A CSS font size as read: absolute pixels, a factor of the inherited size, or unsized (the inherited size). */
 public final class FontSize {
     private final double amount;
     private final boolean relative;

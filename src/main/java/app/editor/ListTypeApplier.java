@@ -5,10 +5,7 @@ import com.lorvoria.editlive.java2.editor.lists.ListHelper;
 import com.lorvoria.editlive.java2.editor.lists.ListProperties;
 import com.lorvoria.editlive.java2.editor.lists.ListStyle;
 
-/**
- * Applies the list properties chosen in the dialog to the list at the caret: its style, start
- * number and class, then the value of the item at the caret.
- */
+/** Applies the dialog's list properties at the caret: style, start number and class of the list, value of the item. */
 final class ListTypeApplier extends Consumer<ListStyle> {
     private final ListPropertiesApply owner;
     private final DocumentModifier modifier;

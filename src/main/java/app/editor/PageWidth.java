@@ -1,9 +1,6 @@
 package app.editor;
 
-/**
- * The width the document is shown at: the window's own width (none) or a fixed number of pixels.
- * Sent as text in event 352: "none" or the number, e.g. "768".
- */
+/** The width the document is shown at, none or fixed pixels; sent as "none" or the number in event 352. */
 public final class PageWidth {
     private static final String NONE_TEXT = "none";
     private static final PageWidth NONE = new PageWidth(0);

@@ -5,10 +5,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 
-/**
- * The Tools menu's page width panel: the preset widths, "All Widths" (no fixed width) and
- * "Custom Width...", the current width ticked (a custom one with its size in the label).
- */
+/** The Tools menu's page width panel: preset widths, "All Widths" and "Custom Width...", the current one ticked. */
 public final class PageWidthPanel extends JPanel {
 
     public PageWidthPanel(final Supplier<PageWidth> current, final Effect clear, final Effect custom,

@@ -4,10 +4,7 @@ import com.lorvoria.editlive.model.html.SectionTag;
 
 import javax.swing.Icon;
 
-/**
- * How a section shows in the menus and on its badge in the document: its label, the element's own
- * name (e.g. "header", "figcaption"), and its icon.
- */
+/** How a section shows in menus and on its badge: its label (the element name, e.g. "figcaption") and its icon. */
 public final class SectionStyle {
     public final String label;
     public final Icon icon;

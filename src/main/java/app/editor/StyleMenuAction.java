@@ -11,10 +11,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.StyleSheet;
 
-/**
- * An item of the style drop-down for a configured style ("value" = "tag" or "tag.class"). The drop-down
- * shows it in the style's own font and colours, read from the document's style sheet when first asked.
- */
+/** An item of the style drop-down, shown in the style's font and colours from the document's style sheet. */
 public final class StyleMenuAction extends TagComboItem {
     private static final String FONT = "fontface";
     private static final String FOREGROUND = "foregroundcolor";

@@ -11,11 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * The synonyms drop-down: while the caret moves (the word at the caret, event 381) its items become
- * the thesaurus's synonyms of that word, and choosing one replaces the word with it. No items while
- * the thesaurus is not loaded.
- */
+/** The synonyms drop-down: the thesaurus's synonyms of the word at the caret (event 381); choosing one replaces the word. */
 public final class SynonymsAction extends LorvoriaAction implements EventListener {
     private final ActionHandler handler;
     private String word;

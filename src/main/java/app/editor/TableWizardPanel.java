@@ -10,11 +10,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JPanel;
 import javax.swing.MenuSelectionManager;
 
-/**
- * The Tools menu's table size picker: a grid of boxes; hovering marks a table of that many columns
- * and rows ("R x C table" below the grid, "Cancel" over nothing) and a click chooses it and closes
- * the menu. Mirrored for right-to-left.
- */
+/** The Tools menu's table size picker: hover a grid to mark columns and rows, click to choose (mirrored for right-to-left). */
 public final class TableWizardPanel extends JPanel {
     private static final int COLUMNS = 10;
     private static final int ROWS = 8;

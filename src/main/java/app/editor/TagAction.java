@@ -2,10 +2,7 @@ package app.editor;
 
 import javax.swing.text.html.HTML;
 
-/**
- * A class style a class combo offers: the tag it is for (empty for a style of any tag, ".note"),
- * its class, its label, and whether the config lists it (else it comes from the document's styles).
- */
+/** A class style a class combo offers: its tag (empty for any), class, label and whether the config lists it. */
 public final class TagAction {
     public final String tagName;
     public final String className;

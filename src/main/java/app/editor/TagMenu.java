@@ -10,11 +10,7 @@ import java.util.Map;
 
 import javax.swing.text.html.HTML;
 
-/**
- * The class styles of the class combos, by tag: the styles the config lists (wysiwygEditor.styles:
- * name "td.note", text the label) and, unless only those are wanted, the document's class styles.
- * A style without a tag (".note") goes with every tag.
- */
+/** The class styles of the class combos by tag, from the config's styles and the document's; ".note" goes with every tag. */
 public final class TagMenu {
     private final FontActionProvider factory;
     private final boolean configuredOnly;

@@ -61,13 +61,14 @@ public final class ContentCache {
       throw new IOException("No content was received from " + url);
     }
     final File file = fileFor(url);
-    final File part = new File(file.getPath() + ".part");
+    final File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
     try {
       Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     } finally {
       in.close();
+      part.delete();
     }
-    Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     final CachedItem<T> item = new CachedItem<T>(file, converter, expiry);
     synchronized (this) {
       items.put(url.toExternalForm(), item);

@@ -328,7 +328,7 @@ public class ELJBean extends JPanel {
   }
 
   public DocumentModifier getDocumentModifier() {
-    return context.getDocument().getDocumentModifier();
+    return context.getEditorPane().getDocumentModifier();
   }
 
   /** The design pane. */

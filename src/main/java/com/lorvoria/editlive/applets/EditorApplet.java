@@ -64,7 +64,9 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
 
   @Override
   public void init() {
-    setName(parameter(ConfigParam.NAME));
+    if (parameter(ConfigParam.NAME) != null) {
+      setName(parameter(ConfigParam.NAME));
+    }
     AppletRegistry.register(this);
     try {
       SwingTasks.invokeAndWait(new SideEffect() {

@@ -751,14 +751,12 @@ public class EditorConfig implements EditorSettings {
         final Node nameAttr = node.getAttributes().getNamedItem("name");
         final Node dataAttr = node.getAttributes().getNamedItem("data");
 
-        // A missing attribute gives null rather than an empty Optional; this is what Optional.zip
-        // receives.
-        final Optional<String> name = nameAttr == null ? null : Optional.ofNullable(nameAttr.getNodeValue());
-        final Optional<String> data = dataAttr == null ? null : Optional.ofNullable(dataAttr.getNodeValue());
+        final Optional<String> name = nameAttr == null ? Optional.<String>empty() : Optional.ofNullable(nameAttr.getNodeValue());
+        final Optional<String> data = dataAttr == null ? Optional.<String>empty() : Optional.ofNullable(dataAttr.getNodeValue());
         return Optional.zip(name, data, HtmlAttribute.<String, String> pairFunction());
       }
     };
-    return Lists.mapList(toAttrs, datas);
+    return Lists.flatMapList(toAttrs, datas);
   }
 
   /**

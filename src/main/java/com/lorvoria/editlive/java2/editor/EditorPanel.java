@@ -167,7 +167,7 @@ public class EditorPanel extends JPanel implements EventListener {
 
     // The same inset goes below the toolbar and above each support panel, hence the swapped
     // arguments.
-    final int bottom = PlatformStyle.MAC.versionNumber.value;
+    final int bottom = PlatformStyle.MAC.insets.top;
     {
       final int top = 0;
       toolbarConstraints = createConstraints(settings, top, bottom, useGridLayout);

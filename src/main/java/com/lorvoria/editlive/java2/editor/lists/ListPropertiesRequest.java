@@ -6,11 +6,7 @@ import app.editor.Optional;
 import app.editor.Parser;
 import app.editor.TagComboFactory;
 
-/**
- * What the list properties dialog opens with: the list's type, its start number and the item's
- * value (numbers read from the attributes; text that is no whole number counts as absent), the
- * class combo factory, whether the advanced options show, and the label ("ol" or "ol.class").
- */
+/** What the list properties dialog opens with: list type, start number, item value, class combos, advanced flag and label. */
 public final class ListPropertiesRequest {
     public final boolean advanced;
     public final TagComboFactory tagComboFactory;

@@ -10,10 +10,7 @@ import java.util.List;
 
 import javax.swing.Icon;
 
-/**
- * A list style as the list menus offer it, made from a ListStyleChoice: its label, the small icon of
- * the menu item, the picture of the style pop-up and what it applies. The default styles have no icons.
- */
+/** A list style as the list menus offer it (label, menu icon, pop-up picture, definition), made from a ListStyleChoice. */
 public final class ListStyleOption {
     /** The box the pop-up buttons paint their picture or label in. */
     public static final MathUtil POPUP_UI = ListStyleChoice.SMALL_ICON_SIZE;

@@ -3,7 +3,7 @@ package app.editor;
 /**
  * Adapts a void two-argument consume to BiFunction, returning Unit.INSTANCE.
  */
-public abstract class BiConsumer<A, B> implements BiFunction<A, B, Unit> {
+public abstract class BiConsumer<A, B> implements PairCallback<A, B> {
 
   @Override
   public final Unit apply(A a, B b) {

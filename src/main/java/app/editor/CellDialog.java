@@ -436,10 +436,10 @@ public final class CellDialog extends ImageSelectDialogBase {
         useImageCheck.setSelected(true);
         imageAddressField.setEnabled(true);
         imageAddressField.setEditable(true);
-        // The field gets the result of BackgroundValues.extractUrl. buildAttributes wraps the
+        // The field gets the result of CssUrlResolver.unquote. buildAttributes wraps the
         // field text in url(...) again when saving.
         imageAddressField.setText(
-            BackgroundValues.extractUrl((attributes.get("background")).toString()));
+            CssUrlResolver.unquote((attributes.get("background")).toString()));
       }
     }
 

@@ -4,6 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.EditorConfig;
+import com.lorvoria.editlive.java2.config.LanguageOption;
 import com.lorvoria.editlive.java2.editor.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditDocument;
@@ -1024,5 +1025,22 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
     @Override
     public boolean getScrollableTracksViewportHeight() {
         return forceViewportTracking || super.getScrollableTracksViewportHeight();
+    }
+
+    /**
+     * The content language at the caret: the LANG input attribute, with the direction its DIR
+     * attribute gives (left to right when none); null when no language is set there.
+     */
+    public LanguageOption getLanguage() {
+        final AttributeSet input = getInputAttributes();
+        final Optional<NonEmptyString> lang = AttributeLookup.getAttributeValue(input, HTML.Attribute.LANG)
+                .flatMap(NonEmptyString.parser);
+        if (lang.isNone()) {
+            return null;
+        }
+        final Object dir = input.getAttribute(HTML.Attribute.DIR);
+        final TextDirection direction = TextDirection.parse(dir == null ? null : dir.toString())
+                .orElseValue(TextDirection.LTR);
+        return LanguageOption.of(lang.get(), lang.get(), direction);
     }
 }

@@ -605,14 +605,14 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 
 	private void addWebDavButton(GridBagConstraints gridBagConstraints, final MouseListener mouseListener) {
 		webDavButton = ComponentFactory.createToggleButton();
-		final List repositories = RepositoryLoader.loadRepositories(context.getConfig(), "mediaSettings.images.webdav", context.getDocumentUrl());
+		final List repositories = MediaConfigLoader.loadRepositories(context.getConfig(), "mediaSettings.images.webdav", context.getDocumentUrl());
 		if (!repositories.isEmpty()) {
 			String[] acceptedContentTypes = new String[]{"image/jpeg", "image/pjpeg", "image/gif", "image/png", "image/tiff"};
 			String[] acceptedExtensions = new String[]{".jpg", ".jpeg", ".gif", ".png", ".tiff"};
 			try {
 				// Session and resource source are static state shared by every user of these
 				// classes.
-				DavContext.session = new NamedValue("Lorvoria-Dialog", "image");
+				Registry2.credentials = new NamedValue("Lorvoria-Dialog", "image");
 				UrlChooserPanel urlChooserPanel = new UrlChooserPanel("", acceptedContentTypes, acceptedExtensions);
 				{
 					this.webDavComponent = urlChooserPanel;

@@ -743,7 +743,7 @@ public class MediaDialog extends JDialog {
       // Assigns static settings that are shared by every user of these classes, not just this
       // dialog.
       ResourceState.resourceSource = Defaults.resourceSource;
-      DavContext.session = new NamedValue("Lorvoria-Dialog", "object");
+      Registry2.credentials = new NamedValue("Lorvoria-Dialog", "object");
       UrlChooserPanel browser;
       (browser = new UrlChooserPanel("", (String)null, (String[])null)).setName("WebDAVBrowser");
       browser.addSelectionListener(new ListSelectionListener() {

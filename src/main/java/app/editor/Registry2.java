@@ -348,6 +348,17 @@ public class Registry2 extends Registry3
 
   public final String getProxyAuthenticate() { return proxyAuthenticate; }
 
+  /** The value of the last answer's challenge header (see getServer); null when it had none. */
+  public final String getAuthHeader() {
+    return server == null ? null : server.substring(server.indexOf(':') + 1).trim();
+  }
+
+  /** An NTLM login names no realm: the challenge it answers is the server's host. */
+  public final String getNtlmChallenge() throws MalformedURLException { return url.getHost(); }
+
+  /** What names the proxy that asked for a login (see PropFindMethod.getProxyAuthHeader). */
+  public final String getProxyAuthHeader() { return proxyAuthenticate; }
+
   public final ResourceCollection getChildren() throws IOException {
     // Loads children only the first time; later calls return the cached collection.
     fetchProperties(3, 1);

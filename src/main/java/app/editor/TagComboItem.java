@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 /** An item of a style or class combo: its "value" is a tag key, "tag" or "tag.class" (e.g. "td.note"). */
-public class TagComboItem extends LorvoriaAction {
+public class TagComboItem extends LorvoriaAction implements ClassOption {
 
     /** The class part of the value ("note" for "td.note"), or null when the value names no class. */
     public final String getClassName() {

@@ -163,8 +163,8 @@ public class Thesaurus {
 
     private static Iterator<String> findWords(EditorPane editorPane, SynonymDictionary dictionary) {
         try {
-            int start = WordStartFinder.find(editorPane, editorPane.getCaretPosition());
-            int end = WordEndFinder.find(editorPane, editorPane.getCaretPosition());
+            int start = CaretBeginWordAction.findWordStart(editorPane, editorPane.getCaretPosition());
+            int end = CaretEndWordAction.findWordEnd(editorPane, editorPane.getCaretPosition());
             String selectedWord = editorPane.getDocument().getText(start, end - start);
             log.debug("Looking up: " + selectedWord);
             if (selectedWord == null) {

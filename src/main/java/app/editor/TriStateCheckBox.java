@@ -26,6 +26,13 @@ public final class TriStateCheckBox extends ToolTipCheckBox {
     }
 
     /**
+     * @return true when the check box is in the given state (0, 1 or 2).
+     */
+    public final boolean isState(int state) {
+        return getState() == state;
+    }
+
+    /**
      * Updates check box state.
      *
      * @param state state to be set.

@@ -30,11 +30,13 @@ import com.lorvoria.registry.Registry;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -250,6 +252,18 @@ public class EditorContext implements EditorInfo {
   /** The design pane, which holds the document and gives its HTML. */
   public final app.editor.EditorPane getDocument() {
     return (app.editor.EditorPane) editorPane.getTextPane();
+  }
+
+  /** The installed font families, read once. */
+  private List<String> fontFamilies;
+
+  /** The font families the toolbar's "Select" font list offers: those installed on this system. */
+  public final List<String> getFontSettings() {
+    if (fontFamilies == null) {
+      fontFamilies = Collections.unmodifiableList(Arrays.asList(
+          GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()));
+    }
+    return fontFamilies;
   }
 
   public final License getLicense() {

@@ -26,10 +26,12 @@ import app.editor.LoadMonitor;
 import app.editor.ModeSwitcher;
 import app.editor.NoOpSpellChecker;
 import app.editor.Optional;
+import app.editor.PageWidth;
 import app.editor.SideEffect;
 import app.editor.SpellCheckService;
 import app.editor.StateHolder;
 import app.editor.SwingTasks;
+import app.editor.TextEvents;
 import app.editor.UndoEntry;
 import app.editor.UndoManager2;
 import app.editor.UndoTarget;
@@ -197,8 +199,8 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     final MouseDispatcher mouseDispatcher = new MouseDispatcher(textPane);
     textPane.addMouseListener(mouseDispatcher);
     textPane.addMouseMotionListener(mouseDispatcher);
-    customViews = new CustomViewBroadcaster(actionCatalog, editorContext.getCustomTagController(), textPane,
-        eventBroadcaster, new Cancellable() {
+    customViews = actionCatalog == null ? null : new CustomViewBroadcaster(actionCatalog,
+        editorContext.getCustomTagController(), textPane, eventBroadcaster, new Cancellable() {
           public boolean isCancelled() {
             return disposed;
           }
@@ -557,7 +559,12 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
         break;
       }
       case 207:
-        customViews.getRefreshListener().runEffect();
+        if (customViews != null) {
+          customViews.getRefreshListener().runEffect();
+        }
+        break;
+      case TextEvents.PAGE_WIDTH_CHANGED:
+        setPageWidth(PageWidth.decode(event.getExtraString()));
         break;
       case 6:
         disposed = true;
@@ -565,6 +572,17 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       default:
         break;
     }
+  }
+
+  /** A fixed page width shows the design pane that wide with a margin; none fills the view. */
+  private void setPageWidth(final PageWidth width) {
+    if (width.isFixed()) {
+      new OptionalConsumer(new ScrollViewportConsumer(this)).consume(Optional.of(Integer.valueOf(width.getPixels())));
+    } else {
+      designScroll.setViewportView(textPane);
+      designScroll.setVerticalScrollBar(designScroll.createVerticalScrollBar());
+    }
+    designScroll.revalidate();
   }
 
   // ---- the rest of what the editor's parts use

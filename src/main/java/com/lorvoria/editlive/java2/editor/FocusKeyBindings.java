@@ -9,7 +9,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 import javax.swing.text.Keymap;
 
-public final class FocusKeyBindings {
+public class FocusKeyBindings {
 	/**
 	 * Binds shortcut+Tab to forward focus transfer and shortcut+Shift+Tab to backward. The event
 	 * carries true for forward and false for backward.

@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
+import app.editor.Cell;
 import app.editor.Consumer;
 import app.editor.Fonts;
 import app.editor.GraphicsHints;
@@ -43,7 +44,7 @@ public final class ListButtonUiFactory {
      * One painter per delegate. It holds at most one subscription, for the button it is bound to.
      */
     static final class ButtonPainter {
-        private final Property<Optional<Subscription>> state = Property.of(Optional.<Subscription>empty());
+        private final Cell<Optional<Subscription>> state = Cell.of(Optional.<Subscription>empty());
         private final MathUtil size;
         private ButtonPainter(MathUtil size) {
             this.size = size;

@@ -17,9 +17,12 @@ public enum ListTag {
     ol(HTML.Tag.OL);
 
     public final HTML.Tag htmlTag;
+    /** The same tag, under the name the list dialog reads. */
+    public final HTML.Tag tag;
 
     private ListTag(HTML.Tag tag) {
         this.htmlTag = tag;
+        this.tag = tag;
     }
 
     /**

@@ -5,17 +5,17 @@ import java.awt.Color;
 /*
  * An interned description of the width, style and colour of a border.
  */
-public final class BorderStyle
+public final class BorderSpec
 {
     /**
      * All possibile BorderStyles are interned in this pool.
      */
-    private static final Interner<BorderStyle> pool = new Interner<BorderStyle>();
+    private static final Interner<BorderSpec> pool = new Interner<BorderSpec>();
 
     /**
      * -1 and null mean that no width, style or colour is set.
      */
-    public static final BorderStyle DEFAULT = BorderStyle.of(-1, -1, null);
+    public static final BorderSpec DEFAULT = BorderSpec.of(-1, -1, null);
 
     private final int width;
     private final int style;
@@ -25,13 +25,13 @@ public final class BorderStyle
      * Returns the one pooled instance for these values, so equal styles are the same object and
      * can be compared with ==.
      */
-    public static BorderStyle of(final int width, final int style, final Color color) {
-        final BorderStyle proposed = new BorderStyle(width, style, color);
+    public static BorderSpec of(final int width, final int style, final Color color) {
+        final BorderSpec proposed = new BorderSpec(width, style, color);
         return pool.intern(proposed);
     }
     
     /** Use {@link #of(int, int, Color)} to create instances of this class. */
-    private BorderStyle(final int width, final int style, final Color color)
+    private BorderSpec(final int width, final int style, final Color color)
     {
         this.width = width;
         this.style = style;
@@ -43,9 +43,9 @@ public final class BorderStyle
      * A BiFunction that returns a new BorderStyle based on the
      * BorderStyle and Integer style value.
      */
-    static final BiFunction<BorderStyle, Object, BorderStyle> STYLE_SETTER =
-        new BiFunction<BorderStyle, Object, BorderStyle>() {
-        public BorderStyle apply(final BorderStyle currentStyle, final Object toSet) {
+    static final BiFunction<BorderSpec, Object, BorderSpec> STYLE_SETTER =
+        new BiFunction<BorderSpec, Object, BorderSpec>() {
+        public BorderSpec apply(final BorderSpec currentStyle, final Object toSet) {
             return currentStyle.withStyle(((Integer) toSet).intValue());
         } // end apply()
     };
@@ -55,9 +55,9 @@ public final class BorderStyle
      * A BiFunction that returns a new BorderStyle based on the
      * BorderStyle and Integer width value.
      */
-    static final BiFunction<BorderStyle, Object, BorderStyle> WIDTH_SETTER =
-        new BiFunction<BorderStyle, Object, BorderStyle>() {
-        public BorderStyle apply(final BorderStyle currentStyle, final Object toSet) {
+    static final BiFunction<BorderSpec, Object, BorderSpec> WIDTH_SETTER =
+        new BiFunction<BorderSpec, Object, BorderSpec>() {
+        public BorderSpec apply(final BorderSpec currentStyle, final Object toSet) {
             return currentStyle.withWidth(((Integer) toSet).intValue());
         } // end apply()
     };
@@ -67,9 +67,9 @@ public final class BorderStyle
      * A BiFunction that returns a new BorderStyle based on the
      * BorderStyle and Color color value.
      */
-    static final BiFunction<BorderStyle, Object, BorderStyle> COLOR_SETTER =
-        new BiFunction<BorderStyle, Object, BorderStyle>() {
-        public BorderStyle apply(final BorderStyle currentStyle, final Object toSet) {
+    static final BiFunction<BorderSpec, Object, BorderSpec> COLOR_SETTER =
+        new BiFunction<BorderSpec, Object, BorderSpec>() {
+        public BorderSpec apply(final BorderSpec currentStyle, final Object toSet) {
             return currentStyle.withColor((Color) toSet);
         } // end apply()
     };
@@ -82,7 +82,7 @@ public final class BorderStyle
      * @param border_style the style, or -1 to keep this style
      * @param border_color the color, or null to keep this color
      */
-    public BorderStyle withValues(final int border_width,
+    public BorderSpec withValues(final int border_width,
                                   final int border_style,
                                   final Color border_color)
     {
@@ -105,7 +105,7 @@ public final class BorderStyle
      * @param width The width of the new BorderStyle.
      * @return The new BorderStyle.
      */
-    public BorderStyle withWidth(final int width) {
+    public BorderSpec withWidth(final int width) {
         return width == -1 ? this : of(width, style, color);
     }
 
@@ -121,7 +121,7 @@ public final class BorderStyle
      * @param style The style of the new BorderStyle.
      * @return The new BorderStyle.
      */
-    public BorderStyle withStyle(final int style) {
+    public BorderSpec withStyle(final int style) {
         return style == -1 ? this : of(width, style, color);
     }
 
@@ -137,7 +137,7 @@ public final class BorderStyle
      * @param color The color of the new BorderStyle.
      * @return The new BorderStyle.
      */
-    public BorderStyle withColor(final Color color) {
+    public BorderSpec withColor(final Color color) {
         return color == null ? this : of(width, style, color);
     }
 
@@ -244,8 +244,8 @@ public final class BorderStyle
 
     public final boolean equals(final Object obj) {
         if (this == obj) return true;
-        if (obj == null || !(obj instanceof BorderStyle)) return false;
-        final BorderStyle other = (BorderStyle) obj;
+        if (obj == null || !(obj instanceof BorderSpec)) return false;
+        final BorderSpec other = (BorderSpec) obj;
 
         return this.style == other.style &&
                this.width == other.width &&

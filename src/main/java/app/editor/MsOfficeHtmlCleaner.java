@@ -1,0 +1,66 @@
+package app.editor;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Takes the Office-only markup out of HTML from Word or Excel: conditional comments, XML islands,
+ * namespaced tags, meta and link tags, mso- properties. Mode 1 also drops classes, languages and all
+ * styles but the mso-list ones that the list import reads.
+ */
+public final class MsOfficeHtmlCleaner {
+
+    /** The mode that drops the Word classes and styles; 0 keeps them. */
+    private static final int STRIP_STYLES = 1;
+
+    private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
+    private static final Pattern CONDITIONAL = Pattern.compile("<!--\\[if[^\\]]*\\]>.*?<!\\[endif\\]-->", FLAGS);
+    private static final Pattern REVEALED = Pattern.compile("<!\\[(if[^\\]]*|endif)\\]>", FLAGS);
+    private static final Pattern XML = Pattern.compile("<xml[\\s>].*?</xml>", FLAGS);
+    private static final Pattern DECLARATIONS = Pattern.compile("<\\?xml[^>]*>|<(meta|link)\\b[^>]*>", FLAGS);
+    private static final Pattern NAMESPACED = Pattern.compile("</?[a-z0-9]+:[a-z0-9_-]+\\b[^>]*>", FLAGS);
+    private static final Pattern STYLE = Pattern.compile("(\\sstyle=)(\"([^\"]*)\"|'([^']*)')", FLAGS);
+    private static final Pattern CLASS_OR_LANG = Pattern.compile("\\s(class|lang)=(\"[^\"]*\"|'[^']*'|[^\\s>]*)", FLAGS);
+
+    private MsOfficeHtmlCleaner() {
+    }
+
+    public static String clean(final String html, final int mode) {
+        String s = CONDITIONAL.matcher(html).replaceAll("");
+        s = REVEALED.matcher(s).replaceAll("");
+        s = XML.matcher(s).replaceAll("");
+        s = DECLARATIONS.matcher(s).replaceAll("");
+        s = NAMESPACED.matcher(s).replaceAll("");
+        s = cleanStyles(s, mode == STRIP_STYLES);
+        if (mode == STRIP_STYLES) {
+            s = CLASS_OR_LANG.matcher(s).replaceAll("");
+        }
+        return s;
+    }
+
+    /** Keeps in each style attribute what the mode keeps; an attribute left empty goes. */
+    private static String cleanStyles(final String html, final boolean strip) {
+        final Matcher m = STYLE.matcher(html);
+        final StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            final boolean doubleQuoted = m.group(3) != null;
+            final String value = doubleQuoted ? m.group(3) : m.group(4);
+            final StringBuilder kept = new StringBuilder();
+            for (final String declaration : value.split(";")) {
+                final String property = declaration.trim().toLowerCase();
+                if (property.isEmpty()) {
+                    continue;
+                }
+                final boolean list = property.startsWith("mso-list");
+                if (list || (!strip && !property.startsWith("mso-"))) {
+                    kept.append(kept.length() == 0 ? "" : ";").append(declaration.trim());
+                }
+            }
+            final char quote = doubleQuoted ? '"' : '\'';
+            final String replacement = kept.length() == 0 ? "" : m.group(1) + quote + kept + quote;
+            m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+}

@@ -1,0 +1,16 @@
+package app.editor;
+
+/** The words of a loaded spelling dictionary, with their suggestions and automatic corrections. */
+public interface ValueStore {
+
+  /** The suggestions for a word, best first; empty when there are none. */
+  java.util.List<String> getValues(String word);
+
+  /** Whether the word is in the dictionary. */
+  boolean hasValue(String word);
+
+  void remove(String word);
+
+  /** The automatic correction of the word, empty when it has none. */
+  Optional<String> find(String word);
+}

@@ -19,6 +19,8 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
+import net.miginfocom.swing.MigLayout;
+
 /**
  * Holds the custom size checkbox, the two size fields and the keep ratio checkbox, and keeps the
  * two field values in the stored ratio when keep ratio is selected.
@@ -229,7 +231,7 @@ public class AspectRatioPanel
 			secondField.setEnabled(false);
 			// Unchecking always disables the fields but leaves them editable when FeatureFlags
 			// allows editing.
-			if (!FeatureFlags.isEditingAllowed(DialogConstants.defaults))
+			if (!Platform.isEditingAllowed())
 			{
 				firstField.setEditable(false);
 				secondField.setEditable(false);

@@ -62,10 +62,10 @@ public class ClipboardContentConverter {
             // A null result from normalising means the original text is used unchanged.
             final char[] normalized = AttributeCopier.normaliseClipboardContent(clipboard.toCharArray(), 0, clipboard.length(), false, false);
             final String normalizedText = normalized == null ? clipboard : new String(normalized);
-            final ImportMode pasteMode = importModeResolver.resolve(editorPane, "plainText", mimeType);
+            final ImportMode pasteMode = importModeResolver.resolvePasteOption(editorPane, "plainText", mimeType);
 
             if (pasteMode == ImportMode.PLAIN_TEXT) {
-                convertedClipboardContent = plainTextConverter.convert(normalizedText);
+                convertedClipboardContent = plainTextConverter.convertPlainText(normalizedText);
             } else {
                 convertedClipboardContent = "";
             }
@@ -74,7 +74,7 @@ public class ClipboardContentConverter {
              * Handle copies from Word or Excel.
              */
             final String importContext = clipboard.contains("urn:schemas-microsoft-com:office:excel") ? "excelImport" : "wordImport";
-            final ImportMode importMode = importModeResolver.resolve(editorPane, importContext, mimeType);
+            final ImportMode importMode = importModeResolver.resolvePasteOption(editorPane, importContext, mimeType);
 
             // Inline styles are kept only when the editor settings ask for it.
             final boolean keepInlineStyles = ((config.getSettings()).isKeepStyles());
@@ -86,7 +86,7 @@ public class ClipboardContentConverter {
 			/*
 			 * Other types of data.
 			 */
-            final ImportMode importMode = importModeResolver.resolve(editorPane, "htmlImport", mimeType);
+            final ImportMode importMode = importModeResolver.resolvePasteOption(editorPane, "htmlImport", mimeType);
 
             final Supplier<String> fallback = new HtmlImportTask(cleaner, clipboard, importMode, editorPane);
             convertedClipboardContent = convertWith(importMode, fallback, editorPane, transferable, clipboard, cleaner);

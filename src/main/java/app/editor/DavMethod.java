@@ -7,10 +7,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
-import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
-import java.net.PasswordAuthentication;
 import java.net.ProxySelector;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -18,19 +16,23 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest.BodyPublishers;
 import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A WebDAV request whose method HttpURLConnection refuses (PROPFIND), sent over java.net.http with
- * the cookies, credentials (Basic) and proxy of a client's session. The answer is read whole and
- * stays readable until {@link #releaseConnection()}.
+ * the cookies, credentials (Basic logins only) and proxy of a client's session. The answer is read
+ * whole and stays readable until {@link #releaseConnection()}.
  */
 public abstract class DavMethod implements HttpMethod {
 
   private static final Log log = LogFactory.getLog(DavMethod.class);
   private static final ProxyListener PROXIES = new ProxyConfigurator();
+  private static final Map<String, HttpClient> CLIENTS = new HashMap<String, HttpClient>();
 
   private final String name;
   private final String url;
@@ -65,7 +67,7 @@ public abstract class DavMethod implements HttpMethod {
 
   /**
    * Sends the request in the client's session and reads the answer; a 401 or 407 the session has
-   * no (or only wrong) credentials for comes back as it is.
+   * no (or only wrong) Basic credentials for comes back as it is.
    *
    * @return the status code
    */
@@ -93,18 +95,17 @@ public abstract class DavMethod implements HttpMethod {
     if (cookies != null) {
       request.header("Cookie", cookies);
     }
-    final HttpClient http = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
-        .connectTimeout(Duration.ofSeconds(5)).followRedirects(HttpClient.Redirect.NEVER)
-        .authenticator(new SessionAuthenticator(state))
-        .proxy(proxy.getHost() == null ? HttpClient.Builder.NO_PROXY
-            : ProxySelector.of(new InetSocketAddress(proxy.getHost(), proxy.getPort())))
-        .build();
-    final HttpResponse<byte[]> response;
-    try {
-      response = http.send(request.build(), BodyHandlers.ofByteArray());
-    } catch (final InterruptedException e) {
-      Thread.currentThread().interrupt();
-      throw new InterruptedIOException(name + " " + url + " was interrupted");
+    final HttpClient http = clientFor(proxy);
+    HttpResponse<byte[]> response = send(http, request);
+    // A login request is answered once, with the session's credentials for the realm (Basic).
+    final boolean toProxy = response.statusCode() == 407;
+    if (response.statusCode() == 401 || toProxy) {
+      final String login = basicLogin(
+          response.headers().allValues(toProxy ? "Proxy-Authenticate" : "WWW-Authenticate"), state, toProxy,
+          toProxy ? proxy.getHost() : target.getHost());
+      if (login != null) {
+        response = send(http, request.copy().header(toProxy ? "Proxy-Authorization" : "Authorization", login));
+      }
     }
     final int code = response.statusCode();
     statusLine = new StatusLine(code, HttpStatusText.textOf(code), null);
@@ -175,26 +176,45 @@ public abstract class DavMethod implements HttpMethod {
     responseBody = null;
   }
 
-  /** Answers a server's or proxy's login request once with the session's credentials. */
-  private static final class SessionAuthenticator extends Authenticator {
-    private final HttpRequest state;
-    private boolean asked;
-
-    SessionAuthenticator(final HttpRequest state) {
-      this.state = state;
+  /** The client for requests through the proxy (or direct): one each, kept with its open connections. */
+  private static synchronized HttpClient clientFor(final ProxySettings proxy) {
+    final String key = proxy.getHost() == null ? "" : proxy.getHost() + ':' + proxy.getPort();
+    HttpClient http = CLIENTS.get(key);
+    if (http == null) {
+      http = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
+          .connectTimeout(Duration.ofSeconds(5)).followRedirects(HttpClient.Redirect.NEVER)
+          .proxy(proxy.getHost() == null ? HttpClient.Builder.NO_PROXY
+              : ProxySelector.of(new InetSocketAddress(proxy.getHost(), proxy.getPort())))
+          .build();
+      CLIENTS.put(key, http);
     }
+    return http;
+  }
 
-    @Override
-    protected PasswordAuthentication getPasswordAuthentication() {
-      if (asked) {
-        return null;
+  private HttpResponse<byte[]> send(final HttpClient http, final java.net.http.HttpRequest.Builder request)
+      throws IOException {
+    try {
+      return http.send(request.build(), BodyHandlers.ofByteArray());
+    } catch (final InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new InterruptedIOException(name + " " + url + " was interrupted");
+    }
+  }
+
+  /** The Basic authorization for the first Basic challenge the session has credentials for; else null. */
+  private static String basicLogin(final List<String> challenges, final HttpRequest state, final boolean proxy,
+      final String host) {
+    for (final String challenge : challenges) {
+      if (challenge.trim().isEmpty() || !ChallengeParser.parseScheme(challenge).equals("basic")) {
+        continue;
       }
-      asked = true;
-      final Credentials found = getRequestorType() == RequestorType.PROXY
-          ? state.getProxyCredentials(getRequestingHost(), getRequestingPrompt())
-          : state.getCredentials(getRequestingHost(), getRequestingPrompt());
-      return found == null ? null
-          : new PasswordAuthentication(found.getUsername(), found.getPassword().toCharArray());
+      final String realm = ChallengeParser.parseParameters(challenge).get("realm");
+      final Credentials found = proxy ? state.getProxyCredentials(host, realm) : state.getCredentials(host, realm);
+      if (found != null) {
+        return "Basic " + Base64.getEncoder().encodeToString(
+            (found.getUsername() + ':' + found.getPassword()).getBytes(StandardCharsets.UTF_8));
+      }
     }
+    return null;
   }
 }

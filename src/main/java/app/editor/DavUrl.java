@@ -25,7 +25,10 @@ public final class DavUrl {
     this.query = parsed.getQuery();
   }
 
-  /** The path of an href, a full URL or a path, without query or fragment and still escaped: "http://h/a%20b?x" gives "/a%20b". */
+  /**
+   * The path of an href, a full URL or a path, without query or fragment and still escaped:
+   * "http://h/a%20b?x" gives "/a%20b".
+   */
   public static String parseUrl(final String href) {
     String path = href.trim();
     final int scheme = path.indexOf("://");

@@ -115,12 +115,12 @@ public class DeleteNextAction extends TextAction {
 	}
 
 	private void deleteEmbedsIfPresent(final EditDocument doc, final Caret caret, final int startOffset) throws BadLocationException {
-		// Something is removed only when an embed ancestor is found: first the embed element, then
-		// one character, or two for a surrogate pair.
+		// An embed next to the caret is removed whole; otherwise one character is removed, or two
+		// for a surrogate pair.
 		final int where = backward ? startOffset - 1 : startOffset + 1;
 		final Optional<Element> embedAnchor = MediaElements.findEmbedAncestor(doc.getCharacterElement(where));
 		embedAnchor.consumeThrowing(removeCallback);
-		if (embedAnchor.isPresent()) {
+		if (!embedAnchor.isPresent()) {
 			// Going backward, the pair check starts at startOffset - 2 so a surrogate pair before
 			// the caret is removed whole. Example: a pair at 8 and 9 with the caret at 10 gives
 			// start 8.

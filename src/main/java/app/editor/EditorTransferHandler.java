@@ -28,7 +28,7 @@ public class EditorTransferHandler extends TransferHandler
 {
     private static final Log log;
     private final PasteHandler importer;
-    private final TransferExporter dragState;
+    private final DragSourceState dragState;
     private final EditorContext editorContext;
 
     public EditorTransferHandler(final EditorContext editorContext, final DocumentModifier documentModifier)
@@ -36,7 +36,7 @@ public class EditorTransferHandler extends TransferHandler
         super();
         this.editorContext = editorContext;
         this.importer = new PasteHandler(editorContext, documentModifier);
-        this.dragState = new TransferExporter(editorContext);
+        this.dragState = new DragSourceState(editorContext);
     }
 
     /**
@@ -128,7 +128,7 @@ public class EditorTransferHandler extends TransferHandler
             }
         }
         EditorTransferHandler.log.debug("Import data.");
-        final Optional<DataFlavor> chooseImportFlavor = ClipboardFlavors.chooseImportFlavor(transferable, liveEditorPane);
+        final Optional<DataFlavor> chooseImportFlavor = app.editor.TransferSupport.chooseImportFlavor(transferable, liveEditorPane);
         final Iterator<DataFlavor> iterator = chooseImportFlavor.iterator();
         // At most one flavor is present. After pasting it, the drag state is cleared.
         while (iterator.hasNext())
@@ -151,7 +151,7 @@ public class EditorTransferHandler extends TransferHandler
         final JComponent component2 = component;
         // The cast to JEditorPane relies on the component being one. The instanceof check only
         // proves that it is a JTextComponent.
-        return component instanceof JTextComponent && component2.isEnabled() && ((JTextComponent)component2).isEditable() && ClipboardFlavors.canImport((JEditorPane)component, Arrays.asList(array));
+        return component instanceof JTextComponent && component2.isEnabled() && ((JTextComponent)component2).isEditable() && app.editor.TransferSupport.canImport((JEditorPane)component, Arrays.asList(array));
     }
 
     static

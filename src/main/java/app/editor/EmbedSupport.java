@@ -6,10 +6,7 @@ import java.util.Locale;
 
 import javax.swing.Icon;
 
-/**
- * The embed kind an embed section carries in its data-lorvoria-embed attribute: the oEmbed type
- * of the embedded content (photo, video, link or rich), and the icon shown over it.
- */
+/** The oEmbed type (photo, video, link, rich) in an embed's data-lorvoria-embed, and its icon. */
 public final class EmbedSupport {
   private static final List<String> KINDS = Arrays.asList("photo", "video", "link", "rich");
 

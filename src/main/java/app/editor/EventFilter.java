@@ -8,11 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.UIManager;
 import javax.swing.text.BadLocationException;
 
-/**
- * The spell-check key handler of the design pane: while auto-correct is on, a typed character
- * that ends a word has the word before the caret replaced by the checker's correction of it.
- * Key listeners hear a typed key before it goes into the text, so the word ends at the caret.
- */
+/** The spell-check key handler: a typed word end auto-corrects the word before the caret. */
 public final class EventFilter extends KeyAdapter {
   private final EditorPane pane;
   private final SpellCheckService service;
@@ -31,6 +27,7 @@ public final class EventFilter extends KeyAdapter {
     this.autoCorrect = autoCorrect;
   }
 
+  /** Key listeners hear a typed key before it goes into the text, so the word ends at the caret. */
   @Override
   public void keyTyped(final KeyEvent e) {
     final char c = e.getKeyChar();

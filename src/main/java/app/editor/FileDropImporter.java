@@ -84,7 +84,7 @@ public class FileDropImporter {
      * @return true if the flavor is a URI list
      */
     public static boolean isUriListFlavor(final DataFlavor flavour) {
-        return FlavorFilters.IS_URI_LIST.apply(flavour);
+        return TransferSupport.uriListFilter.apply(flavour);
     }
 
     /**
@@ -172,7 +172,7 @@ public class FileDropImporter {
         return Parser.sequence(Lists.mapList(new Function<URI, Parser<String>>() {
             @Override
             public Parser<String> apply(final URI uri) {
-                return ImageImporter.createImageTag(uri);
+                return ImageTagFactory.createImageTag(uri);
             }
         }, imageURIs)).filterTracked(new Function<List<String>, Validated<Boolean>>() {
             @Override

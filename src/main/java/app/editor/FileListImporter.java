@@ -48,7 +48,7 @@ public class FileListImporter {
      * Each built piece of HTML is inserted on its own, in list order.
      */
     public static void insertFileImports(final Transferable transferable, final EditorPane editorPane, final DocumentModifier documentModifier) {
-        final Parser<String> fileImports = FileDropImporter.toImageTags(Parser.mapList(readFileList(transferable), fileToUriMapper));
+        final Parser<String> fileImports = FileDropImporter.dragDropHtml(Parser.mapList(readFileList(transferable), fileToUriMapper));
 
         // Messages from reading and mapping the file list go to this class's log.
         final java.util.List<String> logMessages = fileImports.peekMessages(i.a(log)).toList();

@@ -453,6 +453,26 @@ public final class HtmlFilter {
         return known == null || known.getData().length != 1 ? entity : "&#" + (int) known.getData()[0] + ";";
     }
 
+    /** The text with its character references replaced by the characters. */
+    static String decode(final String text) {
+        final Matcher m = ENTITY.matcher(text);
+        final StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            final String ref = m.group(1);
+            String value = m.group();
+            if (ref.startsWith("#x") || ref.startsWith("#X")) {
+                value = new String(Character.toChars(Integer.parseInt(ref.substring(2), 16)));
+            } else if (ref.startsWith("#")) {
+                value = new String(Character.toChars(Integer.parseInt(ref.substring(1))));
+            } else if (Entities.DTD.getEntity(ref) != null) {
+                value = new String(Entities.DTD.getEntity(ref).getData());
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(value));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
     /** Swing's HTML 3.2 DTD, for its entities. */
     private static final class Entities {
         static final DTD DTD = load();

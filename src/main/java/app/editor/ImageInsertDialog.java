@@ -621,7 +621,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 					while (iterator.hasNext()) {
 						urlChooserPanel.addRepository((Repository) iterator.next());
 					}
-					ResourceLoader.source = SourceType.RESOURCE_SOURCE;
+					ResourceLoader.source = Defaults.resourceSource;
                     ((JComponent)webDavComponent).setPreferredSize(((Component)webDavComponent).getMinimumSize());
                     cardPanel.add((Component) webDavComponent, "DAV");
 					try {

@@ -102,8 +102,8 @@ public class ImageUploadContext {
     // A file uploader plugin, when there is one, takes priority; otherwise a repository means a
     // WebDAV PUT, and with neither an HTTP POST is made to the post acceptor URL.
     if (fileUploader == null) {
-      final List<NameValuePair> headers = toNameValuePairs(config.getHttpHeaders());
-      final List<NameValuePair> postParams = toNameValuePairs(config.getPostParameters());
+      final List<NameValuePair> headers = toNameValuePairs(config.getHttpUploadData());
+      final List<NameValuePair> postParams = toNameValuePairs(config.getHttpPostData());
 
       if (repository == null) {
         // HTTP Post

@@ -2,6 +2,8 @@ package app.editor;
 
 import com.lorvoria.editlive.java2.editor.lists.ListDialogModel;
 import com.lorvoria.editlive.java2.editor.lists.ListOutputSpec;
+import com.lorvoria.editlive.java2.editor.lists.ListProperties;
+import com.lorvoria.editlive.java2.editor.lists.ListPropertiesRequest;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -21,12 +23,40 @@ import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 import javax.swing.text.html.HTML;
 
+import net.miginfocom.swing.MigLayout;
+
 /**
  * Dialog window for selecting how lists should be transformed.
  */
 public final class ListDialog {
 
     public static final class ListDialogState {
+    }
+
+    /** The list properties dialog for a request, shown by onResult. */
+    public static final class PropertiesDialog {
+        private final Component owner;
+        private final ListDialogModel model;
+
+        private PropertiesDialog(final Component owner, final ListDialogModel model) {
+            this.owner = owner;
+            this.model = model;
+        }
+
+        /** Shows the dialog; the properties chosen with OK go to the consumer. */
+        public void onResult(final Consumer<ListProperties> consumer) {
+            createDialogAction(owner, model).consume(new Function<ListOutputSpec, Unit>() {
+                @Override
+                public Unit apply(final ListOutputSpec spec) {
+                    return consumer.apply(ListProperties.of(spec));
+                }
+            });
+        }
+    }
+
+    /** The list properties dialog (style, class, start number, item value) of the list at the caret. */
+    public static PropertiesDialog open(final Component owner, final ListPropertiesRequest request) {
+        return new PropertiesDialog(owner, ListDialogModel.of(request));
     }
 
     /**

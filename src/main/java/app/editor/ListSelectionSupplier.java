@@ -29,7 +29,7 @@ final class ListSelectionSupplier extends Supplier<ListOutputSpec> {
 
         ListOutputSpec sources = ListOutputSpec.of(env.editor.nameSupplier.get(),
             values.start, values.end,
-            (ListStyle)env.controls.combo.getModel().getSelectedItem());
+            env.editor.styleSupplier.get());
         return sources;
     }
 

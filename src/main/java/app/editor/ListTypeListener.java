@@ -17,6 +17,10 @@ final class ListTypeListener extends Consumer<ListState> {
     }
 
     @Override
+    public void consume(ListState state) {
+        onChange(state);
+    }
+
     public void onChange(ListState state) {
         ListTypeListener env = this;
         // Swaps the combo to the style model for the list type. Any type other than UL or OL

@@ -133,7 +133,7 @@ public class LocalImageUploader extends DialogTask {
    * Replaces the local image path with the new URL in the given content.
    */
   static String resolveUrl(String localImagePath, String newUrl, String pageUrl) {
-    return UrlReplacer.replace(normalizeFileUrl(pageUrl), normalizeFileUrl(localImagePath), newUrl);
+    return TextUtils.replace(normalizeFileUrl(pageUrl), normalizeFileUrl(localImagePath), newUrl);
   }
 
   /**

@@ -447,7 +447,7 @@ public class MediaDialog extends JDialog {
       this.typeCombo = ComponentFactory.createComboBox();
       // Items are added before the combo's action listener exists, so selecting the first item
       // does not run applyType. The block at 457 applies the initial selection by hand.
-      Iterator typeIterator = editor.getConfig().getItemList("mediaSettings.multimedia.types").iterator();
+      Iterator typeIterator = editor.getConfig().getItemMaps("mediaSettings.multimedia.types").iterator();
 
       while(typeIterator.hasNext()) {
          Map t = (Map)typeIterator.next();
@@ -456,7 +456,7 @@ public class MediaDialog extends JDialog {
          if (t.get("name") != null) {
             // Allowed parameter names are only looked up for types that have a name. Unnamed types
             // offer an empty choice list.
-            Iterator paramIterator = editor.getConfig().getItems("mediaSettings.multimedia.types.type", (String)t.get("name")).iterator();
+            Iterator paramIterator = editor.getConfig().getMapList("mediaSettings.multimedia.types.type", (String)t.get("name")).iterator();
 
             while(paramIterator.hasNext()) {
                String paramName;

@@ -68,12 +68,12 @@ final class PasteCallback extends Consumer<String> {
                 // no other "<table" appears from index 6 on.
                 final boolean nestedTable =
 						stringValue.startsWith("<table") && stringValue.endsWith("</table>") && stringValue.indexOf("<table", 6) == -1;
-                thisArg.htmlInserter.insert(editorPane, sb.toString(), nestedTable);
+                thisArg.htmlInserter.pasteTable(editorPane, sb.toString(), nestedTable);
             } catch (PasteException ex) {
                 // Fallback insert; list items are wrapped in a "ul" when the caret is inside a
                 // list so they stay list items.
                 CustomActionHandler2.insertHtml(editorPane, thisArg.documentModifier,
-                        sb.toString().trim().startsWith("<li") && ListHelper.of((JTextPane) editorPane).isInList()
+                        sb.toString().trim().startsWith("<li") && ListHelper.getListTypeAtCaret((JTextPane) editorPane).isPresent()
                                 ? sb.insert(0, "<ul>").append("</ul>").toString() : sb.toString());
             }
         }

@@ -36,12 +36,12 @@ public class PasteHandler {
         }
         // Order matters: file drops, then file lists, then URL drops, and only then is the flavour
         // read as text.
-        if (FileDropImporter.isFileDropFlavor(selectedFlavor)) {
-            FileDropImporter.insertFileDrop(transferable, editorPane, documentModifier, selectedFlavor);
+        if (FileDropImporter.isUriListFlavor(selectedFlavor)) {
+            FileDropImporter.importUriList(transferable, editorPane, documentModifier, selectedFlavor);
         } else if (FileListImporter.isFileListFlavor(selectedFlavor)) {
             FileListImporter.insertFileImports(transferable, editorPane, documentModifier);
-        } else if (UrlDropHandler.accepts(selectedFlavor)) {
-            dropHandler.handleDrop(transferable, selectedFlavor, editorPane);
+        } else if (UrlDropHandler.isImageFlavor(selectedFlavor)) {
+            dropHandler.importImage(transferable, selectedFlavor, editorPane);
         } else {
             // Nothing is pasted when the flavour cannot be read as text.
             TextReaderFactory.readTextFlavor(selectedFlavor, transferable).ifPresent(new PasteCallback(this, transferable, selectedFlavor, editorPane));

@@ -130,15 +130,15 @@ public class PasteInserter {
           if (pasteDataGrid.getDisplayRows() == 1) {
             pasteRowsAt(currentTableGrid, pasteDataGrid, row);
           } else if (pasteDataGrid.getDisplayColumns() == 1) {
-            currentTableGrid.pasteColumnsAt(pasteDataGrid, col);
+            currentTableGrid.pasteColumns(pasteDataGrid, col);
           } else {
             pasteRowsAt(currentTableGrid, pasteDataGrid, row);
           }
         } else {
-          currentTableGrid.pasteIntoSelection(pasteDataGrid, caret.getSelectedCells());
+          currentTableGrid.spanSelectedCells(pasteDataGrid, caret.getSelectedCells());
         }
       } else {
-        currentTableGrid.pasteIntoSelection(pasteDataGrid, caret.getSelectedCells());
+        currentTableGrid.spanSelectedCells(pasteDataGrid, caret.getSelectedCells());
       }
 
       try {
@@ -167,7 +167,7 @@ public class PasteInserter {
     boolean colCountMatch = (gridSource.getDisplayColumns() == gridTarget.getDisplayColumns());
 
     if (colCountMatch) {
-      gridTarget.pasteRowsAt(gridSource, startRow);
+      gridTarget.pasteRows(gridSource, startRow);
     } else {
       throw new PasteException();
     }

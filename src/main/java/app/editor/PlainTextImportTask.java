@@ -30,7 +30,7 @@ final class PlainTextImportTask extends Supplier<String> {
         if (plainTextFlavor == null) {
             ClipboardContentConverter.log.error("No plain text version available.");
             // Without a plain-text flavour the pasted string itself is turned into text.
-            result = converter.plainTextConverter.convert(clipboardText);
+            result = converter.plainTextConverter.convertPlainText(clipboardText);
         } else {
             // The plain text is run through the converter again; if it cannot be read the original
             // string is returned unconverted.

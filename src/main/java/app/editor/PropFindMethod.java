@@ -25,7 +25,8 @@ import org.w3c.dom.Element;
 public final class PropFindMethod extends DavMethod {
 
   private final List<String> names;
-  private final List<MultiStatusResponse.ResponseBase> responses = new ArrayList<MultiStatusResponse.ResponseBase>();
+  private final List<MultiStatusResponse.ResponseBase> responses =
+      new ArrayList<MultiStatusResponse.ResponseBase>();
 
   /**
    * @param depth 0 for the resource alone, 1 with its members, more for the whole tree

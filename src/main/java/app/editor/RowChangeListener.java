@@ -26,6 +26,10 @@ final class RowChangeListener extends Consumer<ListState> {
     }
 
     @Override
+    public void consume(ListState state) {
+        onChange(state);
+    }
+
     public void onChange(ListState state) {
         RowChangeListener env = this;
         // Both fields update from the state; the labels are enabled only for OL.

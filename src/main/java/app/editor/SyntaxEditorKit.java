@@ -16,10 +16,7 @@ import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
 import javax.swing.text.WrappedPlainView;
 
-/**
- * Plain-text kit for HTML source that colours the markup: tags, attribute names, attribute values
- * and comments. The text stays plain; only its painting is coloured.
- */
+/** Plain-text kit for HTML source that paints tags, attributes, values and comments in colour. */
 public final class SyntaxEditorKit extends DefaultEditorKit {
   static final Color TAG = new Color(0x00, 0x00, 0x99);
   static final Color ATTRIBUTE = new Color(0x7f, 0x00, 0x7f);

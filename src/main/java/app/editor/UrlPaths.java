@@ -33,7 +33,7 @@ public final class UrlPaths {
     return path.endsWith("/") && !segments.isEmpty() ? joined + "/" : joined;
   }
 
-  /** The path with every character that may not stand in a URL path %-escaped as UTF-8: "/my docs" gives "/my%20docs". */
+  /** The path with the characters a URL path may not hold %-escaped as UTF-8: "/my docs" gives "/my%20docs". */
   public static String encodePath(final String path) {
     final StringBuilder out = new StringBuilder();
     for (final byte b : path.getBytes(StandardCharsets.UTF_8)) {

@@ -1,10 +1,12 @@
 package app.editor;
 
+import java.util.List;
+
 /** The words of a loaded spelling dictionary, with their suggestions and automatic corrections. */
 public interface ValueStore {
 
   /** The suggestions for a word, best first; empty when there are none. */
-  java.util.List<String> getValues(String word);
+  List<String> getValues(String word);
 
   /** Whether the word is in the dictionary. */
   boolean hasValue(String word);

@@ -90,7 +90,7 @@ public final class VideoData {
     // escaping.
     String body = sources + trackStr + base.extra;
 
-    return HtmlBuilder.build(tag, attrList, finalAttrs, body);
+    return HtmlElements.build(tag.toString(), attrList, finalAttrs, body);
   }
 
   /**

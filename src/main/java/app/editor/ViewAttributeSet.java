@@ -195,7 +195,7 @@ private double getFontSize() {
      * Converts a font-size value to a numeric size.
      */
     private double parseFontSize(final Object o) {
-            return LazyLookup.lookup(o, hasFontTag).resolve(fontSize);
+            return LazyLookup.parse(o, hasFontTag).resolve(fontSize);
     }
 
     /**

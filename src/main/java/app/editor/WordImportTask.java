@@ -36,14 +36,14 @@ final class WordImportTask extends Supplier<String> {
         final boolean wordContent = !html.contains("urn:schemas-microsoft-com:office:excel");
         // Formatting is dropped only in CLEAN mode.
         final boolean keepFormatting = cleanMode != CleanMode.CLEAN;
-        final Stream<String> filtered = (wordContent
-                ? new WordContentFilter(html, keepFormatting, keepStyles)
-                : new ExcelContentFilter(html, keepFormatting, keepStyles)).filter();
+        final Validated<String> filtered = (wordContent
+                ? new ListImportFilter(html, keepFormatting, keepStyles)
+                : new WordTableFilter(html, keepFormatting, keepStyles)).filter();
         // Filter messages go to the debug log before cleaning.
         for (final String logLine : filtered.log()) {
             ClipboardContentConverter.log.debug(logLine);
         }
 
-        return this.cleaner.applyCleaning(importMode, styleSheet, filtered.value());
+        return this.cleaner.clean(importMode, styleSheet, filtered.value());
     }
 }

@@ -49,12 +49,12 @@ public final class DocumentSettings {
 
   /** The maps of the child elements of the element at the path; empty when there is none. */
   public List<Map<String, String>> findItems(final String path) {
-    return items(getNode(path), null);
+    return items(getNode(path));
   }
 
-  /** The maps of the children of the list element whose element name or name attribute is id. */
-  public List<Map<String, String>> getItems(final String list, final String id) {
-    return items(getNode(list), id);
+  /** The maps of the child elements of the item at the path whose name attribute is id. */
+  public List<Map<String, String>> getItems(final String path, final String id) {
+    return items(getNodeWithAttribute(path, id));
   }
 
   /**
@@ -95,13 +95,13 @@ public final class DocumentSettings {
     return null;
   }
 
-  private static List<Map<String, String>> items(final Node parent, final String id) {
+  private static List<Map<String, String>> items(final Node parent) {
     if (parent == null) {
       return Collections.emptyList();
     }
     final List<Map<String, String>> items = new ArrayList<Map<String, String>>();
     for (final Node child : DomNodes.iterateChildNodes((Element) parent)) {
-      if (child.getNodeType() != Node.ELEMENT_NODE || id != null && !matches((Element) child, id, true)) {
+      if (child.getNodeType() != Node.ELEMENT_NODE) {
         continue;
       }
       final CaseInsensitiveMap<String> item = new CaseInsensitiveMap<String>();

@@ -18,10 +18,19 @@ import app.editor.CaretExtended;
 import app.editor.CaretState;
 import app.editor.CaretTracker;
 import app.editor.CodeEditorPane;
+import app.editor.ComponentUtils;
 import app.editor.Consumer;
+import app.editor.DeleteNextAction;
+import app.editor.DeleteNextWordAction;
+import app.editor.DeletePreviousWordAction;
 import app.editor.EditorEventSource;
+import app.editor.EditorTransferHandler;
 import app.editor.EventFactory;
+import app.editor.FontFaceFormat;
+import app.editor.FontSizeFormat;
 import app.editor.GroupedPopupMenu;
+import app.editor.ImportMode;
+import app.editor.LanguageActions;
 import app.editor.LoadMonitor;
 import app.editor.ModeSwitcher;
 import app.editor.NoOpSpellChecker;
@@ -30,8 +39,10 @@ import app.editor.PageWidth;
 import app.editor.SideEffect;
 import app.editor.SpellCheckService;
 import app.editor.StateHolder;
+import app.editor.StyleAction;
 import app.editor.SwingTasks;
 import app.editor.TextEvents;
+import app.editor.TypedCharAction;
 import app.editor.UndoEntry;
 import app.editor.UndoManager2;
 import app.editor.UndoTarget;
@@ -57,6 +68,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Keymap;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.CompoundEdit;
@@ -87,7 +99,6 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
   EditorMode editorMode;
 
   private final EditorConfig config;
-  private final ConfigItem rootItem;
   private final UndoManager undoManager;
   private final UndoManager sourceUndo = new UndoManager();
   private final UndoManager2 history;
@@ -162,7 +173,6 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     this.modifier = modifier;
     this.actionCatalog = actionCatalog;
     this.beforeDocumentLoad = beforeDocumentLoad;
-    this.rootItem = rootItem;
     this.config = config;
     this.editorMode = isSourceMode ? EditorMode.CODE : EditorMode.DESIGN;
 
@@ -174,9 +184,9 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       }
     }, caret, modifier).get();
     textPane.setName("designPane");
-    textPane.setKeymap(JTextComponent.addKeymap(null, textPane.getKeymap()));
-    textPane.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
-        new InsertLineBreakAction("insert-break"));
+    bindKeys();
+    textPane.setTransferHandler(new EditorTransferHandler(editorContext, modifier));
+    textPane.setDragEnabled(true);
     install(document);
     designPane = new DesignPane(textPane);
     designScroll = new JScrollPane(textPane);
@@ -229,6 +239,26 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       actionCatalog.attach(textPane);
     }
     eventBroadcaster.addListener(this);
+    eventBroadcaster.addListener(LanguageActions.createListener(textPane, new EditorStyles() {
+      public DocumentModifier getDocumentModifier() {
+        return modifier;
+      }
+    }, handle));
+  }
+
+  /** The design pane's own keymap: the editor's typing, Enter, deleting and focus keys. */
+  private void bindKeys() {
+    final Keymap keymap = JTextComponent.addKeymap(null, textPane.getKeymap());
+    textPane.setKeymap(keymap);
+    final int shortcut = ComponentUtils.modifierMask(KeyboardSettings.defaults);
+    keymap.setDefaultAction(new TypedCharAction(DialogConstants.DEFAULT));
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), new InsertLineBreakAction("insert-break"));
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0), new DeleteNextAction(true, modifier));
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), new DeleteNextAction(false, modifier));
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, shortcut),
+        new DeletePreviousWordAction("delete-previous-word", textPane));
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, shortcut),
+        new DeleteNextWordAction("delete-next-word", textPane));
   }
 
   // ---- documents
@@ -371,6 +401,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     SwingTasks.run(new SideEffect() {
       public void runEffect() {
         sourceUndo.discardAllEdits();
+        broadcastSourceUndoState();
       }
     });
   }
@@ -563,6 +594,36 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
           customViews.getRefreshListener().runEffect();
         }
         break;
+      case 31:
+        (editorMode == EditorMode.CODE ? sourcePane : textPane).cut();
+        event.setHandled(true);
+        break;
+      case 32:
+        (editorMode == EditorMode.CODE ? sourcePane : textPane).copy();
+        event.setHandled(true);
+        break;
+      case 33:
+        (editorMode == EditorMode.CODE ? sourcePane : textPane).paste();
+        event.setHandled(true);
+        break;
+      case 252:
+        // Paste Special: the paste asks how to bring the content in.
+        if (editorMode == EditorMode.DESIGN) {
+          editorContext.setPasteOption(ImportMode.USER_PROMPT);
+          textPane.paste();
+        }
+        event.setHandled(true);
+        break;
+      case 74:
+        if (editorMode == EditorMode.DESIGN) {
+          applyFormat(new FontSizeFormat(event));
+        }
+        break;
+      case 75:
+        if (editorMode == EditorMode.DESIGN) {
+          applyFormat(new FontFaceFormat(event.getExtraString()));
+        }
+        break;
       case TextEvents.PAGE_WIDTH_CHANGED:
         setPageWidth(PageWidth.decode(event.getExtraString()));
         break;
@@ -572,6 +633,15 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       default:
         break;
     }
+  }
+
+  /** Formats the selection as one undo step. */
+  private void applyFormat(final StyleAction format) {
+    handle.runUndoable(new SideEffect() {
+      public void runEffect() {
+        format.applyFormat(modifier, textPane, editorKit.afterFormat());
+      }
+    });
   }
 
   /** A fixed page width shows the design pane that wide with a margin; none fills the view. */

@@ -1,9 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-/**
- * The key bindings every editing pane gets (shortcut+Tab and shortcut+Shift+Tab move the focus
- * on): {@link FocusKeyBindings#install} under the name the code view uses.
- */
+/** The focus keys of an editing pane: FocusKeyBindings.install under the code view's name. */
 public final class KeymapBindings extends FocusKeyBindings {
 
   private KeymapBindings() {

@@ -56,6 +56,26 @@ public class ListHelper {
         return getListTypeForSelection(pane);
     }
 
+    /** The kind of the list at the caret (or around the selection), empty outside a list. */
+    public static Optional<ListTag> findListAt(JTextPane pane) {
+        return getListTypeForSelection(pane);
+    }
+
+    /** Makes the selection a list of the type, cell by cell in a cell selection; see applyListAction. */
+    public static void applyListType(final EditorPane pane, final ListType type, final boolean toggle) {
+        applyListAction(pane, type.style, toggle);
+    }
+
+    /** The attributes of the list around the caret; see getListAttributes. */
+    public static MutableAttributeSet getAttributes(JTextPane textPane, HTMLDocument doc) {
+        return getListAttributes(textPane, doc);
+    }
+
+    /** The attributes of the list item around the caret; see getListItemAttributes. */
+    public static MutableAttributeSet getMutableAttributes(JTextPane textPane, HTMLDocument doc) {
+        return getListItemAttributes(textPane, doc);
+    }
+
     /**
      * With no selection this looks at the caret offset. With a selection, both ends must lie in a
      * list. The start element's type is returned even if the end is in the other kind of list, so
@@ -152,7 +172,7 @@ public class ListHelper {
                     caret.execute(new ThrowingRunnable<BadLocationException>() { public void run() throws BadLocationException {
                         Element element = caret.getSelectedElements().iterator().next();
                         TableGrid grid = new TableGrid((Element)element);
-                        for(Element block : grid.getAllCells()) {
+                        for(Element block : (Collection<Element>) grid.getAllCells()) {
                             applyListToElements(pane, style, state, Collections.singleton(block), applyToIndividualCells);
                         }
                     }});

@@ -19,7 +19,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.text.html.HTML;
 
@@ -118,7 +117,7 @@ public abstract class AbstractDialog extends JDialog {
     c.anchor = GridBagConstraints.LINE_START;
     c.insets.left = 20;
     c.insets.right = 8;
-    getContentPane().add(new JLabel(label), c);
+    getContentPane().add(ComponentFactory.createLabel(label), c);
     c.gridwidth = extra == null ? GridBagConstraints.REMAINDER : GridBagConstraints.RELATIVE;
     c.weightx = 1;
     c.fill = GridBagConstraints.HORIZONTAL;

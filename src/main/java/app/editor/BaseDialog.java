@@ -26,6 +26,9 @@ public class BaseDialog extends JDialog {
   protected JButton okButton;
   protected JButton primaryButton;
   protected JButton secondaryButton;
+  /** The cancel button and the default button (OK) that addButtons makes. */
+  protected JButton cancelButton;
+  protected JButton defaultButton;
 
   /**
    * Constructor.
@@ -51,6 +54,8 @@ public class BaseDialog extends JDialog {
     final JButton cancelButton = ComponentFactory.createButton(Messages
       .getMessage(29));
     ComponentFactory.alignButtons(okButton, cancelButton);
+    this.cancelButton = cancelButton;
+    defaultButton = okButton;
 
     final ActionListener okListener = new ActionListener() {
       public void actionPerformed(final ActionEvent e) {
@@ -83,5 +88,10 @@ public class BaseDialog extends JDialog {
     }
     getContentPane().setLayout(new GridBagLayout());
     return new GridBagConstraints();
+  }
+
+  /** The buttons of addButtons, for a dialog built around a chooser panel. */
+  protected final GridBagConstraints createConstraints(final UrlChooserPanel chooserPanel, final String okText) {
+    return addButtons(chooserPanel, okText);
   }
 }

@@ -405,7 +405,7 @@ public final class CellDialog extends ImageSelectDialogBase {
     final JComboBox targetCombo = tagFactory.createTagCombo(Arrays.asList(HTML.Tag.TD, HTML.Tag.TH));
     final HTML.Tag tag = (HTML.Tag) owner.attributes.get(AttributeSet.NameAttribute);
     models = tagFactory.pairFor(tag,
-        TagComboFactory.getGroupOptions(tag, (String) owner.attributes.get(HTML.Attribute.CLASS)),
+        (String) owner.attributes.get(HTML.Attribute.CLASS),
         HTML.Tag.TD, HTML.Tag.TH);
     headerCheck.addStateListener(new CellTypeListener(models, targetCombo));
     owner.classCombo = targetCombo;
@@ -414,10 +414,10 @@ public final class CellDialog extends ImageSelectDialogBase {
     layout.addRow(dialog.sectionLabel, dialog.separator);
     dialog.installContentContainer(contentPane);
     layout.addFullRow(dialog.imagePanel);
-    layout.addRow(dialog.imageLabel, dialog.imageSeparator);
+    layout.addRow(dialog.imageLabel, ((ImageSelectDialogBase) dialog).separator);
     layout.addRow(dialog.abbrLabel, dialog.abbrField);
     layout.addFullRow(dialog.bottomSeparator);
-    layout.addWideRow(dialog.dialogSupport.getPanel());
+    layout.addWideRow(dialog.dialogSupport.buildPanel());
     ImageOptionsLayout.layoutImageOptions(
         dialog.editContext.getConfig(), dialog.imagePanel, dialog.useImageCheck, dialog.imageAddressField,
         dialog.browseButton);
@@ -544,9 +544,14 @@ public final class CellDialog extends ImageSelectDialogBase {
    * @return a map of attributes based on the form.
    */
   public final Map<Object, Object> buildAttributes() {
-    // Starts from a shallow copy of the original map. Keys the form does not touch, including the
-    // "different..." flags, pass through, and the caller's map is not modified.
-    Map<Object, Object> newInfo = new HashMap<>(attributes);
+    // Starts from the "different..." flags of the original map; the values it was opened with are
+    // left out, so only what the form writes is applied, and the caller's map is not modified.
+    Map<Object, Object> newInfo = new HashMap<>();
+    for (Object flag : TablePropertiesEditor.differenceKeys) {
+      if (attributes.containsKey(flag)) {
+        newInfo.put(flag, attributes.get(flag));
+      }
+    }
     TablePropertiesEditor.readFieldValue(newInfo, abbrField, "abbr", "differentAbbrs");
     TablePropertiesEditor.readFieldValue(newInfo, headersField, "headers", "differentHeaders");
     TablePropertiesEditor.readFieldValue(newInfo, rowSpanField, HTML.Attribute.ROWSPAN, "differentRowspan");
@@ -633,7 +638,7 @@ public final class CellDialog extends ImageSelectDialogBase {
     final String background = dialogHelper.getBackgroundColor();
     if (null != background && background.startsWith("#")) {
       putAttribute(newInfo, CSS.Attribute.BACKGROUND_COLOR, background, HTML.Attribute.BGCOLOR);
-    } else if (!ColorMenuAction2.TABLE_OPTION.equals(background)) {
+    } else if (!ColorChooserField.DIFFERENT.equals(background)) {
       putAttribute(newInfo, CSS.Attribute.BACKGROUND_COLOR, null, HTML.Attribute.BGCOLOR);
     }
 

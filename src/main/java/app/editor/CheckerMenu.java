@@ -1,8 +1,14 @@
 package app.editor;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandlerSupport;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
+import com.lorvoria.editlive.common.TextEvent;
+
+import java.awt.event.ActionEvent;
 import java.util.Collections;
+
+import javax.swing.JOptionPane;
 import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
 public final class CheckerMenu
@@ -27,8 +33,37 @@ public final class CheckerMenu
                         Lists.of("Accessibility", "AccessibilityAsYouType"),
                         Collections.singletonList("WordCount"))))));
         }
+        // The spelling plug-in does the spelling work: each of its items raises its name as a
+        // custom event, which the plug-in handles.
+        if ("spelling".equals(name)) {
+            return Maybe.of(MenuEntries.forAction(MenuItemBuilder.withListener(Messages.getMessage(1831),
+                EditorIcons.getSpellIcon(), listenerFor(TextEvent.RAISE_EVENT, "Spelling"))
+                .filter(actionHandler.menuFilter).build()));
+        }
+        if ("backgroundspellchecking".equals(name)) {
+            final LorvoriaAction item = MenuItemBuilder.withListener(Messages.getMessage(1832), null,
+                listenerFor(TextEvent.RAISE_EVENT, "BackgroundSpellChecking"))
+                .selectable(TriState.TRUE).toggle().filter(actionHandler.menuFilter).build();
+            item.setSelected(actionHandler.getEditor().getConfig().isStartBackgroundChecking());
+            return Maybe.of(MenuEntries.forAction(item));
+        }
+        if ("wordcount".equals(name)) {
+            return Maybe.of(MenuEntries.forAction(MenuItemBuilder.withListener(Messages.getMessage(1833),
+                EditorIcons.getWordCountIcon(), countWords).filter(actionHandler.menuFilter).build()));
+        }
 
         return Maybe.empty();
     }
+
+    /** Counts the words of the design view's document, leaving out text struck through by tracked changes. */
+    private final Consumer<ActionEvent> countWords = new Consumer<ActionEvent>() {
+        @Override
+        public void consume(final ActionEvent event) {
+            final EditorPane pane = actionHandler.getEditor().getDocument();
+            final int words = WordCounter.countWords(pane.getDocument(), pane.getDocumentModifier().getOperationManager());
+            JOptionPane.showMessageDialog(pane, Messages.getMessage(1834, String.valueOf(words)),
+                Messages.getMessage(1833), JOptionPane.INFORMATION_MESSAGE);
+        }
+    };
 
 }

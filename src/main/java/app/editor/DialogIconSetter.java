@@ -3,7 +3,7 @@ package app.editor;
 import javax.swing.ImageIcon;
 
 /**
- * Side effect that sets the stored icon on the owner's iconLabel when run.
+ * Side effect that sets the stored icon on the owner's button when run.
  */
 final class DialogIconSetter extends SideEffect {
 
@@ -17,7 +17,7 @@ final class DialogIconSetter extends SideEffect {
 
     @Override
     public final void runEffect() {
-        this.owner.iconLabel.setIcon(this.icon);
+        this.owner.button.setIcon(this.icon);
     }
 
 }

@@ -23,7 +23,7 @@ import javax.swing.JOptionPane;
  * Builds the event listener that handles the file commands (new, open, save, save as, repository
  * open, save back and publish) for one editor and its context.
  */
-final class FileActions2 {
+public final class FileActions2 {
 
     private static final Log log = LogFactory.getLog(FileActions2.class);
 
@@ -192,9 +192,9 @@ final class FileActions2 {
                     if ((repository = context.getRepository()) == null) {
                         actions.publish();
                     } else {
-                        NameInputDialog nameInputDialog;
+                        TextInputDialog nameInputDialog;
                         (nameInputDialog = 
-                            new NameInputDialog(
+                            new TextInputDialog(
                                 JOptionPane.getFrameForComponent(
                                     editor.getPane()
                                 )
@@ -203,7 +203,7 @@ final class FileActions2 {
                         String fileLocation;
                         // A null name means the user cancelled, and nothing is uploaded.
                         if ((fileLocation = 
-                            nameInputDialog.getValue()
+                            nameInputDialog.getText()
                         ) != null) {
                          // The path is split at its last slash: "dir/sub/page.html" gives
                          // directory "dir/sub" and name "page.html". This assumes filePath is
@@ -308,7 +308,7 @@ final class FileActions2 {
         String filePath;
         do {
             if ((
-                file = FileChooser.choose(
+                file = FileChoosers.chooseFile(
                     editor.getPane(), 
                     Messages.getMessage(messageId), 
                     new HtmlFileFilter(), 

@@ -99,7 +99,7 @@ public final class HtmlAttributes {
 	}
 
 	public static void addCell(Collection<Element> cells, Element insertAfter) {
-		helper.removeCell(cells, insertAfter);
+		helper.removeCellsFrom(cells, insertAfter);
 	}
 
 	public static boolean hasRowspanCells(Collection<Element> cells) {

@@ -46,7 +46,8 @@ public final class ImageFileStore {
     String name = url.replaceAll("[?#].*$", "");
     name = name.substring(name.lastIndexOf('/') + 1);
     name = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
-    name = UrlResolver.decode(name, CharsetConstants.UTF8).replaceAll("[^A-Za-z0-9._-]", "_");
+    // an image made here before ("photo_123") gives its copy the original's name again
+    name = UrlResolver.decode(name, CharsetConstants.UTF8).replaceAll("[^A-Za-z0-9._-]", "_").replaceAll("(_\\d{6,})+$", "");
     try {
       // the prefix must have three characters at least
       final File file = File.createTempFile((name + "___").substring(0, Math.max(3, name.length())) + "_", "." + format, folder());

@@ -47,6 +47,7 @@ public final class ImagePreProcessor implements PreProcessor {
       if (image == null) {
         return file;
       }
+      ImageUtils.waitForImage(image);
       final int width = image.getWidth(null);
       final int height = image.getHeight(null);
       double scale = 1;
@@ -56,7 +57,7 @@ public final class ImagePreProcessor implements PreProcessor {
       if (maxHeight > 0 && height * scale > maxHeight) {
         scale = (double) maxHeight / height;
       }
-      if (scale >= 1) {
+      if (width <= 0 || scale >= 1) {
         return file;
       }
       return resampler.resampleImage(file.toURI().toString(), image, Math.max(1, (int) Math.round(width * scale)),

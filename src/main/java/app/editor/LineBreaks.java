@@ -1,27 +1,59 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditDocument;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 
-/** Mends the line break that ends a paragraph after list edits and removals that took line breaks out. */
+/**
+ * Mends paragraph ends after removals that took line breaks out: a paragraph left without its
+ * line break gets one, joined with the paragraph the removal ran into.
+ */
 public final class LineBreaks {
     private LineBreaks() {
     }
 
-    /** The paragraph at the offset ends with a line break; one is put in when its last character is another. */
+    /** The paragraphs meeting at the offset end with line breaks; see fixLineBreak. */
     public static void ensureLineBreak(final EditDocument doc, final int offset) throws BadLocationException {
-        final Element paragraph = doc.getParagraphElement(Math.max(0, Math.min(offset, doc.getLength())));
-        final int last = paragraph.getEndOffset() - 1;
-        if (last < doc.getLength() && !"\n".equals(doc.getText(last, 1))) {
-            final Element leaf = doc.getCharacterElement(last);
-            doc.insertString(last + 1, "\n", leaf.getAttributes());
+        fixLineBreak(doc, offset);
+    }
+
+    /**
+     * After a removal from the offset that took a line break out: a paragraph there left without
+     * its line break (as happens when the removal runs from a list item into a paragraph after the
+     * list) gets one and is joined with the paragraph that follows it in the same cell.
+     */
+    public static void fixLineBreak(final EditDocument doc, final int offset) throws BadLocationException {
+        final int at = Math.max(0, Math.min(offset, doc.getLength()));
+        Element broken = at > 0 ? doc.getParagraphElement(at - 1) : doc.getParagraphElement(at);
+        if (endsWithLineBreak(doc, broken)) {
+            broken = doc.getParagraphElement(at);
+            if (endsWithLineBreak(doc, broken)) {
+                return;
+            }
+        }
+        addLineBreak(doc, broken);
+        broken = doc.getParagraphElement(broken.getStartOffset());
+        final int end = broken.getEndOffset();
+        if (end > doc.getLength()) {
+            return;
+        }
+        final Element next = doc.getParagraphElement(end);
+        if (next != broken && next.getStartOffset() == end && ElementUtils.findCell(next) == ElementUtils.findCell(broken)) {
+            doc.mergeParagraphs(broken, next, false);
         }
     }
 
-    /** After a removal from the offset that took a line break out: the paragraph left there ends with one. */
-    public static void fixLineBreak(final EditDocument doc, final int offset) throws BadLocationException {
-        ensureLineBreak(doc, offset);
+    private static void addLineBreak(final EditDocument doc, final Element paragraph) throws BadLocationException {
+        if (!endsWithLineBreak(doc, paragraph)) {
+            final int end = paragraph.getEndOffset();
+            doc.insertString(end, "\n", doc.getCharacterElement(end - 1).getAttributes());
+        }
+    }
+
+    private static boolean endsWithLineBreak(final EditDocument doc, final Element paragraph) throws BadLocationException {
+        final int last = paragraph.getEndOffset() - 1;
+        return last < 0 || last >= doc.getLength() || "\n".equals(doc.getText(last, 1));
     }
 }

@@ -36,6 +36,7 @@ import javax.swing.JToggleButton;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.Position;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
@@ -208,7 +209,7 @@ public final class ListEditor {
             throws BadLocationException, IOException {
         final Map<Element, List<Element>> byParent = new LinkedHashMap<Element, List<Element>>();
         for (final Element unit : units) {
-            final Element top = ElementUtils.getTag(unit) == HTML.Tag.LI ? unit.getParentElement() : unit;
+            final Element top = ElementUtils.getTag(unit) == HTML.Tag.LI && isList(unit.getParentElement()) ? unit.getParentElement() : unit;
             List<Element> tops = byParent.get(top.getParentElement());
             if (tops == null) {
                 tops = new ArrayList<Element>();
@@ -441,7 +442,8 @@ public final class ListEditor {
 
     /**
      * Takes the text from start to end out: list items, lists and paragraphs it holds whole go as
-     * elements, the ends as text. Gives the caret offset afterwards.
+     * elements, an empty one of the first one's kind (an item for items, else a paragraph) taking
+     * their place; the ends go as text. Gives the caret offset afterwards, where typing goes on.
      */
     public int mapRange(final int start, final int end) throws BadLocationException {
         if (elements.isEmpty() || start >= end) {
@@ -457,23 +459,25 @@ public final class ListEditor {
         final List<Element> whole = new ArrayList<Element>();
         wholeElements(ElementUtils.findBody(doc), start, end, whole);
         if (whole.isEmpty()) {
+            final boolean lineBreak = doc.getText(start, end - start).indexOf('\n') >= 0;
             modifier.remove(start, end);
+            if (lineBreak) {
+                LineBreaks.fixLineBreak(doc, start);
+            }
         } else {
-            final int first = whole.get(0).getStartOffset();
-            final int last = whole.get(whole.size() - 1).getEndOffset();
-            if (end > last && last < doc.getLength()) {
-                modifier.remove(last, end);
-            }
-            final Element parent = whole.get(0).getParentElement();
-            if (whole.size() == parent.getElementCount() && parent == whole.get(whole.size() - 1).getParentElement()) {
-                // Nothing would be left in the parent: an empty paragraph takes the place.
-                modifier.insertHtml(last, "<p></p>", HTML.Tag.P, parent);
-            }
+            final Element firstWhole = whole.get(0);
+            final int first = firstWhole.getStartOffset();
+            final boolean endsInside = end > whole.get(whole.size() - 1).getEndOffset();
+            final Position rest = doc.createPosition(end);
+            final HTML.Tag place = ElementUtils.getTag(firstWhole) == HTML.Tag.LI ? HTML.Tag.LI : HTML.Tag.P;
+            modifier.insertHtml(first, "<" + place + "></" + place + '>', place, firstWhole.getParentElement());
             for (int i = whole.size() - 1; i >= 0; i--) {
                 modifier.remove(whole.get(i));
             }
-            if (first > start) {
-                modifier.remove(start, first);
+            // The text left at either end joins the place, so the paragraphs around it become one.
+            if (endsInside || first > start) {
+                modifier.remove(start, endsInside ? rest.getOffset() : first);
+                LineBreaks.fixLineBreak(doc, start);
             }
         }
         count = touched.size();

@@ -73,10 +73,10 @@ public class MediaElementConverter {
                             attrMap.apply("data-lorvoria-thumbnail"),
                             AttributeParsers.wrap(attrMap).apply("data-lorvoria-width")
                                 .expectOne("Invalid width attribute")
-                                .map(i.a(MediaElementConverter.log)),
+                                .peekMessages(i.a(MediaElementConverter.log)),
                             AttributeParsers.wrap(attrMap).apply("data-lorvoria-height")
                                 .expectOne("Invalid height attribute")
-                                .map(i.a(MediaElementConverter.log)),
+                                .peekMessages(i.a(MediaElementConverter.log)),
                             canonicalUrl,
                             specifySize,
                             keepAspectRatio,

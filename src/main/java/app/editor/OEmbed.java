@@ -15,7 +15,7 @@ public final class OEmbed {
     public static final Function<Either<Element, Node2>, Parser<OEmbedResult>> parser = new Function<Either<Element, Node2>, Parser<OEmbedResult>>() {
         @Override
         public final Parser<OEmbedResult> apply(Either<Element, Node2> o) {
-            return ((Either) o).fold(elementParser, nodeParser);
+            return (Parser<OEmbedResult>) ((Either) o).fold(elementParser, nodeParser);
         }
     };
     private static final Function<Element, Parser<OEmbedResult>> elementParser = new Function<Element, Parser<OEmbedResult>>() {

@@ -18,7 +18,7 @@ public final class OEmbedLoader {
                 expect("Invalid oEmbed URL:");
 
         return parser.flatMapParser(HttpClientManager.responseLoader).flatMapParser(OEmbedResponses.responseParser).
-                flatMapParser(OEmbedResults.parser).map(new Function<OEmbedResult, OEmbedResult>() {
+                flatMapParser(OEmbed.parser).map(new Function<OEmbedResult, OEmbedResult>() {
             @Override
             public OEmbedResult apply(OEmbedResult oEmbedResult) {
                 return oEmbedResult.mapVideo(new BiFunction<OEmbedVideo, OEmbedMeta, OEmbedResult>() {

@@ -38,6 +38,29 @@ public final class Partitions {
         return builder.build();
     }
 
+    /**
+     * Sets a leading matching element apart: [|, a, b] gives (|, [a, b]); [a, b] gives
+     * (empty, [a, b]).
+     */
+    public static <T> HtmlAttribute<Optional<T>, List<T>> splitAtFirst(List<T> list, Function<? super T, Boolean> matches) {
+        if (!list.isEmpty() && matches.apply(list.get(0)).booleanValue()) {
+            return HtmlAttribute.of(Optional.of(list.get(0)), list.subList(1, list.size()));
+        }
+        return HtmlAttribute.of(Optional.<T>empty(), list);
+    }
+
+    /**
+     * Sets a trailing matching element apart: [a, b, |] gives ([a, b], |); [a, b] gives
+     * ([a, b], empty).
+     */
+    public static <T> HtmlAttribute<List<T>, Optional<T>> partition(List<T> list, Function<? super T, Boolean> matches) {
+        final int last = list.size() - 1;
+        if (last >= 0 && matches.apply(list.get(last)).booleanValue()) {
+            return HtmlAttribute.of(list.subList(0, last), Optional.of(list.get(last)));
+        }
+        return HtmlAttribute.<List<T>, Optional<T>>of(list, Optional.<T>empty());
+    }
+
     static final class PartitionBuilder<T> {
         private final List<List<T>> groups;
         private List<T> current;

@@ -59,7 +59,7 @@ public class PluginManager implements MenuSource {
     /**
      * Maps menu item names to the elements that define the menu item, used for lazy loading.
      */
-    private Map<String, MenuEntry> lazyTriggers;
+    private Map<String, PluginMenuEntry> lazyTriggers;
 
     /** javascript API bean. */
     private ELJBean bean;
@@ -92,7 +92,7 @@ public class PluginManager implements MenuSource {
      */
     private PluginManager(URL baseUrl, HttpTextManager textManager, Map<String, PluginConfig> defaults, ELJBean bean, Charset charset) {
         this.menuItems = new ArrayList<Element>(0);
-        this.lazyTriggers = new HashMap<String, MenuEntry>();
+        this.lazyTriggers = new HashMap<String, PluginMenuEntry>();
         this.menuNames = new ArrayList<String>(0);
         this.baseUrl = baseUrl;
         this.textManager = textManager;
@@ -411,7 +411,7 @@ public class PluginManager implements MenuSource {
                 for (Node menu : menus) {
                     if (menu instanceof Element) {
                         final Element e = (Element) menu;
-                        final MenuEntry entry = new MenuEntry(trigger, e);
+                        final PluginMenuEntry entry = new PluginMenuEntry(trigger, e);
                         final String menuName = e.getAttribute("name");
                         // The map key is lowercased. forMenu looks it up with the name as given,
                         // so callers must pass it in lowercase.
@@ -551,7 +551,7 @@ public class PluginManager implements MenuSource {
      */
     @Override
     public final Optional<Action2> forMenu(String menuName) {
-        final MenuEntry entry = lazyTriggers.get(menuName);
+        final PluginMenuEntry entry = lazyTriggers.get(menuName);
         if (entry != null) {
             final Element menuElement = entry.getElement();
             // turn the menu element into an Action that can be invoked
@@ -574,6 +574,34 @@ public class PluginManager implements MenuSource {
                 }
             };
             return Optional.of(ActionWrapper.wrap(ba));
+        }
+        return Optional.empty();
+    }
+
+    /**
+     * The item of a menu name that belongs to a plugin (for the editor's menus and toolbars, names
+     * matched without case): a lazy plugin's loading item, the action of a plugin's menu element
+     * (raising the item's name; the plugin labels it when it loads), or an action a plugin made.
+     */
+    public final Optional<Action2> forPluginMenu(final String menuName) {
+        final String key = menuName.toLowerCase();
+        final Optional<Action2> lazy = forMenu(key);
+        if (lazy.isPresent()) {
+            return lazy;
+        }
+        for (Element e : menuItems) {
+            if (key.equalsIgnoreCase(e.getAttribute("name"))) {
+                final Map<String, String> actionAttrs = new HashMap<String, String>();
+                final NamedNodeMap attrs = e.getAttributes();
+                for (int j = 0; j < attrs.getLength(); j++) {
+                    actionAttrs.put(attrs.item(j).getNodeName(), attrs.item(j).getNodeValue());
+                }
+                return Optional.of(ActionWrapper.wrap(bean.getActionController().getAction(actionAttrs)));
+            }
+        }
+        final LorvoriaAction made = bean.getActionController().getAction(menuName);
+        if (made != null) {
+            return Optional.of(ActionWrapper.wrap(made));
         }
         return Optional.empty();
     }
@@ -609,11 +637,21 @@ public class PluginManager implements MenuSource {
         return true;
     }
 
+    /** An effect that puts the task on the background thread each time it is run. */
+    private static SideEffect onRun(final SideEffect task) {
+        return new SideEffect() {
+            @Override
+            public void runEffect() {
+                TaskScheduler.schedule(task);
+            }
+        };
+    }
+
     /**
      * Runs queued plugins in insertion order. The scheduled effect is created during construction,
      * before any plugin is queued.
      */
-    public final SideEffect backgroundLoader = TaskScheduler.schedule(new SideEffect() {
+    public final SideEffect backgroundLoader = onRun(new SideEffect() {
         @Override
         public final void runEffect() {
             log.debug("Loading queued plugins");

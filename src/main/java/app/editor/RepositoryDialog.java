@@ -147,7 +147,7 @@ public final class RepositoryDialog extends BaseDialog {
      * return the directory URL.
      */
     public final String getSelection() {
-        if (this.accepted) {
+        if (this.confirmed) {
             return this.htmlOnly ? this.chooser.getUrl() : this.chooser.getDirectoryUrl();
         } else {
             return null;

@@ -44,4 +44,14 @@ public final class SimpleAttributes {
     public List<Attribute> getAttributes() {
         return Collections.unmodifiableList(attributes);
     }
+
+    // Other names under which callers use findMatching and getAttributes.
+
+    public Optional<NonEmptyString> get(final Object key) {
+        return findMatching(key);
+    }
+
+    public List<Attribute> items() {
+        return getAttributes();
+    }
 }

@@ -83,7 +83,7 @@ public class StatusTabbedPane extends BaseTabbedPane {
         }
         // The text is rendered once here to an image so painting does not lay it out again.
         if (this.trialText != null) {
-            this.trialImage = ImageRenderer.renderText(this.trialText, Color.black, transparent, ComponentFactory.getDefaultComponent().getFont(), ImmutableInsets.EMPTY, Maybe.none());
+            this.trialImage = ImageRenderer.render(this.trialText, Color.black, transparent, ComponentFactory.getDefaultComponent().getFont(), ImmutableInsets.EMPTY, Optional.<HtmlAttribute<Color, java.awt.BasicStroke>>empty());
         }
         this.setName(name);
     }

@@ -1,11 +1,15 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.EditorContext;
+import com.lorvoria.editlive.ephoxaction.filter.GenericEnabledFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+
+import javax.swing.JPopupMenu;
 
 /**
  * Creates table-related actions. This includes row/column/cell insertion, deletion and
@@ -29,6 +33,9 @@ public final class TableActionProvider extends ActionProvider {
     @Override public Optional<Action2> createAction(final String name) {
         // Stays null for an unrecognised or null name, which becomes empty at the return.
         LorvoriaAction action = null;
+        if ("instable".equals(name)) {
+            return Optional.of(createTableSizeItem());
+        }
 
         // Gridlines is built separately because its label and selected state follow the current
         // gridline visibility.
@@ -124,8 +131,48 @@ public final class TableActionProvider extends ActionProvider {
             action.addEnabledFilter(this.selectionFilter);
         }
 
+        if ("mergecells".equals(name)) {
+            action = new LorvoriaAction(Messages.getMessage(1781), EditorIcons.getMergeIcon());
+            this.bindAction(action, TableCommands.MERGE_CELLS);
+            final GenericEnabledFilter cellsSelected = new GenericEnabledFilter(TableAction.CELLS_SELECTED, "true", "false", false);
+            addListener(cellsSelected);
+            action.addEnabledFilter(cellsSelected);
+        } else if ("splitcell".equals(name)) {
+            action = new LorvoriaAction(Messages.getMessage(1782), EditorIcons.getSplitIcon());
+            this.bindAction(action, TableCommands.SPLIT_CELL);
+        } else if ("autofit".equals(name)) {
+            action = new LorvoriaAction(Messages.getMessage(1783), EditorIcons.getFitToContentIcon());
+            this.bindAction(action, TableCommands.AUTOFIT);
+        }
+        if (action != null && ("mergecells".equals(name) || "splitcell".equals(name) || "autofit".equals(name))) {
+            action.addEnabledFilter(this.editableFilter);
+            action.addEnabledFilter(this.tableFilter);
+            action.addEnabledFilter(this.selectionFilter);
+        }
+
         // Every table action is wrapped the same way; unknown names map to empty.
         return Optional.ofNullable(action).map(ActionWrapper.actionToItem);
+    }
+
+    /**
+     * The insert table item: its popup is the size picker, whose choice raises the insert table
+     * command (TableCommands.INSERT_TABLE) with the columns and rows.
+     */
+    private Action2 createTableSizeItem() {
+        final LorvoriaAction action = new LorvoriaAction(Messages.getMessage(94), EditorIcons.getInsertTableIcon());
+        action.addEnabledFilter(this.editableFilter);
+        action.addEnabledFilter(this.selectionFilter);
+        return ActionWrapper.createPopupItemFor(action, new Supplier<JPopupMenu>() {
+            @Override
+            public JPopupMenu get() {
+                return new GridPopupMenu(new BiConsumer<Integer, Integer>() {
+                    @Override
+                    public void consume(final Integer columns, final Integer rows) {
+                        textListener.raiseEvent(TextEvents.create(TableCommands.INSERT_TABLE, new Dimension(columns, rows)));
+                    }
+                });
+            }
+        });
     }
 
     /**

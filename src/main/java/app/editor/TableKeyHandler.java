@@ -94,7 +94,7 @@ public class TableKeyHandler implements Serializable {
 
     boolean doRemove = false;
 
-    if (pane.hasSelection() && ListHelper.getListTypeAtCaret((JTextPane) pane).allowsCellRemoval()) {
+    if (pane.hasSelection() && ListHelper.getListTypeAtCaret((JTextPane) pane).isEmpty()) {
 
       EditDocument d = pane.getEditorDocument();
       CaretExtended caret = (CaretExtended) pane.getCaret();
@@ -107,9 +107,9 @@ public class TableKeyHandler implements Serializable {
         }
 
         doRemove = true;
-      } else if (HtmlAttributes.isTableAt(d, pos) && !caret.getRowElement().isLeaf() && !caret.getCellElement().isLeaf()) {
+      } else if (HtmlAttributes.isTableAt(d, pos) && caret.getSelectedCellElements() != null && !caret.getRowElement().isLeaf() && !caret.getCellElement().isLeaf()) {
 
-        // the caret is in a table: remove the selected cell elements
+        // the caret is in a table and cells or rows are selected whole: remove them
 
         this.removeCells(caret.getSelectedCellElements(), true);
         doRemove = true;

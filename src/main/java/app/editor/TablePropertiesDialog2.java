@@ -153,7 +153,7 @@ public class TablePropertiesDialog2 extends ImageSelectDialogBase {
             String bgColour = findAttribute(attrs, CSS.Attribute.BACKGROUND_COLOR, HTML.Attribute.BGCOLOR);
     		if (bgColour != null) {
     			setBackgroundColor(bgColour);
-    			ComponentUtils.showDialog(ColorChooserFactory.colorChooser.newChooser(), bgColour, editor.getStyleSheet());
+    			ComponentUtils.showDialog(ColorChooserFactory.colorChooser.get(), bgColour, editor.getStyleSheet());
     		}
     		
     		if (attrs.containsKey("summary")) {

@@ -195,8 +195,8 @@ public class TablePropertiesEditor {
   /**
    * Despite its name, cells holds rows here. Height is taken out of the row attributes and applied
    * only to each row's cells, and the other attributes go to the rows. Both steps share one
-   * transaction. With no height in the map, the cells get an empty set together with their full
-   * list of applicable attributes.
+   * transaction. With no height in the map the cells are left as they are; a null height removes
+   * theirs.
    */
   static void applyCellProperties(final DocumentModifier modifier, final Collection<Element> cells, Map<Object, Object> attributeMap) {
     Map<Object, Object> rowAttributeMap = new HashMap<Object, Object>(attributeMap);
@@ -209,9 +209,11 @@ public class TablePropertiesEditor {
       applyToElements(cells, rowAttributeMap, modifier);
       MutableAttributeSet appliedHeightOnly = new HtmlAttributeSet();
       if (attributeMap.containsKey(CSS.Attribute.HEIGHT)) {
-        appliedHeightOnly.addAttribute(CSS.Attribute.HEIGHT, attributeMap.get(CSS.Attribute.HEIGHT));
+        if (attributeMap.get(CSS.Attribute.HEIGHT) != null) {
+          appliedHeightOnly.addAttribute(CSS.Attribute.HEIGHT, attributeMap.get(CSS.Attribute.HEIGHT));
+        }
+        applyToChildCells(modifier, cells, appliedHeightOnly);
       }
-      applyToChildCells(modifier, cells, appliedHeightOnly);
     } finally {
       modifier.endElementPropertiesTransaction();
     }
@@ -224,15 +226,14 @@ public class TablePropertiesEditor {
 
   private static void applyToChildCells(DocumentModifier modifier, Collection<Element> cells, MutableAttributeSet attributeSet) {
 
-    // Only direct children of each row that are cells are changed. The empty diff map makes every
-    // size and background attribute count as applicable.
+    // Only direct children of each row that are cells are changed, and only their height.
     for (Element row : cells) {
 
       for (int i = 0; i < row.getElementCount(); ++i) {
         Element childCell = row.getElement(i);
 
         if (ElementUtils.isCell(childCell)) {
-          modifier.setElementAttributes(childCell, attributeSet, getApplicableAttributes(childCell, new HashMap<Object, Object>()));
+          modifier.setElementAttributes(childCell, attributeSet, Arrays.asList(CSS.Attribute.HEIGHT, HTML.Attribute.HEIGHT));
         }
       }
     }
@@ -240,7 +241,8 @@ public class TablePropertiesEditor {
 
   /**
    * Tables get a fixed list that includes summary. Cells and rows always get alignment. Width is
-   * added only for cells and height for both, unless differentSizes is present. Background colour
+   * added only for cells and height for both, unless differentSizes (or differentWidths,
+   * differentHeights) is present. Background colour
    * and image are dropped when their flags are present. Only the presence of a flag key counts,
    * not its value. Every other tag gets an empty list.
    */
@@ -270,13 +272,15 @@ public class TablePropertiesEditor {
       attributes.add(HTML.Attribute.VALIGN);
 
       if (!diffMap.containsKey("differentSizes")) {
-        if (ElementUtils.isCellTag(tag)) {
+        if (ElementUtils.isCellTag(tag) && !diffMap.containsKey("differentWidths")) {
           attributes.add(CSS.Attribute.WIDTH);
           attributes.add(HTML.Attribute.WIDTH);
         }
 
-        attributes.add(CSS.Attribute.HEIGHT);
-        attributes.add(HTML.Attribute.HEIGHT);
+        if (!diffMap.containsKey("differentHeights")) {
+          attributes.add(CSS.Attribute.HEIGHT);
+          attributes.add(HTML.Attribute.HEIGHT);
+        }
       }
 
       if (!diffMap.containsKey("differentBGColors")) {
@@ -617,7 +621,7 @@ public class TablePropertiesEditor {
 
       final Map<Object, Object> old = HtmlAttributes.captureState(pane, pane.getEditorDocument());
       TagComboFactory tagComboFactory = new TagComboFactory(c.getActionFactory(), pane.getEditorDocument());
-      Element tableElement = TableLocator.getTableElement(pane, editor.getDocument());
+      Element tableElement = TableUtils.getTableElement(pane, editor.getDocument());
 
       HTML.Tag t = ElementUtils.getTag(tableElement);
       String tagKey = TagComboFactory.tagKey(t, (String) tableElement.getAttributes().getAttribute(HTML.Attribute.CLASS));

@@ -214,7 +214,7 @@ final class TableRowOps
             final Element ref = referenceCell;
             final Element tableElement = rowElement.getParentElement();
             final TableGrid tableModel = new TableGrid(tableElement);
-            final Element rowCells[] = TableCellOps.collectRowCells(tableModel, findRowIndex(tableModel, ref));
+            final Element rowCells[] = TableCellOps.getRowElements(tableModel, findRowIndex(tableModel, ref));
 
             int buf;
             int rowspan;

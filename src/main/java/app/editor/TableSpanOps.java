@@ -49,7 +49,7 @@ final class TableSpanOps
             Element rowCells[];
             for (int j = 0; j < tableModel.getDisplayRows(); j++)
             {
-                rowCells = TableCellOps.collectRowCells(tableModel, j);
+                rowCells = TableCellOps.getRowElements(tableModel, j);
                 int sharedRowspan = 0;
                 boolean rowspansAreUniform = true;
 

@@ -278,7 +278,7 @@ public final class TableUtils
 
     public static void removeRange(final DocumentModifier modifier, final EditorPane editorPane, final int pointA, final int pointB)
     {
-        TableSelectionOps.removeRange(modifier, editorPane, pointA, pointB);
+        TableSelectionOps.insertColumn(modifier, editorPane, pointA, pointB);
     }
 
     public static boolean isFullRowSelection(final Collection<Element> cellElements)
@@ -353,12 +353,12 @@ public final class TableUtils
 
     public static void updateTableStyle(final JTextPane htmlPane, final HTMLDocument doc, final DocumentModifier modifier)
     {
-        TableCellOps.updateStyle(htmlPane, doc, modifier);
+        TableCellOps.deleteCells(htmlPane, doc, modifier);
     }
 
     public static void applyToSelectedCells(final DocumentModifier modifier, final Collection<Element> cellElements, final Container parentObject)
     {
-        TableSelectionOps.applyToSelectedCells(modifier, cellElements, parentObject);
+        TableSelectionOps.deleteCells(modifier, cellElements, parentObject);
     }
 
     /**
@@ -408,12 +408,12 @@ public final class TableUtils
 
     public static void replaceCellElement(final Collection<Element> selectedCellElements, final Element referenceElement, final Element replacementElement)
     {
-        TableCellOps.replaceCell(selectedCellElements, referenceElement, replacementElement);
+        TableCellOps.collectCells(selectedCellElements, referenceElement, replacementElement);
     }
 
     public static boolean isSelectionRectangular(final Collection<Element> selectedCellElements)
     {
-        return TableSelectionOps.isSelectionRectangular(selectedCellElements);
+        return TableSelectionOps.isCompleteColumnSelection(selectedCellElements);
     }
 
     public static void insertRows(final OperationManager operationManager, final EditorPane editorPane, final EditDocument document, final int position, final int numberRows)
@@ -432,17 +432,17 @@ public final class TableUtils
 
     public final void performEdit(final EditorPane pane, final DocumentModifier document)
     {
-        this.handler.performEdit(pane, document);
+        this.handler.splitCell(pane, document);
     }
 
     public static void performOperation(final OperationManager operationManager, final DocumentModifier doc, final EditorPane editor)
     {
-        TableOperations.perform(operationManager, doc, editor);
+        CellMerger.mergeCells(operationManager, doc, editor);
     }
 
     public static void normalizeTable(final DocumentModifier modifier, final EditorPane htmlPane)
     {
-        TableCellOps.normalize(modifier, htmlPane);
+        TableCellOps.insertCell(modifier, htmlPane);
     }
 
     public static int getIntAttribute(final Element element, final Object attribute)
@@ -452,7 +452,7 @@ public final class TableUtils
 
     public static void removeCellsFrom(final Collection<Element> selectedCellElements, final Element parent)
     {
-        TableSelectionOps.removeCell(selectedCellElements, parent);
+        TableSelectionOps.selectColumnCells(selectedCellElements, parent);
     }
 
     public static void removeTable(final DocumentModifier doc, final Element aSelectedElt)

@@ -116,7 +116,7 @@ public class Thesaurus {
     }
 
     public static void preload(EditorContext editor) {
-        if (editor.getConfig().preloadThesaurus()) {
+        if (editor.getConfig().isPreloadThesaurus()) {
             log.debug("Preloading Thesaurus");
             download(editor);
         } else {

@@ -40,7 +40,7 @@ public class ThesaurusLoader {
         @Override
         public Parser<ThesaurusDictionary> apply(ThesaurusSource t) {
             try {
-                ThesaurusDictionary thesaurus = new ThesaurusDictionary();
+                ThesaurusDictionary thesaurus = new SynonymDictionary();
                 thesaurus.addSources(new ThesaurusSource[] { t });
                 return Parser.of(thesaurus);
             } 
@@ -76,7 +76,7 @@ public class ThesaurusLoader {
      * @param thesaurusFile File pointing to the zip file
      * @return Result containing the loaded thesaurus dictionary
      */
-    public static Optional<ThesaurusDictionary> loadThesaurus(final File thesaurusFile) {
+    public static Optional<SynonymDictionary> loadThesaurus(final File thesaurusFile) {
         // The chain is built on a raw Parser, so the element type is not checked between the steps
         // below.
         Parser p = Parser

@@ -274,7 +274,7 @@ public class UrlChooserPanel extends JPanel {
         final CredentialsDialog prompt = SwingTasks.call(new Supplier<CredentialsDialog>() {
           @Override
           public CredentialsDialog get() {
-            final CredentialsDialog dialog = HttpUtils.createCookie(locator.createStore(), locator.getKind(), locator.getLabel());
+            final CredentialsDialog dialog = HttpUtils.createCookie(locator.createStore(), locator.getLabel(), repository.getName());
             dialog.setDomainShown(locator.isUseMimeType());
             return dialog.prompt() ? dialog : null;
           }
@@ -285,7 +285,7 @@ public class UrlChooserPanel extends JPanel {
         final Store login = prompt.getDomain().isEmpty()
             ? new LoaderFactory(prompt.getUsername(), prompt.getPassword())
             : new DomainLoaderFactory(prompt.getUsername(), prompt.getPassword(), prompt.getDomain());
-        DavAuthenticator.getDefault().configure(locator.getLocation(), locator.getKind(), login);
+        DavAuthenticator.getDefault().configure(repository.getUrl().getHost(), locator.getKind(), login);
         resource = new Registry2(new DavUrl(url));
       }
       return resource;

@@ -5,9 +5,9 @@ public final class VideoPredicates {
     @Override
     public final Boolean apply(VideoData input) {
       VideoData data = (VideoData)input;
-      // Saveable only when neither videos nor audios is set and there is at least one source, all
-      // of them valid.
-      return !data.hasVideos() && !data.hasAudios() && data.hasValidSources();
+      // Saveable when there is at least one source and all of them are valid (videos and audios
+      // hold the width and height, which a video may well have).
+      return data.hasValidSources();
     }
   };
   public static final Function<VideoData, Boolean> hasValidSources = new Function<VideoData, Boolean>() {

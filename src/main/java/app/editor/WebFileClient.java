@@ -275,7 +275,7 @@ public class WebFileClient
             }
         }
 
-        return cookieBuilder.substring(0, cookieBuilder.length() - 2);
+        return cookieBuilder.length() == 0 ? "" : cookieBuilder.substring(0, cookieBuilder.length() - 2);
     }
 
     public static String parseActionUrl(String page)

@@ -12,6 +12,7 @@ import app.editor.LabelFormatter;
 import app.editor.License;
 import app.editor.LoadMonitor;
 import app.editor.LoadTimeoutMonitor;
+import app.editor.Optional;
 import app.editor.Repository;
 import app.editor.Supplier;
 import app.editor.UndoManager2;
@@ -26,6 +27,7 @@ import com.lorvoria.editlive.java2.editor.EditorPanel;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.mode.EditorMode;
 import com.lorvoria.editlive.plugins.PreProcessor;
+import com.lorvoria.editlive.spelling.SpellChecker;
 import com.lorvoria.registry.Registry;
 
 import java.awt.Component;
@@ -108,6 +110,15 @@ public class EditorContext implements EditorInfo {
   public final Supplier<Integer> insetProvider = new Supplier<Integer>() {
     public final Integer get() {
       return topInset;
+    }
+  };
+
+  private volatile Optional<SpellChecker> spellChecker = Optional.empty();
+
+  /** The loaded spell checker, empty while none is loaded; asking never loads one. */
+  public final Supplier<Optional<SpellChecker>> spellingProvider = new Supplier<Optional<SpellChecker>>() {
+    public final Optional<SpellChecker> get() {
+      return spellChecker;
     }
   };
 
@@ -247,6 +258,11 @@ public class EditorContext implements EditorInfo {
 
   public final void setEditorPanel(final EditorPanel editorPanel) {
     this.editorPanel = editorPanel;
+  }
+
+  /** The spell checker the spelling plug-in loaded, which spellingProvider gives from now on. */
+  public final void setSpellChecker(final Optional<SpellChecker> checker) {
+    spellChecker = checker;
   }
 
   /** The design pane, which holds the document and gives its HTML. */

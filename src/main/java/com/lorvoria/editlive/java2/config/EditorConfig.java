@@ -201,6 +201,11 @@ public class EditorConfig implements EditorSettings {
     return isSettingNotFalse("hyperlinks.placesInDocumentList.enabled");
   }
 
+  /** Whether the list properties dialog offers its advanced row (start and item value); on unless set false. */
+  public final boolean isEnabled() {
+    return isSettingNotFalse("wysiwygEditor.listProperties.advanced");
+  }
+
   public final boolean isIndentContent() {
     return isSettingTrue("htmlFilter.indentContent");
   }

@@ -16,7 +16,7 @@ final class LanguageOptionCombiner implements BiFunction {
   }
 
   @Override
-  public final Object combine(Object obj, Object obj2) {
+  public final Object apply(Object obj, Object obj2) {
     // The first argument is the display name and the second is the language code; swapping them
     // would swap the two fields.
     NonEmptyString language = (NonEmptyString) obj;

@@ -26,11 +26,15 @@ import app.editor.DeletePreviousWordAction;
 import app.editor.EditorEventSource;
 import app.editor.EditorTransferHandler;
 import app.editor.EventFactory;
+import app.editor.FileActions2;
 import app.editor.FontFaceFormat;
 import app.editor.FontSizeFormat;
+import app.editor.FormCommands;
 import app.editor.GroupedPopupMenu;
+import app.editor.HtmlInsertCommand;
 import app.editor.ImportMode;
 import app.editor.LanguageActions;
+import app.editor.ListCommands;
 import app.editor.LoadMonitor;
 import app.editor.ModeSwitcher;
 import app.editor.NoOpSpellChecker;
@@ -41,6 +45,8 @@ import app.editor.SpellCheckService;
 import app.editor.StateHolder;
 import app.editor.StyleAction;
 import app.editor.SwingTasks;
+import app.editor.TableCommands;
+import app.editor.TableKeys;
 import app.editor.TextEvents;
 import app.editor.TypedCharAction;
 import app.editor.UndoEntry;
@@ -185,6 +191,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     }, caret, modifier).get();
     textPane.setName("designPane");
     bindKeys();
+    TableKeys.install(textPane, eventBroadcaster);
     textPane.setTransferHandler(new EditorTransferHandler(editorContext, modifier));
     textPane.setDragEnabled(true);
     install(document);
@@ -239,6 +246,11 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       actionCatalog.attach(textPane);
     }
     eventBroadcaster.addListener(this);
+    eventBroadcaster.addListener(TableCommands.createListener(handle, editorContext));
+    eventBroadcaster.addListener(ListCommands.createListener(handle, editorContext));
+    eventBroadcaster.addListener(HtmlInsertCommand.createListener(handle));
+    eventBroadcaster.addListener(FileActions2.createListener(handle, editorContext));
+    eventBroadcaster.addListener(FormCommands.createListener(handle));
     eventBroadcaster.addListener(LanguageActions.createListener(textPane, new EditorStyles() {
       public DocumentModifier getDocumentModifier() {
         return modifier;

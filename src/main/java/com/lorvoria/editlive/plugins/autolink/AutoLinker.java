@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.model.DocumentManager;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 
-import app.editor.HtmlRanges;
+import app.editor.TagSelection;
 import app.editor.SideEffect;
 import app.editor.SwingTasks;
 
@@ -234,7 +234,7 @@ public class AutoLinker extends KeyAdapter {
         attrToClear.add(HTML.Attribute.HREF);
         // The link just left is found from the previous caret position, not the current one.
         final Element lastCharacterElement = owner.documentManager.getCharacterElement(lastDot);
-        final int[] lastHrefRange = HtmlRanges.findAttributeRanges((HTMLDocument)owner.textPane.getDocument(), HTML.Tag.A, attrToClear, lastCharacterElement.getStartOffset(), lastCharacterElement.getEndOffset(), false);
+        final int[] lastHrefRange = TagSelection.findTag((HTMLDocument)owner.textPane.getDocument(), HTML.Tag.A, attrToClear, lastCharacterElement.getStartOffset(), lastCharacterElement.getEndOffset(), false);
         try {
           final String lastHrefText = owner.textPane.getDocument().getText(lastHrefRange[0], lastHrefRange[1] - lastHrefRange[0]);
           final AttributeSet linkAttributes = linkAttributes(lastCharacterElement);

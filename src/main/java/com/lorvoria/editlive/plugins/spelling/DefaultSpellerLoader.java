@@ -11,7 +11,7 @@ import com.lorvoria.editlive.spelling.SpellerLoaderException;
 
 import app.editor.BeanSettings;
 import app.editor.DictionaryBuilder;
-import app.editor.DictionaryDownloader;
+import app.editor.JarFileLoader;
 import app.editor.DictionaryFile;
 import app.editor.DictionaryFiles;
 import app.editor.Function;
@@ -66,7 +66,7 @@ public class DefaultSpellerLoader implements SpellerLoader {
      */
     public static Parser<SpellChecker> loadSpeller(URL archiveUrl, final Boolean startAutoCorrect, HttpJarManager jarManager, final Collection<String> dictionaries) {
         // Download the zip with the speller dictionary files
-        Parser<SpellChecker> fileParse = DictionaryDownloader.fetch(archiveUrl, jarManager).flatMapParser(new Function<ZipFile, Parser<SpellChecker>>() {
+        Parser<SpellChecker> fileParse = JarFileLoader.openJar(archiveUrl, jarManager).flatMapParser(new Function<ZipFile, Parser<SpellChecker>>() {
             @Override
             public Parser<SpellChecker> apply(final ZipFile file) {
                 return Parser.of(DictionaryFiles.readEntries(file, startAutoCorrect, CHARSET))
@@ -106,8 +106,8 @@ public class DefaultSpellerLoader implements SpellerLoader {
 
             @Override
             public void addWord(String word) {
-                // Adding a word removes it from the store.
-                store.remove(word);
+                // The added word counts as correct from now on.
+                store.add(word);
             }
 
             @Override

@@ -22,7 +22,7 @@ import app.editor.Optional;
 import app.editor.ResizeToolbarHandler;
 import app.editor.SwingTasks;
 import app.editor.TableAnnotationHandler;
-import app.editor.TableToolbarLookup;
+import app.editor.ToolbarRegistry;
 import app.editor.ToolbarButtonHandler;
 
 import java.util.List;
@@ -148,7 +148,7 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
 
         // If no table toolbar is configured, inlineToolbar stays empty and every later show or
         // hide call does nothing.
-        this.inlineToolbar = TableToolbarLookup.find(this.getBean(), "table").map(new Function<List<List<LorvoriaAction>>, InlineToolbar>() {
+        this.inlineToolbar = ToolbarRegistry.get(this.getBean(), "table").map(new Function<List<List<LorvoriaAction>>, InlineToolbar>() {
             @Override public InlineToolbar apply(List<List<LorvoriaAction>> list) {
                 return self.getBean().getToolbarFactory().createInlineToolbar(list, true);
             }

@@ -11,6 +11,7 @@ import app.editor.Editor;
 import app.editor.EditorEventSource;
 import app.editor.FileActions;
 import app.editor.FontActionProvider2;
+import app.editor.FormActionProvider;
 import app.editor.Function;
 import app.editor.HelpMenu;
 import app.editor.ListMenu;
@@ -20,6 +21,7 @@ import app.editor.MenuContent;
 import app.editor.MenuContext;
 import app.editor.MenuEntry;
 import app.editor.PageWidth;
+import app.editor.PluginManager;
 import app.editor.SectionActions;
 import app.editor.SeparatedMenuAdder;
 import app.editor.Supplier;
@@ -29,6 +31,7 @@ import app.editor.TextFormatMenuActions;
 import app.editor.TextStyleActions;
 import app.editor.ToolsMenu;
 
+import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.common.EditorContext;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
@@ -82,7 +85,7 @@ public final class ActionHandler extends ActionHandlerSupport {
     menuHandlers = Arrays.asList(new EditActions(this, editor), new FileActions(this, editor),
         new TextStyleActions(this, editor), new TextFormatMenuActions(this, editor), new SectionActions(this, editor));
     providers = Arrays.asList(new TableActionProvider(this, editor), new MediaActionProvider(this, editor),
-        new FontActionProvider2(this, editor), new AboutDebugProvider(this, editor));
+        new FontActionProvider2(this, editor), new AboutDebugProvider(this, editor), new FormActionProvider(this, editor));
     modules = Arrays.<MenuContent>asList(new AlignIndentMenu(this, menuContext),
         new ListMenu(this, menuContext, selectionFilterDisabled),
         new ToolsMenu(this, menuContext, context.eventBroadcaster, new Supplier<PageWidth>() {
@@ -140,6 +143,19 @@ public final class ActionHandler extends ActionHandlerSupport {
     for (final MenuContent module : modules) {
       for (final MenuEntry entry : menuContext.forMenu(module, key)) {
         return Maybe.of(entry.getItem());
+      }
+    }
+    return pluginItem(key);
+  }
+
+  /** A plug-in's item of that name, asked of the bean's plug-in manager (none outside a bean). */
+  private Maybe<Action2> pluginItem(final String key) {
+    if (context.hostComponent instanceof ELJBean) {
+      final PluginManager plugins = ((ELJBean) context.hostComponent).getPluginManager();
+      if (plugins != null) {
+        for (final Action2 item : plugins.forPluginMenu(key)) {
+          return Maybe.of(item);
+        }
       }
     }
     return Maybe.empty();

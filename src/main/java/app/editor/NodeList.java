@@ -1,0 +1,52 @@
+package app.editor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/** A JSON array; iterating gives its objects, values() all of its values. */
+public final class NodeList extends JsonValue implements Iterable<Node2> {
+  private final List<Object> values = new ArrayList<Object>();
+
+  public void add(final Object value) {
+    values.add(value);
+  }
+
+  public List<Object> values() {
+    return Collections.unmodifiableList(values);
+  }
+
+  @Override
+  public Iterator<Node2> iterator() {
+    final List<Node2> nodes = new ArrayList<Node2>();
+    for (final Object value : values) {
+      if (value instanceof Node2) {
+        nodes.add((Node2) value);
+      }
+    }
+    return nodes.iterator();
+  }
+
+  @Override
+  public String toJson() {
+    final StringBuilder out = new StringBuilder("[");
+    for (final Object value : values) {
+      if (out.length() > 1) {
+        out.append(',');
+      }
+      write(value, out);
+    }
+    return out.append(']').toString();
+  }
+
+  @Override
+  public boolean equals(final Object other) {
+    return other instanceof NodeList && values.equals(((NodeList) other).values);
+  }
+
+  @Override
+  public int hashCode() {
+    return values.hashCode();
+  }
+}

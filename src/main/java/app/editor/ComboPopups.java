@@ -6,6 +6,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import java.awt.FontMetrics;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -83,6 +84,8 @@ public class ComboPopups {
         } catch (NoSuchMethodException e) {
             log.warn("Error installing popup", e);
         } catch (InvocationTargetException e) {
+            log.warn("Error installing popup", e);
+        } catch (InaccessibleObjectException e) {
             log.warn("Error installing popup", e);
         }
     }

@@ -15,10 +15,12 @@ import javax.swing.text.html.HTML;
 public final class ConfigReader {
 
     private final HtmlFilter filter;
+    private final Charset charset;
     private final Map<String, String> customTags;
 
-    private ConfigReader(final HtmlFilter filter, final Map<String, String> customTags) {
+    private ConfigReader(final HtmlFilter filter, final Charset charset, final Map<String, String> customTags) {
         this.filter = filter;
+        this.charset = charset;
         this.customTags = customTags;
     }
 
@@ -27,12 +29,15 @@ public final class ConfigReader {
         filter.normalize();
         filter.setEmitHtml(false);
         filter.setCharset(charset);
-        return new ConfigReader(filter, customTags);
+        return new ConfigReader(filter, charset, customTags);
     }
 
-    /** The nodes the content gives as the content of a parent of that tag. */
+    /**
+     * The nodes of stored content (an eljcontent: URL-encoded in the charset, the parent's end tag
+     * included) as the content of a parent of that tag.
+     */
     public List<MarkupNode> parseFragment(final HTML.Tag parent, final String content) {
-        final String html = "<" + parent + ">" + content + "</" + parent + ">";
+        final String html = "<" + parent + ">" + MediaContent.contentOf(content, charset) + "</" + parent + ">";
         final StringWriter balanced = new StringWriter();
         filter.process(new StringReader(html), balanced, html.length(), customTags);
         final List<List<MarkupNode>> levels = new ArrayList<List<MarkupNode>>();

@@ -17,7 +17,8 @@ public final class CustomActionHandler2 {
 
     /**
      * Text that comes before the first block of the markup (as in "a&lt;br&gt;b&lt;p&gt;c" from
-     * plain text) joins the paragraph at the selection; the blocks go in after that paragraph.
+     * plain text) joins the paragraph at the selection; the blocks go in after that paragraph. The
+     * outer spaces of inline markup are kept.
      */
     public static void insertHtml(final EditorPane pane, final DocumentModifier modifier, final String html) {
         final int start = pane.getSelectionStart();
@@ -28,14 +29,29 @@ public final class CustomActionHandler2 {
             }
             final int split = firstBlock(html);
             if (split > 0 && !html.substring(0, split).trim().isEmpty()) {
-                modifier.insertHtml(start, html.substring(split));
-                modifier.insertHtml(start, html.substring(0, split));
+                final int length = pane.getDocument().getLength();
+                modifier.insertHtml(start, keepOuterSpaces(html.substring(0, split)));
+                modifier.insertHtml(start + pane.getDocument().getLength() - length, html.substring(split));
             } else {
-                modifier.insertHtml(start, html);
+                modifier.insertHtml(start, split < 0 ? keepOuterSpaces(html) : html);
             }
         } catch (BadLocationException e) {
             log.error("Unable to insert HTML at " + start + ".", e);
         }
+    }
+
+    /**
+     * The HTML reader drops the spaces at the ends of inline markup, but not a character reference:
+     * each run of them is kept as one space, as HTML counts a run.
+     */
+    private static String keepOuterSpaces(final String html) {
+        final String trimmed = html.trim();
+        if (trimmed.isEmpty()) {
+            return html;
+        }
+        final String lead = html.charAt(0) == ' ' ? "&#32;" : "";
+        final String tail = html.charAt(html.length() - 1) == ' ' ? "&#32;" : "";
+        return lead + trimmed + tail;
     }
 
     /** Where the first block tag outside any element starts, or -1. */

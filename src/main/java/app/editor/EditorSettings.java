@@ -20,6 +20,8 @@ public final class EditorSettings {
 
   public static final Function<String, Boolean> tooltipsFlag = flag();
 
+  public static final Function<String, Boolean> keepStylesFlag = flag();
+
   /** Null when the config does not say, so the caller decides. */
   public static final Function<String, Boolean> swingThreadFlag = new Function<String, Boolean>() {
     public final Boolean apply(final String value) {

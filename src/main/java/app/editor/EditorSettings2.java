@@ -54,6 +54,13 @@ public final class EditorSettings2 {
   }
 
   /**
+   * Returns true if Word and Excel content keeps its class names as they are when pasted.
+   */
+  public final boolean isKeepStyles() {
+    return readConfig("wordImport.keepStyles", EditorSettings.keepStylesFlag);
+  }
+
+  /**
    * A configuration setting to control which thread content should be loaded on
    */
   public final Boolean getLoadContentOnSwingThread() {

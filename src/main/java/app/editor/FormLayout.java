@@ -1,5 +1,6 @@
 package app.editor;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -26,6 +27,7 @@ public final class FormLayout {
 
   /** A caption and the field that fills the rest of the row. */
   public void addRow(final JComponent caption, final JComponent field) {
+    nextRow();
     add(caption, 0, 1, 0.0, GridBagConstraints.NONE, 0);
     add(field, 1, 1, 1.0, GridBagConstraints.HORIZONTAL, 0);
     row++;
@@ -37,12 +39,14 @@ public final class FormLayout {
   }
 
   public void addFullRow(final JComponent component) {
+    nextRow();
     add(component, 0, 2, 1.0, GridBagConstraints.HORIZONTAL, 0);
     row++;
   }
 
   /** Two components that both stretch, the first indented under the row above. */
   public void addWideRow(final JComponent first, final JComponent second) {
+    nextRow();
     add(first, 0, 1, 1.0, GridBagConstraints.HORIZONTAL, INDENT);
     add(second, 1, 1, 1.0, GridBagConstraints.HORIZONTAL, 0);
     row++;
@@ -62,9 +66,19 @@ public final class FormLayout {
 
   /** Two check boxes side by side, the first indented when asked. */
   public void addCheckRow(final JComponent first, final JComponent second, final boolean indent) {
+    nextRow();
     add(first, 0, 1, 0.0, GridBagConstraints.NONE, indent ? INDENT : 0);
     add(second, 1, 1, 1.0, GridBagConstraints.NONE, 0);
     row++;
+  }
+
+  /** The row after the container's last one, so rows others added in between are kept. */
+  private void nextRow() {
+    final GridBagLayout layout = (GridBagLayout) container.getLayout();
+    for (final Component component : container.getComponents()) {
+      final GridBagConstraints c = layout.getConstraints(component);
+      row = Math.max(row, c.gridy + Math.max(c.gridheight, 1));
+    }
   }
 
   private void add(final JComponent component, final int column, final int width, final double weight,

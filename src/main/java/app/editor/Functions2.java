@@ -37,10 +37,10 @@ public final class Functions2 {
   }
 
   /**
-   * Views a supplier as a throwing one that never throws C.
+   * Views a supplier as a throwing one that throws no checked exception.
    */
-  public static <B, C extends Throwable> ThrowingSupplier<B, C> toThrowing(final Supplier<B> supplier) {
-    return new ThrowingSupplier<B, C>() {
+  public static <B> ThrowingSupplier<B, RuntimeException> toThrowing(final Supplier<B> supplier) {
+    return new ThrowingSupplier<B, RuntimeException>() {
       @Override
       public final B get() {
         return supplier.get();

@@ -21,10 +21,7 @@ import javax.swing.text.html.parser.DTD;
 import javax.swing.text.html.parser.Entity;
 import javax.swing.text.html.parser.ParserDelegator;
 
-/**
- * Cleans HTML: reads tag soup and writes it back with the tags balanced and what the settings leave
- * out dropped (scripts, styles and formatting in clean mode, Office markup, empty tags).
- */
+/** Cleans pasted HTML: balances its tags and leaves out what the paste mode does not keep. */
 public final class HtmlFilter {
 
     static final Set<String> VOID = set("area", "base", "basefont", "br", "col", "embed", "frame", "hr", "img",
@@ -173,7 +170,9 @@ public final class HtmlFilter {
         private final CharsetEncoder encoder;
 
         Run(final Map<String, String> customTags) {
-            this.customTags = customTags == null ? new HashSet<String>() : new HashSet<String>(customTags.values());
+            synchronized (customTags) {
+                this.customTags = new HashSet<String>(customTags.values());
+            }
             final Charset cs = charset != null ? charset : fallbackCharset;
             this.encoder = cs == null || !cs.canEncode() ? null : cs.newEncoder();
             stack.add(new Frame(null, "", null, false));
@@ -449,7 +448,7 @@ public final class HtmlFilter {
         if (entity.charAt(1) == '#') {
             return entity;
         }
-        final Entity known = Entities.DTD.getEntity(entity.substring(1, entity.length() - 1));
+        final Entity known = Entities.TABLE.getEntity(entity.substring(1, entity.length() - 1));
         return known == null || known.getData().length != 1 ? entity : "&#" + (int) known.getData()[0] + ";";
     }
 
@@ -464,8 +463,8 @@ public final class HtmlFilter {
                 value = new String(Character.toChars(Integer.parseInt(ref.substring(2), 16)));
             } else if (ref.startsWith("#")) {
                 value = new String(Character.toChars(Integer.parseInt(ref.substring(1))));
-            } else if (Entities.DTD.getEntity(ref) != null) {
-                value = new String(Entities.DTD.getEntity(ref).getData());
+            } else if (Entities.TABLE.getEntity(ref) != null) {
+                value = new String(Entities.TABLE.getEntity(ref).getData());
             }
             m.appendReplacement(sb, Matcher.quoteReplacement(value));
         }
@@ -475,12 +474,12 @@ public final class HtmlFilter {
 
     /** Swing's HTML 3.2 DTD, for its entities. */
     private static final class Entities {
-        static final DTD DTD = load();
+        static final DTD TABLE = load();
 
         private static DTD load() {
             new ParserDelegator();
             try {
-                return javax.swing.text.html.parser.DTD.getDTD("html32");
+                return DTD.getDTD("html32");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -3,11 +3,7 @@ package app.editor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Takes the Office-only markup out of HTML from Word or Excel: conditional comments, XML islands,
- * namespaced tags, meta and link tags, mso- properties. Mode 1 also drops classes, languages and all
- * styles but the mso-list ones that the list import reads.
- */
+/** Takes the Office-only markup out of HTML from Word or Excel. */
 public final class MsOfficeHtmlCleaner {
 
     /** The mode that drops the Word classes and styles; 0 keeps them. */
@@ -25,6 +21,11 @@ public final class MsOfficeHtmlCleaner {
     private MsOfficeHtmlCleaner() {
     }
 
+    /**
+     * Drops conditional comments, XML islands, namespaced tags, meta and link tags and mso-
+     * properties; mode 1 also drops classes, languages and all styles but the mso-list ones that
+     * the list import reads.
+     */
     public static String clean(final String html, final int mode) {
         String s = CONDITIONAL.matcher(html).replaceAll("");
         s = REVEALED.matcher(s).replaceAll("");

@@ -5,7 +5,11 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.util.Enumeration;
 
+import javax.swing.text.AttributeSet;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
@@ -57,10 +61,11 @@ public final class StyleMenuAction extends TagComboItem {
         }
         previewRead = true;
         final StyleSheet styles = pane.getEditorDocument().getStyleSheet();
-        final Style rule = styles.getRule(selector.toString());
-        if (rule == null) {
+        final Style found = styles.getRule(selector.toString());
+        if (found == null) {
             return;
         }
+        final AttributeSet rule = cssValues(styles, found);
         final Font font = styles.getFont(rule);
         super.putValue(FONT, font);
         if (rule.isDefined(CSS.Attribute.COLOR) || rule.isDefined(StyleConstants.Foreground)) {
@@ -70,5 +75,20 @@ public final class StyleMenuAction extends TagComboItem {
             final Color background = styles.getBackground(rule);
             super.putValue(BACKGROUND, background);
         }
+    }
+
+    /** The rule with its CSS values as the sheet's getters read them: the editor's rules keep them as text. */
+    private static AttributeSet cssValues(final StyleSheet styles, final AttributeSet rule) {
+        final MutableAttributeSet set = new SimpleAttributeSet();
+        for (final Enumeration<?> names = rule.getAttributeNames(); names.hasMoreElements();) {
+            final Object name = names.nextElement();
+            final Object value = rule.getAttribute(name);
+            if (name instanceof CSS.Attribute && value instanceof String) {
+                styles.addCSSAttribute(set, (CSS.Attribute) name, (String) value);
+            } else {
+                set.addAttribute(name, value);
+            }
+        }
+        return set;
     }
 }

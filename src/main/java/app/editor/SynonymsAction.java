@@ -11,15 +11,30 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** The synonyms drop-down: the thesaurus's synonyms of the word at the caret (event 381); choosing one replaces the word. */
+/**
+ * The synonyms drop-down: the thesaurus's synonyms of the word at the caret (event 381); choosing one replaces the word.
+ * The last item opens the thesaurus dialog.
+ */
 public final class SynonymsAction extends LorvoriaAction implements EventListener {
     private final ActionHandler handler;
+    /** The last item, which opens the thesaurus dialog on the word at the caret. */
+    private final LorvoriaAction dialogItem;
     private String word;
 
     public SynonymsAction(final ActionHandler handler, final EventListener listener) {
         super(Messages.getMessage(1440));
         this.handler = handler;
         handler.registerListener(this);
+        // Downloads (or notes the cached) thesaurus jar, so the synonyms can be listed.
+        Thesaurus.preload(handler.getContext());
+        dialogItem = new LorvoriaAction(Messages.getMessage(1440) + "...");
+        dialogItem.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(final ActionEvent event) {
+                Thesaurus.showDialog(handler.getContext(), handler.getContext().getDocument());
+            }
+        });
+        setSubItems(lookup());
     }
 
     @Override
@@ -35,15 +50,15 @@ public final class SynonymsAction extends LorvoriaAction implements EventListene
 
     private List<LorvoriaAction> lookup() {
         final List<LorvoriaAction> items = new ArrayList<LorvoriaAction>();
-        final Thesaurus thesaurus = Thesaurus.getInstance();
-        final EditorPane pane = handler.getContext().getDocument();
-        if (word == null || word.isEmpty() || thesaurus == null || pane == null) {
-            return items;
+        final Thesaurus thesaurus = word == null || word.isEmpty() ? null : Thesaurus.getInstance();
+        if (thesaurus != null) {
+            final EditorPane pane = handler.getContext().getDocument();
+            final Iterator<String> synonyms = pane == null ? null : thesaurus.lookupWords(pane);
+            while (synonyms != null && synonyms.hasNext()) {
+                items.add(replacement(pane, synonyms.next()));
+            }
         }
-        final Iterator<String> synonyms = thesaurus.lookupWords(pane);
-        while (synonyms != null && synonyms.hasNext()) {
-            items.add(replacement(pane, synonyms.next()));
-        }
+        items.add(dialogItem);
         return items;
     }
 

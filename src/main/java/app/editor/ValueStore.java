@@ -11,6 +11,9 @@ public interface ValueStore {
   /** Whether the word is in the dictionary. */
   boolean hasValue(String word);
 
+  /** The word counts as in the dictionary from now on. */
+  void add(String word);
+
   void remove(String word);
 
   /** The automatic correction of the word, empty when it has none. */

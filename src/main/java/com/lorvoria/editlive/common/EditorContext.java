@@ -256,6 +256,11 @@ public class EditorContext implements EditorInfo {
     return editorPanel;
   }
 
+  /** The design pane's commands, e.g. its Delete key's action. */
+  public final EditorPane.Commands getCommands() {
+    return editorPane.getCommands();
+  }
+
   public final void setEditorPanel(final EditorPanel editorPanel) {
     this.editorPanel = editorPanel;
   }

@@ -10,6 +10,8 @@ import com.lorvoria.editlive.java2.config.EditorConfig;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.spelling.SpellChecker;
+import com.lorvoria.editlive.spelling.SpellerLoader;
 
 import app.editor.ActionCatalog;
 import app.editor.BooleanPair;
@@ -18,6 +20,7 @@ import app.editor.CaretExtended;
 import app.editor.CaretState;
 import app.editor.CaretTracker;
 import app.editor.CodeEditorPane;
+import app.editor.CustomSizeDialog;
 import app.editor.ComponentUtils;
 import app.editor.Consumer;
 import app.editor.DeleteNextAction;
@@ -26,16 +29,19 @@ import app.editor.DeletePreviousWordAction;
 import app.editor.EditorEventSource;
 import app.editor.EditorTransferHandler;
 import app.editor.EventFactory;
+import app.editor.EventFilter;
 import app.editor.FileActions2;
 import app.editor.FontFaceFormat;
 import app.editor.FontSizeFormat;
 import app.editor.FormCommands;
 import app.editor.GroupedPopupMenu;
 import app.editor.HtmlInsertCommand;
+import app.editor.ImageCommands;
 import app.editor.ImportMode;
 import app.editor.LanguageActions;
 import app.editor.ListCommands;
 import app.editor.LoadMonitor;
+import app.editor.MediaCommands;
 import app.editor.ModeSwitcher;
 import app.editor.NoOpSpellChecker;
 import app.editor.Optional;
@@ -44,9 +50,11 @@ import app.editor.SideEffect;
 import app.editor.SpellCheckService;
 import app.editor.StateHolder;
 import app.editor.StyleAction;
+import app.editor.Supplier;
 import app.editor.SwingTasks;
 import app.editor.TableCommands;
 import app.editor.TableKeys;
+import app.editor.TaskScheduler;
 import app.editor.TextEvents;
 import app.editor.TypedCharAction;
 import app.editor.UndoEntry;
@@ -63,6 +71,7 @@ import java.io.StringReader;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.Action;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
@@ -113,8 +122,13 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
   private final CardLayout cards = new CardLayout();
   private final DesignPane designPane;
   private final EditorPaneHandle handle = new EditorPaneHandle();
+  private final Commands commands;
   private final CustomViewBroadcaster customViews;
   private SpellCheckService spellChecker = NoOpSpellChecker.INSTANCE;
+  /** The spelling plug-in's auto-correct key handler, made by SpellCheckSetupConsumer. */
+  EventFilter keyHandler;
+  /** The config's spelling switches, as SpellCheckSetupConsumer reads them. */
+  final SpellingSettings settings = new SpellingSettings();
   private volatile boolean disposed;
 
   private EditDocument installed;
@@ -190,6 +204,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       }
     }, caret, modifier).get();
     textPane.setName("designPane");
+    commands = new Commands(new DeleteNextAction(false, modifier));
     bindKeys();
     TableKeys.install(textPane, eventBroadcaster);
     textPane.setTransferHandler(new EditorTransferHandler(editorContext, modifier));
@@ -248,6 +263,8 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     eventBroadcaster.addListener(this);
     eventBroadcaster.addListener(TableCommands.createListener(handle, editorContext));
     eventBroadcaster.addListener(ListCommands.createListener(handle, editorContext));
+    eventBroadcaster.addListener(ImageCommands.createListener(handle, editorContext));
+    eventBroadcaster.addListener(MediaCommands.createListener(handle, editorContext));
     eventBroadcaster.addListener(HtmlInsertCommand.createListener(handle));
     eventBroadcaster.addListener(FileActions2.createListener(handle, editorContext));
     eventBroadcaster.addListener(FormCommands.createListener(handle));
@@ -266,7 +283,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     keymap.setDefaultAction(new TypedCharAction(DialogConstants.DEFAULT));
     keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), new InsertLineBreakAction("insert-break"));
     keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0), new DeleteNextAction(true, modifier));
-    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), new DeleteNextAction(false, modifier));
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), commands.deleteAction);
     keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, shortcut),
         new DeletePreviousWordAction("delete-previous-word", textPane));
     keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, shortcut),
@@ -639,6 +656,14 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       case TextEvents.PAGE_WIDTH_CHANGED:
         setPageWidth(PageWidth.decode(event.getExtraString()));
         break;
+      case 351:
+        // A custom page width: the dialog's OK sends the width typed (event 356).
+        CustomSizeDialog.show(this, eventBroadcaster).dialog.setVisible(true);
+        event.setHandled(true);
+        break;
+      case EventFactory.BREAKPOINT_SELECTED:
+        eventBroadcaster.broadcastEvent(TextEvents.pageWidthChanged(PageWidth.encode(PageWidth.fixed(event.getExtraInt()))));
+        break;
       case 6:
         disposed = true;
         break;
@@ -677,6 +702,31 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
   /** Installs the spell checker on the design pane again. */
   public final void refreshSpellChecker() {
     spellChecker.install(textPane);
+  }
+
+  /**
+   * The spelling plug-in's start: loads the checker in the background, then, on the Swing thread,
+   * gives it to the context and installs the service (checking and auto-correct) on the design pane.
+   */
+  public final void installSpelling(final SpellerLoader loader, final SpellCheckService service) {
+    final Supplier<?> load = new SpellCheckerSupplier(loader);
+    TaskScheduler.submit(new SideEffect() {
+      public void runEffect() {
+        @SuppressWarnings("unchecked")
+        final Optional<SpellChecker> checker = (Optional<SpellChecker>) load.get();
+        SwingTasks.runLater(new SideEffect() {
+          public void runEffect() {
+            editorContext.setSpellChecker(checker);
+            spellChecker = service;
+            new SpellCheckSetupConsumer(EditorPane.this).consume(service);
+          }
+        });
+      }
+    });
+  }
+
+  final void attachKeyHandler() {
+    textPane.addKeyListener(keyHandler);
   }
 
   /** The input attributes take the style now at the caret. */
@@ -726,6 +776,20 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     return handle;
   }
 
+  public final Commands getCommands() {
+    return commands;
+  }
+
+  /** The design pane's commands that other parts run too. */
+  public static final class Commands {
+    /** The Delete key's action, which deletes a selection of cells too. */
+    public final Action deleteAction;
+
+    Commands(final Action deleteAction) {
+      this.deleteAction = deleteAction;
+    }
+  }
+
   /** The design pane as the height reporting sees it. */
   public static final class DesignPane {
     /** Run each time the pane is laid out again, when its height may have changed. */
@@ -751,6 +815,23 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     public void resetLayout() {
       pane.invalidate();
       pane.revalidate();
+    }
+  }
+
+  /** The config's spelling switches. */
+  final class SpellingSettings {
+    /** Whether auto-correct is on now. */
+    Supplier<Boolean> getSpellingSettings() {
+      return new Supplier<Boolean>() {
+        public Boolean get() {
+          return Boolean.valueOf(config != null && config.isSpellCheckAutoCorrect());
+        }
+      };
+    }
+
+    /** Whether words are checked as they are typed. */
+    boolean isSpellCheckEnabled() {
+      return config != null && config.isStartBackgroundChecking();
     }
   }
 

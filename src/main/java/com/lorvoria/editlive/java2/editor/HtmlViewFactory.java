@@ -223,7 +223,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory
     {
       return new EmbeddedObjectView(elem);
     }
-    else if (tag == TagConstants.POSTER)
+    else if (tag == TagConstants.POSTER || tag == TagConstants.VIDEO)
       return new PosterView(elem);
     else if (tag == TagConstants.DEFAULT_IMAGE)
       return new DefaultImageView(elem);

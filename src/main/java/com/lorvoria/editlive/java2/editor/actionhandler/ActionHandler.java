@@ -14,6 +14,7 @@ import app.editor.FontActionProvider2;
 import app.editor.FormActionProvider;
 import app.editor.Function;
 import app.editor.HelpMenu;
+import app.editor.ImageActionProvider;
 import app.editor.ListMenu;
 import app.editor.MediaActionProvider;
 import app.editor.MenuActionHandler;
@@ -85,7 +86,8 @@ public final class ActionHandler extends ActionHandlerSupport {
     menuHandlers = Arrays.asList(new EditActions(this, editor), new FileActions(this, editor),
         new TextStyleActions(this, editor), new TextFormatMenuActions(this, editor), new SectionActions(this, editor));
     providers = Arrays.asList(new TableActionProvider(this, editor), new MediaActionProvider(this, editor),
-        new FontActionProvider2(this, editor), new AboutDebugProvider(this, editor), new FormActionProvider(this, editor));
+        new ImageActionProvider(this, editor), new FontActionProvider2(this, editor),
+        new AboutDebugProvider(this, editor), new FormActionProvider(this, editor));
     modules = Arrays.<MenuContent>asList(new AlignIndentMenu(this, menuContext),
         new ListMenu(this, menuContext, selectionFilterDisabled),
         new ToolsMenu(this, menuContext, context.eventBroadcaster, new Supplier<PageWidth>() {

@@ -79,6 +79,9 @@ public final class CapsuleFactory {
 
     // Reach in
     capsule.setSize(containerSize);
+    // A capsule alone in its group is a whole segment, its buttons the first and last of it; a
+    // group that places the capsule sets its position again.
+    SegmentStyler.applySegmentPosition(capsule, style, SegmentPosition.ONLY.getValue());
 
     return capsule;
   }

@@ -229,8 +229,9 @@ public class CaretExtended extends DefaultCaret {
             }
         });
         picked = sorted;
-        setDot(sorted.get(0).getStartOffset());
-        moveDot(Math.min(sorted.get(sorted.size() - 1).getEndOffset(), c.getDocument().getLength()));
+        // The mark at the end, the dot at the first cell's start: the caret stays inside the cells.
+        setDot(Math.min(sorted.get(sorted.size() - 1).getEndOffset(), c.getDocument().getLength()));
+        moveDot(sorted.get(0).getStartOffset());
     }
 
     /** Selects the content of the body as text. */

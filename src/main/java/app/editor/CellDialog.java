@@ -405,7 +405,7 @@ public final class CellDialog extends ImageSelectDialogBase {
     final JComboBox targetCombo = tagFactory.createTagCombo(Arrays.asList(HTML.Tag.TD, HTML.Tag.TH));
     final HTML.Tag tag = (HTML.Tag) owner.attributes.get(AttributeSet.NameAttribute);
     models = tagFactory.pairFor(tag,
-        (String) owner.attributes.get(HTML.Attribute.CLASS),
+        TagComboFactory.tagKey(tag, (String) owner.attributes.get(HTML.Attribute.CLASS)),
         HTML.Tag.TD, HTML.Tag.TH);
     headerCheck.addStateListener(new CellTypeListener(models, targetCombo));
     owner.classCombo = targetCombo;

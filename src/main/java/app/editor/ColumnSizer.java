@@ -85,7 +85,7 @@ final class ColumnSizer extends SpanIterator
                     if (totalWidth > width && width1 > min)
                     {
                         // Shrinks down to the preferred width at most, not the minimum.
-                        amount = -1 * Math.min(totalWidth - width, (int) (width1 - pref));
+                        amount = -1 * Math.max(0, Math.min(totalWidth - width, (int) (width1 - pref)));
                     }
                     else if (totalWidth < width && width1 < max)
                     {

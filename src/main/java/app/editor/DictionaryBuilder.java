@@ -89,8 +89,12 @@ public final class DictionaryBuilder {
     @Override
     public synchronized List<String> getValues(final String word) {
       final Set<String> found = new LinkedHashSet<String>();
+      final boolean capital = !word.isEmpty() && Character.isUpperCase(word.charAt(0));
       for (final Speller speller : spellers) {
-        found.addAll(speller.findReplacements(word));
+        for (final String replacement : speller.findReplacements(word)) {
+          // A capitalised word keeps its capital in the suggestions.
+          found.add(capital ? Character.toUpperCase(replacement.charAt(0)) + replacement.substring(1) : replacement);
+        }
       }
       final List<String> values = new ArrayList<String>(found);
       return Collections.unmodifiableList(values.subList(0, Math.min(limit, values.size())));

@@ -20,10 +20,16 @@ public final class EditorEventBroadcaster implements EditorEventSource {
     listeners.add(listener);
   }
 
+  /**
+   * A listener for the text panes' focus keys only: shortcut+Tab and shortcut+Shift+Tab raise 339
+   * (FocusKeyBindings), which moves the keyboard focus out of the pane.
+   */
   public final void addTextListener(final Consumer<TextEvent> consumer) {
     listeners.add(new EventListener() {
       public final void raiseEvent(final TextEvent event) {
-        consumer.consume(event);
+        if (event.getActionCommand() == 339) {
+          consumer.consume(event);
+        }
       }
     });
   }

@@ -16,10 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import javax.swing.JToggleButton;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
@@ -259,6 +261,11 @@ public class FormEditor {
                                     List removes = new ArrayList();
                                     removes.add(HTML.Attribute.CHECKED);
                                     fieldModifier.setElementAttributes(iteratorElement, newAttSet, removes);
+                                    // The radio as shown (its model) is unchecked too.
+                                    Object model = iteratorAttSet.getAttribute(StyleConstants.ModelAttribute);
+                                    if (model instanceof JToggleButton.ToggleButtonModel) {
+                                        ((JToggleButton.ToggleButtonModel) model).setSelected(false);
+                                    }
                                 }
                             }
 

@@ -246,13 +246,14 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
 
     /**
      * Unregistered tags fall back to a new EmptyTagHandler for empty tags, the font handler for
-     * formatting extended tags, else the default handler.
+     * formatting extended tags and custom tags (those the config declares come as start and end
+     * tags and wrap their text), else the default handler.
      */
     private TagHandler findHandler(final HTML.Tag tag) {
         TagHandler result = handlers.get(tag);
         if (result == null) {
             result = ElementUtils.isEmptyTag(tag) ? new EmptyTagHandler()
-                    : tag instanceof ExtendedTag && ((ExtendedTag) tag).isFormatting() ? fontHandler : defaultHandler;
+                    : tag instanceof ExtendedTag && ((ExtendedTag) tag).isFormatting() || tag instanceof CustomHtmlTag ? fontHandler : defaultHandler;
         }
         return result;
     }

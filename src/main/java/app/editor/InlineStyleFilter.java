@@ -99,7 +99,7 @@ public class InlineStyleFilter
         public final void onPropertyValue(String value)
         {
         // Add a style and value to the current style block
-            currentRule.style += (propertyName + ": " + value) + "; ";
+            currentRule.style += (propertyName + ": " + value.replace('"', '\'')) + "; ";
         }
 
         @Override

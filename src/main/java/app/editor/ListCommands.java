@@ -25,12 +25,22 @@ public final class ListCommands {
                 properties.raiseEvent(event);
                 final int command = event.getActionCommand();
                 if ((command == IndentAction.INDENT || command == IndentAction.OUTDENT) && editor.getEditorMode() == EditorMode.DESIGN) {
+                    final EditorPane pane = editor.getTextPane();
+                    final int mark = pane.getCaret().getMark();
+                    final int dot = pane.getCaret().getDot();
+                    final int length = pane.getDocument().getLength();
                     editor.runUndoable(new SideEffect() {
                         @Override
                         public void runEffect() {
-                            ListIndentAction.indentSelection(event, editor.getDocumentModifier(), editor.getTextPane());
+                            ListIndentAction.indentSelection(event, editor.getDocumentModifier(), pane);
                         }
                     });
+                    // Moving list items rebuilds the list around the same text, which carries the
+                    // caret past it: the caret goes back to the same text.
+                    if (pane.getDocument().getLength() == length && (pane.getCaret().getDot() != dot || pane.getCaret().getMark() != mark)) {
+                        pane.setCaretPosition(mark);
+                        pane.moveCaretPosition(dot);
+                    }
                     event.setHandled(true);
                 }
             }

@@ -1,5 +1,7 @@
 package app.editor;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,14 +19,17 @@ public final class MsOfficeHtmlCleaner {
     private static final Pattern NAMESPACED = Pattern.compile("</?[a-z0-9]+:[a-z0-9_-]+\\b[^>]*>", FLAGS);
     private static final Pattern STYLE = Pattern.compile("(\\sstyle=)(\"([^\"]*)\"|'([^']*)')", FLAGS);
     private static final Pattern CLASS_OR_LANG = Pattern.compile("\\s(class|lang)=(\"[^\"]*\"|'[^']*'|[^\\s>]*)", FLAGS);
+    private static final Pattern STYLE_BLOCK = Pattern.compile("(<style\\b[^>]*>)(.*?)(</style>)", FLAGS);
+    private static final Pattern MSO_DECLARATION = Pattern.compile("mso-[a-z-]+\\s*:[^;}]*;?", FLAGS);
+    private static final Pattern SPAN = Pattern.compile("<(/?)span\\b\\s*([^>]*)>", FLAGS);
 
     private MsOfficeHtmlCleaner() {
     }
 
     /**
-     * Drops conditional comments, XML islands, namespaced tags, meta and link tags and mso-
-     * properties; mode 1 also drops classes, languages and all styles but the mso-list ones that
-     * the list import reads.
+     * Drops conditional comments, XML islands, namespaced tags, meta and link tags, mso-
+     * properties and the spans left bare; mode 1 also drops classes, languages and all styles but
+     * the mso-list ones that the list import reads.
      */
     public static String clean(final String html, final int mode) {
         String s = CONDITIONAL.matcher(html).replaceAll("");
@@ -33,10 +38,42 @@ public final class MsOfficeHtmlCleaner {
         s = DECLARATIONS.matcher(s).replaceAll("");
         s = NAMESPACED.matcher(s).replaceAll("");
         s = cleanStyles(s, mode == STRIP_STYLES);
+        s = cleanStyleBlocks(s);
         if (mode == STRIP_STYLES) {
             s = CLASS_OR_LANG.matcher(s).replaceAll("");
         }
-        return s;
+        return unwrapBareSpans(s);
+    }
+
+    /** The mso- declarations of the style elements go too. */
+    private static String cleanStyleBlocks(final String html) {
+        final Matcher m = STYLE_BLOCK.matcher(html);
+        final StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            final String rules = MSO_DECLARATION.matcher(m.group(2)).replaceAll("");
+            m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + rules + m.group(3)));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    /** Spans left with no attributes are taken out, their content kept. */
+    private static String unwrapBareSpans(final String html) {
+        final Matcher m = SPAN.matcher(html);
+        final Deque<Boolean> open = new ArrayDeque<Boolean>();
+        final StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            final boolean bare;
+            if (m.group(1).isEmpty()) {
+                bare = m.group(2).trim().isEmpty();
+                open.push(bare);
+            } else {
+                bare = !open.isEmpty() && open.pop();
+            }
+            m.appendReplacement(sb, bare ? "" : Matcher.quoteReplacement(m.group()));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     /** Keeps in each style attribute what the mode keeps; an attribute left empty goes. */

@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.plugins.SafeLoadingPlugin;
 
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
@@ -15,8 +16,10 @@ public final class PluginLoader {
   }
 
   /**
-   * The effect loads the class and builds the plugin: at once when immediate, else on the event
-   * thread (waiting for it), since a plugin sets up Swing parts. A failure is thrown to the caller.
+   * The effect loads the class and builds the plugin: at once when immediate (the bean starts it
+   * with the editor), else on the event thread (waiting for it), where a plugin made after the
+   * editor runs is also started at once, so a lazy one hears the item that loaded it. A failure is
+   * thrown to the caller.
    */
   public static SideEffect create(final ELJBean bean, final Optional<URL> baseUrl, final NonEmptyString className,
       final Optional<String> jarUrl, final ClassLoader classLoader, final boolean immediate) {
@@ -35,6 +38,10 @@ public final class PluginLoader {
             try {
               final Object plugin = type.getConstructor(ELJBean.class).newInstance(bean);
               log.debug("Loaded plugin " + plugin.getClass().getName());
+              if (!immediate && plugin instanceof SafeLoadingPlugin) {
+                ((SafeLoadingPlugin) plugin).preLoad();
+                ((SafeLoadingPlugin) plugin).start();
+              }
             } catch (final InvocationTargetException e) {
               throw new IllegalStateException("Plugin " + className + " failed to start", e.getCause());
             } catch (final ReflectiveOperationException e) {

@@ -35,6 +35,12 @@ public final class SplitCellDialog extends JDialog {
     group.add(columns);
     group.add(rows);
     before = insert ? new JCheckBox(Messages.getMessage(1791)) : null;
+    count.setName("count");
+    columns.setName("columns");
+    rows.setName("rows");
+    if (before != null) {
+      before.setName("before");
+    }
 
     final JPanel form = new JPanel();
     final FormLayout layout = new FormLayout(form);

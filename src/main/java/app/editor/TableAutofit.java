@@ -294,9 +294,9 @@ public class TableAutofit {
         AttributeSet atts = element.getAttributes();
         if (atts.isDefined(CSS.Attribute.WIDTH)) {
             // A CSS width takes precedence over an HTML width attribute.
-            value = (String) atts.getAttribute(CSS.Attribute.WIDTH);
+            value = String.valueOf(atts.getAttribute(CSS.Attribute.WIDTH));
         } else if (atts.isDefined(HTML.Attribute.WIDTH)) {
-            value = (String) atts.getAttribute(HTML.Attribute.WIDTH);
+            value = String.valueOf(atts.getAttribute(HTML.Attribute.WIDTH));
         } else {
             return null;
         }
@@ -698,9 +698,9 @@ public class TableAutofit {
     private static int parseWidth(String widthStr) {
         int width = 0;
         try {
-            // A value with a unit such as "5px" does not parse. It is logged and counts as 0,
-            // while "12.6" rounds to 13.
-            float floatWidth = Float.parseFloat(widthStr);
+            // A px unit is dropped, so "5px" gives 5; any other unit does not parse, is logged and
+            // counts as 0, while "12.6" rounds to 13.
+            float floatWidth = Float.parseFloat(LengthUnits.stripSuffix(widthStr.trim(), "px"));
             width = Math.round(floatWidth);
         } catch (NumberFormatException e) {
             LOG.error("Invalid width value", e);

@@ -91,8 +91,11 @@ final class TableCellOps {
    public static void insertCell(DocumentModifier modifier, EditorPane htmlPane) {
       try {
          // A BadLocationException is logged and not rethrown, so a failed insert leaves the
-         // document as it was.
-         modifier.insertHtml(htmlPane.getCaretPosition(), "<td></td>");
+         // document as it was. The new cell goes in before the caret's cell, in its row.
+         Element cell = ElementUtils.findCell(htmlPane.getEditorDocument().getCharacterElement(htmlPane.getCaretPosition()));
+         if(cell != null) {
+            modifier.insertHtml(cell.getStartOffset(), "<td></td>", HTML.Tag.TD, cell.getParentElement());
+         }
       } catch (BadLocationException ex) {
          log.error("Exception thrown while inserting a cell", ex);
       }

@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.EditorContext;
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import javax.swing.text.Element;
 
 /**
  * Carries out the table commands of the menus and toolbars (TableActionProvider, the table size
@@ -83,7 +85,7 @@ public final class TableCommands implements EventListener {
         insertTable((Dimension) event.getExtraObject());
         break;
       case INSERT_COLUMN:
-        HtmlAttributes.applyRange(modifier, pane, 0, 1);
+        HtmlAttributes.applyRange(modifier, pane, columnIndex(pane, false), 1);
         break;
       case INSERT_ROW:
         HtmlAttributes.applyOperation(modifier.getOperationManager(), pane, doc, 1, 1);
@@ -140,7 +142,28 @@ public final class TableCommands implements EventListener {
     settings.put("rowcount", String.valueOf(size.height));
     settings.put("width", "100");
     settings.put("widthtype", "2");
-    HtmlAttributes.applyTableProperties(context, editor.getTextPane(), settings);
+    final EditorPane pane = editor.getTextPane();
+    final int start = pane.getSelectionStart();
+    HtmlAttributes.applyTableProperties(context, pane, settings);
+    // the caret goes into the first cell of the new table
+    final EditDocument doc = pane.getEditorDocument();
+    for (int pos = start; pos <= Math.min(start + 2, doc.getLength()); pos++) {
+      final Element cell = ElementUtils.findCell(doc.getParagraphElement(pos));
+      if (cell != null) {
+        pane.setCaretPosition(cell.getStartOffset());
+        return;
+      }
+    }
+  }
+
+  /**
+   * The index TableSelectionOps.insertColumn takes for new columns before or after the caret's
+   * cell: 1 is before when the caret's run starts the cell, 0 is before otherwise.
+   */
+  private static int columnIndex(final EditorPane pane, final boolean before) {
+    final boolean atCellStart = CaretPlacement.isAtCellStart(
+        pane.getEditorDocument().getCharacterElement(pane.getCaretPosition()));
+    return before == atCellStart ? 1 : 0;
   }
 
   private static void insertRowsOrColumns(final EditorPane pane, final EditDocument doc,
@@ -150,8 +173,7 @@ public final class TableCommands implements EventListener {
       return;
     }
     if (dialog.isSplitColumns()) {
-      // index 1 puts the columns before the caret's cell, 0 after it
-      HtmlAttributes.applyRange(modifier, pane, dialog.isBefore() ? 1 : 0, dialog.getCount());
+      HtmlAttributes.applyRange(modifier, pane, columnIndex(pane, dialog.isBefore()), dialog.getCount());
     } else {
       // position 1 puts the rows below the caret's row, anything else above it
       HtmlAttributes.applyOperation(modifier.getOperationManager(), pane, doc, dialog.isBefore() ? 0 : 1,

@@ -171,7 +171,7 @@ final class TableEditor {
         int focusPosition = jtp.getSelectionEnd();
         Element currentElem = ((HTMLDocument) jtp.getDocument())
                 .getCharacterElement(jtp.getCaretPosition());
-        Element currentCell = ElementUtils.findAncestor(HTML.Tag.TD, currentElem);
+        Element currentCell = ElementUtils.findCell(currentElem);
 
         AttributeSet cellAttributes = currentCell.getAttributes();
         // A CSS width wins over the HTML width attribute. The result only decides whether
@@ -264,7 +264,7 @@ final class TableEditor {
                 if (cellWidth == null) {
                     currentElem = ((HTMLDocument) jtp.getDocument())
                             .getCharacterElement(jtp.getCaretPosition());
-                    currentCell = ElementUtils.findAncestor(HTML.Tag.TD, currentElem);
+                    currentCell = ElementUtils.findCell(currentElem);
                     int[] splitAmount = TableSpanOps.distributePercentages(count);
                     TableCellOps.setWidth(docModifier, currentCell, splitAmount[0] + "%");
 
@@ -471,18 +471,18 @@ final class TableEditor {
                 int column = TableSpanOps.columnIndexOf(row, cell);
 
                 // loop through only the number of rows that need new cells
-                for (int x = i + 1; x < i + loops; x++) {
+                for (int x = i + 1; x < i + 1 + loops && x < table.getElementCount(); x++) {
                     // find the element that spans on the column of the cell being split.
                     findSpanningCell(table, column, x);
 
                     markup = new StringBuilder();
-                    markup.append("<td ").append(colSpanStr).append(" height=\"").append(heightPerCell + 1)
-                            .append(heightUnit).append("\"></td></tr>");
+                    markup.append("<td ").append(colSpanStr).append(" height=\"").append(heightPerCell)
+                            .append(heightUnit).append("\"></td>");
 
                     if (accumulatedSpan > column) {
-                        // insert before $currentCell's end offset.
+                        // insert before $currentCell's start offset.
                         OperationManager operationManager = docModifier.getOperationManager();
-                        insertCellBeforeEnd(operationManager, htmlDocument, currentCell, markup.toString());
+                        insertCellBefore(operationManager, htmlDocument, currentCell, markup.toString());
                     } else if (accumulatedSpan == column) {
                         insertCellAfter(docModifier.getOperationManager(), htmlDocument, currentCell, markup.toString());
                     }

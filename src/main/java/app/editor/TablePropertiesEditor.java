@@ -331,8 +331,6 @@ public class TablePropertiesEditor {
         recordDifference(m, attrs, null, HTML.Attribute.CLASS, HTML.Attribute.CLASS, "differentClass");
       }
 
-      addChildElements(cellsSelected2, essetElem);
-
       // Cell validity attributes
 
       for (int e = 0; e < essetElem.getElementCount(); ++e) {

@@ -220,11 +220,12 @@ final class TableRowOps
             int rowspan;
             Element rowCell;
             // Every cell spanning this grid row has its rowspan reduced by one before the row is
-            // removed. A rowspan of 2 drops to 1, and setSpanAttribute removes the attribute.
+            // removed, once however many columns it spans. A rowspan of 2 drops to 1, and
+            // setSpanAttribute removes the attribute.
             for (int k = 0, len = rowCells.length; k < len; k++)
             {
                 rowCell = rowCells[k];
-                if (rowCell == null) {
+                if (rowCell == null || (k > 0 && rowCells[k - 1] == rowCell)) {
                     continue;
                 }
                 final AttributeSet atts = rowCell.getAttributes();

@@ -208,7 +208,7 @@ final class TableSelectionOps {
 
     private static void collectColumnCells(Element table, List<Element> dest, int targetColumnIndex) {
         for (int ix = 0; ix < table.getElementCount(); ix++) {
-            dest.add(table.getElement(ix).getElement(targetColumnIndex));
+            if (ElementUtils.getTag(table.getElement(ix)) == HTML.Tag.TR) dest.add(table.getElement(ix).getElement(targetColumnIndex));
         }
     }
 

@@ -156,11 +156,10 @@ final class TableSpanOps
 
     public static int[] distributePercentages(final int parts)
     {
-        // Every column starts at the rounded share. For parts = 3 that is 33 each, and the
-        // leftover 1 goes to the first column, giving 34/33/33. If rounding goes up, as with 6
-        // parts at 17 each (102), the remainder is negative, nothing is adjusted, and the total
-        // exceeds 100. A parts value of 0 yields an empty array.
-        final int percent = Math.round(100f / parts);
+        // Every column starts at the share rounded down. For parts = 3 that is 33 each, and the
+        // leftover 1 goes to the first column, giving 34/33/33; 6 parts give 17/17/17/17/16/16.
+        // The total is always 100, and a parts value of 0 yields an empty array.
+        final int percent = parts == 0 ? 0 : 100 / parts;
         final int[] widths = new int[parts];
         for (int i = 0; i < parts; i++)
         {
@@ -168,7 +167,7 @@ final class TableSpanOps
         }
         int column = 0;
         // hand out the rounding remainder one percent at a time
-        for (int remainder = 100 - percent * parts; remainder > 0; remainder--)
+        for (int remainder = 100 - percent * parts; remainder > 0 && column < parts; remainder--)
         {
             widths[column]++;
             column++;

@@ -84,6 +84,8 @@ public class ELJBean extends JPanel {
   private static final Pattern BODY = Pattern.compile("(<body[^>]*>)(.*)(</body\\s*>)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
   private final List<SafeLoadingPlugin> plugins = new CopyOnWriteArrayList<SafeLoadingPlugin>();
+  /** Listeners added before init, registered as soon as init makes the context. */
+  private final List<EventListener> pageListeners = new CopyOnWriteArrayList<EventListener>();
   private EditorConfig config;
   private EditorContext context;
   private EditorPanel panel;
@@ -133,6 +135,9 @@ public class ELJBean extends JPanel {
     }
     config = EditorConfig.create(parse(configXml == null ? getDefaultConfig() : configXml));
     context = new EditorContext(config, new EditorSettings2(config, settings), this, documentBase, codeBase);
+    for (final EventListener listener : pageListeners) {
+      context.eventBroadcaster.registerBeanEditorListener(listener);
+    }
     context.setDirection(param(settings, ConfigParam.Direction));
     final String crashTimeout = param(settings, ConfigParam.minCrashTimeout);
     if (crashTimeout != null) {
@@ -147,9 +152,10 @@ public class ELJBean extends JPanel {
     cacheManager = new ImageCacheManager();
     actionController = new ActionController(context);
     pluginManager = PluginManager.create(codeBase, httpFactory.getTextManager(), this, context.getCharset());
-    pluginManager.loadFromConfig(config);
+    // Plug-ins given by parameter first: loading the config's adds the menu items of all loaded so far.
     pluginManager.loadPlugins(param(settings, ConfigParam.PluginUrls), param(settings, ConfigParam.PluginText),
         param(settings, ConfigParam.PluginTextBaseUrls));
+    pluginManager.loadFromConfig(config);
 
     final Editor platform = EditorFactory.create();
     final boolean sourceMode = context.getSettings().getStartupMode() == EditorMode.CODE;
@@ -325,6 +331,15 @@ public class ELJBean extends JPanel {
 
   public EventBroadcaster getEventBroadcaster() {
     return context.eventBroadcaster;
+  }
+
+  /** Hears the editor's events from the start of init on, e.g. the plug-in scripts sent during it. */
+  public void addPageListener(final EventListener listener) {
+    if (context != null) {
+      context.eventBroadcaster.registerBeanEditorListener(listener);
+    } else {
+      pageListeners.add(listener);
+    }
   }
 
   public DocumentModifier getDocumentModifier() {

@@ -90,17 +90,21 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
 
   private void build() {
     getContentPane().add(bean);
+    // Registered before init: plug-ins loaded during it already send their scripts to the page.
+    bean.addPageListener(pageEvents);
     try {
       bean.init(parameter(ConfigParam.rawConfigurationFile), parameter(ConfigParam.setXML), parameters,
           getDocumentBase(), getCodeBase());
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
-    bean.getEventBroadcaster().registerBeanEditorListener(pageEvents);
     final String heightCallback = parameter(ConfigParam.heightCallback);
     if (heightCallback != null) {
       final EditorHolder holder = new EditorHolder(bean.getContext().getEditorPane());
       HeightMonitor.createHeightMonitorAction(heightCallback, this, holder, bean.getContext()).runEffect();
+    }
+    if ("true".equalsIgnoreCase(parameter(ConfigParam.focusOnLoad))) {
+      bean.getEditorPanel().refreshEditor();
     }
   }
 

@@ -18,6 +18,9 @@ public abstract class SafeLoadingPlugin {
   private final ELJBean bean;
   private final String name;
   private volatile boolean enabled;
+  /** Each step runs once: the bean and the plug-in loader may both ask. */
+  private boolean preLoaded;
+  private boolean started;
 
   /** A plug-in that needs a newer editor than this one stays disabled and is never started. */
   protected SafeLoadingPlugin(final ELJBean bean, final String version, final String name) {
@@ -54,14 +57,20 @@ public abstract class SafeLoadingPlugin {
   protected void editorInitialized() {
   }
 
-  /** Called by the bean before the document is read. */
-  public final void preLoad() {
-    runSafely(true);
+  /** Called by the bean before the document is read; a second call does nothing. */
+  public final synchronized void preLoad() {
+    if (!preLoaded) {
+      preLoaded = true;
+      runSafely(true);
+    }
   }
 
-  /** Called by the bean once the editor runs. */
-  public final void start() {
-    runSafely(false);
+  /** Called by the bean once the editor runs; a second call does nothing. */
+  public final synchronized void start() {
+    if (!started) {
+      started = true;
+      runSafely(false);
+    }
   }
 
   private void runSafely(final boolean preLoad) {

@@ -4,8 +4,10 @@ import app.editor.Attribute2;
 import app.editor.AttributeAdder;
 import app.editor.AttributeEntries;
 import app.editor.AttributeFilter;
+import app.editor.CharsetConstants;
 import app.editor.HtmlText;
 import app.editor.MapAttributeSet;
+import app.editor.MediaContent;
 import app.editor.Optional;
 import app.editor.ThrowingFunction;
 
@@ -15,6 +17,7 @@ import com.lorvoria.editlive.java2.config.EditorConfig;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -75,25 +78,29 @@ public final class AttributeCopier {
     private boolean wroteHead;
     /** Inside a script, whose text the document keeps as comments. */
     private boolean inScript;
+    /** The charset the kept content of media elements (eljcontent) is encoded in. */
+    private final Charset charset;
 
-    private AttributeCopier(final Writer out, final HTMLDocument document, final int pos, final int length, final boolean complete) {
+    private AttributeCopier(final Writer out, final HTMLDocument document, final int pos, final int length, final boolean complete,
+                            final EditorConfig config) {
         this.out = out;
         this.document = document;
         this.start = pos;
         this.end = pos + length;
         this.complete = complete;
+        this.charset = config == null ? CharsetConstants.DEFAULT : config.getCharset().goodOption().orElseValue(CharsetConstants.DEFAULT);
     }
 
     /** A writer of the whole document. The caret offset is not marked in the output. */
     public static AttributeCopier create(final Writer out, final HTMLDocument document, final int pos, final int length,
                                          final EditorConfig config, final Optional<Integer> caret) {
-        return new AttributeCopier(out, document, pos, length, true);
+        return new AttributeCopier(out, document, pos, length, true, config);
     }
 
     /** A writer of the range pos..pos+length, without the elements that hold all of it. */
     public static AttributeCopier copyToWriter(final Writer out, final HTMLDocument document, final int pos, final int length,
                                                final EditorConfig config, final Optional<?> caret) {
-        return new AttributeCopier(out, document, pos, length, false);
+        return new AttributeCopier(out, document, pos, length, false, config);
     }
 
     public void write() throws IOException, BadLocationException {
@@ -187,7 +194,7 @@ public final class AttributeCopier {
         final String name = name(attributes);
         if (tag == HTML.Tag.CONTENT) {
             if (!inHead) {
-                syncInline(attributes);
+                syncInline(attributes, true);
                 writeText(e);
             }
             return;
@@ -210,7 +217,8 @@ public final class AttributeCopier {
             return;
         }
         if (!inHead) {
-            syncInline(attributes);
+            // The element's own CSS goes into its style attribute, not into a span around it.
+            syncInline(attributes, false);
         }
         out.write("<" + name + attributeString(attributes, null) + ">");
         final Object content = attributes.getAttribute("eljcontent");
@@ -218,7 +226,9 @@ public final class AttributeCopier {
             final Object title = document.getProperty(Document.TitleProperty);
             out.write(title == null ? "" : HtmlText.escape(title.toString()));
         } else if (content != null) {
-            out.write(content.toString());
+            // The kept content ends with the element's end tag.
+            out.write(MediaContent.contentOf(content, charset));
+            return;
         } else if (tag == HTML.Tag.TEXTAREA) {
             final Object model = attributes.getAttribute(StyleConstants.ModelAttribute);
             if (model instanceof Document) {
@@ -293,8 +303,8 @@ public final class AttributeCopier {
     // ---- inline tags
 
     /** Closes and opens inline tags so that exactly those of the run are open. */
-    private void syncInline(final AttributeSet attributes) throws IOException {
-        final List<Object[]> wanted = inlineTags(attributes);
+    private void syncInline(final AttributeSet attributes, final boolean withCss) throws IOException {
+        final List<Object[]> wanted = inlineTags(attributes, withCss);
         int keep = 0;
         while (keep < open.size() && keep < wanted.size() && open.get(keep)[0] == wanted.get(keep)[0]
                 && ((AttributeSet) open.get(keep)[1]).isEqual((AttributeSet) wanted.get(keep)[1])) {
@@ -315,9 +325,9 @@ public final class AttributeCopier {
 
     /**
      * The run's tags with their attributes, links outermost; CSS the run holds beyond what its
-     * tags stand for goes into a span of its own.
+     * tags stand for goes into a span of its own (text runs only: withCss).
      */
-    private static List<Object[]> inlineTags(final AttributeSet attributes) {
+    private static List<Object[]> inlineTags(final AttributeSet attributes, final boolean withCss) {
         final List<Object[]> tags = new ArrayList<Object[]>();
         final MutableAttributeSet loose = new MapAttributeSet();
         for (final Attribute2 entry : AttributeEntries.resolveEntries(attributes)) {
@@ -328,7 +338,7 @@ public final class AttributeCopier {
                 } else {
                     tags.add(tag);
                 }
-            } else if (entry.getKey() instanceof CSS.Attribute) {
+            } else if (withCss && entry.getKey() instanceof CSS.Attribute) {
                 loose.addAttribute(entry.getKey(), entry.getValue());
             }
         }
@@ -381,7 +391,7 @@ public final class AttributeCopier {
     public static String elementHtml(final HTMLDocument document, final Element element) throws IOException, BadLocationException {
         final StringWriter out = new StringWriter();
         final AttributeCopier copier = new AttributeCopier(out, document, element.getStartOffset(),
-                element.getEndOffset() - element.getStartOffset(), false);
+                element.getEndOffset() - element.getStartOffset(), false, null);
         copier.writeElement(element, false);
         copier.closeInline(0);
         return out.toString();
@@ -391,7 +401,7 @@ public final class AttributeCopier {
     public static String innerHtml(final HTMLDocument document, final Element element) throws IOException, BadLocationException {
         final StringWriter out = new StringWriter();
         final AttributeCopier copier = new AttributeCopier(out, document, element.getStartOffset(),
-                element.getEndOffset() - element.getStartOffset(), false);
+                element.getEndOffset() - element.getStartOffset(), false, null);
         copier.writeChildren(element, false);
         copier.closeInline(0);
         return out.toString();
@@ -461,6 +471,9 @@ public final class AttributeCopier {
             } else if (key == HTML.Attribute.STYLE) {
                 final String raw = value.toString().trim();
                 style.insert(0, raw.isEmpty() || raw.endsWith(";") ? raw + " " : raw + "; ");
+            } else if (isWritten(key, value) && HTML.NULL_ATTRIBUTE_VALUE.equals(value)) {
+                // A boolean attribute, read bare, is written bare.
+                sb.append(' ').append(key);
             } else if (isWritten(key, value)) {
                 sb.append(' ').append(key).append("=\"").append(HtmlText.escapeAttribute(value.toString())).append('"');
             }

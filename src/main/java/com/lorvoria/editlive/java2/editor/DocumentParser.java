@@ -2,11 +2,16 @@ package com.lorvoria.editlive.java2.editor;
 
 import com.lorvoria.editlive.common.EditorContext;
 
+import app.editor.CharsetConstants;
 import app.editor.CustomHtmlTag;
+import app.editor.MediaContent;
+import app.editor.Readers;
 import app.editor.TagConstants;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.Charset;
 
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
@@ -23,22 +28,25 @@ public final class DocumentParser {
 
     private final HTMLEditorKit.Parser parser;
 
-    private DocumentParser(final DTD dtd) {
+    private DocumentParser(final DTD dtd, final Charset charset) {
         parser = new HTMLEditorKit.Parser() {
             @Override
             public void parse(final Reader reader, final HTMLEditorKit.ParserCallback callback,
                               final boolean ignoreCharSet) throws IOException {
-                new HtmlHeadParser(dtd).parse(reader, callback, ignoreCharSet);
+                // The content of object, video and audio elements goes into their eljcontent first.
+                final String html = MediaContent.fold(Readers.read(reader), charset);
+                new HtmlHeadParser(dtd).parse(new StringReader(html), callback, ignoreCharSet);
             }
         };
     }
 
     /**
-     * Every editor parses with the same DTD and tags, so neither the context nor the modifier
-     * changes the parser made here.
+     * Every editor parses with the same DTD and tags; the context gives the charset the content
+     * of media elements is kept in. The modifier does not change the parser made here.
      */
     public static DocumentParser create(final EditorContext context, final EditorModifier modifier) {
-        return new DocumentParser(htmlDtd());
+        final Charset charset = context == null ? null : context.getCharset();
+        return new DocumentParser(htmlDtd(), charset == null ? CharsetConstants.DEFAULT : charset);
     }
 
     public HTMLEditorKit.Parser getParser() {

@@ -15,6 +15,7 @@ import app.editor.CatalogAction;
 import app.editor.ClipboardAction;
 import app.editor.ColorAction;
 import app.editor.ComponentFactory;
+import app.editor.ConfiguredCustomTags;
 import app.editor.CssToggle;
 import app.editor.Editor;
 import app.editor.EditorEventSource;
@@ -49,6 +50,7 @@ public final class EditorBuilder {
 	public static EditorPanel create(String initialText, String htmlPrefix, EditorContext editorContext,
 									 boolean readOnly, boolean isSourceMode, boolean spellCheckOn, SideEffect beforeDocumentLoadProcedure,
 									 Editor broadcaster, EditorEventSource eventSource, EditorConfig config) {
+		ConfiguredCustomTags.declare(editorContext);
 		final ActionHandler actionHandler = ActionHandler.create(editorContext, eventSource, broadcaster, config);
 		editorContext.setActionHandler(actionHandler);
 

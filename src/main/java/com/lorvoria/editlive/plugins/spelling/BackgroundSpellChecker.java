@@ -247,7 +247,7 @@ final class BackgroundSpellChecker implements SpellCheckService {
         }
         from = at + token.length();
         final int[] word = trim(token);
-        if (word[1] > word[0] && !checker.correct(token.substring(word[0], word[1]))) {
+        if (word[1] > word[0] && !isAddress(text, at) && !checker.correct(token.substring(word[0], word[1]))) {
           words.add(new int[] {start + at + word[0], start + at + word[1]});
           if (words.size() >= max) {
             break;
@@ -258,6 +258,20 @@ final class BackgroundSpellChecker implements SpellCheckService {
       log.debug("Unable to check the text from " + start + " to " + end, e);
     }
     return words;
+  }
+
+  /** Whether the text around the offset, up to white space, is a web or e-mail address, which is not checked. */
+  private static boolean isAddress(final String text, final int at) {
+    int start = at;
+    while (start > 0 && !Character.isWhitespace(text.charAt(start - 1))) {
+      start--;
+    }
+    int end = at;
+    while (end < text.length() && !Character.isWhitespace(text.charAt(end))) {
+      end++;
+    }
+    final String chunk = text.substring(start, end);
+    return chunk.indexOf('@') > 0 || chunk.contains("://") || chunk.startsWith("www.");
   }
 
   /** The word without the punctuation around it, as offsets into the token. */

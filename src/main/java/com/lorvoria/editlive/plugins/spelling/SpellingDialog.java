@@ -29,6 +29,7 @@ final class SpellingDialog extends JDialog {
   private final BackgroundSpellChecker service;
   private final EditorPane pane;
   private final Translator translator;
+  private final JLabel notFound = new JLabel();
   private final JTextField changeTo = new JTextField(20);
   private final JList<String> suggestions = new JList<String>();
   private int[] current;
@@ -45,10 +46,14 @@ final class SpellingDialog extends JDialog {
         changeTo.setText(suggestions.getSelectedValue());
       }
     });
+    final JPanel fields = new JPanel(new GridLayout(0, 1, 0, 2));
+    fields.add(notFound);
+    fields.add(new JLabel(translator.getString(12)));
+    fields.add(changeTo);
+    suggestions.setVisibleRowCount(6);
     final JPanel words = new JPanel(new BorderLayout(0, 5));
-    words.add(new JLabel(translator.getString(5)), BorderLayout.NORTH);
-    words.add(changeTo, BorderLayout.CENTER);
-    words.add(new JScrollPane(suggestions), BorderLayout.SOUTH);
+    words.add(fields, BorderLayout.NORTH);
+    words.add(new JScrollPane(suggestions), BorderLayout.CENTER);
     final JPanel buttons = new JPanel(new GridLayout(0, 1, 0, 5));
     buttons.add(button(6, () -> change()));
     buttons.add(button(7, () -> next(current[1])));
@@ -105,6 +110,7 @@ final class SpellingDialog extends JDialog {
       throw new IllegalStateException(e);
     }
     pane.select(current[0], current[1]);
+    notFound.setText(translator.getString(5) + " " + word);
     final SpellChecker checker = service.checker();
     final List<String> found = checker.suggest(word);
     suggestions.setListData(found.toArray(new String[0]));

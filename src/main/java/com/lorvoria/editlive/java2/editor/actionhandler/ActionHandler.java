@@ -31,6 +31,7 @@ import app.editor.TextEvents;
 import app.editor.TextFormatMenuActions;
 import app.editor.TextStyleActions;
 import app.editor.ToolsMenu;
+import app.editor.TrackChangesMenu;
 
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.common.EditorContext;
@@ -48,6 +49,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JPopupMenu;
+import javax.swing.text.html.HTML;
 
 /**
  * The editor's actions: it asks its modules for the item of each name the config lists under
@@ -95,7 +97,8 @@ public final class ActionHandler extends ActionHandlerSupport {
           public PageWidth get() {
             return pageWidth;
           }
-        }), new HelpMenu(this, menuContext), new CheckerMenu(this, menuContext));
+        }), new HelpMenu(this, menuContext), new CheckerMenu(this, menuContext),
+        new TrackChangesMenu(this, menuContext));
   }
 
   public static ActionHandler create(final EditorContext context, final EditorEventSource eventSource,
@@ -197,13 +200,19 @@ public final class ActionHandler extends ActionHandlerSupport {
     });
   }
 
-  /** Each toolbar under toolbars, as its groups of items. */
+  /**
+   * Each toolbar under toolbars, as its groups of items; a toolbar named after an HTML tag is the
+   * inline toolbar plug-ins show at that tag (ToolbarRegistry), not a row of the editor's own.
+   */
   public List<List<List<Action2>>> getToolbarItems() {
     final List<List<List<Action2>>> toolbars = new ArrayList<List<List<Action2>>>();
     final ConfigItem container = root.getFirstChildItem("toolbars");
     if (container != null) {
       for (final ConfigItem toolbar : container.getAllChildItems()) {
-        toolbars.add(readGroups(toolbar));
+        final String name = toolbar.getSetting("name");
+        if (name == null || HTML.getTag(name.toLowerCase(Locale.ENGLISH)) == null) {
+          toolbars.add(readGroups(toolbar));
+        }
       }
     }
     return toolbars;

@@ -143,6 +143,9 @@ public class ActionButton extends ToolTipToggleButton {
             }
         });
         this.layoutHint = layoutHint;
+        // Like the toolbar that holds it, the button never takes the focus, so the typing goes on
+        // into the document after a click.
+        setFocusable(false);
     }
 
     /**

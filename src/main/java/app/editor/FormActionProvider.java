@@ -14,10 +14,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
 
-/**
- * The form items of the menus: insert a form or a field (a field outside a form comes in a new
- * one), and the properties of the form or of the field at the caret. FormCommands carries them out.
- */
+/** The form items of the menus: insert a form or a field, the form's or the field's properties. */
 public final class FormActionProvider extends ActionProvider {
   /** The insert items, in the order of FormCommands' field kinds (1 = text ... 12 = select). */
   private static final List<String> FIELDS = Arrays.asList("inserttextfield", "insertpasswordfield",

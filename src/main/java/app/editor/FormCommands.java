@@ -5,10 +5,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorPane.EditorPaneHandle;
 import com.lorvoria.editlive.mode.EditorMode;
 
-/**
- * Carries out the form commands of the menus (FormActionProvider) through FormEditor, each as one
- * undo step of the design view.
- */
+/** Carries out the form commands of the menus (FormActionProvider) through FormEditor, one undo step each. */
 public final class FormCommands implements EventListener {
   static final int INSERT_FORM = 383;
   /** Extra int: the kind of field, one of the FIELD_ constants. */

@@ -95,8 +95,9 @@ public final class MediaCommands {
     if (chosen == video.getComponent()) {
       final Video value = video.getValue();
       if (VideoPredicates.isValid.apply(value)) {
-        insert(value.validate(ToStrings.<String>toStringFunction(), ToStrings.<String>toStringFunction(),
-            VideoData.htmlGetter, VideoData.htmlGetter));
+        // A video goes in as a paragraph of its own.
+        insert("<p>" + value.validate(ToStrings.<String>toStringFunction(), ToStrings.<String>toStringFunction(),
+            VideoData.htmlGetter, VideoData.htmlGetter) + "</p>");
       }
     } else if (chosen == embed.getComponent()) {
       for (final SearchHit hit : embed.getValue()) {

@@ -117,6 +117,8 @@ public final class RepositoryDialog extends BaseDialog {
     // ========================= BUSINESS METHODS =========================
     
     public final void selectRepository(final Repository r) {
+        // The chooser lists only the repositories added to it.
+        this.chooser.addRepository(r);
         this.chooser.selectRepository(r);
     }
     

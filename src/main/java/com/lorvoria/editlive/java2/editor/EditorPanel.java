@@ -189,6 +189,9 @@ public class EditorPanel extends JPanel implements EventListener {
     {
       layeredPane = new JLayeredPane();
       ComponentFactory.configure(layeredPane);
+      // Not focusable itself: the tabs' focus request (FocusRequestTask) then leaves the focus in
+      // the editor pane that it holds.
+      layeredPane.setFocusable(false);
     }
     layeredPane.setLayout(new LayeredLayout());
     JComponent dep = editor;

@@ -1,13 +1,17 @@
 package com.lorvoria.editlive.plugins.tableToolbar;
 
+import app.editor.SideEffect;
+
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
+import com.lorvoria.editlive.java2.editor.EditorPane;
 import com.lorvoria.editlive.model.table.TableManager;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.editlive.view.selection.SelectionManager;
 
+import javax.swing.SwingUtilities;
 import javax.swing.text.Element;
 
 /**
@@ -40,10 +44,22 @@ final class TableEventHandler implements EventListener {
     if (table == null || modifier == null) {
       return;
     }
-    if (percent) {
-      tables.convertCellsToPercentage(table);
+    final SideEffect convert = new SideEffect() {
+      @Override
+      public void runEffect() {
+        if (percent) {
+          tables.convertCellsToPercentage(table);
+        } else {
+          tables.convertCellsToPixel(table);
+        }
+      }
+    };
+    final EditorPane editor = (EditorPane) SwingUtilities.getAncestorOfClass(EditorPane.class, pane);
+    if (editor != null) {
+      // one undo step of the editor
+      editor.getHandle().runUndoable(convert);
     } else {
-      tables.convertCellsToPixel(table);
+      convert.runEffect();
     }
     pane.repaint();
   }

@@ -175,7 +175,7 @@ public final class TableUtils
     {
         final CaretExtended caret = htmlPane.getEditorCaret();
         final List<Element> elements = caret.getSelectedElements();
-        if (elements != null)
+        if (elements != null && caret.hasSelection())
         {               // Multiple Elements Selected
             Element e;
             for (final Element element : elements)

@@ -103,9 +103,6 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
       final EditorHolder holder = new EditorHolder(bean.getContext().getEditorPane());
       HeightMonitor.createHeightMonitorAction(heightCallback, this, holder, bean.getContext()).runEffect();
     }
-    if ("true".equalsIgnoreCase(parameter(ConfigParam.focusOnLoad))) {
-      bean.getEditorPanel().refreshEditor();
-    }
   }
 
   @Override

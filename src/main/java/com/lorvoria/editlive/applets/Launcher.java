@@ -39,7 +39,6 @@ public final class Launcher {
     }
     parameters.put(ConfigParam.onInitComplete.getValue(), "onInitComplete");
     parameters.put(ConfigParam.jsCallback.getValue(), "jsCallback");
-    parameters.put(ConfigParam.focusOnLoad.getValue(), "true");
 
     final EditorApplet applet = new EditorApplet();
     final HostPage page = new HostPage(System.out);

@@ -18,8 +18,6 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +60,6 @@ final class BackgroundSpellChecker implements SpellCheckService {
   private Document document;
   private Position dirtyStart;
   private Position dirtyEnd;
-  private Point pressed;
   private boolean enabled;
 
   private final DocumentListener edits = new DocumentListener() {
@@ -75,13 +72,6 @@ final class BackgroundSpellChecker implements SpellCheckService {
     }
 
     public void changedUpdate(final DocumentEvent e) {
-    }
-  };
-
-  private final MouseAdapter mouse = new MouseAdapter() {
-    @Override
-    public void mousePressed(final MouseEvent e) {
-      pressed = e.getPoint();
     }
   };
 
@@ -115,11 +105,7 @@ final class BackgroundSpellChecker implements SpellCheckService {
   @Override
   public void install(final EditorPane editorPane) {
     if (pane != editorPane) {
-      if (pane != null) {
-        pane.removeMouseListener(mouse);
-      }
       pane = editorPane;
-      pane.addMouseListener(mouse);
       pane.addPropertyChangeListener("document", e -> recheckAll());
       if (pane.getComponentPopupMenu() == null) {
         pane.setComponentPopupMenu(new JPopupMenu());
@@ -300,8 +286,9 @@ final class BackgroundSpellChecker implements SpellCheckService {
 
   private void addSuggestions(final JPopupMenu menu) {
     final SpellChecker checker = checker();
-    final Highlighter.Highlight mark = pressed == null ? null : markAt(pane.viewToModel2D(pressed));
-    pressed = null;
+    // The word under the mouse pointer, or at the caret when the menu came from the keyboard.
+    final Point mouse = pane.getMousePosition();
+    final Highlighter.Highlight mark = markAt(mouse == null ? pane.getCaretPosition() : pane.viewToModel2D(mouse));
     if (checker == null || mark == null) {
       return;
     }

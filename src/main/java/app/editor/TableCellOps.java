@@ -212,10 +212,10 @@ final class TableCellOps {
          Map.Entry att = (Map.Entry)iterator.next();
          Object value = att.getValue();
          Object key = att.getKey();
-         // Null keys and values, the name attribute, the value "blank" and the difference keys are
-         // never written. The key list passed on comes from getApplicableAttributes, so these keys
-         // can still be listed there.
-         if(value != null && key != AttributeSet.NameAttribute && !"blank".equals(value) && !TablePropertiesEditor.differenceKeys.contains(key) && key != null) {
+         // Null keys and values, the name attribute, the value "blank", the difference keys and a
+         // table's caption text (put in as a caption element) are never written. The key list
+         // passed on comes from getApplicableAttributes, so these keys can still be listed there.
+         if(value != null && key != AttributeSet.NameAttribute && !"blank".equals(value) && !TablePropertiesEditor.differenceKeys.contains(key) && key != null && key != HTML.Tag.CAPTION) {
             newAtts.addAttribute(key, value);
          }
       }

@@ -240,7 +240,8 @@ public class TablePropertiesEditor {
   }
 
   /**
-   * Tables get a fixed list that includes summary. Cells and rows always get alignment. Width is
+   * Tables get a fixed list that includes summary, border, cell padding and spacing, alignment
+   * and class. Cells and rows always get alignment. Width is
    * added only for cells and height for both, unless differentSizes (or differentWidths,
    * differentHeights) is present. Background colour
    * and image are dropped when their flags are present. Only the presence of a flag key counts,
@@ -262,6 +263,12 @@ public class TablePropertiesEditor {
       attributes.add(CSS.Attribute.BACKGROUND_COLOR);
       attributes.add(CSS.Attribute.BACKGROUND_IMAGE);
       attributes.add("summary");
+      attributes.add(HTML.Attribute.BORDER);
+      attributes.add(HTML.Attribute.CELLPADDING);
+      attributes.add(HTML.Attribute.CELLSPACING);
+      attributes.add(HTML.Attribute.ALIGN);
+      attributes.add(CSS.Attribute.TEXT_ALIGN);
+      attributes.add(HTML.Attribute.CLASS);
 
       return attributes;
     } else if (ElementUtils.isCellTag(tag) || tag == HTML.Tag.TR) {

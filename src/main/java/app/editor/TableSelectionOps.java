@@ -169,9 +169,9 @@ final class TableSelectionOps {
                     if (table == null) {
                         table = ElementUtils.findAncestor(HTML.Tag.TABLE, cell);
                     }
-                    // Cells are grouped by position within their tr; each position is collected
-                    // once, from every child of the table found for the first cell.
-                    int cellIndex = indexInParent(cell);
+                    // Cells are grouped by their column of the table grid; each column is collected
+                    // once, from the grid of the table found for the first cell.
+                    int cellIndex = new TableGrid(table).find(cell).x;
                     if (seenColumns.add(cellIndex)) {
                         List columnCells = new ArrayList();
                         collectColumnCells(table, columnCells, cellIndex);
@@ -186,7 +186,7 @@ final class TableSelectionOps {
 
                 // Process each column
                 for (Iterator it = columnLists.iterator(); it.hasNext(); ) {
-                    deleteColumnCells(docModifier2, (List) it.next());
+                    deleteGridColumnCells(docModifier2, (List) it.next());
                 }
             } else {
                 // List of cells to be deleted is only from one column
@@ -207,8 +207,22 @@ final class TableSelectionOps {
     }
 
     private static void collectColumnCells(Element table, List<Element> dest, int targetColumnIndex) {
-        for (int ix = 0; ix < table.getElementCount(); ix++) {
-            if (ElementUtils.getTag(table.getElement(ix)) == HTML.Tag.TR) dest.add(table.getElement(ix).getElement(targetColumnIndex));
+        final TableGrid grid = new TableGrid(table);
+        for (int ix = 0; ix < grid.getDisplayRows(); ix++) {
+            final Element cell = grid.getElement(ix, targetColumnIndex);
+            if (cell != null && !dest.contains(cell)) dest.add(cell);
+        }
+    }
+
+    /** A cell that spans further columns loses one of them; the others are removed. */
+    private static void deleteGridColumnCells(DocumentModifier docModifier, List<Element> cells) {
+        for (Element cell : cells) {
+            final int span = SpanAttributes.getColumnSpan(cell);
+            if (span > 1) {
+                TableSpanOps.setSpanAttribute(docModifier, cell, HTML.Attribute.COLSPAN, span - 1);
+            } else {
+                TableCellOps.deleteCell(cell, docModifier);
+            }
         }
     }
 

@@ -297,7 +297,7 @@ public final class TableUtils
         log.trace("enter setTableProp(JTextPane htmlPane, HTMLDocument htmlDoc, Hashtable hNewSettings)");
 
         // Get the table
-        final Element table = getTableElement(htmlPane, htmlDoc);
+        Element table = getTableElement(htmlPane, htmlDoc);
 
         // Delete the current caption if it exists
         final Element captionElement = findCaptionElement(table);
@@ -328,6 +328,8 @@ public final class TableUtils
         {
             modifier.resumeTracking();
         }
+        // Removing the caption can rebuild the table element, so it is looked up again.
+        table = getTableElement(htmlPane, htmlDoc);
 
         if (table == null)
         {

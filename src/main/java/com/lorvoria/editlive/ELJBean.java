@@ -33,6 +33,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.custom.ActionController;
 import com.lorvoria.editlive.custom.CustomTagController;
 import com.lorvoria.editlive.ephoxaction.toolbar.ToolbarFactory;
+import com.lorvoria.editlive.http.manager.DataUriHandlerInstaller;
 import com.lorvoria.editlive.http.manager.HttpManagerFactory;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.config.EditorConfig;
@@ -129,6 +130,8 @@ public class ELJBean extends JPanel {
    */
   public void init(final String configXml, final String html, final SettingsSource settings,
       final URL documentBase, final URL codeBase) throws Exception {
+    // data: URLs (e.g. images written into the page) open through the editor's handler.
+    DataUriHandlerInstaller.install();
     final String language = param(settings, ConfigParam.setLocale);
     if (language != null) {
       Messages.setLanguage(language);

@@ -107,9 +107,6 @@ final class BackgroundSpellChecker implements SpellCheckService {
     if (pane != editorPane) {
       pane = editorPane;
       pane.addPropertyChangeListener("document", e -> recheckAll());
-      if (pane.getComponentPopupMenu() == null) {
-        pane.setComponentPopupMenu(new JPopupMenu());
-      }
       pane.getComponentPopupMenu().addPopupMenuListener(suggestions);
     }
     recheckAll();

@@ -1,0 +1,14 @@
+#!/usr/bin/env bash
+# Stops the servers that servers/start.sh started (by the process ids it noted in $SERVERS_DIR).
+SERVERS_DIR=${SERVERS_DIR:-/tmp/editor-servers}
+for pidfile in "$SERVERS_DIR"/upload.pid "$SERVERS_DIR"/files.pid "$SERVERS_DIR"/webdav/httpd.pid; do
+  [ -f "$pidfile" ] || continue
+  pid=$(cat "$pidfile")
+  kill "$pid" 2>/dev/null
+  for _ in $(seq 50); do
+    kill -0 "$pid" 2>/dev/null || break
+    sleep 0.1
+  done
+  rm -f "$pidfile"
+done
+exit 0

@@ -19,8 +19,9 @@ WEBDAV_PASSWORD=${WEBDAV_PASSWORD:-secret}
 apache=$(command -v apache2 || echo /usr/sbin/apache2)
 [ -x "$apache" ] || { echo "start.sh: apache2 is missing (apt-get install apache2)" >&2; exit 1; }
 
+umask 022
 "$here/stop.sh" >/dev/null 2>&1 || true
-rm -rf "$SERVERS_DIR"
+rm -rf "$SERVERS_DIR"/www "$SERVERS_DIR"/uploads "$SERVERS_DIR"/webdav "$SERVERS_DIR"/*.log "$SERVERS_DIR"/*.out
 mkdir -p "$SERVERS_DIR"/webdav/lock "$SERVERS_DIR"/uploads "$SERVERS_DIR"/www/dav/docs \
   "$SERVERS_DIR"/www/dav/images "$SERVERS_DIR"/www/secure
 www="$SERVERS_DIR/www"
@@ -39,6 +40,7 @@ htpasswd -cbB "$SERVERS_DIR/webdav/htpasswd" "$WEBDAV_USER" "$WEBDAV_PASSWORD" 2
 # apache never serves as root: started by root, its workers run as www-data, which owns the folders.
 if [ "$(id -u)" = 0 ]; then
   export APACHE_RUN_USER=www-data APACHE_RUN_GROUP=www-data
+  chmod 755 "$SERVERS_DIR"
   chown -R www-data:www-data "$www" "$SERVERS_DIR/webdav/lock"
 else
   export APACHE_RUN_USER=$(id -un) APACHE_RUN_GROUP=$(id -gn)
@@ -46,9 +48,9 @@ fi
 
 "$apache" -f "$here/webdav/httpd.conf" -k start
 cd "$SERVERS_DIR"
-nohup python3 "$stubs/upload_server.py" "$UPLOAD_PORT" "$SERVERS_DIR/uploads" "$SERVERS_DIR/upload.log" \
+nohup python3 -B "$stubs/upload_server.py" "$UPLOAD_PORT" "$SERVERS_DIR/uploads" "$SERVERS_DIR/upload.log" \
   > upload.out 2>&1 & echo $! > upload.pid
-nohup python3 "$stubs/file_manager.py" "$FILES_PORT" "$www/dav" /dav "$SERVERS_DIR/files.log" \
+nohup python3 -B "$stubs/file_manager.py" "$FILES_PORT" "$www/dav" /dav "$SERVERS_DIR/files.log" \
   > files.out 2>&1 & echo $! > files.pid
 
 for port in "$WEBDAV_PORT" "$UPLOAD_PORT" "$FILES_PORT"; do

@@ -39,7 +39,9 @@ public final class PlainMathml {
     try {
       final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
-      root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(mathml))).getDocumentElement();
+      final javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
+      builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+      root = builder.parse(new InputSource(new StringReader(mathml))).getDocumentElement();
     } catch (Exception e) {
       throw new IllegalArgumentException("Not MathML: " + e.getMessage(), e);
     }

@@ -23,10 +23,10 @@ public final class EmbedEditor {
   public static ResultPanel<SearchHit> createEditor(final SearchHit hit) {
     final JPanel panel = new JPanel(new MigLayout("", "[pref!][fill,grow]", ""));
     panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-    final JCheckBox specify = ComponentFactory.createCheckBox(Messages.getMessage(1791), hit.specifySize);
+    final JCheckBox specify = ComponentFactory.createCheckBox(Messages.getMessage(1811), hit.specifySize);
     final JTextField width = sizeField(hit.width);
     final JTextField height = sizeField(hit.height);
-    final JCheckBox keep = ComponentFactory.createCheckBox(Messages.getMessage(1790), hit.keepAspectRatio);
+    final JCheckBox keep = ComponentFactory.createCheckBox(Messages.getMessage(1810), hit.keepAspectRatio);
     final JComboBox floats = ComboBoxes.create();
     floats.setSelectedItem(hit.floatStyle.orElseValue(Style2.NONE));
     panel.add(ComponentFactory.createLabel(hit.text), "span, wrap");

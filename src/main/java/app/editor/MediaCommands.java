@@ -7,7 +7,9 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +20,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 
 import com.lorvoria.apache.commons.logging.Log;
@@ -128,10 +132,12 @@ public final class MediaCommands {
           @Override
           public String apply(final SearchHit hit) {
             final ResultPanel<SearchHit> editor = EmbedEditor.createEditor(hit);
-            return show(createDialog(Messages.getMessage(1789)), editor.getComponent()) ? editor.getValue().toHtml() : null;
+            return show(createDialog(Messages.getMessage(1809)), editor.getComponent()) ? editor.getValue().toHtml() : null;
           }
         });
-        if (html != null) {
+        if (html != null && (MediaElements.isVideo(element) || MediaElements.isAudio(element))) {
+          update(element, html);
+        } else if (html != null) {
           replace(element, html);
         }
       }
@@ -215,6 +221,25 @@ public final class MediaCommands {
         } catch (BadLocationException e) {
           log.error("Unable to change the media.", e);
         }
+      }
+    });
+  }
+
+  /** Gives the video or audio element the attributes and content of the HTML. */
+  private void update(final Element element, final String html) {
+    final EditDocument document = (EditDocument) element.getDocument();
+    final MutableAttributeSet attributes = MediaContent.attributesOf(html, context.getCharset(), document.getStyleSheet());
+    final List<Object> old = new ArrayList<Object>();
+    for (final Enumeration<?> names = element.getAttributes().getAttributeNames(); names.hasMoreElements();) {
+      final Object name = names.nextElement();
+      if (name != StyleConstants.NameAttribute) {
+        old.add(name);
+      }
+    }
+    handle.runUndoable(new SideEffect() {
+      @Override
+      public void runEffect() {
+        handle.getDocumentModifier().setElementAttributes(element, attributes, old);
       }
     });
   }

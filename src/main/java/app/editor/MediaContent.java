@@ -5,6 +5,11 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.StyleSheet;
+
 /**
  * The inner markup of object, video and audio elements, which the document keeps in their
  * eljcontent attribute (URL-encoded in the document's charset, end tag included) rather than as
@@ -12,6 +17,7 @@ import java.util.regex.Pattern;
  */
 public final class MediaContent {
   private static final Pattern START = Pattern.compile("<(object|video|audio)\\b[^>]*>", Pattern.CASE_INSENSITIVE);
+  private static final Pattern ATTRIBUTE = Pattern.compile("([\\w:-]+)(?:\\s*=\\s*\"([^\"]*)\")?");
 
   private MediaContent() {
   }
@@ -41,6 +47,33 @@ public final class MediaContent {
   /** The kept content of an element, decoded; empty when it has none. */
   public static String contentOf(final Object eljcontent, final Charset charset) {
     return eljcontent == null ? "" : UrlResolver.decode(eljcontent.toString(), charset);
+  }
+
+  /**
+   * The attributes of the one media element in the HTML as the document keeps them: its content in
+   * eljcontent, its style as CSS attributes (read by the style sheet).
+   */
+  public static MutableAttributeSet attributesOf(final String html, final Charset charset, final StyleSheet styles) {
+    final MutableAttributeSet set = new SimpleAttributeSet();
+    final Matcher start = START.matcher(fold(html, charset));
+    if (start.find()) {
+      final Matcher attribute = ATTRIBUTE.matcher(start.group().substring(start.group(1).length() + 1));
+      while (attribute.find()) {
+        final String name = attribute.group(1).toLowerCase(Locale.ENGLISH);
+        final String value = attribute.group(2) == null ? name : unescape(attribute.group(2));
+        if ("style".equals(name)) {
+          set.addAttributes(styles.getDeclaration(value));
+        } else {
+          final Object key = HTML.getAttributeKey(name);
+          set.addAttribute(key == null ? name : key, value);
+        }
+      }
+    }
+    return set;
+  }
+
+  private static String unescape(final String value) {
+    return value.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
   }
 
   /** Where the end tag of the element of that name that starts before from ends (after its '>'); -1 when it has none. */

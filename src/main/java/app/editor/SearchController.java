@@ -29,15 +29,15 @@ public final class SearchController {
   private static final String NO_SERVICE = "No media service for this address";
   /** The failures the user is told of in words; others are shown as they are. */
   static final List<HtmlAttribute<String, String>> sources = Arrays.asList(
-      HtmlAttribute.of(NO_SERVICE, Messages.getMessage(1784)),
-      HtmlAttribute.of("Invalid oEmbed URL:", Messages.getMessage(1785)),
-      HtmlAttribute.of("404", Messages.getMessage(1786)),
-      HtmlAttribute.of("401", Messages.getMessage(1787)),
-      HtmlAttribute.of("403", Messages.getMessage(1787)),
-      HtmlAttribute.of("501", Messages.getMessage(1787)),
-      HtmlAttribute.of("Invalid oEmbed response:", Messages.getMessage(1788)),
-      HtmlAttribute.of("Invalid oEmbed version:", Messages.getMessage(1788)),
-      HtmlAttribute.of("Unable to parse oEmbed response:", Messages.getMessage(1788)));
+      HtmlAttribute.of(NO_SERVICE, Messages.getMessage(1804)),
+      HtmlAttribute.of("Invalid oEmbed URL:", Messages.getMessage(1805)),
+      HtmlAttribute.of("404", Messages.getMessage(1806)),
+      HtmlAttribute.of("401", Messages.getMessage(1807)),
+      HtmlAttribute.of("403", Messages.getMessage(1807)),
+      HtmlAttribute.of("501", Messages.getMessage(1807)),
+      HtmlAttribute.of("Invalid oEmbed response:", Messages.getMessage(1808)),
+      HtmlAttribute.of("Invalid oEmbed version:", Messages.getMessage(1808)),
+      HtmlAttribute.of("Unable to parse oEmbed response:", Messages.getMessage(1808)));
 
   private static final int PREVIEW_WIDTH = 240;
 
@@ -55,9 +55,9 @@ public final class SearchController {
     this.services = services;
     this.params = params;
     final JPanel row = new JPanel(new BorderLayout(6, 0));
-    row.add(ComponentFactory.createLabel(Messages.getMessage(1781)), BorderLayout.WEST);
+    row.add(ComponentFactory.createLabel(Messages.getMessage(1801)), BorderLayout.WEST);
     row.add(field, BorderLayout.CENTER);
-    final JButton find = ComponentFactory.createButton(Messages.getMessage(1782));
+    final JButton find = ComponentFactory.createButton(Messages.getMessage(1802));
     row.add(find, BorderLayout.EAST);
     final ActionListener search = new ActionListener() {
       @Override

@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 
-public final class BreakpointMenu extends JPopupMenu {
+public class BreakpointMenu extends JPopupMenu {
 
   public final static class ItemSet {
 

@@ -56,13 +56,20 @@ public final class MenuEntries {
         : Maybe.of(submenuEntry(heading.build(), Collections.singletonList(items)));
   }
 
-  /** An item whose submenu (and toolbar popup) holds a new panel each time it opens. */
+  /**
+   * An item whose submenu (and toolbar popup) holds a new panel each time it opens; a panel that is
+   * itself a popup menu is that submenu.
+   */
   public static Maybe<MenuEntry> withPanel(final MenuItemBuilder heading, final Supplier<? extends JComponent> panel) {
     final Supplier<JPopupMenu> popup = new Supplier<JPopupMenu>() {
       @Override
       public JPopupMenu get() {
+        final JComponent content = panel.get();
+        if (content instanceof JPopupMenu) {
+          return ComponentFactory.configure((JPopupMenu) content);
+        }
         final JPopupMenu menu = ComponentFactory.configure(new JPopupMenu());
-        menu.add(panel.get());
+        menu.add(content);
         return menu;
       }
     };

@@ -10,7 +10,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JFrame;
@@ -20,25 +22,36 @@ import javax.swing.WindowConstants;
 /**
  * Does the host page's part for the applet: a window, the parameters (the document and, if given,
  * the config), init and start; on closing it prints the document's HTML.
- * Usage: Launcher document.html [config.xml]
+ * Usage: Launcher document.html [config.xml] [parameter=value ...]
  */
 public final class Launcher {
   private Launcher() {
   }
 
   public static void main(final String[] args) throws Exception {
-    if (args.length < 1 || args.length > 2) {
-      System.err.println("Usage: Launcher document.html [config.xml]");
-      System.exit(2);
-    }
-    final Path document = Paths.get(args[0]).toAbsolutePath();
     final Map<String, String> parameters = new HashMap<String, String>();
-    parameters.put(ConfigParam.setXML.getValue(), Files.readString(document));
-    if (args.length == 2) {
-      parameters.put(ConfigParam.rawConfigurationFile.getValue(), Files.readString(Paths.get(args[1])));
-    }
     parameters.put(ConfigParam.onInitComplete.getValue(), "onInitComplete");
     parameters.put(ConfigParam.jsCallback.getValue(), "jsCallback");
+    // After the document and the optional config, name=value arguments are more of the page's
+    // parameters (ConfigParam), e.g. heightCallback=onHeight.
+    final List<String> files = new ArrayList<String>();
+    for (final String arg : args) {
+      final int equals = arg.indexOf('=');
+      if (!files.isEmpty() && equals > 0 && arg.substring(0, equals).matches("\\w+")) {
+        parameters.put(arg.substring(0, equals), arg.substring(equals + 1));
+      } else {
+        files.add(arg);
+      }
+    }
+    if (files.isEmpty() || files.size() > 2) {
+      System.err.println("Usage: Launcher document.html [config.xml] [parameter=value ...]");
+      System.exit(2);
+    }
+    final Path document = Paths.get(files.get(0)).toAbsolutePath();
+    parameters.put(ConfigParam.setXML.getValue(), Files.readString(document));
+    if (files.size() == 2) {
+      parameters.put(ConfigParam.rawConfigurationFile.getValue(), Files.readString(Paths.get(files.get(1))));
+    }
 
     final EditorApplet applet = new EditorApplet();
     final HostPage page = new HostPage(System.out);

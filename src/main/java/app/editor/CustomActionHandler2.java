@@ -4,6 +4,8 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 
+import java.util.List;
+
 import javax.swing.text.BadLocationException;
 import javax.swing.text.html.HTML;
 
@@ -18,15 +20,18 @@ public final class CustomActionHandler2 {
     /**
      * Text that comes before the first block of the markup (as in "a&lt;br&gt;b&lt;p&gt;c" from
      * plain text) joins the paragraph at the selection; the blocks go in after that paragraph. The
-     * outer spaces of inline markup are kept.
+     * outer spaces of inline markup are kept. Markup that is one paragraph only (what a copy inside
+     * a paragraph gives) joins the paragraph at the selection with its content.
      */
-    public static void insertHtml(final EditorPane pane, final DocumentModifier modifier, final String html) {
+    public static void insertHtml(final EditorPane pane, final DocumentModifier modifier, final String markup) {
+        final String html = paragraphContent(markup);
         final int start = pane.getSelectionStart();
         final int end = pane.getSelectionEnd();
         try {
             if (end > start) {
                 modifier.remove(start, end);
             }
+            final int tail = pane.getDocument().getLength() - start;
             final int split = firstBlock(html);
             if (split > 0 && !html.substring(0, split).trim().isEmpty()) {
                 final int length = pane.getDocument().getLength();
@@ -35,6 +40,7 @@ public final class CustomActionHandler2 {
             } else {
                 modifier.insertHtml(start, split < 0 ? keepOuterSpaces(html) : html);
             }
+            pane.setCaretPosition(pane.getDocument().getLength() - tail);
         } catch (BadLocationException e) {
             log.error("Unable to insert HTML at " + start + ".", e);
         }
@@ -52,6 +58,32 @@ public final class CustomActionHandler2 {
         final String lead = html.charAt(0) == ' ' ? "&#32;" : "";
         final String tail = html.charAt(html.length() - 1) == ' ' ? "&#32;" : "";
         return lead + trimmed + tail;
+    }
+
+    /**
+     * The content of markup that is a single paragraph with no block inside, else the markup. End
+     * tags before it are left out: the fragment markers of a copy inside a paragraph (WordPasteCleaner)
+     * leave the end of the paragraph around them in front.
+     */
+    private static String paragraphContent(final String markup) {
+        List<HtmlFilter.Token> tokens = HtmlFilter.tokenize(markup.trim());
+        while (!tokens.isEmpty() && tokens.get(0).kind == HtmlFilter.Token.END) {
+            tokens = tokens.subList(1, tokens.size());
+        }
+        final int last = tokens.size() - 1;
+        if (last < 1 || tokens.get(0).kind != HtmlFilter.Token.START || !"p".equalsIgnoreCase(tokens.get(0).name)
+                || tokens.get(last).kind != HtmlFilter.Token.END || !"p".equalsIgnoreCase(tokens.get(last).name)) {
+            return markup;
+        }
+        final StringBuilder content = new StringBuilder();
+        for (final HtmlFilter.Token token : tokens.subList(1, last)) {
+            final HTML.Tag tag = token.kind == HtmlFilter.Token.TEXT ? null : HTML.getTag(String.valueOf(token.name).toLowerCase());
+            if (tag != null && tag.isBlock()) {
+                return markup;
+            }
+            content.append(token.raw);
+        }
+        return content.toString();
     }
 
     /** Where the first block tag outside any element starts, or -1. */

@@ -98,7 +98,8 @@ public class DeleteNextAction extends TextAction {
 						}
 					}
 					// Forward delete at the end of the document only gives error feedback.
-					if (!backward && (startOffset < doc.getLength())) {
+					// So does one into or out of a table.
+					if (!backward && (startOffset < doc.getLength()) && sameTable(doc, startOffset, startOffset + 1)) {
 						deleteEmbedsIfPresent(doc, caret, startOffset);
 						error = false;
 					}
@@ -131,6 +132,12 @@ public class DeleteNextAction extends TextAction {
 		}
 	}
 	
+	/** Whether the paragraphs at the two offsets are in the same table, or both in none. */
+	static boolean sameTable(final EditDocument doc, final int offset, final int other) {
+		return ElementUtils.findAncestor(HTML.Tag.TABLE, doc.getParagraphElement(offset))
+				== ElementUtils.findAncestor(HTML.Tag.TABLE, doc.getParagraphElement(other));
+	}
+
 	private static int charLengthAt(EditDocument doc, int offset) throws BadLocationException {
 		int length = 1;
 		// Only offsets that leave room for a 2-char read inside the document are checked; offsets

@@ -71,7 +71,9 @@ public class DeleteNextWordAction extends TextAction {
 			int paranOffset = paragraph.getEndOffset();
 			// In the last paragraph there is nothing to join, so the action returns without
 			// feedback.
-			if (paranOffset >= ElementUtils.getRootElement(document).getEndOffset()) {
+			// Nor is a paragraph joined into or out of a table.
+			if (paranOffset >= ElementUtils.getRootElement(document).getEndOffset()
+					|| !DeleteNextAction.sameTable(document, offset, paranOffset)) {
 				removeOk = false;
 			} else {
 				paragraph = document.getParagraphElement(paranOffset);

@@ -71,7 +71,9 @@ public class DeletePreviousWordAction extends TextAction {
 			int paranOffset = paragraph.getStartOffset() - 1;
 			// In the first paragraph there is nothing before it, so the action returns without
 			// feedback.
-			if (paranOffset < ElementUtils.getRootElement(document).getStartOffset()) {
+			// Nor is a paragraph joined into or out of a table.
+			if (paranOffset < ElementUtils.getRootElement(document).getStartOffset()
+					|| !DeleteNextAction.sameTable(document, offset, paranOffset)) {
 				continueDelete = false;
 			} else {
 				paragraph = document.getParagraphElement(paranOffset);

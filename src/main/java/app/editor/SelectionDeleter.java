@@ -1,11 +1,25 @@
 package app.editor;
 
 import java.awt.event.ActionEvent;
+import java.util.Collection;
 
 import javax.swing.Action;
+import javax.swing.text.Element;
 
-/** Deletes an editor's selection with its delete command, which knows cell selections. */
+/** Deletes an editor's selection as the Delete key does: selected cells lose their content, the rest goes by the delete command. */
 public final class SelectionDeleter implements Runnable {
+
+    /** Declines every cell selection, so that TableKeyHandler clears the cells and keeps them. */
+    private static final TableKeyHandler.CellSelectionHandler CLEAR_CELLS = new TableKeyHandler.CellSelectionHandler() {
+        @Override
+        public boolean handleCellSelection(final Collection<Element> cells) {
+            return false;
+        }
+
+        @Override
+        public void onKeyConsumed() {
+        }
+    };
 
     private final Action deleteAction;
     private final EditorPane pane;
@@ -17,6 +31,8 @@ public final class SelectionDeleter implements Runnable {
 
     @Override
     public void run() {
-        deleteAction.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "delete"));
+        if (!new TableKeyHandler(CLEAR_CELLS, pane).removeSelectedCells()) {
+            deleteAction.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "delete"));
+        }
     }
 }

@@ -89,12 +89,15 @@ public final class SwingTasks {
     return (T) call(supplier);
   }
 
-  /** The effect made to run on the event thread whoever calls it. */
+  /**
+   * The effect made to be queued on the event thread whoever calls it, so one called while Swing
+   * lays out (e.g. from revalidate) runs after that layout.
+   */
   public static SideEffect wrapEffect(final Effect effect) {
     return new SideEffect() {
       @Override
       public void runEffect() {
-        runOnEventThread(effect);
+        run(effect);
       }
     };
   }

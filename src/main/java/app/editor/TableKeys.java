@@ -41,10 +41,12 @@ public final class TableKeys extends KeyAdapter {
   @Override
   public void keyPressed(final KeyEvent e) {
     tabTaken = false;
-    if (!pane.isEditable() || e.isControlDown() || e.isAltDown() || e.isMetaDown()) {
+    if (!pane.isEditable() || e.isAltDown() || e.isMetaDown()) {
       return;
     }
-    if (e.getKeyCode() == KeyEvent.VK_TAB) {
+    // shortcut+Tab moves the focus on (FocusKeyBindings); shortcut+Backspace/Delete (a word) keep
+    // to the cell too
+    if (e.getKeyCode() == KeyEvent.VK_TAB && !e.isControlDown()) {
       if (HtmlAttributes.isTableAt(pane.getEditorDocument(), pane.getCaretPosition())) {
         HtmlAttributes.handleTabNavigation(events, e);
         e.consume();

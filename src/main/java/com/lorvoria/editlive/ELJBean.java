@@ -149,6 +149,13 @@ public class ELJBean extends JPanel {
     if (EditorContext.getRegistry() == null) {
       EditorContext.setRegistry(UserRegistry.forCurrentUser());
     }
+    // The log level: the page's DebugLevel, else the one Help > Debug Logging left in the registry.
+    final String debugLevel = param(settings, ConfigParam.DebugLevel);
+    if (debugLevel != null) {
+      LogFactory.setLevel(debugLevel);
+    } else if (EditorContext.getRegistry().contains("debug_level")) {
+      LogFactory.setLevel(EditorContext.getRegistry().getProperty("debug_level"));
+    }
     checkLicense(documentBase);
 
     httpFactory = new HttpClientFactory(context);

@@ -1,12 +1,15 @@
 package com.lorvoria.editlive.applets;
 
 import app.editor.AppletRegistry;
+import app.editor.BackgroundModeListener;
 import app.editor.ConfigParam;
+import app.editor.EventBroadcaster2;
 import app.editor.HeightMonitor;
 import app.editor.JsCallKey;
 import app.editor.RegisteredAction;
 import app.editor.SettingsSource;
 import app.editor.SideEffect;
+import app.editor.Supplier;
 import app.editor.SwingTasks;
 
 import com.lorvoria.apache.commons.logging.Log;
@@ -19,12 +22,17 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorHolder;
 
 import java.applet.AppletContext;
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import javax.script.Invocable;
 import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
 
 /**
  * The editor as a browser page loads it: it reads its parameters (ConfigParam), builds the bean
@@ -47,9 +55,21 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
     }
   };
 
-  /** Values the editor sends to the page (event 338): a function call, or text for jsCallback. */
+  /** The view last shown (event 96), to tell the page of a switch. */
+  private volatile Object shownMode;
+
+  /**
+   * Values the editor sends to the page (event 338): a function call, or text for jsCallback; and
+   * each switch of the view (event 96) to switchModeCallback, with the mode now shown.
+   */
   private final EventListener pageEvents = new EventListener() {
     public void raiseEvent(final TextEvent event) {
+      if (event.getActionCommand() == 96 && event.getExtraObject() != null) {
+        if (shownMode != null && !shownMode.equals(event.getExtraObject())) {
+          callOptional(ConfigParam.switchModeCallback, String.valueOf(event.getExtraObject()));
+        }
+        shownMode = event.getExtraObject();
+      }
       if (event.getActionCommand() != 338) {
         return;
       }
@@ -58,6 +78,26 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
         callJavaScript(call.getName(), new ArrayList<Object>(call.getArgs()));
       } else if (parameter(ConfigParam.jsCallback) != null) {
         callJavaScript(parameter(ConfigParam.jsCallback), Collections.<Object>singletonList(event.getExtraString()));
+      }
+    }
+  };
+
+  /** Whether the component that last had the keyboard focus is part of the editor. */
+  private boolean focusInside;
+
+  /**
+   * Tells the page (focusCallback) each time the keyboard focus comes into the editor from outside
+   * it (the focus passes through no owner between two components; that is not leaving).
+   */
+  private final PropertyChangeListener focusEvents = new PropertyChangeListener() {
+    public void propertyChange(final PropertyChangeEvent event) {
+      final Component gained = (Component) event.getNewValue();
+      if (gained != null) {
+        final boolean inside = SwingUtilities.isDescendingFrom(gained, bean);
+        if (inside && !focusInside) {
+          callOptional(ConfigParam.focusCallback, null);
+        }
+        focusInside = inside;
       }
     }
   };
@@ -98,6 +138,19 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
+    // The page's background mode: "setBackgroundMode|id|colour|extra" is answered with a snapshot.
+    bean.addPageListener(BackgroundModeListener.createBackgroundModeListener(new Supplier<Component>() {
+      public Component get() {
+        return bean;
+      }
+    }, new Supplier<EventBroadcaster2>() {
+      public EventBroadcaster2 get() {
+        return bean.getEventBroadcaster();
+      }
+    }));
+    if (parameter(ConfigParam.focusCallback) != null) {
+      KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner", focusEvents);
+    }
     final String heightCallback = parameter(ConfigParam.heightCallback);
     if (heightCallback != null) {
       final EditorHolder holder = new EditorHolder(bean.getContext().getEditorPane());
@@ -116,7 +169,18 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
     if (bean.getContext() != null) {
       bean.getEventBroadcaster().broadcastSimpleEvent(6);
     }
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("permanentFocusOwner", focusEvents);
     AppletRegistry.unregister(this);
+  }
+
+  /**
+   * Called by the page's JavaScript: raises the event of that name (TextEvent.RAISE_EVENT) on the
+   * Swing thread, e.g. "setBackgroundMode|id|colour|extra".
+   */
+  public void raiseEvent(final String name) {
+    if (bean.getContext() != null) {
+      bean.getEventBroadcaster().broadcastEventOnSwingThread(new TextEvent(this, TextEvent.RAISE_EVENT, name, 0));
+    }
   }
 
   public ELJBean getBean() {

@@ -6,7 +6,11 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -105,6 +109,24 @@ public final class Launcher {
     });
     applet.init();
     applet.start();
+    // The page's JavaScript calling the editor: each line read from standard input raises the
+    // event of that name, e.g. setBackgroundMode|ed1|#ffffff|none.
+    final Thread pageCalls = new Thread(new Runnable() {
+      public void run() {
+        final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        try {
+          for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (!line.trim().isEmpty()) {
+              applet.raiseEvent(line.trim());
+            }
+          }
+        } catch (final IOException e) {
+          System.err.println("Standard input closed: " + e);
+        }
+      }
+    }, "page calls");
+    pageCalls.setDaemon(true);
+    pageCalls.start();
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         frame.validate();

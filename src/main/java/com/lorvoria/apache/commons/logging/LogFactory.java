@@ -26,9 +26,12 @@ public final class LogFactory {
             });
     }
 
+    /** The parents of the editor's own loggers (held, so the levels set on them stay). */
+    private static final Logger[] EDITOR_LOGGERS = {Logger.getLogger("app"), Logger.getLogger("com.lorvoria")};
+
     /**
-     * Sets the level of every logger: "http", "debug" or "trace" log everything, "info", "warn"
-     * and "error" only that level and above.
+     * Sets the level of the editor's loggers: "http", "debug" or "trace" log everything, "info",
+     * "warn" and "error" only that level and above. The Java platform's own loggers keep theirs.
      */
     public static void setLevel(final String level) {
         final Level julLevel;
@@ -47,8 +50,10 @@ public final class LogFactory {
             default:
                 julLevel = Level.SEVERE;
         }
+        for (final Logger logger : EDITOR_LOGGERS) {
+            logger.setLevel(julLevel);
+        }
         final Logger root = Logger.getLogger("");
-        root.setLevel(julLevel);
         for (Handler handler : root.getHandlers()) {
             handler.setLevel(julLevel);
         }

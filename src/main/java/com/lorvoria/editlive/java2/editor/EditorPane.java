@@ -42,6 +42,7 @@ import app.editor.LanguageActions;
 import app.editor.ListCommands;
 import app.editor.LoadMonitor;
 import app.editor.MediaCommands;
+import app.editor.Messages;
 import app.editor.ModeSwitcher;
 import app.editor.NoOpSpellChecker;
 import app.editor.Optional;
@@ -72,6 +73,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
@@ -82,6 +84,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.Keymap;
 import javax.swing.undo.CannotRedoException;
@@ -143,6 +146,8 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
   private boolean restoring;
   private int grouping;
   private String lastEditName = "";
+  /** The text Find looked for last. */
+  private String lastFind = "";
 
   private final DocumentListener changeWatcher = new DocumentListener() {
     public void insertUpdate(final DocumentEvent e) {
@@ -635,6 +640,14 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
         (editorMode == EditorMode.CODE ? sourcePane : textPane).paste();
         event.setHandled(true);
         break;
+      case 34:
+        (editorMode == EditorMode.CODE ? sourcePane : textPane).selectAll();
+        event.setHandled(true);
+        break;
+      case 77:
+        find();
+        event.setHandled(true);
+        break;
       case 252:
         // Paste Special: the paste asks how to bring the content in.
         if (editorMode == EditorMode.DESIGN) {
@@ -669,6 +682,26 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
         break;
       default:
         break;
+    }
+  }
+
+  /** Find: asks for the text and selects its next match after the caret; none found beeps. */
+  private void find() {
+    final JTextComponent pane = editorMode == EditorMode.CODE ? sourcePane : textPane;
+    final String typed = JOptionPane.showInputDialog(this, Messages.get(70), lastFind);
+    if (typed == null || typed.isEmpty()) {
+      return;
+    }
+    lastFind = typed;
+    try {
+      final int found = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf(typed, pane.getSelectionEnd());
+      if (found < 0) {
+        UIManager.getLookAndFeel().provideErrorFeedback(pane);
+      } else {
+        pane.select(found, found + typed.length());
+      }
+    } catch (final BadLocationException e) {
+      log.error("Could not read the text to find in.", e);
     }
   }
 

@@ -5,6 +5,7 @@ import app.editor.Action2;
 import app.editor.ActionProvider;
 import app.editor.ActionWrapper;
 import app.editor.AlignIndentMenu;
+import app.editor.AttachmentsAction;
 import app.editor.CheckerMenu;
 import app.editor.EditActions;
 import app.editor.Editor;
@@ -12,6 +13,7 @@ import app.editor.EditorEventSource;
 import app.editor.FileActions;
 import app.editor.FontActionProvider2;
 import app.editor.FormActionProvider;
+import app.editor.FullScreenAction;
 import app.editor.Function;
 import app.editor.HelpMenu;
 import app.editor.ImageActionProvider;
@@ -48,6 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.text.html.HTML;
 
@@ -171,6 +174,10 @@ public final class ActionHandler extends ActionHandlerSupport {
       return createAlignItem(key.substring(5));
     } else if ("indent".equals(key) || "outdent".equals(key)) {
       return createIndentItem("indent".equals(key));
+    } else if ("fullscreen".equals(key) && context.hostComponent instanceof JComponent) {
+      return ActionWrapper.createActionItem(new FullScreenAction((JComponent) context.hostComponent));
+    } else if ("attachments".equals(key)) {
+      return ActionWrapper.createActionItem(new AttachmentsAction(context));
     }
     return null;
   }

@@ -1,0 +1,135 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** The rules the page width menu and the custom width dialog rest on. */
+public class BreakpointTest {
+
+  @Test
+  public void theMenuTicksThePresetOfTheWidthTheCustomWidthOrAll() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      final List<JCheckBoxMenuItem> preset = items(BreakpointSelection.lowerBound(768));
+      assertTrue(preset.get(2).isSelected());
+      assertEquals(1, ticked(preset));
+      assertEquals(Messages.getMessage(1624) + "...", preset.get(7).getText());
+
+      final List<JCheckBoxMenuItem> custom = items(BreakpointSelection.lowerBound(800));
+      assertTrue(custom.get(7).isSelected());
+      assertEquals(1, ticked(custom));
+      assertEquals(Messages.getMessage(1624) + " (800px)...", custom.get(7).getText());
+
+      final List<JCheckBoxMenuItem> all = items(BreakpointSelection.fromValue(-1));
+      assertTrue(all.get(6).isSelected());
+      assertEquals(1, ticked(all));
+    });
+  }
+
+  @Test
+  public void noPositiveWidthIsAllAndASelectionEqualsOnlyItsOwnKindAndValue() {
+    assertEquals(BreakpointSelection.ofAll(), BreakpointSelection.fromValue(0));
+    assertEquals(-1, BreakpointSelection.asInt(BreakpointSelection.fromValue(-5)));
+    assertEquals(768, BreakpointSelection.asInt(BreakpointSelection.upperBound(768)));
+    assertEquals(BreakpointSelection.lowerBound(768), BreakpointSelection.fromValue(768));
+    assertNotEquals(BreakpointSelection.lowerBound(768), BreakpointSelection.upperBound(768));
+    assertNotEquals(BreakpointSelection.lowerBound(768), BreakpointSelection.lowerBound(769));
+  }
+
+  @Test
+  public void theCustomWidthDialogTakesOnlyAWholeNumberAndSendsItAsTheChosenWidth() throws Exception {
+    final List<TextEvent> events = new ArrayList<TextEvent>();
+    final EditorEventBroadcaster broadcaster = new EditorEventBroadcaster();
+    broadcaster.addListener(new EventListener() {
+      public void raiseEvent(final TextEvent event) {
+        events.add(event);
+      }
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      final JFrame owner = new JFrame();
+      final CustomSizeDialog size = CustomSizeDialog.show(owner, broadcaster);
+      final JTextField field = (JTextField) find(size.dialog.getContentPane(), "sizeTextField");
+      final JButton ok = (JButton) findText(size.dialog.getContentPane(), "OK");
+      field.setText("wide");
+      assertFalse(ok.isEnabled());
+      field.setText("99999999999");
+      assertFalse(ok.isEnabled());
+      field.setText("800");
+      assertTrue(ok.isEnabled());
+      ok.doClick();
+      size.dialog.dispose();
+      owner.dispose();
+    });
+    assertEquals(1, events.size());
+    assertEquals(EventFactory.BREAKPOINT_SELECTED, events.get(0).getActionCommand());
+    assertEquals(800, events.get(0).getExtraInt());
+  }
+
+  /** The menu's check items: the six presets, all widths, custom. */
+  private static List<JCheckBoxMenuItem> items(final BreakpointSelection selection) {
+    final BreakpointMenu menu = new BreakpointMenu(new Supplier<BreakpointSelection>() {
+      public BreakpointSelection get() {
+        return selection;
+      }
+    }, DefaultConsumer.NO_OP, DefaultConsumer.NO_OP, new Consumer<Integer>() {
+      public void consume(final Integer width) {
+      }
+    });
+    final List<JCheckBoxMenuItem> items = new ArrayList<JCheckBoxMenuItem>();
+    for (final Component child : menu.getComponents()) {
+      if (child instanceof JCheckBoxMenuItem) {
+        items.add((JCheckBoxMenuItem) child);
+      }
+    }
+    assertEquals(8, items.size());
+    return items;
+  }
+
+  private static int ticked(final List<JCheckBoxMenuItem> items) {
+    int count = 0;
+    for (final JCheckBoxMenuItem item : items) {
+      count += item.isSelected() ? 1 : 0;
+    }
+    return count;
+  }
+
+  private static Component find(final java.awt.Container root, final String name) {
+    for (final Component child : root.getComponents()) {
+      if (name.equals(child.getName())) {
+        return child;
+      }
+      if (child instanceof java.awt.Container && find((java.awt.Container) child, name) != null) {
+        return find((java.awt.Container) child, name);
+      }
+    }
+    return null;
+  }
+
+  private static Component findText(final java.awt.Container root, final String text) {
+    for (final Component child : root.getComponents()) {
+      if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+        return child;
+      }
+      if (child instanceof java.awt.Container && findText((java.awt.Container) child, text) != null) {
+        return findText((java.awt.Container) child, text);
+      }
+    }
+    return null;
+  }
+}

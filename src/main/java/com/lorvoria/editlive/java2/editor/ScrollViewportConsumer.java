@@ -20,6 +20,8 @@ final class ScrollViewportConsumer extends Consumer {
    public final void consume(Object next) {
       Integer preferredWidth = (Integer)next;
       JScrollBar verticalFakeScroll = new JScrollBar(JScrollBar.VERTICAL);
+      // The view it scrolls is a plain panel, so the wheel moves it by the bar's unit, as the editor's other scroll panes.
+      verticalFakeScroll.setUnitIncrement(16);
 
       MouseWheelListener[] wheelListeners = editorPane.textPane.getMouseWheelListeners();
       // The listener is reused only when exactly one is registered; zero or several give an empty

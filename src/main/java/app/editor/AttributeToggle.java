@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.List;
 
 import javax.swing.text.AttributeSet;
+import javax.swing.text.html.HTML;
 import javax.swing.text.JTextComponent;
 
 /** A toggle of attributes on text (e.g. lang and dir), applied and removed the way StyleAction applies formats. */
@@ -26,6 +27,15 @@ public abstract class AttributeToggle extends StyleAction {
     @Override
     protected final List<?> getTags() {
         return getRelatedAttributes();
+    }
+
+    /** Active when the text typed at the caret has the attributes, set on it or on its span. */
+    @Override
+    protected final boolean isActive(final EditorPane editor) {
+        this.editor = editor;
+        final AttributeSet input = editor.getInputAttributes();
+        final Object span = input.getAttribute(HTML.Tag.SPAN);
+        return isActive(input) || span instanceof AttributeSet && isActive((AttributeSet) span);
     }
 
     @Override

@@ -9,6 +9,7 @@ import javax.swing.text.Document;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTMLDocument;
 
 /**
  * Gives the caret the colour of the text at the dot, or the pane's own caret colour where the
@@ -30,7 +31,11 @@ public final class CaretColorListener implements ChangeListener {
         if (doc instanceof StyledDocument) {
             final StyledDocument styled = (StyledDocument) doc;
             final AttributeSet attributes = styled.getCharacterElement(pane.getCaretPosition()).getAttributes();
-            if (attributes.isDefined(CSS.Attribute.COLOR) || attributes.isDefined(StyleConstants.Foreground)) {
+            final Object css = attributes.getAttribute(CSS.Attribute.COLOR);
+            if (css instanceof String && doc instanceof HTMLDocument) {
+                // A colour of the page's own CSS is kept as its text.
+                color = ((HTMLDocument) doc).getStyleSheet().stringToColor((String) css);
+            } else if (attributes.isDefined(CSS.Attribute.COLOR) || attributes.isDefined(StyleConstants.Foreground)) {
                 color = styled.getForeground(attributes);
             }
         }

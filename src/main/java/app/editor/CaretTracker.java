@@ -1,7 +1,10 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.EditorContext;
+import com.lorvoria.editlive.java2.editor.EditDocument;
+import com.lorvoria.editlive.java2.editor.LorvoriaEditorKit;
 
+import javax.swing.JEditorPane;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.text.Caret;
@@ -15,6 +18,8 @@ import javax.swing.text.StyledDocument;
  */
 public final class CaretTracker implements CaretListener {
     private final EditorContext context;
+    /** The run the input attributes were last taken from. */
+    private Element lastRun;
 
     public CaretTracker(final EditorContext context) {
         this.context = context;
@@ -26,6 +31,16 @@ public final class CaretTracker implements CaretListener {
             return;
         }
         final JTextComponent pane = (JTextComponent) e.getSource();
+        if (pane instanceof JEditorPane && ((JEditorPane) pane).getEditorKit() instanceof LorvoriaEditorKit) {
+            // The kit's own caret listener hears of the move only after this one: the input
+            // attributes follow the caret first, so the reports of 207 read the style there.
+            final LorvoriaEditorKit kit = (LorvoriaEditorKit) ((JEditorPane) pane).getEditorKit();
+            final Element run = kit.elementAt(pane.getCaret(), (EditDocument) pane.getDocument());
+            if (run != lastRun) {
+                lastRun = run;
+                kit.afterFormat().consume(pane);
+            }
+        }
         final Caret caret = pane.getCaret();
         final Element element = caret instanceof CaretExtended
                 ? ((CaretExtended) caret).currentElement()

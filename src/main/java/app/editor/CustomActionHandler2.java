@@ -20,8 +20,8 @@ public final class CustomActionHandler2 {
     /**
      * Text that comes before the first block of the markup (as in "a&lt;br&gt;b&lt;p&gt;c" from
      * plain text) joins the paragraph at the selection; the blocks go in after that paragraph. The
-     * outer spaces of inline markup are kept. Markup that is one paragraph only (what a copy inside
-     * a paragraph gives) joins the paragraph at the selection with its content.
+     * outer spaces of inline markup are kept. Markup that is one bare paragraph only (what the
+     * editor's copy inside a paragraph gives) joins the paragraph at the selection with its content.
      */
     public static void insertHtml(final EditorPane pane, final DocumentModifier modifier, final String markup) {
         final String html = paragraphContent(markup);
@@ -61,9 +61,9 @@ public final class CustomActionHandler2 {
     }
 
     /**
-     * The content of markup that is a single paragraph with no block inside, else the markup. End
-     * tags before it are left out: the fragment markers of a copy inside a paragraph (WordPasteCleaner)
-     * leave the end of the paragraph around them in front.
+     * The content of markup that is a single paragraph without attributes and with no block inside,
+     * else the markup. End tags before it are left out: the fragment markers of a copy inside a
+     * paragraph (WordPasteCleaner) leave the end of the paragraph around them in front.
      */
     private static String paragraphContent(final String markup) {
         List<HtmlFilter.Token> tokens = HtmlFilter.tokenize(markup.trim());
@@ -72,6 +72,7 @@ public final class CustomActionHandler2 {
         }
         final int last = tokens.size() - 1;
         if (last < 1 || tokens.get(0).kind != HtmlFilter.Token.START || !"p".equalsIgnoreCase(tokens.get(0).name)
+                || !tokens.get(0).attributes.isEmpty()
                 || tokens.get(last).kind != HtmlFilter.Token.END || !"p".equalsIgnoreCase(tokens.get(last).name)) {
             return markup;
         }

@@ -360,6 +360,11 @@ public final class EditorIcons {
     final URL imageUrl = getImageUrl("align_left_16.png");
     return loadIconFromUrl(imageUrl);
   }
+
+  public static Icon getAlignJustifyIcon() {
+    final URL imageUrl = getImageUrl("align_justify_16.png");
+    return loadIconFromUrl(imageUrl);
+  }
   
   public static Icon getSubscriptIcon() {
     final URL imageUrl = getImageUrl("sub_16.png");

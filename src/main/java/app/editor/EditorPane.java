@@ -1032,7 +1032,11 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
      * attribute gives (left to right when none); null when no language is set there.
      */
     public LanguageOption getLanguage() {
-        final AttributeSet input = getInputAttributes();
+        AttributeSet input = getInputAttributes();
+        if (!input.isDefined(HTML.Attribute.LANG) && input.getAttribute(HTML.Tag.SPAN) instanceof AttributeSet) {
+            // A language read from the page is the span's.
+            input = (AttributeSet) input.getAttribute(HTML.Tag.SPAN);
+        }
         final Optional<NonEmptyString> lang = AttributeLookup.getAttributeValue(input, HTML.Attribute.LANG)
                 .flatMap(NonEmptyString.parser);
         if (lang.isNone()) {

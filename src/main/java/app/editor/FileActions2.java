@@ -243,6 +243,11 @@ public final class FileActions2 {
      * the modified flag was cleared, and the callers rely on that.
      */
     private boolean saveFile() {
+        // A document from a repository goes back to it, as File > Save to Server does.
+        if (context.getRepository() != null) {
+            context.eventBroadcaster.broadcastEvent(EventFactory.create(190));
+            return !context.isModified();
+        }
         // A document with no path yet goes through the chooser, which sets the path and calls back
         // here.
         if (context.getFilePath() == null) {
@@ -427,6 +432,7 @@ public final class FileActions2 {
                     )
                 );
                 context.setRepository(repositoryInfo);
+                context.setModified(false);
             } else {
                 throw new Exception(uploader.errorMessage);
             }

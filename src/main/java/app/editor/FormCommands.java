@@ -5,6 +5,11 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorPane.EditorPaneHandle;
 import com.lorvoria.editlive.mode.EditorMode;
 
+import javax.swing.text.Element;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
+
 /** Carries out the form commands of the menus (FormActionProvider) through FormEditor, one undo step each. */
 public final class FormCommands implements EventListener {
   static final int INSERT_FORM = 383;
@@ -55,6 +60,8 @@ public final class FormCommands implements EventListener {
   private void run(final int id, final int kind) {
     final EditorPane pane = editor.getTextPane();
     final FormEditor forms = new FormEditor(editor.getDocumentModifier(), pane);
+    final boolean inForm = FormEditor.isInsideForm(pane, pane.getEditorDocument());
+    final int paragraph = pane.getEditorDocument().getParagraphElement(pane.getSelectionStart()).getStartOffset();
     if (id == INSERT_FORM) {
       forms.insertForm();
     } else if (id == FORM_PROPERTIES) {
@@ -63,6 +70,23 @@ public final class FormCommands implements EventListener {
       FormEditor.editFieldProperties(editor.getDocumentModifier(), pane);
     } else {
       insertField(forms, kind);
+    }
+    if (!inForm && (id == INSERT_FORM || id == INSERT_FIELD)) {
+      caretIntoNewForm(pane, paragraph);
+    }
+  }
+
+  /**
+   * A new form goes in at or after the paragraph of the caret; the caret then goes to the end of
+   * its first paragraph (after the field, or into the empty one), where the next field belongs.
+   */
+  private static void caretIntoNewForm(final EditorPane pane, final int paragraph) {
+    final ElementIterator elements = new ElementIterator(pane.getDocument());
+    for (Element e = elements.next(); e != null; e = elements.next()) {
+      if (e.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.FORM && e.getStartOffset() >= paragraph) {
+        pane.setCaretPosition(e.getElement(0).getEndOffset() - 1);
+        return;
+      }
     }
   }
 

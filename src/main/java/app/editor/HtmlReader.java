@@ -60,6 +60,12 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
      */
     private boolean inBody;
 
+    /**
+     * Set at the end of the HTML tag: what follows it (the parser opens an implied HTML again for
+     * it) is not read, since the document has one root.
+     */
+    private boolean endOfHtml;
+
     private TagHandler currentHandler;
 
     private final Map<HTML.Tag, TagHandler> handlers = new HashMap<HTML.Tag, TagHandler>();
@@ -199,6 +205,10 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
 
     private boolean shouldSkipTag(final HTML.Tag t, final boolean end,
                                   final AttributeSet attset) {
+        if (endOfHtml) {
+            return true;
+        }
+        endOfHtml = t == HTML.Tag.HTML && end;
         // In implied mode, the first start tag that is not flagged IMPLIED (and matches the start
         // tag, if one was given) begins reading.
         if (!started && insertAfterImplied) {

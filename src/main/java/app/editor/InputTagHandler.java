@@ -39,6 +39,12 @@ public class InputTagHandler extends EmptyTagHandler {
             radioGroups.assignGroup(model,
                     (String) attributes.getAttribute(HTML.Attribute.NAME));
             attributes.addAttribute(StyleConstants.ModelAttribute, model);
+            model.setSelected(attributes.isDefined(HTML.Attribute.CHECKED));
+        } else if ("checkbox".equalsIgnoreCase(type)) {
+            // A check box shows CHECKED through a toggle model of its own.
+            final JToggleButton.ToggleButtonModel model = new JToggleButton.ToggleButtonModel();
+            model.setSelected(attributes.isDefined(HTML.Attribute.CHECKED));
+            attributes.addAttribute(StyleConstants.ModelAttribute, model);
         } else if (type == null || "text".equalsIgnoreCase(type)) {
             document = createValueDocument(attributes);
             insertValue((String) attributes.getAttribute(HTML.Attribute.VALUE));

@@ -41,6 +41,8 @@ public final class ListCommands {
                         pane.setCaretPosition(mark);
                         pane.moveCaretPosition(dot);
                     }
+                    // The blocks changed under the caret: what can be done there is told again.
+                    context.eventBroadcaster.broadcastEvent(EventFactory.create(207, pane.getEditorCaret().currentElement()));
                     event.setHandled(true);
                 }
             }

@@ -3,11 +3,14 @@ package app.editor;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JSeparator;
 import javax.swing.JPopupMenu;
 
 /**
@@ -68,12 +71,44 @@ public final class MenuEntries {
         if (content instanceof JPopupMenu) {
           return ComponentFactory.configure((JPopupMenu) content);
         }
-        final JPopupMenu menu = ComponentFactory.configure(new JPopupMenu());
-        menu.add(content);
+        final JPopupMenu menu = ComponentFactory.configure(new JPopupMenu() {
+          @Override
+          public void setVisible(final boolean visible) {
+            // A menu keeps its popup: the panel is made again each time it opens, so it shows the
+            // state at the caret.
+            if (visible && !isVisible()) {
+              removeAll();
+              fill(this, panel.get());
+            }
+            super.setVisible(visible);
+          }
+        });
+        fill(menu, content);
         return menu;
       }
     };
     return Maybe.of(forActionWithPopup(heading.build(), popup));
+  }
+
+  private static void fill(final JPopupMenu menu, final JComponent content) {
+    if (holdsMenuItems(content)) {
+      // Menu items take part in the menu's selection only as children of the popup itself.
+      for (final Component item : content.getComponents()) {
+        menu.add(item);
+      }
+    } else {
+      menu.add(content);
+    }
+  }
+
+  /** True for a panel of menu items and separators only, e.g. the content languages. */
+  private static boolean holdsMenuItems(final JComponent content) {
+    for (final Component child : content.getComponents()) {
+      if (!(child instanceof JMenuItem) && !(child instanceof JSeparator)) {
+        return false;
+      }
+    }
+    return content.getComponentCount() > 0;
   }
 
   static List<Action2> items(final List<MenuEntry> entries) {

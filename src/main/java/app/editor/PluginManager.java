@@ -599,7 +599,12 @@ public class PluginManager implements MenuSource {
                 return Optional.of(ActionWrapper.wrap(bean.getActionController().getAction(actionAttrs)));
             }
         }
-        final LorvoriaAction made = bean.getActionController().getAction(menuName);
+        LorvoriaAction made = bean.getActionController().getAction(menuName);
+        if (made == null && !queuedPlugins.isEmpty()) {
+            // A background plug-in loads after the menus are built: its item is made now, and the
+            // plug-in labels it when it loads.
+            made = bean.getActionController().getAction(Collections.singletonMap("name", menuName));
+        }
         if (made != null) {
             return Optional.of(ActionWrapper.wrap(made));
         }

@@ -71,6 +71,7 @@ public final class RepositoryDialog extends BaseDialog {
         constraints.weighty = 0;
         
         if (!this.htmlOnly) {
+            this.chooser.setNameShown(false);
             final JLabel wl = ComponentFactory.createLabel(Messages.getMessage(1111));
             this.widthField = ComponentFactory.createTextField();
             final JLabel hl = ComponentFactory.createLabel(Messages.getMessage(1112));

@@ -24,8 +24,9 @@ public final class SelectWordAction extends TextAction {
       final int offset = target.getCaretPosition();
       final int start = CaretBeginWordAction.findWordStart(target, offset);
       final int end = CaretEndWordAction.findWordEnd(target, offset);
-      target.setCaretPosition(start);
-      target.moveCaretPosition(end);
+      // The dot stays at the word's start, so selecting again from there gives the same word.
+      target.setCaretPosition(end);
+      target.moveCaretPosition(start);
     } catch (final BadLocationException ex) {
       UIManager.getLookAndFeel().provideErrorFeedback(target);
     }

@@ -28,6 +28,12 @@ public final class TextStyleActions extends MenuActionHandler {
             return createAction(284, EditorIcons.getUnderlineIcon(), 'U',
                 KeyStroke.getKeyStroke('U', ActionHandlerCore.getMenuShortcutMask()),
                 38, 24, 23);
+        } else if ("superscript".equals(attribute)) {
+            return createAction(285, EditorIcons.getSuperscriptIcon(), 'P', null, 37, 41, 42);
+        } else if ("subscript".equals(attribute)) {
+            return createAction(286, EditorIcons.getSubscriptIcon(), 'S', null, 36, 43, 44);
+        } else if ("strike".equals(attribute)) {
+            return createAction(287, EditorIcons.getStrikethroughIcon(), 'K', null, 35, 45, 46);
         }
         
         return Maybe.empty();

@@ -83,7 +83,7 @@ public class UrlChooserPanel extends JPanel {
     nameField = withName ? ComponentFactory.createTextField("fileName", "") : null;
     if (nameField != null) {
       final JPanel bottom = new JPanel(new BorderLayout(6, 0));
-      bottom.add(ComponentFactory.createLabel(Messages.getMessage(1112)), BorderLayout.WEST);
+      bottom.add(ComponentFactory.createLabel(Messages.getMessage(1111)), BorderLayout.WEST);
       bottom.add(nameField, BorderLayout.CENTER);
       add(bottom, BorderLayout.SOUTH);
     }
@@ -159,6 +159,13 @@ public class UrlChooserPanel extends JPanel {
     actionListeners.add(listener);
   }
 
+  /** Shows or hides the file name field (a dialog that asks for the name itself hides it). */
+  public final void setNameShown(final boolean shown) {
+    if (nameField != null) {
+      nameField.getParent().setVisible(shown);
+    }
+  }
+
   public final void addRepository(final Repository repository) {
     updatingPath = true;
     repositories.addItem(repository);
@@ -212,24 +219,30 @@ public class UrlChooserPanel extends JPanel {
     }
   }
 
-  /** Shows the folder of the URL (in the repository it belongs to) with its file name filled in. */
+  /**
+   * Shows the folder (a URL, or a path relative to the selected repository, as the file commands
+   * keep it) when it lies in a listed repository; otherwise the repository's folder stays shown.
+   */
   public final void setUrl(final String url) {
-    if (url == null || url.isEmpty()) {
+    if (url == null || url.isEmpty() || getSelectedRepository() == null) {
+      return;
+    }
+    final String folderUrl;
+    try {
+      folderUrl = asFolder(new URL(getSelectedRepository().getUrl(), url).toString());
+    } catch (final IOException e) {
       return;
     }
     for (int i = 0; i < repositories.getItemCount(); i++) {
       final Repository repository = (Repository) repositories.getItemAt(i);
-      if (url.startsWith(repository.getUrl().toString())) {
+      if (folderUrl.startsWith(asFolder(repository.getUrl().toString()))) {
         updatingPath = true;
         repositories.setSelectedIndex(i);
         updatingPath = false;
+        open(folderUrl);
+        return;
       }
     }
-    final String name = url.substring(url.lastIndexOf('/') + 1);
-    if (nameField != null) {
-      nameField.setText(UrlResolver.decode(name, CharsetConstants.UTF8));
-    }
-    open(url.substring(0, url.lastIndexOf('/') + 1));
   }
 
   private static String directoryOf(final Repository repository) {

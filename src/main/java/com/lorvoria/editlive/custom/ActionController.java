@@ -44,6 +44,8 @@ public final class ActionController {
   /** Makes the action of that name if there is none, then sets the given values on it. */
   public void updateAction(final String name, final Map<String, Object> properties) {
     final LorvoriaAction action = actionFor(name);
+    // The plug-in listens for its own name: an item made earlier under the menu's name raises that.
+    action.putValue("value", name);
     for (final Map.Entry<String, Object> property : properties.entrySet()) {
       action.putValue(property.getKey(), property.getValue());
     }

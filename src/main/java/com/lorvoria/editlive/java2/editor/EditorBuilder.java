@@ -69,6 +69,7 @@ public final class EditorBuilder {
 				new FontFaceFormat(), new FontSizeFormat(), new OperationAction(operationManager),
 				new ParagraphStyleAction(), new ListToggleEvents(),
 				new HeadingAction(), new TableAction(), new ClipboardAction(),
+				new app.editor.TagStateEvents(),
 				new ParagraphPathEvents(), new TableTextEventSource(), new SpellCheckAction()
 		}));
 		// This is whatever the context holds at this point, which is the handler set above unless

@@ -34,6 +34,8 @@ import app.editor.FileActions2;
 import app.editor.FontFaceFormat;
 import app.editor.FontSizeFormat;
 import app.editor.FormCommands;
+import app.editor.FormatCommands;
+import app.editor.SectionCommands;
 import app.editor.GroupedPopupMenu;
 import app.editor.HtmlInsertCommand;
 import app.editor.ImageCommands;
@@ -62,7 +64,7 @@ import app.editor.UndoEntry;
 import app.editor.UndoManager2;
 import app.editor.UndoTarget;
 
-import java.awt.CardLayout;
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -72,6 +74,7 @@ import java.io.StringReader;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -101,8 +104,6 @@ import javax.swing.undo.UndoManager;
 public class EditorPane extends JPanel implements UndoTarget, EventListener {
   static final Log log = LogFactory.getLog(EditorPane.class);
 
-  private static final String DESIGN_CARD = "design";
-  private static final String CODE_CARD = "code";
 
   final EditorContext editorContext;
   final EditorEventSource eventBroadcaster;
@@ -122,7 +123,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
   private final UndoManager2 history;
   private final ActionCatalog actionCatalog;
   private final SideEffect beforeDocumentLoad;
-  private final CardLayout cards = new CardLayout();
+  private final EnumCardPanel<EditorMode> cards = new EnumCardPanel<EditorMode>();
   private final DesignPane designPane;
   private final EditorPaneHandle handle = new EditorPaneHandle();
   private final Commands commands;
@@ -189,7 +190,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       final ActionCatalog actionCatalog, final ActionHandler actionHandler, final GroupedPopupMenu popupMenu,
       final CaretTracker caretTracker, final CaretExtended caret, final SideEffect beforeDocumentLoad,
       final ConfigItem rootItem, final EditorConfig config) {
-    setLayout(cards);
+    setLayout(new BorderLayout());
     this.editorContext = editorContext;
     this.eventBroadcaster = editorContext.eventBroadcaster;
     this.undoManager = undoManager;
@@ -259,9 +260,10 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     final JScrollPane sourceScroll = new JScrollPane(sourcePane);
     sourceScroll.setBorder(null);
 
-    add(designScroll, DESIGN_CARD);
-    add(sourceScroll, CODE_CARD);
-    cards.show(this, editorMode == EditorMode.CODE ? CODE_CARD : DESIGN_CARD);
+    cards.addCard(designScroll, EditorMode.DESIGN);
+    cards.addCard(sourceScroll, EditorMode.CODE);
+    cards.showCard(editorMode);
+    add(cards.getPanel(), BorderLayout.CENTER);
     if (actionCatalog != null) {
       actionCatalog.attach(textPane);
     }
@@ -273,6 +275,8 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     eventBroadcaster.addListener(HtmlInsertCommand.createListener(handle));
     eventBroadcaster.addListener(FileActions2.createListener(handle, editorContext));
     eventBroadcaster.addListener(FormCommands.createListener(handle));
+    eventBroadcaster.addListener(FormatCommands.createListener(handle, editorContext));
+    eventBroadcaster.addListener(SectionCommands.createListener(handle, editorContext));
     eventBroadcaster.addListener(LanguageActions.createListener(textPane, new EditorStyles() {
       public DocumentModifier getDocumentModifier() {
         return modifier;
@@ -293,6 +297,12 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
         new DeletePreviousWordAction("delete-previous-word", textPane));
     keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, shortcut),
         new DeleteNextWordAction("delete-next-word", textPane));
+    // As the Edit menu's Select All: the body (the pane's own select-all takes the head's text too).
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_A, shortcut), new AbstractAction("select-all") {
+      public void actionPerformed(final ActionEvent e) {
+        textPane.selectAll();
+      }
+    });
   }
 
   // ---- documents
@@ -373,7 +383,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     showSourceText(source);
     // Not the design document's HTML: going to design reads it again.
     sourceShown = null;
-    cards.show(this, CODE_CARD);
+    cards.showCard(EditorMode.CODE);
   }
 
   /** The cleanup of the design pane's UI after a paint ran out of time or memory. */
@@ -424,7 +434,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     editorMode = EditorMode.CODE;
     source = textPane.getText();
     showSourceText(source);
-    cards.show(this, CODE_CARD);
+    cards.showCard(EditorMode.CODE);
     broadcastSourceUndoState();
   }
 
@@ -442,7 +452,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
 
   private void showDesign() {
     editorMode = EditorMode.DESIGN;
-    cards.show(this, DESIGN_CARD);
+    cards.showCard(EditorMode.DESIGN);
     // Queued behind the code pane's own setting of its text.
     SwingTasks.run(new SideEffect() {
       public void runEffect() {
@@ -899,8 +909,10 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       }
     }
 
-    /** An empty document, unmodified, with no undo history. */
+    /** An empty document, unmodified, with no undo history, file or repository. */
     public void reset() {
+      editorContext.setFilePath(null);
+      editorContext.setRepository(null);
       readSource(createDocument(editorKit), "");
       if (editorMode == EditorMode.CODE) {
         showSourceText(textPane.getText());

@@ -136,6 +136,8 @@ public class EditorPanel extends JPanel implements EventListener {
     public final void consume(Command command) {
       if (toolbar != null) {
         editorContext.applyPayload(command.getPayload());
+        // Both views make room at the top for the toolbar laid over them.
+        new MarginConsumer(editor).consume(editorContext.insetProvider.get());
       }
     }
   };

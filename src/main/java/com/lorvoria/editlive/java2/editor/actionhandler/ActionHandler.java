@@ -170,7 +170,7 @@ public final class ActionHandler extends ActionHandlerSupport {
   }
 
   private Action2 builtIn(final String key) {
-    if (key.startsWith("align") && Arrays.asList("left", "center", "right").contains(key.substring(5))) {
+    if (key.startsWith("align") && Arrays.asList("left", "center", "right", "justify").contains(key.substring(5))) {
       return createAlignItem(key.substring(5));
     } else if ("indent".equals(key) || "outdent".equals(key)) {
       return createIndentItem("indent".equals(key));

@@ -104,20 +104,23 @@ public abstract class ActionHandlerSupport extends ActionHandlerCore {
     return items(Arrays.asList(names));
   }
 
-  /** Align left, center and right: each raises the align command with its value and is ticked while the caret's alignment is its own. */
+  /** Align left, center, right and justify: each raises the align command with its value and is ticked while the caret's alignment is its own. */
   public final List<MenuEntry> getAlignmentItems() {
-    return Arrays.asList(entry(createAlignItem("left")), entry(createAlignItem("center")), entry(createAlignItem("right")));
+    return Arrays.asList(entry(createAlignItem("left")), entry(createAlignItem("center")), entry(createAlignItem("right")),
+        entry(createAlignItem("justify")));
   }
 
   public final List<MenuEntry> getIndentItems() {
     return Arrays.asList(entry(createIndentItem(true)), entry(createIndentItem(false)));
   }
 
-  /** The item for "left", "center" or "right". */
+  /** The item for "left", "center", "right" or "justify". */
   protected final Action2 createAlignItem(final String alignment) {
     final Icon icon = "left".equals(alignment) ? EditorIcons.getAlignLeftIcon()
-        : "center".equals(alignment) ? EditorIcons.getAlignCenterIcon() : EditorIcons.getAlignRightIcon();
-    final int label = "left".equals(alignment) ? 1706 : "center".equals(alignment) ? 1707 : 1708;
+        : "center".equals(alignment) ? EditorIcons.getAlignCenterIcon()
+        : "justify".equals(alignment) ? EditorIcons.getAlignJustifyIcon() : EditorIcons.getAlignRightIcon();
+    final int label = "left".equals(alignment) ? 1706 : "center".equals(alignment) ? 1707
+        : "justify".equals(alignment) ? 95 : 1708;
     final LorvoriaAction action = new LorvoriaAction(Messages.getMessage(label), icon);
     action.putValue("showcheckmark", Boolean.TRUE);
     action.addActionListener(ActionListeners.of(ActionEvents.forEventWithData(textListener, AlignmentActions.ALIGN, alignment)));

@@ -161,4 +161,11 @@ public class LorvoriaAction extends AbstractAction {
       putValue(MNEMONIC_KEY, null);
     }
   }
+
+  /** The name: combo boxes and lists show an item by it, e.g. a font face or size. */
+  @Override
+  public String toString() {
+    final Object name = getValue(NAME);
+    return name == null ? "" : name.toString();
+  }
 }

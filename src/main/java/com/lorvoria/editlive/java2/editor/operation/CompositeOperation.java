@@ -12,6 +12,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.html.HTML;
 
 /**
  * Sets and removes character attributes over a range of text, such as bold or a font. The
@@ -45,6 +46,7 @@ public final class CompositeOperation extends PropertySetOperation {
             final AttributeSet before = leaf.getAttributes().copyAttributes();
             final MutableAttributeSet after = new SimpleAttributeSet(before);
             for (Object key : removedProperties) after.removeAttribute(key);
+            removeNested(after);
             after.addAttributes(addedProperties);
             previousRuns.add(new Object[] {offset - start, runEnd - offset, before});
             if (!after.isEqual(before)) runs.add(new Object[] {offset, runEnd - offset, after});
@@ -56,6 +58,32 @@ public final class CompositeOperation extends PropertySetOperation {
         previousLength = end - start;
         setApplied(!runs.isEmpty());
         return !runs.isEmpty();
+    }
+
+    /**
+     * What is removed goes from the attributes of the tags around the text too, e.g. the style or
+     * language of a span read from the page; a span left with nothing goes.
+     */
+    private void removeNested(final MutableAttributeSet run) {
+        final List<Object> names = new ArrayList<Object>();
+        for (Enumeration<?> e = run.getAttributeNames(); e.hasMoreElements(); ) names.add(e.nextElement());
+        for (Object name : names) {
+            final Object value = run.getAttribute(name);
+            if (!(name instanceof HTML.Tag) || !(value instanceof AttributeSet)) continue;
+            final MutableAttributeSet inner = new SimpleAttributeSet((AttributeSet) value);
+            boolean changed = false;
+            for (Object key : removedProperties) {
+                if (inner.isDefined(key)) {
+                    inner.removeAttribute(key);
+                    changed = true;
+                }
+            }
+            if (changed && inner.getAttributeCount() == 0 && name == HTML.Tag.SPAN) {
+                run.removeAttribute(name);
+            } else if (changed) {
+                run.addAttribute(name, inner);
+            }
+        }
     }
 
     /**

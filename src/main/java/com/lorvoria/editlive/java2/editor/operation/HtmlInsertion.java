@@ -140,7 +140,7 @@ public final class HtmlInsertion extends AnchoredOperation {
         int end = 1;
         while (end < text.length() && Character.isLetterOrDigit(text.charAt(end))) end++;
         final HTML.Tag first = HTML.getTag(text.substring(1, end).toLowerCase());
-        return first != null && (first.isBlock() || first == HTML.Tag.TABLE || first == HTML.Tag.HR);
+        return first != null && (first.isBlock() || first == HTML.Tag.TABLE || first == HTML.Tag.HR || first == HTML.Tag.FORM);
     }
 
     public String getHtml() {

@@ -1,0 +1,115 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.lorvoria.editlive.EditorFixture;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Font face and size from the drop-downs the default config fills, showing the value common to
+ * the selection; text and highlight colour from the palette and from the colour chooser.
+ */
+public class FontsAndColorsTest {
+  private static EditorFixture editor;
+  private static FormattingUi ui;
+
+  @BeforeClass
+  public static void startEditor() throws Exception {
+    editor = EditorFixture.start("<html><body><p>x</p></body></html>", null);
+    ui = new FormattingUi(editor);
+  }
+
+  @AfterClass
+  public static void closeEditor() throws Exception {
+    editor.close();
+  }
+
+  @Test
+  public void theFaceAndSizeDropDownsFormatTheSelectionAndShowTheValueCommonToIt() throws Exception {
+    ui.load("<p>Alpha beta gamma delta.</p>");
+    final JComboBox<?> face = ui.combo(1);
+    final JComboBox<?> size = ui.combo(2);
+    ui.select("beta");
+    ui.choose(face, "Courier New");
+    ui.select("gamma");
+    ui.choose(size, "18 pt");
+    assertEquals("<p>Alpha <span style=\"font-family: Courier New, Courier, monospace;\">beta</span> "
+        + "<span style=\"font-size: large;\">gamma</span> delta.</p>", ui.body());
+
+    ui.caretAfter("bet");
+    assertEquals("Courier New", ui.shown(face));
+    assertEquals("14 pt", ui.shown(size));
+    ui.caretAfter("gam");
+    assertEquals("18 pt", ui.shown(size));
+    assertNull(ui.shown(face));
+    ui.select("Alpha beta");
+    assertNull(ui.shown(face));
+  }
+
+  @Test
+  public void aPaletteSwatchColoursTheTextAndAnotherHighlightsIt() throws Exception {
+    ui.load("<p>Alpha beta gamma</p>");
+    ui.select("beta");
+    swatch("Text Color", "#C0504D");
+    ui.select("gamma");
+    swatch("Highlight Color", "#FFF200");
+    assertEquals("<p>Alpha <span style=\"color: #C0504D;\">beta</span> "
+        + "<span style=\"background-color: #FFF200;\">gamma</span></p>", ui.body());
+  }
+
+  @Test
+  public void thePalettesLastItemOpensTheChooserAtTheColourAtTheCaretAndItsChoiceColoursTheWord() throws Exception {
+    ui.load("<p>Alpha <span style=\"color: #00aa00;\">beta</span></p>");
+    ui.caretAfter("bet");
+    ui.onEdt(() -> {
+      ui.button("Text Color").doClick();
+      return null;
+    });
+    ui.clickLater(ui.await("Default", AbstractButton.class));
+    final JColorChooser chooser = ui.await("", JColorChooser.class);
+    assertEquals(new Color(0x00aa00), ui.onEdt(() -> chooser.getColor()));
+    ui.onEdt(() -> {
+      chooser.setColor(new Color(0x123456));
+      return null;
+    });
+    ui.clickLater(ui.await("OK", AbstractButton.class));
+    for (int i = 0; i < 50 && !ui.body().contains("#123456"); i++) {
+      Thread.sleep(50);
+    }
+    assertEquals("<p>Alpha <span style=\"color: #123456;\">beta</span></p>", ui.body());
+  }
+
+  /** Opens the colour button's palette and clicks the swatch of that colour. */
+  private static void swatch(final String button, final String color) throws Exception {
+    ui.onEdt(() -> {
+      ui.button(button).doClick();
+      return null;
+    });
+    final AbstractButton swatch = ui.onEdt(() -> {
+      for (final Window window : Window.getWindows()) {
+        for (final Component c : FormattingUi.all(window)) {
+          if (c instanceof ColorSwatchButton && c.isShowing() && color.equals(((ColorSwatchButton) c).getToolTipText())) {
+            return (AbstractButton) c;
+          }
+        }
+      }
+      throw new AssertionError("No swatch " + color);
+    });
+    ui.onEdt(() -> {
+      swatch.doClick();
+      return null;
+    });
+  }
+}

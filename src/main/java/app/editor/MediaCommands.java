@@ -7,6 +7,8 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -22,6 +24,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.StyleConstants;
+import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 
 import com.lorvoria.apache.commons.logging.Log;
@@ -51,6 +54,20 @@ public final class MediaCommands {
 
   public static EventListener createListener(final EditorPaneHandle handle, final EditorContext context) {
     final MediaCommands commands = new MediaCommands(handle, context);
+    // A double click on a video, audio or object shows its properties (an embed's view does so itself).
+    handle.getTextPane().addMouseListener(new MouseAdapter() {
+      @Override
+      public void mouseClicked(final MouseEvent e) {
+        final View view = e.getClickCount() == 2 && !e.isConsumed() ? handle.getTextPane().getViewAt(e.getPoint()) : null;
+        final Element element = view == null ? null : view.getElement();
+        if (element != null && (MediaElements.isVideo(element) || MediaElements.isAudio(element)
+            || ElementUtils.hasTag(element, HTML.Tag.OBJECT))) {
+          e.consume();
+          handle.getTextPane().select(element.getStartOffset(), element.getEndOffset());
+          commands.editMedia();
+        }
+      }
+    });
     return new EventListener() {
       @Override
       public void raiseEvent(final TextEvent event) {

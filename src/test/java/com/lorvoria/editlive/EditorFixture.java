@@ -5,12 +5,11 @@ import app.editor.TaskScheduler;
 
 import com.lorvoria.editlive.applets.EditorApplet;
 import com.lorvoria.editlive.applets.HostPage;
+import com.lorvoria.editlive.applets.Launcher;
 import com.lorvoria.editlive.common.EditorContext;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.registry.UserRegistry;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.ByteArrayOutputStream;
@@ -68,30 +67,7 @@ public final class EditorFixture implements AutoCloseable {
     final HostPage page = new HostPage(new PrintStream(fixture.page, true, StandardCharsets.UTF_8));
     final URL documentBase = Files.createTempDirectory("doc").resolve("doc.html").toUri().toURL();
     final URL codeBase = EditorApplet.class.getProtectionDomain().getCodeSource().getLocation();
-    fixture.applet.setStub(new AppletStub() {
-      public boolean isActive() {
-        return true;
-      }
-
-      public URL getDocumentBase() {
-        return documentBase;
-      }
-
-      public URL getCodeBase() {
-        return codeBase;
-      }
-
-      public String getParameter(final String name) {
-        return parameters.get(name);
-      }
-
-      public AppletContext getAppletContext() {
-        return page;
-      }
-
-      public void appletResize(final int width, final int height) {
-      }
-    });
+    fixture.applet.setStub(Launcher.pageStub(documentBase, codeBase, parameters, page));
     if (listener != null) {
       fixture.bean().addPageListener(listener);
     }

@@ -61,30 +61,7 @@ public final class Launcher {
     final HostPage page = new HostPage(System.out);
     final URL documentBase = document.toUri().toURL();
     final URL codeBase = Launcher.class.getProtectionDomain().getCodeSource().getLocation();
-    applet.setStub(new AppletStub() {
-      public boolean isActive() {
-        return true;
-      }
-
-      public URL getDocumentBase() {
-        return documentBase;
-      }
-
-      public URL getCodeBase() {
-        return codeBase;
-      }
-
-      public String getParameter(final String name) {
-        return parameters.get(name);
-      }
-
-      public AppletContext getAppletContext() {
-        return page;
-      }
-
-      public void appletResize(final int width, final int height) {
-      }
-    });
+    applet.setStub(pageStub(documentBase, codeBase, parameters, page));
 
     final JFrame frame = new JFrame(document.getFileName().toString());
     SwingUtilities.invokeAndWait(new Runnable() {
@@ -133,5 +110,34 @@ public final class Launcher {
         frame.repaint();
       }
     });
+  }
+
+  /** The page's side of the applet: its addresses, its parameters and its context. */
+  public static AppletStub pageStub(final URL documentBase, final URL codeBase, final Map<String, String> parameters,
+      final AppletContext page) {
+    return new AppletStub() {
+      public boolean isActive() {
+        return true;
+      }
+
+      public URL getDocumentBase() {
+        return documentBase;
+      }
+
+      public URL getCodeBase() {
+        return codeBase;
+      }
+
+      public String getParameter(final String name) {
+        return parameters.get(name);
+      }
+
+      public AppletContext getAppletContext() {
+        return page;
+      }
+
+      public void appletResize(final int width, final int height) {
+      }
+    };
   }
 }

@@ -64,18 +64,22 @@ import app.editor.UndoEntry;
 import app.editor.UndoManager2;
 import app.editor.UndoTarget;
 
+import java.awt.AWTKeyStroke;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.StringReader;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -103,7 +107,6 @@ import javax.swing.undo.UndoManager;
  */
 public class EditorPane extends JPanel implements UndoTarget, EventListener {
   static final Log log = LogFactory.getLog(EditorPane.class);
-
 
   final EditorContext editorContext;
   final EditorEventSource eventBroadcaster;
@@ -257,6 +260,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
         UIManager.getLookAndFeel().provideErrorFeedback(sourcePane);
       }
     }, stateListener, eventBroadcaster);
+    leaveFocusKeysToKeymap(sourcePane);
     final JScrollPane sourceScroll = new JScrollPane(sourcePane);
     sourceScroll.setBorder(null);
 
@@ -739,7 +743,14 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
 
   /** Binds shortcut+Tab and shortcut+Shift+Tab of the design pane to moving the focus on. */
   final void createTabNavigation() {
+    leaveFocusKeysToKeymap(textPane);
     FocusKeyBindings.install(new ActionRegistry(), textPane.getKeymap(), eventBroadcaster);
+  }
+
+  /** Swing would take shortcut+Tab as the pane's focus traversal key before its keymap saw it. */
+  private static void leaveFocusKeysToKeymap(final JComponent pane) {
+    pane.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, Collections.<AWTKeyStroke>emptySet());
+    pane.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, Collections.<AWTKeyStroke>emptySet());
   }
 
   /** Installs the spell checker on the design pane again. */

@@ -9,10 +9,14 @@ import com.lorvoria.editlive.common.EditorContext;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 /** A floating toolbar lies over the editor: both views start their content below it. */
 public class FloatingToolbarTest {
+  @Rule public Timeout timeout = Timeout.seconds(60);
+
   private static final String PAGE = "<html><head><title>T</title></head><body><p>First line.</p></body></html>";
 
   @Test

@@ -11,6 +11,8 @@ import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.Map;
@@ -43,6 +45,8 @@ public abstract class AbstractDialog extends JDialog {
   protected final JButton browseButton = ComponentFactory.createButton(Messages.getMessage(28));
   protected final SizeOptions sizeOptions = new SizeOptions(AspectRatioPanel.create(Optional.<MathUtil>empty(), false));
   private final DialogButtonController buttons = new DialogButtonController(this);
+  /** The address whose image the size fields were last read from. */
+  private String sizedSrc;
 
   private static final String[] ALIGN_VALUES = {"", "left", "right", "top", "middle", "bottom", "baseline"};
   private static final int[] ALIGN_LABELS = {51, 97, 214, 249, 111, 27, 321};
@@ -57,6 +61,12 @@ public abstract class AbstractDialog extends JDialog {
       @Override
       public void actionPerformed(final ActionEvent e) {
         browse();
+      }
+    });
+    srcField.addFocusListener(new FocusAdapter() {
+      @Override
+      public void focusLost(final FocusEvent e) {
+        readImageSize();
       }
     });
   }
@@ -158,13 +168,18 @@ public abstract class AbstractDialog extends JDialog {
     return value == null ? "" : value.toString();
   }
 
-  /** Reads the image of the address in the background; its size then couples width and height. */
+  /**
+   * Reads the image of the address in the background; its size then couples width and height. A
+   * new address puts its image's own size in the fields, custom size or not.
+   */
   protected final void readImageSize() {
     try {
       final String src = srcField.getText().trim();
-      if (src.isEmpty()) {
+      if (src.isEmpty() || src.equals(sizedSrc)) {
         return;
       }
+      final boolean newImage = sizedSrc != null;
+      sizedSrc = src;
       final URL url = baseUrl == null || baseUrl.isEmpty() ? new URL(src) : new URL(new URL(baseUrl), src);
       new HttpClientManager().getImageAsync(url, new ImageCallback() {
         @Override
@@ -173,11 +188,11 @@ public abstract class AbstractDialog extends JDialog {
             return;
           }
           final AspectRatioPanel panel = sizeOptions.panel;
-          if (!panel.isCustomSizeSelected()) {
+          panel.setRatios(Optional.of(MathUtil.of(image.getWidth(null), image.getHeight(null))));
+          if (newImage || !panel.isCustomSizeSelected()) {
             panel.setFirstText(String.valueOf(image.getWidth(null)));
             panel.setSecondText(String.valueOf(image.getHeight(null)));
           }
-          panel.setRatios(Optional.of(MathUtil.of(image.getWidth(null), image.getHeight(null))));
         }
       });
     } catch (final Exception e) {

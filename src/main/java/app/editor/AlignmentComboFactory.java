@@ -3,9 +3,9 @@ package app.editor;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
-/** The align drop-down of the object dialogs: the HTML align values of an embedded object, the first (empty) for none. */
+/** The align drop-down of the object dialogs: the HTML align values of an embedded object, the first (null) for none. */
 public final class AlignmentComboFactory {
-    private static final String[] ALIGNMENTS = {"", "left", "right", "top", "middle", "bottom"};
+    private static final String[] ALIGNMENTS = {null, "left", "right", "top", "middle", "bottom"};
 
     private AlignmentComboFactory() {
     }

@@ -384,7 +384,7 @@ public class CaretExtended extends DefaultCaret {
 
     /**
      * The element selected whole, else the leaf at the dot (the one before it with a backward
-     * bias).
+     * bias, or at the end of a selection made rightwards, e.g. Shift+Right over an image).
      */
     public final Element currentElement() {
         final List<Element> elements = pickedSpanned();
@@ -392,7 +392,7 @@ public class CaretExtended extends DefaultCaret {
             return elements.get(0);
         }
         final int dot = getDot();
-        final int offset = bias == Position.Bias.Backward && dot > 0 ? dot - 1 : dot;
+        final int offset = (bias == Position.Bias.Backward || getMark() < dot) && dot > 0 ? dot - 1 : dot;
         return ((StyledDocument) getComponent().getDocument()).getCharacterElement(offset);
     }
 

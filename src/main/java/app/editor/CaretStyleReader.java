@@ -77,11 +77,11 @@ public abstract class CaretStyleReader extends StyleAction {
             CSS.Attribute attr1 = attr;
             AttributeSet elementRules1 = elementRules;
             // Font size is read through FontSizeFormat, other attributes directly. Each rule set
-            // must hold a value, since it is converted with toString().
+            // without a value gives "", as values that differ do.
             value = attr1 == CSS.Attribute.FONT_SIZE
                     ? FontSizeFormat.fontSizeOf(elementRules1)
                     : elementRules1.getAttribute(attr1);
-            String valueString = value.toString();
+            String valueString = value == null ? "" : value.toString();
             // Once the values differ the result stays "", e.g. 12px, 12px, 14px, 12px gives "".
             common = common == null ? valueString : common.isEmpty() || common.equals(valueString)
                                                     ? common

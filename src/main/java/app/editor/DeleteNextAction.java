@@ -80,7 +80,7 @@ public class DeleteNextAction extends TextAction {
 						final EditDocument actualDoc = doc;
 						// At the document start there is nothing before the caret, so sameTable
 						// stays false and only error feedback results.
-						if (startOffset != ElementUtils.getRootElement(actualDoc).getStartOffset()) {
+						if (startOffset != ElementUtils.findBody(actualDoc).getStartOffset()) {
 							final int newOffset = startOffset - 1;
 							final Element currentParagraph = doc.getParagraphElement(startOffset);
 							final Element previousParagraph = doc.getParagraphElement(newOffset);

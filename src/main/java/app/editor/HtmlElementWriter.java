@@ -535,7 +535,8 @@ public class HtmlElementWriter {
     }
 
     private static boolean isBlock(final HTML.Tag tag) {
-        return tag.isBlock() || tag.breaksFlow();
+        // a table's caption is its own element, beside the rows, as the table code reads it
+        return tag.isBlock() || tag.breaksFlow() || tag == HTML.Tag.CAPTION;
     }
 
     private static boolean isParagraph(final HTML.Tag tag) {

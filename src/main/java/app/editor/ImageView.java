@@ -2,22 +2,26 @@ package app.editor;
 
 import java.awt.Graphics;
 import java.awt.Shape;
+import java.awt.event.MouseEvent;
 import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.swing.Icon;
 import javax.swing.UIManager;
 import javax.swing.text.Element;
+import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
 /**
  * HTML image view whose source URL goes through the editor's resolver, painting the annotations
- * registered for its tag. The resizable flag and the event source are kept for inline resizing by
- * mouse, which the editor does not offer yet: images are sized by their attributes.
+ * registered for its tag. A click selects the image (event 208 through the event source). The
+ * resizable flag is kept for inline resizing by mouse, which the editor does not offer yet: images
+ * are sized by their attributes.
  */
-public class ImageView extends javax.swing.text.html.ImageView implements AnnotatableView {
+public class ImageView extends javax.swing.text.html.ImageView implements AnnotatableView, AnnotationMouseListener {
     private final Function<String, URL> resolver;
+    private final EditorEventSource events;
     private AnnotationSet annotations;
 
     public ImageView(final Element elem, final boolean resizable) {
@@ -31,6 +35,63 @@ public class ImageView extends javax.swing.text.html.ImageView implements Annota
                      final Function<String, URL> resolver) {
         super(elem);
         this.resolver = resolver;
+        this.events = events;
+    }
+
+    /**
+     * Selects the image, as a click on an embed selects it; the caret's own click handling is
+     * skipped. Inside a view that handles clicks itself (an embed's thumbnail) that view gets them.
+     */
+    @Override
+    public void mouseClicked(final MouseEvent e) {
+        final AnnotationMouseListener enclosing = enclosing();
+        if (enclosing != null) {
+            enclosing.mouseClicked(e);
+        } else if (events != null) {
+            events.fire(208, getElement());
+            e.consume();
+        }
+    }
+
+    private AnnotationMouseListener enclosing() {
+        for (View view = getParent(); view != null; view = view.getParent()) {
+            if (view instanceof AnnotationMouseListener) {
+                return (AnnotationMouseListener) view;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void mousePressed(final MouseEvent e) {
+        final AnnotationMouseListener enclosing = enclosing();
+        if (enclosing != null) {
+            enclosing.mousePressed(e);
+        }
+    }
+
+    @Override
+    public void mouseReleased(final MouseEvent e) {
+        final AnnotationMouseListener enclosing = enclosing();
+        if (enclosing != null) {
+            enclosing.mouseReleased(e);
+        }
+    }
+
+    @Override
+    public void mouseEntered(final MouseEvent e) {
+        final AnnotationMouseListener enclosing = enclosing();
+        if (enclosing != null) {
+            enclosing.mouseEntered(e);
+        }
+    }
+
+    @Override
+    public void mouseExited(final MouseEvent e) {
+        final AnnotationMouseListener enclosing = enclosing();
+        if (enclosing != null) {
+            enclosing.mouseExited(e);
+        }
     }
 
     /** The icon shown for an image that failed to load. */

@@ -21,9 +21,25 @@ public final class ListCommands {
         return new EventListener() {
             @Override
             public void raiseEvent(final TextEvent event) {
+                final int command = event.getActionCommand();
+                final boolean listCommand = command == 64 || command == 65 || command == 353;
+                final EditorPane listPane = listCommand ? editor.getTextPane() : null;
+                final int listMark = listPane == null ? 0 : listPane.getCaret().getMark();
+                final int listDot = listPane == null ? 0 : listPane.getCaret().getDot();
+                final int listLength = listPane == null ? 0 : listPane.getDocument().getLength();
                 lists.raiseEvent(event);
                 properties.raiseEvent(event);
-                final int command = event.getActionCommand();
+                if (event.isHandled() && (listCommand || command == 105)) {
+                    // A list made or taken away is rebuilt around the same text, which carries the
+                    // caret to the rebuilt part's start or end: the caret goes back to the same text.
+                    if (listPane != null && listPane.getDocument().getLength() == listLength
+                            && (listPane.getCaret().getDot() != listDot || listPane.getCaret().getMark() != listMark)) {
+                        listPane.setCaretPosition(listMark);
+                        listPane.moveCaretPosition(listDot);
+                    }
+                    // The list at the caret changed under it: the list buttons are told again.
+                    context.eventBroadcaster.broadcastEvent(EventFactory.create(207, editor.getTextPane().getEditorCaret().currentElement()));
+                }
                 if ((command == IndentAction.INDENT || command == IndentAction.OUTDENT) && editor.getEditorMode() == EditorMode.DESIGN) {
                     final EditorPane pane = editor.getTextPane();
                     final int mark = pane.getCaret().getMark();

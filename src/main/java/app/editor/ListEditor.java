@@ -376,12 +376,14 @@ public final class ListEditor {
 
     /**
      * Puts the markup in after the neighbouring elements, then takes them out, so a caret inside
-     * them ends up at the start of the markup.
+     * them ends up at the start of the markup. Elements that end the document get the markup before
+     * them: markup appended at the end would go into their last paragraph.
      */
     private void replace(final List<Element> run, final String html) throws BadLocationException {
         final Element parent = run.get(0).getParentElement();
         final Element last = run.get(run.size() - 1);
-        modifier.insertHtml(last.getEndOffset(), html, firstTag(html), parent);
+        final boolean atEnd = last.getEndOffset() > last.getDocument().getLength();
+        modifier.insertHtml(atEnd ? run.get(0).getStartOffset() : last.getEndOffset(), html, firstTag(html), parent);
         for (final Element element : run) {
             modifier.remove(element);
         }

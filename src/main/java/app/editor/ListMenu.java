@@ -6,6 +6,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionEvents;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandlerSupport;
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.ephoxaction.filter.EnableInTagFilter;
 import com.lorvoria.editlive.java2.editor.lists.ListButtonUiFactory;
 import com.lorvoria.editlive.java2.editor.lists.ListStyleDefinition;
 import com.lorvoria.editlive.java2.editor.lists.ListStyleOption;
@@ -140,6 +141,12 @@ public final class ListMenu extends MenuModule {
             return Maybe.of(MenuEntries.forAction(buildListAction(unorderedSpec())));
         } else if ("defaultorderedlist".equals(name)) {
             return Maybe.of(MenuEntries.forAction(buildListAction(orderedSpec())));
+        } else if ("proplist".equals(name)) {
+            // List Properties (105), enabled while the caret is in a list item.
+            final EnableInTagFilter inList = new EnableInTagFilter("li");
+            addListener(inList);
+            return Maybe.of(MenuEntries.forAction(MenuItemBuilder.withOptionalIcon(Messages.getMessage(338) + "...", Maybe.<Icon>empty())
+                .filters(editFilter, contextFilter, inList).onAction(ActionEvents.forEvent(textListener, 105)).build()));
         }
         return Maybe.empty();
     }

@@ -116,22 +116,29 @@ public final class SectionCommands implements EventListener {
     for (final Element block : run) {
       inner.append(AttributeCopier.elementHtml(pane.getEditorDocument(), block));
     }
-    final Element last = run.get(run.size() - 1);
-    insertBlock(modifier, last.getParentElement(), last.getEndOffset(), tag, null, inner.toString());
+    // Before the run: put in at the end of the parent, it would leave an empty paragraph there.
+    final Element first = run.get(0);
+    insertBlock(modifier, first.getParentElement(), first.getStartOffset(), tag, null, inner.toString());
     for (final Element block : run) {
       modifier.remove(block);
     }
   }
 
-  /** Puts the section's blocks in after it, one by one, then takes it out. */
+  /**
+   * Puts the section's blocks in before it, one by one, then takes it out (put in at the end of
+   * the body, they would go into the section).
+   */
   private static void remove(final Element section, final EditDocument document, final DocumentModifier modifier)
       throws Exception {
     final Element parent = section.getParentElement();
-    int at = section.getEndOffset();
+    int at = section.getStartOffset();
     for (int i = 0; i < section.getElementCount(); i++) {
       final Element child = section.getElement(i);
       final Object name = child.getAttributes().getAttribute(AttributeSet.NameAttribute);
-      if (name instanceof HTML.Tag && HTML.getTag(name.toString()) == null) {
+      if (name == HTML.Tag.IMPLIED) {
+        // Text loose in the section becomes a paragraph of its own.
+        at = insertBlock(modifier, parent, at, HTML.Tag.P, null, AttributeCopier.innerHtml(document, child));
+      } else if (name instanceof HTML.Tag && HTML.getTag(name.toString()) == null) {
         at = insertBlock(modifier, parent, at, (HTML.Tag) name, child.getAttributes(),
             AttributeCopier.innerHtml(document, child));
       } else {

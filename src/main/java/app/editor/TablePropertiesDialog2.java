@@ -176,7 +176,7 @@ public class TablePropertiesDialog2 extends ImageSelectDialogBase {
     			useImageCheck.setSelected(true);
     			imageAddressField.setEnabled(true);
     			imageAddressField.setEditable(true);
-    			imageAddressField.setText(inheritedBgImage);
+    			imageAddressField.setText(CssUrlResolver.unquote(inheritedBgImage));
     		}
     		
             if (attrs.containsKey(HTML.Attribute.CELLSPACING)) {
@@ -511,7 +511,7 @@ public class TablePropertiesDialog2 extends ImageSelectDialogBase {
 		// background is nulled in both branches.
 		if (useImageCheck.isSelected() && !bgImage.isEmpty()) {
             attributes.put(HTML.Attribute.BACKGROUND, null);
-            attributes.put(CSS.Attribute.BACKGROUND_IMAGE, bgImage);
+            attributes.put(CSS.Attribute.BACKGROUND_IMAGE, "url(" + bgImage + ")");
 		} else {
 			attributes.put(HTML.Attribute.BACKGROUND, null);
 		    attributes.put(CSS.Attribute.BACKGROUND_IMAGE, null);

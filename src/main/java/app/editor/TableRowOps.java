@@ -48,6 +48,8 @@ final class TableRowOps
                 {
 
                     final Element rowElements[] = collectRows(cellElements);
+                    // in document order, so a cell moved down out of one row moves on with the next (the order undo can take back)
+                    java.util.Arrays.sort(rowElements, (a, b) -> a.getStartOffset() - b.getStartOffset());
                     for (final Element rowElement : rowElements)
                     {
                         deleteRow(doc, rowElement, rowElement.getElement(0));
@@ -244,6 +246,7 @@ final class TableRowOps
                 }
             }
 
+            moveStartingCellsDown(doc, tableModel, findRowIndex(tableModel, ref), rowElement);
             try
             {
                 doc.remove(rowElement);
@@ -253,5 +256,97 @@ final class TableRowOps
                 log.error("Could not remove table row.", e);
             }
         }
+    }
+
+    /**
+     * A cell that starts in the row and spans rows below it (its rowspan already reduced) goes
+     * into the next row at its own column, so deleting the row leaves no hole in the grid.
+     */
+    private static void moveStartingCellsDown(final DocumentModifier doc, final TableGrid grid, final int row, final Element rowElement)
+    {
+        if (row + 1 >= grid.getDisplayRows())
+        {
+            return;
+        }
+        final EditDocument document = (EditDocument) rowElement.getDocument();
+        final Element table = rowElement.getParentElement();
+        int index = ElementUtils.indexInParent(rowElement) + 1;
+        while (index < table.getElementCount() && ElementUtils.getTag(table.getElement(index)) != HTML.Tag.TR)
+        {
+            index++;
+        }
+        if (index == table.getElementCount())
+        {
+            return;
+        }
+        final int nextIndex = index;
+        // right to left, so each moved cell is placed before the ones already moved
+        for (int column = grid.getDisplayColumns() - 1; column >= 0; column--)
+        {
+            final Element cell = grid.getElement(row, column);
+            if (cell == null || cell.getParentElement() != rowElement || grid.find(cell).x != column
+                    || grid.getElement(row + 1, column) != cell)
+            {
+                continue;
+            }
+            // an empty next row is made anew by each insert into it
+            final Element nextRow = rowElement.getParentElement().getElement(nextIndex);
+            Element after = null;
+            Element before = null;
+            for (int x = 0; x < grid.getDisplayColumns(); x++)
+            {
+                final Element next = grid.getElement(row + 1, x);
+                if (next != null && next.getParentElement() == nextRow && ElementUtils.isCellElement(next))
+                {
+                    if (x < column)
+                    {
+                        after = next;
+                    }
+                    else if (before == null)
+                    {
+                        before = next;
+                    }
+                }
+            }
+            try
+            {
+                final int length = document.getLength();
+                final String html = com.lorvoria.editlive.java2.editor.AttributeCopier.elementHtml(document, cell);
+                final int offset = before != null ? before.getStartOffset() : after != null ? after.getEndOffset() : nextRow.getStartOffset();
+                if (before != null)
+                {
+                    document.insertBeforeStart(before, html);
+                }
+                else if (after != null)
+                {
+                    document.insertAfterEnd(after, html);
+                }
+                else if (firstCell(nextRow) != null)
+                {
+                    document.insertBeforeStart(firstCell(nextRow), html);
+                }
+                else
+                {
+                    document.insertAfterStart(nextRow, html);
+                }
+                HtmlAttributes.removeTrailingOperation(doc.getOperationManager(), document, offset, length);
+            }
+            catch (final Exception e)
+            {
+                log.error("Could not move a spanning cell into the next row.", e);
+            }
+        }
+    }
+
+    private static Element firstCell(final Element row)
+    {
+        for (int i = 0; i < row.getElementCount(); i++)
+        {
+            if (ElementUtils.isCellElement(row.getElement(i)))
+            {
+                return row.getElement(i);
+            }
+        }
+        return null;
     }
 }

@@ -19,6 +19,13 @@ public final class TagConstants {
     private static final ExtendedTag[] all = {TEXT, BLOCK, MATHML, EMBED, OBJECT_ALT, POSTER,
             DEFAULT_IMAGE, ICON, VIDEO, AUDIO, ExtendedTag.INLINE_FORMAT};
 
+    /** The HTML5 sections HTML.Tag lacks (SectionTag), read and written as blocks like DIV. */
+    private static final ExtendedTag[] sections = {new ExtendedTag("header", true, true, false),
+            new ExtendedTag("footer", true, true, false), new ExtendedTag("article", true, true, false),
+            new ExtendedTag("aside", true, true, false), new ExtendedTag("nav", true, true, false),
+            new ExtendedTag("figure", true, true, false), new ExtendedTag("figcaption", true, true, false),
+            new ExtendedTag("section", true, true, false)};
+
     private TagConstants() {
     }
 
@@ -27,6 +34,11 @@ public final class TagConstants {
      */
     public static HTML.Tag forName(final String name) {
         for (final ExtendedTag tag : all) {
+            if (tag.toString().equals(name)) {
+                return tag;
+            }
+        }
+        for (final ExtendedTag tag : sections) {
             if (tag.toString().equals(name)) {
                 return tag;
             }

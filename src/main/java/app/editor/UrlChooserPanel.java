@@ -39,7 +39,7 @@ public class UrlChooserPanel extends JPanel {
   private final JComboBox repositories = ComponentFactory.createComboBox("repositories");
   private final JComboBox path = ComponentFactory.createComboBox("path");
   private final List<String> pathUrls = new ArrayList<String>();
-  private final JLabel status = ComponentFactory.createLabel("");
+  private final JLabel status = ComponentFactory.createLabel(" ");
   private final JTextField nameField;
   private final List<ListSelectionListener> selectionListeners = new ArrayList<ListSelectionListener>();
   private final List<ActionListener> actionListeners = new ArrayList<ActionListener>();

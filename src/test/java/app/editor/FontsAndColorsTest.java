@@ -3,7 +3,6 @@ package app.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.lorvoria.editlive.EditorFixture;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -13,29 +12,13 @@ import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Font face and size from the drop-downs the default config fills, showing the value common to
  * the selection; text and highlight colour from the palette and from the colour chooser.
  */
-public class FontsAndColorsTest {
-  private static EditorFixture editor;
-  private static FormattingUi ui;
-
-  @BeforeClass
-  public static void startEditor() throws Exception {
-    editor = EditorFixture.start("<html><body><p>x</p></body></html>", null);
-    ui = new FormattingUi(editor);
-  }
-
-  @AfterClass
-  public static void closeEditor() throws Exception {
-    editor.close();
-  }
-
+public class FontsAndColorsTest extends FormattingTestBase {
   @Test
   public void theFaceAndSizeDropDownsFormatTheSelectionAndShowTheValueCommonToIt() throws Exception {
     ui.load("<p>Alpha beta gamma delta.</p>");
@@ -77,7 +60,7 @@ public class FontsAndColorsTest {
       ui.button("Text Color").doClick();
       return null;
     });
-    ui.clickLater(ui.await("Default", AbstractButton.class));
+    ui.clickLater(ui.await("More Colors...", AbstractButton.class));
     final JColorChooser chooser = ui.await("", JColorChooser.class);
     assertEquals(new Color(0x00aa00), ui.onEdt(() -> chooser.getColor()));
     ui.onEdt(() -> {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lorvoria.editlive.EditorFixture;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -12,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,10 +18,7 @@ import org.junit.Test;
  * Alignment and indent of the selected paragraphs, mirrored for right-to-left text, and the
  * paragraph styles of the style drop-down: headings, and the classes the config adds.
  */
-public class ParagraphFormatTest {
-  private static EditorFixture editor;
-  private static FormattingUi ui;
-
+public class ParagraphFormatTest extends FormattingTestBase {
   /** The default config, with class styles added to its styles. */
   @BeforeClass
   public static void startEditor() throws Exception {
@@ -32,13 +27,7 @@ public class ParagraphFormatTest {
       config = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("<style name=\"address\" text=\"Address\"/>",
           "<style name=\"p.note\" text=\"Note\"/><style name=\".warn\" text=\"Warning\"/><style name=\"span.key\" text=\"Key\"/>");
     }
-    editor = EditorFixture.start("<html><body><p>x</p></body></html>", config);
-    ui = new FormattingUi(editor);
-  }
-
-  @AfterClass
-  public static void closeEditor() throws Exception {
-    editor.close();
+    start(config);
   }
 
   private static void click(final String name) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lorvoria.editlive.EditorFixture;
 
 import java.awt.Component;
 import java.awt.event.InputEvent;
@@ -19,29 +18,13 @@ import javax.swing.JMenuItem;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The element path bar at the caret (a click selects the element, the right button opens the
  * context menu) and the content language of the Tools menu, from the default config's languages.
  */
-public class PathBarAndLanguageTest {
-  private static EditorFixture editor;
-  private static FormattingUi ui;
-
-  @BeforeClass
-  public static void startEditor() throws Exception {
-    editor = EditorFixture.start("<html><body><p>x</p></body></html>", null);
-    ui = new FormattingUi(editor);
-  }
-
-  @AfterClass
-  public static void closeEditor() throws Exception {
-    editor.close();
-  }
-
+public class PathBarAndLanguageTest extends FormattingTestBase {
   private static List<AbstractButton> crumbs() throws Exception {
     return ui.onEdt(() -> {
       final List<AbstractButton> crumbs = new ArrayList<AbstractButton>();

@@ -4,35 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lorvoria.editlive.EditorFixture;
 
 import java.awt.event.KeyEvent;
 
 import javax.swing.JMenuItem;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Bold to strikethrough in the launcher's editor (default config): the shortcuts and items format
  * the selection or the word at the caret, or the text typed next; the buttons follow the caret.
  */
-public class TextStylesTest {
-  private static EditorFixture editor;
-  private static FormattingUi ui;
-
-  @BeforeClass
-  public static void startEditor() throws Exception {
-    editor = EditorFixture.start("<html><body><p>x</p></body></html>", null);
-    ui = new FormattingUi(editor);
-  }
-
-  @AfterClass
-  public static void closeEditor() throws Exception {
-    editor.close();
-  }
-
+public class TextStylesTest extends FormattingTestBase {
   @Test
   public void ctrlBIAndUFormatTheSelectionAndTheButtonsShowTheStyleAtTheCaret() throws Exception {
     ui.load("<p>Alpha beta gamma delta.</p>");

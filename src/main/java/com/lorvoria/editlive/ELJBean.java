@@ -11,6 +11,7 @@ import app.editor.EditorSettings2;
 import app.editor.EditorStyleManager;
 import app.editor.HttpClientFactory;
 import app.editor.ImageCacheManager;
+import app.editor.ImageUploadContext;
 import app.editor.InlineToolbarFactory;
 import app.editor.JTextPaneImageManager;
 import app.editor.License;
@@ -273,8 +274,9 @@ public class ELJBean extends JPanel {
 
   // ---- the document
 
-  /** The whole document as HTML, from the view the user works in. */
+  /** The whole document as HTML, from the view the user works in; its local images are uploaded first. */
   public String getDocument() {
+    new ImageUploadContext(context).uploadLocalResources();
     return context.getEditorPane().getHtml();
   }
 

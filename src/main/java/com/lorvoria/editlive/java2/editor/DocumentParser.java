@@ -8,10 +8,13 @@ import app.editor.MediaContent;
 import app.editor.Readers;
 import app.editor.TagConstants;
 
+import com.lorvoria.editlive.model.html.SectionTag;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 import java.nio.charset.Charset;
+import java.util.BitSet;
 
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
@@ -57,10 +60,29 @@ public final class DocumentParser {
     private static DTD htmlDtd() {
         new ParserDelegator();
         try {
-            return DTD.getDTD("html32");
+            return declareSections(DTD.getDTD("html32"));
         } catch (final IOException e) {
             throw new IllegalStateException("The HTML DTD could not be loaded.", e);
         }
+    }
+
+    /** Lets the parser read the HTML5 sections as start and end tags holding blocks, like DIV, anywhere in the body. */
+    private static synchronized DTD declareSections(final DTD dtd) {
+        final Element div = dtd.getElement("div");
+        final Element body = dtd.getElement("body");
+        for (final SectionTag section : SectionTag.values()) {
+            final Element element = dtd.getElement(section.tag.toString());
+            if (element.content == null) {
+                element.type = div.type;
+                element.content = div.content;
+                element.atts = div.atts;
+                if (body.inclusions == null) {
+                    body.inclusions = new BitSet();
+                }
+                body.inclusions.set(element.getIndex());
+            }
+        }
+        return dtd;
     }
 
     /**

@@ -182,6 +182,10 @@ public class AutoLinker extends KeyAdapter {
     // one ends in a non-breaking space.
     if (lastParagraph.getEndOffset() - lastParagraph.getStartOffset() == 1) {
       final Element previous = documentManager.getElementNavigator(lastParagraph).getPreviousSibling();
+      if (previous == null) {
+        // the first paragraph of its parent, e.g. of an empty table cell
+        return lastParagraph;
+      }
       try {
         if (document.getText(previous.getEndOffset() - 1, 1).charAt(0) == '\u00A0') {
           return lastParagraph;

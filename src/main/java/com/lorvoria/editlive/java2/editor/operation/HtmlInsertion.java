@@ -120,13 +120,16 @@ public final class HtmlInsertion extends AnchoredOperation {
     /**
      * Puts block markup after the last paragraph and gives the offset where it starts. Markup read
      * in at the very end of the document cannot be undone, so it goes in before a paragraph added
-     * for the purpose, whose newline is then taken out.
+     * for the purpose, whose newline is then taken out where the markup's last paragraph can take
+     * its place: one in a table cell or a form stays apart, so the added paragraph stays after it.
      */
     static int append(EditDocument doc, String html) throws BadLocationException, IOException {
         final int length = doc.getLength();
         doc.insertString(length, "\n", null);
         doc.insertBeforeStart(doc.getParagraphElement(doc.getLength()), html);
-        doc.remove(doc.getLength() - 1, 1);
+        if (doc.getParagraphElement(doc.getLength() - 1).getParentElement() == doc.getParagraphElement(doc.getLength()).getParentElement()) {
+            doc.remove(doc.getLength() - 1, 1);
+        }
         return length;
     }
 

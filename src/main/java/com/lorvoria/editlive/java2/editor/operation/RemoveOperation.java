@@ -83,7 +83,8 @@ public class RemoveOperation extends AbstractOperation {
       // When the removal ends exactly at the end of the enclosing list, the last character is
       // excluded, so the list's final newline stays in place. This is skipped when the merge is
       // suppressed or the removal already reaches the end of the document.
-      if (element != null && element.getEndOffset() == endOffset && !skipMerge && endOffset != doc.getLength()) {
+      // The newline alone (Backspace after the list) still goes: the paragraph after joins the last item.
+      if (element != null && element.getEndOffset() == endOffset && !skipMerge && endOffset != doc.getLength() && endOffset - 1 > start) {
 
          endOffset--;
 

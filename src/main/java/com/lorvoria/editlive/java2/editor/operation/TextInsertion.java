@@ -122,7 +122,8 @@ public final class TextInsertion extends RangeOperation {
             for (int j = 0; j < holder.getElementCount(); j++) {
                 final Element part = holder.getElement(j);
                 if (part != list) {
-                    html.append(outerHtml(doc, part));
+                    // The item's own text stays bare: written as a p it would stay one after the list goes.
+                    html.append(ElementUtils.isImpliedParagraph(part) ? AttributeCopier.innerHtml(doc, part) : outerHtml(doc, part));
                 } else if (first > 0) {
                     html.append(openTag(list));
                     for (int k = 0; k < first; k++) html.append(outerHtml(doc, list.getElement(k)));

@@ -5,6 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditDocument;
+import com.lorvoria.editlive.java2.editor.lists.ListHelper;
 
 import java.awt.event.ActionEvent;
 
@@ -71,6 +72,8 @@ public class DeleteNextAction extends TextAction {
 				final int startOffset = pane.getSelectionStart();
 				final int endOffset = pane.getSelectionEnd();
 				if (startOffset != endOffset) {
+					// A selection that list items hold to their end goes through the list helper.
+					if (!(pane instanceof EditorPane) || !ListHelper.deleteSelectedListItems((EditorPane) pane))
 					deleteRange(doc, caret, startOffset, endOffset);
 					error = false;
 				} else {

@@ -445,7 +445,8 @@ public final class ListEditor {
     /**
      * Takes the text from start to end out: list items, lists and paragraphs it holds whole go as
      * elements, an empty one of the first one's kind (an item for items, else a paragraph) taking
-     * their place; the ends go as text. Gives the caret offset afterwards, where typing goes on.
+     * their place unless the range runs from the first one's start to the next block's; the ends go
+     * as text. Gives the caret offset afterwards, where typing goes on.
      */
     public int mapRange(final int start, final int end) throws BadLocationException {
         if (elements.isEmpty() || start >= end) {
@@ -472,7 +473,11 @@ public final class ListEditor {
             final boolean endsInside = end > whole.get(whole.size() - 1).getEndOffset();
             final Position rest = doc.createPosition(end);
             final HTML.Tag place = ElementUtils.getTag(firstWhole) == HTML.Tag.LI ? HTML.Tag.LI : HTML.Tag.P;
-            modifier.insertHtml(first, "<" + place + "></" + place + '>', place, firstWhole.getParentElement());
+            // Whole blocks to the start of the next one leave no place: typing goes on there.
+            final boolean noPlace = first == start && whole.get(whole.size() - 1).getEndOffset() == end && end < doc.getLength();
+            if (!noPlace) {
+                modifier.insertHtml(first, "<" + place + "></" + place + '>', place, firstWhole.getParentElement());
+            }
             for (int i = whole.size() - 1; i >= 0; i--) {
                 modifier.remove(whole.get(i));
             }

@@ -28,8 +28,8 @@ import org.junit.rules.Timeout;
 
 /**
  * Bulleted and numbered lists as a user makes them in the editor's window: the list buttons and
- * their style pop-ups, indent and outdent of items, delete at a list's end, List Properties, and
- * the markers drawn.
+ * their style pop-ups, Enter in an item, indent and outdent of items, delete at a list's end and of
+ * selected items, List Properties, and the markers drawn.
  */
 public class ListsTest {
   @Rule
@@ -139,6 +139,53 @@ public class ListsTest {
     ui.caretAfter("b");
     key(KeyEvent.VK_DELETE);
     assertEquals("<ul><li>a</li><li>bafter</li></ul>", ui.body());
+  }
+
+  @Test
+  public void enterSplitsTheItemInTwoItemsAsItSplitsAParagraphAlsoAtThePageEndAndUndoJoinsThem() throws Exception {
+    ui.load("<ol><li>Apples</li><li value=\"4\">Bananas</li></ol>");
+    ui.caretAfter("Ban");
+    key(KeyEvent.VK_ENTER);
+    ui.type("K");
+    assertEquals("<ol><li>Apples</li><li value=\"4\">Ban</li><li>Kanas</li></ol>", ui.body());
+    ui.shortcut(KeyEvent.VK_Z);
+    ui.shortcut(KeyEvent.VK_Z);
+    assertEquals("<ol><li>Apples</li><li value=\"4\">Bananas</li></ol>", ui.body());
+    ui.caretAfter("Bananas");
+    key(KeyEvent.VK_ENTER);
+    ui.type("L");
+    assertEquals("<ol><li>Apples</li><li value=\"4\">Bananas</li><li>L</li></ol>", ui.body());
+  }
+
+  @Test
+  public void decreaseIndentOnATopLevelItemMakesItAParagraphBetweenTheListsHalvesAndUndoPutsItBack() throws Exception {
+    ui.load("<ol><li>one</li><li>two</li><li>three</li></ol>");
+    ui.caretAfter("tw");
+    click("Decrease Indent");
+    assertEquals("<ol><li>one</li></ol><p>two</p><ol start=\"3\"><li>three</li></ol>", ui.body());
+    ui.shortcut(KeyEvent.VK_Z);
+    assertEquals("<ol><li>one</li><li>two</li><li>three</li></ol>", ui.body());
+  }
+
+  /** Selects from the start of the first text to the start of the second, the caret at the start. */
+  private static void selectBack(final String from, final String to) throws Exception {
+    ui.onEdt(() -> {
+      final String text = ui.pane.getDocument().getText(0, ui.pane.getDocument().getLength());
+      ui.pane.setCaretPosition(text.indexOf(to));
+      ui.pane.moveCaretPosition(text.indexOf(from));
+      return null;
+    });
+  }
+
+  @Test
+  public void deletingSelectedItemsTakesThemOutWholeAndAWholeListLeavesNoEmptyItem() throws Exception {
+    ui.load("<p>Intro</p><ul><li>Apples</li><li>Bananas</li><li>Cherries</li></ul><p>End.</p>");
+    selectBack("Apples", "\nCherries");
+    key(KeyEvent.VK_BACK_SPACE);
+    assertEquals("<p>Intro</p><ul><li>Cherries</li></ul><p>End.</p>", ui.body());
+    selectBack("Cherries", "End.");
+    key(KeyEvent.VK_DELETE);
+    assertEquals("<p>Intro</p><p>End.</p>", ui.body());
   }
 
   @Test

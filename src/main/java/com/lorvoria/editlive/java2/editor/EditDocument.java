@@ -354,6 +354,51 @@ public class EditDocument extends HTMLDocument implements StyleSheetProvider {
     }
 
     /**
+     * A line break at offset - 1 that split a list item's text in two paragraphs splits the item
+     * too, as it splits a paragraph: the paragraph from offset on and what follows it in the item
+     * go into a new item of the same attributes after it (but a value: it numbers on).
+     */
+    public void splitListItem(final int offset) {
+        writeLock();
+        try {
+            final Element before = getParagraphElement(offset - 1);
+            final Element item = before.getParentElement();
+            if (offset < 1 || offset > getLength() || before.getEndOffset() != offset
+                    || item.getAttributes().getAttribute(StyleConstants.NameAttribute) != HTML.Tag.LI
+                    || before.getAttributes().getAttribute(StyleConstants.NameAttribute) != HTML.Tag.IMPLIED) {
+                return;
+            }
+            final int split = indexOf(item, before) + 1;
+            if (split >= item.getElementCount()) {
+                return;
+            }
+            final Element list = item.getParentElement();
+            final int index = indexOf(list, item);
+            final MutableAttributeSet next = new SimpleAttributeSet(item.getAttributes().copyAttributes());
+            next.removeAttribute(HTML.Attribute.VALUE);
+            final BranchElement[] added = {(BranchElement) createBranchElement(list, item.getAttributes()),
+                (BranchElement) createBranchElement(list, next)};
+            for (int part = 0; part < 2; part++) {
+                final int from = part == 0 ? 0 : split;
+                final Element[] children = new Element[part == 0 ? split : item.getElementCount() - split];
+                for (int i = 0; i < children.length; i++) {
+                    children[i] = copy(item.getElement(from + i), added[part]);
+                }
+                added[part].replace(0, 0, children);
+            }
+            ((BranchElement) list).replace(index, 1, added);
+            final DefaultDocumentEvent event = new DefaultDocumentEvent(item.getStartOffset(),
+                    item.getEndOffset() - item.getStartOffset(), DocumentEvent.EventType.CHANGE);
+            event.addEdit(new ElementEdit(list, index, new Element[]{item}, added));
+            event.end();
+            fireChangedUpdate(event);
+            fireUndoableEditUpdate(new UndoableEditEvent(this, event));
+        } finally {
+            writeUnlock();
+        }
+    }
+
+    /**
      * Joins a paragraph with the one that follows it under another parent: the newline that ends
      * the first goes, the second's content follows the first's, and the second is removed with
      * those of its ancestors it leaves empty. The joined paragraph takes the attributes of the

@@ -21,6 +21,11 @@ import javax.swing.text.html.HTML;
 public final class TextInsertion extends RangeOperation {
 
     private final int delta;
+    /** The list as it was before its top-level items left it (outdent), for undo; else null. */
+    private String leftList;
+    private int leftStart;
+    private int leftLength;
+    private int leftDepth;
 
     public TextInsertion(int startOffset, int endOffset, int level, int delta, HTML.Tag listTag) {
         setStart(startOffset);
@@ -50,7 +55,11 @@ public final class TextInsertion extends RangeOperation {
 
     @Override
     public void undo(EditDocument doc) throws BadLocationException {
-        if (isApplied()) move(doc, -delta);
+        if (isApplied() && leftList != null) {
+            restoreList(doc);
+        } else if (isApplied()) {
+            move(doc, -delta);
+        }
         setApplied(false);
     }
 
@@ -106,7 +115,7 @@ public final class TextInsertion extends RangeOperation {
     private boolean outdent(EditDocument doc, List<Element> items) throws BadLocationException, IOException {
         final Element list = items.get(0).getParentElement();
         final Element holder = list.getParentElement();
-        if (ElementUtils.getTag(holder) != HTML.Tag.LI) return false;
+        if (ElementUtils.getTag(holder) != HTML.Tag.LI) return leaveList(doc, items, list);
         final Element outer = holder.getParentElement();
         final int first = indexOf(list, items.get(0));
         final int last = indexOf(list, items.get(items.size() - 1));
@@ -146,6 +155,66 @@ public final class TextInsertion extends RangeOperation {
         html.append("</").append(ElementUtils.getTag(outer)).append('>');
         doc.setOuterHTML(outer, html.toString());
         return true;
+    }
+
+    /**
+     * Top-level items outdented leave the list as paragraphs; the items before and after them stay
+     * lists of their own (an ordered one numbering on).
+     */
+    private boolean leaveList(EditDocument doc, List<Element> items, Element list) throws BadLocationException, IOException {
+        final int first = indexOf(list, items.get(0));
+        final int last = indexOf(list, items.get(items.size() - 1));
+        final HTML.Tag tag = ElementUtils.getTag(list);
+        final StringBuilder html = new StringBuilder();
+        if (first > 0) {
+            html.append(openTag(list));
+            for (int k = 0; k < first; k++) html.append(outerHtml(doc, list.getElement(k)));
+            html.append("</").append(tag).append('>');
+        }
+        for (int k = first; k <= last; k++) {
+            final Element item = list.getElement(k);
+            for (int j = 0; j < item.getElementCount(); j++) html.append(outerHtml(doc, item.getElement(j)));
+        }
+        if (last < list.getElementCount() - 1) {
+            final MutableAttributeSet rest = new SimpleAttributeSet(list.getAttributes().copyAttributes());
+            if (tag == HTML.Tag.OL) {
+                final Object start = rest.getAttribute(HTML.Attribute.START);
+                int from = 1;
+                try {
+                    from = start == null ? 1 : Integer.parseInt(start.toString().trim());
+                } catch (NumberFormatException e) {
+                    // a start that is no number counts from 1, as the list view does
+                }
+                rest.addAttribute(HTML.Attribute.START, String.valueOf(from + last + 1));
+            }
+            html.append('<').append(tag).append(AttributeCopier.attributeString(rest, null)).append('>');
+            for (int k = last + 1; k < list.getElementCount(); k++) html.append(outerHtml(doc, list.getElement(k)));
+            html.append("</").append(tag).append('>');
+        }
+        leftList = outerHtml(doc, list);
+        leftStart = list.getStartOffset();
+        leftLength = list.getEndOffset() - leftStart;
+        leftDepth = ElementUtils.depthOf(list);
+        doc.setOuterHTML(list, html.toString());
+        return true;
+    }
+
+    /** Undo of leaveList: the elements made from the list give way to it again. */
+    private void restoreList(EditDocument doc) throws BadLocationException {
+        Element first = doc.getParagraphElement(leftStart);
+        while (ElementUtils.depthOf(first) > leftDepth) first = first.getParentElement();
+        final Element parent = first.getParentElement();
+        final List<Element> made = new ArrayList<Element>();
+        for (int i = indexOf(parent, first); i < parent.getElementCount() && parent.getElement(i).getStartOffset() < leftStart + leftLength; i++) {
+            made.add(parent.getElement(i));
+        }
+        try {
+            doc.setOuterHTML(made.get(0), leftList);
+        } catch (IOException e) {
+            throw new BadLocationException(e.getMessage(), leftStart);
+        }
+        for (int i = 1; i < made.size(); i++) doc.removeElement(made.get(i));
+        leftList = null;
     }
 
     private static int indexOf(Element parent, Element child) {

@@ -28,6 +28,10 @@ public final class TextOperation extends AnchoredOperation {
     public boolean apply(EditDocument doc) throws BadLocationException {
         if (isApplied() || text.isEmpty()) return false;
         doc.insertString(getStartAffectedRange(), text, attributes);
+        // A line break typed in a list item makes a new item (from the last break back).
+        for (int i = text.lastIndexOf('\n'); i >= 0; i = i == 0 ? -1 : text.lastIndexOf('\n', i - 1)) {
+            doc.splitListItem(getStartAffectedRange() + i + 1);
+        }
         setLength(text.length());
         setApplied(true);
         return true;

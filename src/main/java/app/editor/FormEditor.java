@@ -138,10 +138,8 @@ public class FormEditor {
     }
 
     public static void editFieldProperties(DocumentModifier modifier, EditorPane editor) {
-        // The caret element is what gets edited, but the field type is worked out from the
-        // selection start. Both must refer to the same field for the right dialog to edit the
-        // right element.
-        Element elt = editor.getEditorCaret().currentElement();
+        // The element at the selection start is what gets edited and gives the field type.
+        Element elt = editor.getEditorCaret().getStartElement();
         Frame frame = JOptionPane.getFrameForComponent(editor);
         // Zero means not a supported field. It falls through the switch to the error log, as does
         // an input with no type or an unknown type.

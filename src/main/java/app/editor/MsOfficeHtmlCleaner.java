@@ -22,6 +22,9 @@ public final class MsOfficeHtmlCleaner {
     private static final Pattern STYLE_BLOCK = Pattern.compile("(<style\\b[^>]*>)(.*?)(</style>)", FLAGS);
     private static final Pattern MSO_DECLARATION = Pattern.compile("mso-[a-z-]+\\s*:[^;}]*;?", FLAGS);
     private static final Pattern SPAN = Pattern.compile("<(/?)span\\b\\s*([^>]*)>", FLAGS);
+    /** An mso-list paragraph that starts with a bullet in spans (the bullet span holds a spacing span). */
+    private static final Pattern LIST_PARAGRAPH = Pattern.compile(
+            "<p\\b[^>]*mso-list[^>]*>(<span\\b[^>]*>){1,3}([\u00b7\u00a7\u2022\u00d8o-]|&middot;)(&nbsp;|\\s)*<span\\b.*?</p>", FLAGS);
 
     private MsOfficeHtmlCleaner() {
     }
@@ -57,8 +60,22 @@ public final class MsOfficeHtmlCleaner {
         return sb.toString();
     }
 
-    /** Spans left with no attributes are taken out, their content kept. */
+    /**
+     * Spans left with no attributes are taken out, their content kept; not in the bulleted mso-list
+     * paragraphs, where the list import finds the bullet by its spans.
+     */
     private static String unwrapBareSpans(final String html) {
+        final Matcher p = LIST_PARAGRAPH.matcher(html);
+        final StringBuilder sb = new StringBuilder();
+        int done = 0;
+        while (p.find()) {
+            sb.append(unwrapBareSpansIn(html.substring(done, p.start()))).append(p.group());
+            done = p.end();
+        }
+        return sb.append(unwrapBareSpansIn(html.substring(done))).toString();
+    }
+
+    private static String unwrapBareSpansIn(final String html) {
         final Matcher m = SPAN.matcher(html);
         final Deque<Boolean> open = new ArrayDeque<Boolean>();
         final StringBuffer sb = new StringBuffer();

@@ -131,6 +131,17 @@ public class ClipboardTest {
   }
 
   @Test
+  public void officeBulletsWithoutTheIgnoreSpanBecomeAListToo() throws Exception {
+    final String item = "<p class=MsoListParagraph style='text-indent:-18.0pt;mso-list:l0 level1 lfo1'><![if !supportLists]>"
+        + "<span style='font-family:Symbol'>\u00b7<span style='font:7.0pt \"Times New Roman\"'>&nbsp;&nbsp; </span></span>"
+        + "<![endif]>%s<o:p></o:p></p>";
+    clipboard.setContents(new HtmlSelection("<html xmlns:o=\"urn:schemas-microsoft-com:office:office\"><body>"
+        + String.format(item, "Apples") + String.format(item, "Pears") + "</body></html>", "Apples\nPears"), null);
+    paste(offsetAfter("Hello world"));
+    assertTrue(body(), body().contains("<p>Hello world</p> <ul> <li>Apples</li> <li>Pears</li> </ul> <table"));
+  }
+
+  @Test
   public void aTwoByTwoTableFillsTheTwoByTwoSelectedCells() throws Exception {
     clipboard.setContents(new HtmlSelection("<table><tr><td>X1</td><td>Y1</td></tr><tr><td>X2</td><td>Y2</td></tr></table>",
         "X1\tY1\nX2\tY2"), null);

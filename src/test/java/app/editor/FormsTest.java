@@ -26,15 +26,21 @@ import javax.swing.JToggleButton;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
+import javax.swing.text.Position;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 /** Issue 15: forms and their fields inserted from the Form menu, their properties, and how the design view shows them. */
 public class FormsTest {
   private static final String ITEMS = "Text Field, Password Field, Hidden Field, File Field, Text Area, Selection List,"
       + " Check Box, Radio Button, Button, Submit Button, Reset Button, Image Field";
+
+  @Rule
+  public final Timeout timeout = Timeout.seconds(60);
 
   @Test
   public void aFieldOutsideAFormComesInANewPostFormAndTheNextFieldsJoinIt() throws Exception {
@@ -132,6 +138,29 @@ public class FormsTest {
       final Element second = field(editor, "input", 1);
       assertTrue(editor.onEdt(() -> first.getAttributes().isDefined(HTML.Attribute.CHECKED)));
       assertFalse(editor.onEdt(() -> second.getAttributes().isDefined(HTML.Attribute.CHECKED)));
+    }
+  }
+
+  @Test
+  public void fieldPropertiesEditTheFieldWhoseDialogOpens() throws Exception {
+    final String page = "<html><body><form><p><select name=\"s\"><option>one</option><option>two</option></select>"
+        + "<input type=\"hidden\" name=\"h\"></p></form></body></html>";
+    try (EditorFixture editor = EditorFixture.start(page, null)) {
+      // A click on the right half of the select leaves the caret after it (backward bias), at the hidden field.
+      final Element hidden = field(editor, "input", 0);
+      editor.onEdt(() -> {
+        ((CaretExtended) editor.bean().getContext().getDocument().getCaret()).setDot(hidden.getStartOffset(), Position.Bias.Backward);
+        return null;
+      });
+      later(editor.find("Field Properties...", JMenuItem.class)::doClick);
+      final JDialog dialog = await("Hidden Field Properties");
+      fill(dialog, "token", "abc");
+      press(dialog, "OK");
+      closed();
+      final Element input = field(editor, "input", 0);
+      assertEquals("token abc", editor.onEdt(() -> input.getAttributes().getAttribute(HTML.Attribute.NAME) + " "
+          + input.getAttributes().getAttribute(HTML.Attribute.VALUE)));
+      assertTrue(flat(editor), flat(editor).matches(".*<select name=\"s\">.*two</option></select>.*"));
     }
   }
 

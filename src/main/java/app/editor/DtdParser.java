@@ -3,7 +3,9 @@ package app.editor;
 import java.io.FilterReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.Field;
 
+import javax.swing.text.ChangedCharSetException;
 import javax.swing.text.html.parser.DTD;
 import javax.swing.text.html.parser.Element;
 import javax.swing.text.html.parser.Parser;
@@ -14,6 +16,9 @@ import javax.swing.text.html.parser.TagElement;
  * reached and the line ending the source uses most.
  */
 public class DtdParser extends Parser {
+
+    /** The parser's flag that drops spaces in a block until its first text (null if not reachable). */
+    private static final Field IGNORE_SPACE = ignoreSpaceField();
 
     private int errorPosition;
     private int crCount;
@@ -33,6 +38,29 @@ public class DtdParser extends Parser {
     @Override
     protected final TagElement makeTag(final Element elem, final boolean fictional) {
         return createTagElement(elem, fictional);
+    }
+
+    /** Spaces after an inline empty element (a form field, an image) are kept, as after text. */
+    @Override
+    protected void startTag(final TagElement tag) throws ChangedCharSetException {
+        super.startTag(tag);
+        if (IGNORE_SPACE != null && tag.getElement().isEmpty() && !tag.breaksFlow()) {
+            try {
+                IGNORE_SPACE.setBoolean(this, false);
+            } catch (final IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static Field ignoreSpaceField() {
+        try {
+            final Field field = Parser.class.getDeclaredField("ignoreSpace");
+            field.setAccessible(true);
+            return field;
+        } catch (final ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
     }
 
     /** Creates the tag for an element of the DTD; fictional tags were implied by the parser. */

@@ -323,10 +323,22 @@ public class TableAutofit {
         List<ColumnGroup> columns = buildColumnGroups();
 
         float totalWidth = 0f;
+        int filledColumns = 0;
 
         // Sum the preferred widths of all columns.
         for (ColumnGroup column : columns) {
             totalWidth += column.preferredWidth;
+            filledColumns += column.preferredWidth > 0 ? 1 : 0;
+        }
+        // An empty column measures 0 and would get 0%, too narrow to see or click into. It counts
+        // as wide as the average column with content, which gives it the even share a new column
+        // has (100/n); the columns with content share the rest in proportion.
+        final int averageWidth = filledColumns == 0 ? 0 : Math.round(totalWidth / filledColumns);
+        for (ColumnGroup column : columns) {
+            if (column.preferredWidth == 0) {
+                column.preferredWidth = averageWidth;
+                totalWidth += averageWidth;
+            }
         }
 
         int totalPercentage = 100;

@@ -182,6 +182,22 @@ public class FormsTest {
     }
   }
 
+  @Test
+  public void aLoadedSelectWithNoSelectedOptionIsWrittenWithNone() throws Exception {
+    final String select = "<select name=\"s\"><option>one</option><option>two</option></select>";
+    try (EditorFixture editor = EditorFixture.start("<html><body><form><p>" + select + "</p></form></body></html>", null)) {
+      assertTrue(flat(editor), flat(editor).contains(select));
+    }
+  }
+
+  @Test
+  public void theSpacesBetweenFieldsThatStartAParagraphAreKept() throws Exception {
+    final String fields = "<p><input type=\"text\" name=\"a\"> <input type=\"text\" name=\"b\"> text</p>";
+    try (EditorFixture editor = EditorFixture.start("<html><body><form>" + fields + "</form></body></html>", null)) {
+      assertTrue(flat(editor), flat(editor).contains(fields));
+    }
+  }
+
   /** Opens Field Properties at the field, fills the dialog's fields and presses OK. */
   private static void fieldProperties(final EditorFixture editor, final Element field, final String title, final String... texts) throws Exception {
     final JDialog dialog = openFieldProperties(editor, field, title);

@@ -31,12 +31,14 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
 import javax.swing.text.View;
@@ -141,6 +143,24 @@ public class ImagesTest {
       closed();
       assertTrue(html(editor), html(editor).matches("(?s).*<img (?=[^>]*width=\"120\")(?=[^>]*height=\"20\")[^>]*>text.*"));
       assertEquals(new Dimension(120, 20), shownSize(editor, image(editor, 0)));
+    }
+  }
+
+  @Test
+  public void thePathBarShowsTheNewAddressOfAnImageAfterImageProperties() throws Exception {
+    final String other = png(8, 8).toURI().toString();
+    try (EditorFixture editor = EditorFixture.start("<html><body><p><img src=\"" + png(8, 8).toURI() + "\">text</p></body></html>", null)) {
+      final JDialog dialog = openProperties(editor, image(editor, 0));
+      final JTextField address = first(dialog, JTextField.class, f -> f.isShowing());
+      editor.onEdt(() -> {
+        address.setText(other);
+        return null;
+      });
+      press(dialog, "OK");
+      closed();
+      final ElementPathBar bar = first(SwingUtilities.getWindowAncestor(editor.bean().getEditorPane()), ElementPathBar.class, b -> true);
+      // the last crumb is the image, labelled by its address
+      until(() -> other.equals(((AbstractButton) bar.getComponent(bar.getComponentCount() - 1)).getText()));
     }
   }
 

@@ -96,6 +96,17 @@ public class TablesTest {
   }
 
   @Test
+  public void autofitOfAPercentageTableGivesAnEmptyColumnAnEvenShare() throws Exception {
+    final String row = "<tr><td width=\"34%\">xx</td><td width=\"33%\"></td><td width=\"33%\">xx</td></tr>";
+    try (EditorFixture editor = start("<table width=\"100%\">" + row + row + "</table>")) {
+      caretAt(editor, "xx", 1);
+      click(editor, "Autofit Table");
+      final String fitted = "<tr><td style=\"width: 34%;\">xx</td><td style=\"width: 33%;\"></td><td style=\"width: 33%;\">xx</td></tr>";
+      assertEquals("<table width=\"100%\">" + fitted + fitted + "</table>", body(editor));
+    }
+  }
+
+  @Test
   public void cellAndTablePropertiesSetTheBackgroundAndTheWidthAndImage() throws Exception {
     try (EditorFixture editor = start(GRID.replace("border=\"1\"", "border=\"1\" width=\"50%\""))) {
       caretAt(editor, "a2", 1);

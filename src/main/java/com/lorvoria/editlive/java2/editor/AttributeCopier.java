@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.ComboBoxModel;
 import javax.swing.ListModel;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -258,10 +257,10 @@ public final class AttributeCopier {
             final Object item = options.getElementAt(i);
             if (item instanceof Option) {
                 final Option option = (Option) item;
-                final boolean selected = option.isSelected()
-                        || (model instanceof ComboBoxModel && ((ComboBoxModel<?>) model).getSelectedItem() == option);
+                // Selected as the option itself says (the reader and the Selection List dialog set
+                // SELECTED): the combo model also selects the first option of a list with none.
                 out.write("<option" + attributeString(option.getAttributes(), null)
-                        + (selected && !option.getAttributes().isDefined(HTML.Attribute.SELECTED) ? " selected" : "") + ">"
+                        + (option.isSelected() && !option.getAttributes().isDefined(HTML.Attribute.SELECTED) ? " selected" : "") + ">"
                         + (option.getLabel() == null ? "" : HtmlText.escape(option.getLabel())) + "</option>");
             }
         }

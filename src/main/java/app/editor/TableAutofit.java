@@ -93,6 +93,7 @@ public class TableAutofit {
                     }
 
                     List<ColumnGroup> columns = tableAutofit.buildColumnGroups();
+                    widenEmptyColumns(columns);
 
                     // First, calculate the minimum size that we can make the table.
                     int estimatedTableWidth = 0;
@@ -321,24 +322,13 @@ public class TableAutofit {
      */
     private void distributePercentWidths() {
         List<ColumnGroup> columns = buildColumnGroups();
+        widenEmptyColumns(columns);
 
         float totalWidth = 0f;
-        int filledColumns = 0;
 
         // Sum the preferred widths of all columns.
         for (ColumnGroup column : columns) {
             totalWidth += column.preferredWidth;
-            filledColumns += column.preferredWidth > 0 ? 1 : 0;
-        }
-        // An empty column measures 0 and would get 0%, too narrow to see or click into. It counts
-        // as wide as the average column with content, which gives it the even share a new column
-        // has (100/n); the columns with content share the rest in proportion.
-        final int averageWidth = filledColumns == 0 ? 0 : Math.round(totalWidth / filledColumns);
-        for (ColumnGroup column : columns) {
-            if (column.preferredWidth == 0) {
-                column.preferredWidth = averageWidth;
-                totalWidth += averageWidth;
-            }
         }
 
         int totalPercentage = 100;
@@ -381,6 +371,31 @@ public class TableAutofit {
                 }
             }
             spannedColIdx++;
+        }
+    }
+
+    /**
+     * An empty column measures 0 and would get 0% or 0 px, too narrow to see or click into. It
+     * counts as wide as the average column with content: in percent it gets the even share a new
+     * column has (100/n), in pixels it starts at their average minimum and grows to their average
+     * preferred width.
+     */
+    private static void widenEmptyColumns(final List<ColumnGroup> columns) {
+        int filledColumns = 0;
+        float minimums = 0f;
+        float preferreds = 0f;
+        for (ColumnGroup column : columns) {
+            if (column.preferredWidth > 0) {
+                filledColumns++;
+                minimums += column.minWidth;
+                preferreds += column.preferredWidth;
+            }
+        }
+        for (ColumnGroup column : columns) {
+            if (column.preferredWidth == 0 && filledColumns > 0) {
+                column.minWidth = Math.round(minimums / filledColumns);
+                column.preferredWidth = Math.round(preferreds / filledColumns);
+            }
         }
     }
 

@@ -107,6 +107,17 @@ public class TablesTest {
   }
 
   @Test
+  public void autofitOfAPixelTableGivesAnEmptyColumnAnEvenShare() throws Exception {
+    final String row = "<tr><td>xx</td><td></td><td>xx</td></tr>";
+    try (EditorFixture editor = start("<table width=\"300\">" + row + row + "</table>")) {
+      caretAt(editor, "xx", 1);
+      click(editor, "Autofit Table");
+      final String fitted = "<tr><td style=\"width: 100px;\">xx</td><td style=\"width: 100px;\"></td><td style=\"width: 100px;\">xx</td></tr>";
+      assertEquals("<table style=\"width: 300px;\">" + fitted + fitted + "</table>", body(editor));
+    }
+  }
+
+  @Test
   public void cellAndTablePropertiesSetTheBackgroundAndTheWidthAndImage() throws Exception {
     try (EditorFixture editor = start(GRID.replace("border=\"1\"", "border=\"1\" width=\"50%\""))) {
       caretAt(editor, "a2", 1);

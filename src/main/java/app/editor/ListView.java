@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
+import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -129,6 +130,13 @@ public class ListView extends BlockView
         final AttributeSet a = elem.getAttributes();
         final StyleSheet sheet = getStyleSheet();
         _marker = new ListMarker(attr, sheet, outside);
+        // The style sheet gives a list its indent on the left unless the whole pane runs right to
+        // left; a right-to-left list in a left-to-right pane takes it on the right, for its markers.
+        final Container c = getContainer();
+        if (!outside && (c == null || c.getComponentOrientation().isLeftToRight()))
+        {
+            setInsets((short) getTopInset(), (short) getRightInset(), (short) getBottomInset(), (short) getLeftInset());
+        }
         Object value = null;
         if (a.isDefined(HTML.Attribute.START))
         {

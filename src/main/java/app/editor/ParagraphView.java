@@ -5,6 +5,8 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 
 import javax.swing.text.Element;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.CSS;
 
 /**
  * HTML paragraph view that also paints the CSS background (which the editor's box painter leaves
@@ -27,6 +29,12 @@ public class ParagraphView extends javax.swing.text.html.ParagraphView implement
     @Override
     protected void setPropertiesFromAttributes() {
         super.setPropertiesFromAttributes();
+        // Without a text-align, right-to-left text (dir="rtl" here or on an enclosing element)
+        // starts from the right edge.
+        if (getAttributes() != null && getAttributes().getAttribute(CSS.Attribute.TEXT_ALIGN) == null
+                && TextDirection.isRightToLeft(getElement())) {
+            setJustification(StyleConstants.ALIGN_RIGHT);
+        }
         if (background == null) {
             background = new BackgroundPainter(this);
         }

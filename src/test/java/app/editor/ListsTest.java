@@ -227,4 +227,24 @@ public class ListsTest {
     assertArrayEquals(fromStart, fromValue);
     assertFalse(java.util.Arrays.equals(fromStart, fromOne));
   }
+
+  @Test
+  public void aRightToLeftListRunsFromTheRightEdgeWithTheMarkerRightOfTheText() throws Exception {
+    ui.load("<ol dir=\"rtl\"><li>one</li></ol>");
+    final int[] drawn = ui.onEdt(() -> {
+      final String text = ui.pane.getDocument().getText(0, ui.pane.getDocument().getLength());
+      final Rectangle end = ui.pane.modelToView(text.indexOf("one") + 3);
+      final BufferedImage image = new BufferedImage(ui.pane.getWidth(), end.y + end.height, BufferedImage.TYPE_INT_RGB);
+      ui.pane.paint(image.getGraphics());
+      int ink = -1;
+      for (int x = end.x + 2; x < image.getWidth() - 5 && ink < 0; x++) {
+        for (int y = end.y; y < end.y + end.height && ink < 0; y++) {
+          ink = (image.getRGB(x, y) & 0xff) < 128 ? x : -1;
+        }
+      }
+      return new int[] {end.x, image.getWidth(), ink};
+    });
+    assertTrue("the text ends on the right: " + drawn[0], drawn[0] > drawn[1] / 2);
+    assertTrue("the marker is drawn right of the text", drawn[2] > drawn[0]);
+  }
 }

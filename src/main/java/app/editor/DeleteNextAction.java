@@ -84,15 +84,10 @@ public class DeleteNextAction extends TextAction {
 						// At the document start there is nothing before the caret, so sameTable
 						// stays false and only error feedback results.
 						if (startOffset != ElementUtils.findBody(actualDoc).getStartOffset()) {
-							final int newOffset = startOffset - 1;
-							final Element currentParagraph = doc.getParagraphElement(startOffset);
-							final Element previousParagraph = doc.getParagraphElement(newOffset);
-							final Element currentAncestorTable = ElementUtils.findAncestor(HTML.Tag.TABLE, currentParagraph);
-							final Element previousAncestorTable = ElementUtils.findAncestor(HTML.Tag.TABLE, previousParagraph);
 							// Backspace between different tables, or into or out of a table,
 							// deletes nothing. Two positions outside any table compare equal (both
 							// null).
-							sameTable = currentAncestorTable == previousAncestorTable;
+							sameTable = sameTable(doc, startOffset, startOffset - 1);
 						}
 
 						if (sameTable) {

@@ -18,7 +18,7 @@ import javax.swing.text.html.parser.TagElement;
 public class DtdParser extends Parser {
 
     /** The parser's flag that drops spaces in a block until its first text (null if not reachable). */
-    private static final Field IGNORE_SPACE = ignoreSpaceField();
+    private static final Field IGNORE_SPACE = Reflection.findField(Parser.class, "ignoreSpace");
 
     private int errorPosition;
     private int crCount;
@@ -50,16 +50,6 @@ public class DtdParser extends Parser {
             } catch (final IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
-        }
-    }
-
-    private static Field ignoreSpaceField() {
-        try {
-            final Field field = Parser.class.getDeclaredField("ignoreSpace");
-            field.setAccessible(true);
-            return field;
-        } catch (final ReflectiveOperationException | RuntimeException e) {
-            return null;
         }
     }
 

@@ -87,7 +87,7 @@ public final class FormatCommands implements EventListener {
             applyStyle(style.toString(), pane, modifier);
           }
         });
-        caretMoved(pane);
+        editor.updateStatus();
       }
     } else if (id == AlignmentActions.ALIGN && event.getExtraString() != null) {
       editor.runUndoable(new SideEffect() {
@@ -96,7 +96,7 @@ public final class FormatCommands implements EventListener {
           align(event.getExtraString(), pane, modifier);
         }
       });
-      caretMoved(pane);
+      editor.updateStatus();
     } else {
       return;
     }
@@ -111,11 +111,6 @@ public final class FormatCommands implements EventListener {
         action.applyFormat(modifier, pane, kit.afterFormat());
       }
     });
-  }
-
-  /** The paragraphs changed under the caret, which stays: the state at the caret is told again (207). */
-  private void caretMoved(final EditorPane pane) {
-    context.eventBroadcaster.broadcastEvent(EventFactory.create(207, pane.getEditorCaret().currentElement()));
   }
 
   /** The colour picked in the chooser, starting from the one at the caret; null when cancelled. */

@@ -102,7 +102,7 @@ final class ImagePropertiesActions {
                             });
                             // The caret has not moved, so the element at it is told again (207):
                             // the element path shows the image's new address.
-                            context.eventBroadcaster.broadcastEvent(EventFactory.create(207, pane.getEditorCaret().currentElement()));
+                            handle.updateStatus();
                         }
                     }
 

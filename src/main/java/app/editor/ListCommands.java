@@ -32,13 +32,11 @@ public final class ListCommands {
                 if (event.isHandled() && (listCommand || command == 105)) {
                     // A list made or taken away is rebuilt around the same text, which carries the
                     // caret to the rebuilt part's start or end: the caret goes back to the same text.
-                    if (listPane != null && listPane.getDocument().getLength() == listLength
-                            && (listPane.getCaret().getDot() != listDot || listPane.getCaret().getMark() != listMark)) {
-                        listPane.setCaretPosition(listMark);
-                        listPane.moveCaretPosition(listDot);
+                    if (listPane != null) {
+                        restoreCaret(listPane, listMark, listDot, listLength);
                     }
                     // The list at the caret changed under it: the list buttons are told again.
-                    context.eventBroadcaster.broadcastEvent(EventFactory.create(207, editor.getTextPane().getEditorCaret().currentElement()));
+                    editor.updateStatus();
                 }
                 if ((command == IndentAction.INDENT || command == IndentAction.OUTDENT) && editor.getEditorMode() == EditorMode.DESIGN) {
                     final EditorPane pane = editor.getTextPane();
@@ -53,15 +51,20 @@ public final class ListCommands {
                     });
                     // Moving list items rebuilds the list around the same text, which carries the
                     // caret past it: the caret goes back to the same text.
-                    if (pane.getDocument().getLength() == length && (pane.getCaret().getDot() != dot || pane.getCaret().getMark() != mark)) {
-                        pane.setCaretPosition(mark);
-                        pane.moveCaretPosition(dot);
-                    }
+                    restoreCaret(pane, mark, dot, length);
                     // The blocks changed under the caret: what can be done there is told again.
-                    context.eventBroadcaster.broadcastEvent(EventFactory.create(207, pane.getEditorCaret().currentElement()));
+                    editor.updateStatus();
                     event.setHandled(true);
                 }
             }
         };
+    }
+
+    /** Puts the selection back on the same text when an edit kept the length but moved the caret. */
+    private static void restoreCaret(final EditorPane pane, final int mark, final int dot, final int length) {
+        if (pane.getDocument().getLength() == length && (pane.getCaret().getDot() != dot || pane.getCaret().getMark() != mark)) {
+            pane.setCaretPosition(mark);
+            pane.moveCaretPosition(dot);
+        }
     }
 }

@@ -220,12 +220,11 @@ public final class ListEditor {
             }
         }
         final List<List<Element>> runs = new ArrayList<List<Element>>();
-        for (final Map.Entry<Element, List<Element>> entry : byParent.entrySet()) {
-            final Element parent = entry.getKey();
+        for (final List<Element> tops : byParent.values()) {
             List<Element> run = null;
             int last = -2;
-            for (final Element top : entry.getValue()) {
-                final int index = indexOf(parent, top);
+            for (final Element top : tops) {
+                final int index = ElementUtils.indexInParent(top);
                 if (index != last + 1) {
                     run = new ArrayList<Element>();
                     runs.add(run);
@@ -236,8 +235,8 @@ public final class ListEditor {
         }
         for (final List<Element> run : runs) {
             final Element parent = run.get(0).getParentElement();
-            final int first = indexOf(parent, run.get(0));
-            final int last = indexOf(parent, run.get(run.size() - 1));
+            final int first = ElementUtils.indexInParent(run.get(0));
+            final int last = ElementUtils.indexInParent(run.get(run.size() - 1));
             if (first > 0 && sameList(parent.getElement(first - 1), tag, style)) {
                 run.add(0, parent.getElement(first - 1));
             }
@@ -397,15 +396,6 @@ public final class ListEditor {
         return HTML.getTag(html.substring(1, end));
     }
 
-    private static int indexOf(final Element parent, final Element child) {
-        for (int i = 0; i < parent.getElementCount(); i++) {
-            if (parent.getElement(i) == child) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     // ---- runs
 
     /**
@@ -416,15 +406,8 @@ public final class ListEditor {
         final SortedSet<ListRun> runs = new TreeSet<ListRun>(DOCUMENT_ORDER);
         final Set<Element> seen = new LinkedHashSet<Element>();
         for (final Element element : elements) {
-            Element list = element;
-            while (list != null && !isList(list)) {
-                list = list.getParentElement();
-            }
-            if (list == null) {
-                addLists(element, runs, seen);
-            } else {
-                addLists(list, runs, seen);
-            }
+            final Element list = ElementUtils.getParentList(element);
+            addLists(list == null ? element : list, runs, seen);
         }
         return runs;
     }

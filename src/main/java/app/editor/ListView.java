@@ -3,7 +3,6 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
-import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -132,8 +131,7 @@ public class ListView extends BlockView
         _marker = new ListMarker(attr, sheet, outside);
         // The style sheet gives a list its indent on the left unless the whole pane runs right to
         // left; a right-to-left list in a left-to-right pane takes it on the right, for its markers.
-        final Container c = getContainer();
-        if (!outside && (c == null || c.getComponentOrientation().isLeftToRight()))
+        if (!outside && (getContainer() == null || !Orientation.isRightToLeft(getContainer())))
         {
             setInsets((short) getTopInset(), (short) getRightInset(), (short) getBottomInset(), (short) getLeftInset());
         }

@@ -160,13 +160,13 @@ public final class MediaCommands {
       }
       return;
     }
-    if (ElementUtils.findElement(pane, HTML.Tag.OBJECT) != null) {
-      editObject(pane);
+    final Element object = ElementUtils.findElement(pane, HTML.Tag.OBJECT);
+    if (object != null) {
+      editObject(pane, object);
     }
   }
 
-  private void editObject(final EditorPane pane) {
-    final Element element = ElementUtils.findElement(pane, HTML.Tag.OBJECT);
+  private void editObject(final EditorPane pane, final Element element) {
     final Map<Object, Object> params = ObjectEmbedSupport.readObjectParams(context, element, context.getCharset(),
         context.getConfig());
     final Window window = SwingUtilities.getWindowAncestor(handle.getPane());

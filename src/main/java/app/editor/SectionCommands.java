@@ -76,7 +76,7 @@ public final class SectionCommands implements EventListener {
         }
       }
     });
-    context.eventBroadcaster.broadcastEvent(EventFactory.create(207, pane.getEditorCaret().currentElement()));
+    editor.updateStatus();
     event.setHandled(true);
   }
 

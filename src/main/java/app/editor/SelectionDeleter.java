@@ -10,7 +10,7 @@ import javax.swing.text.Element;
 public final class SelectionDeleter implements Runnable {
 
     /** Declines every cell selection, so that TableKeyHandler clears the cells and keeps them. */
-    private static final TableKeyHandler.CellSelectionHandler CLEAR_CELLS = new TableKeyHandler.CellSelectionHandler() {
+    static final TableKeyHandler.CellSelectionHandler CLEAR_CELLS = new TableKeyHandler.CellSelectionHandler() {
         @Override
         public boolean handleCellSelection(final Collection<Element> cells) {
             return false;

@@ -93,7 +93,6 @@ public class TableAutofit {
                     }
 
                     List<ColumnGroup> columns = tableAutofit.buildColumnGroups();
-                    widenEmptyColumns(columns);
 
                     // First, calculate the minimum size that we can make the table.
                     int estimatedTableWidth = 0;
@@ -322,7 +321,6 @@ public class TableAutofit {
      */
     private void distributePercentWidths() {
         List<ColumnGroup> columns = buildColumnGroups();
-        widenEmptyColumns(columns);
 
         float totalWidth = 0f;
 
@@ -514,6 +512,7 @@ public class TableAutofit {
 
             list.add(new ColumnGroup(temp));
         }
+        widenEmptyColumns(list);
         return list;
     }
 

@@ -2,9 +2,7 @@ package app.editor;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
-import java.util.Collection;
 
-import javax.swing.text.Element;
 
 /**
  * The design pane's keys in tables: Tab and Shift+Tab go to the next or previous cell (Tab in the
@@ -20,17 +18,8 @@ public final class TableKeys extends KeyAdapter {
   private TableKeys(final EditorPane pane, final EditorEventSource events) {
     this.pane = pane;
     this.events = events;
-    this.keyHandler = new TableKeyHandler(new TableKeyHandler.CellSelectionHandler() {
-      @Override
-      public boolean handleCellSelection(final Collection<Element> cells) {
-        // the selected cells keep their place and lose their content
-        return false;
-      }
-
-      @Override
-      public void onKeyConsumed() {
-      }
-    }, pane);
+    // the selected cells keep their place and lose their content
+    this.keyHandler = new TableKeyHandler(SelectionDeleter.CLEAR_CELLS, pane);
   }
 
   /** Listens to the pane's keys before its key bindings do. */

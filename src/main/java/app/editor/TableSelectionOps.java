@@ -163,18 +163,18 @@ final class TableSelectionOps {
             if (HtmlAttributes.isSpanning(cells)) {
                 List columnLists = new ArrayList();
                 HashSet seenColumns = new HashSet();
-                Element table = null;
+                TableGrid grid = null;
                 for (Iterator cellIter = cells.iterator(); cellIter.hasNext(); ) {
                     Element cell = (Element) cellIter.next();
-                    if (table == null) {
-                        table = ElementUtils.findAncestor(HTML.Tag.TABLE, cell);
+                    if (grid == null) {
+                        grid = new TableGrid(ElementUtils.findAncestor(HTML.Tag.TABLE, cell));
                     }
                     // Cells are grouped by their column of the table grid; each column is collected
                     // once, from the grid of the table found for the first cell.
-                    int cellIndex = new TableGrid(table).find(cell).x;
+                    int cellIndex = grid.find(cell).x;
                     if (seenColumns.add(cellIndex)) {
                         List columnCells = new ArrayList();
-                        collectColumnCells(table, columnCells, cellIndex);
+                        collectColumnCells(grid, columnCells, cellIndex);
                         columnLists.add(columnCells);
                     }
                 }
@@ -197,17 +197,7 @@ final class TableSelectionOps {
         }
     }
 
-    private static int indexInParent(Element cell) {
-        int cellIndex = 0;
-        Element parent = cell.getParentElement();
-        while (cellIndex < parent.getElementCount() && cell != parent.getElement(cellIndex)) {
-            cellIndex++;
-        }
-        return cellIndex;
-    }
-
-    private static void collectColumnCells(Element table, List<Element> dest, int targetColumnIndex) {
-        final TableGrid grid = new TableGrid(table);
+    private static void collectColumnCells(TableGrid grid, List<Element> dest, int targetColumnIndex) {
         for (int ix = 0; ix < grid.getDisplayRows(); ix++) {
             final Element cell = grid.getElement(ix, targetColumnIndex);
             if (cell != null && !dest.contains(cell)) dest.add(cell);

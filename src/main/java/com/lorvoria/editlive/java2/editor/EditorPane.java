@@ -909,6 +909,11 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       return modifier;
     }
 
+    /** Reports the element at the caret (event 207), so the toolbar, menus and path bar follow it. */
+    public void updateStatus() {
+      EditorPane.this.updateStatus();
+    }
+
     /** Runs the edits of the effect as one undo step. */
     public void runUndoable(final SideEffect effect) {
       disableChangeTracking();

@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.plugins.tableToolbar;
 
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.editlive.view.ViewAnnotation;
 
@@ -16,6 +17,7 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.text.Element;
+import javax.swing.text.html.HTML;
 import javax.swing.text.View;
 
 /**
@@ -60,7 +62,7 @@ public final class CellAnnotation implements ViewAnnotation {
     if (element == null || !mappings.isEnabled()) {
       return null;
     }
-    if (HeaderMappings.isHeaderCell(element)) {
+    if (ElementUtils.hasTag(element, HTML.Tag.TH)) {
       return HEADER;
     }
     return HeaderMappings.headerIds(element).isEmpty() ? null : MAPPED;

@@ -1,5 +1,7 @@
 package com.lorvoria.editlive.plugins.tableToolbar;
 
+import com.lorvoria.editlive.common.ElementUtils;
+
 import app.editor.SideEffect;
 import app.editor.TableAnnotationHandler;
 
@@ -75,7 +77,7 @@ final class HeaderActionsInstaller implements EventListener {
   private void toggleHeaders(final List<Element> cells) {
     boolean allHeaders = !cells.isEmpty();
     for (final Element cell : cells) {
-      allHeaders &= HeaderMappings.isHeaderCell(cell);
+      allHeaders &= ElementUtils.hasTag(cell, HTML.Tag.TH);
     }
     final SimpleAttributeSet tag = new SimpleAttributeSet();
     tag.addAttribute(StyleConstants.NameAttribute, allHeaders ? HTML.Tag.TD : HTML.Tag.TH);
@@ -99,7 +101,7 @@ final class HeaderActionsInstaller implements EventListener {
     final LorvoriaTableModel<Element> grid = context.getGrid(table);
     final DocumentModifier modifier = context.getModifier();
     for (final Element cell : cells) {
-      if (HeaderMappings.isHeaderCell(cell)) {
+      if (ElementUtils.hasTag(cell, HTML.Tag.TH)) {
         continue;
       }
       final Rectangle place = grid.find(cell);
@@ -109,7 +111,7 @@ final class HeaderActionsInstaller implements EventListener {
           final boolean inLine = (row >= place.y && row < place.y + place.height)
               || (column >= place.x && column < place.x + place.width);
           final Element other = grid.getElement(row, column);
-          if (inLine && HeaderMappings.isHeaderCell(other)) {
+          if (inLine && ElementUtils.hasTag(other, HTML.Tag.TH)) {
             headers.add(other);
           }
         }

@@ -42,21 +42,6 @@ public final class HeaderMappings {
     return ids;
   }
 
-  /** The header cells the cell's headers attribute names that are in the document. */
-  public List<Element> headersOf(final Element cell) {
-    final List<Element> headers = new ArrayList<Element>();
-    final DocumentManager manager = documents;
-    if (manager != null) {
-      for (final String id : headerIds(cell)) {
-        final Element header = manager.getElementById(id);
-        if (header != null) {
-          headers.add(header);
-        }
-      }
-    }
-    return headers;
-  }
-
   /** An id no element of the document has yet, from the given stem. */
   String newId(final String stem) {
     final DocumentManager manager = documents;
@@ -65,9 +50,5 @@ public final class HeaderMappings {
       n++;
     }
     return stem + n;
-  }
-
-  static boolean isHeaderCell(final Element cell) {
-    return cell != null && cell.getAttributes().getAttribute(javax.swing.text.StyleConstants.NameAttribute) == HTML.Tag.TH;
   }
 }

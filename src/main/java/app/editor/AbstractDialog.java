@@ -145,27 +145,23 @@ public abstract class AbstractDialog extends JDialog {
 
   /** Fills the fields from the properties, starts reading the image's own size, packs and centres. */
   protected final void setupDialog() {
-    srcField.setText(text(HTML.Attribute.SRC));
-    altField.setText(text(HTML.Attribute.ALT));
-    borderField.setText(text(HTML.Attribute.BORDER));
-    hspaceField.setText(text(HTML.Attribute.HSPACE));
-    vspaceField.setText(text(HTML.Attribute.VSPACE));
+    srcField.setText(TextFieldDialog.textOf(properties, HTML.Attribute.SRC));
+    altField.setText(TextFieldDialog.textOf(properties, HTML.Attribute.ALT));
+    borderField.setText(TextFieldDialog.textOf(properties, HTML.Attribute.BORDER));
+    hspaceField.setText(TextFieldDialog.textOf(properties, HTML.Attribute.HSPACE));
+    vspaceField.setText(TextFieldDialog.textOf(properties, HTML.Attribute.VSPACE));
+    final String align = TextFieldDialog.textOf(properties, HTML.Attribute.ALIGN);
     for (int i = 0; i < ALIGN_VALUES.length; i++) {
-      if (ALIGN_VALUES[i].equalsIgnoreCase(text(HTML.Attribute.ALIGN))) {
+      if (ALIGN_VALUES[i].equalsIgnoreCase(align)) {
         alignBox.setSelectedIndex(i);
       }
     }
-    sizeOptions.panel.setFirstText(text(HTML.Attribute.WIDTH));
-    sizeOptions.panel.setSecondText(text(HTML.Attribute.HEIGHT));
+    sizeOptions.panel.setFirstText(TextFieldDialog.textOf(properties, HTML.Attribute.WIDTH));
+    sizeOptions.panel.setSecondText(TextFieldDialog.textOf(properties, HTML.Attribute.HEIGHT));
     readImageSize();
     ComponentFactory.styleDialog(this);
     pack();
     setLocationRelativeTo(getOwner());
-  }
-
-  private String text(final HTML.Attribute key) {
-    final Object value = properties.get(key);
-    return value == null ? "" : value.toString();
   }
 
   /**

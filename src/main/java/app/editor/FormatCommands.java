@@ -77,6 +77,10 @@ public final class FormatCommands implements EventListener {
       if (color != null) {
         format(id == TEXT_COLOR ? new ColorAction(color, false) : new BackgroundColorFormat(color), pane, modifier, kit);
       }
+    } else if (id == 74 || id == 75) {
+      // Font size (74) and face (75); the event is not marked handled.
+      format(id == 74 ? new FontSizeFormat(event) : new FontFaceFormat(event.getExtraString()), pane, modifier, kit);
+      return;
     } else if (id == STYLE) {
       final Object style = event.getExtraObject() instanceof Action ? ((Action) event.getExtraObject()).getValue("value")
           : event.getExtraObject();

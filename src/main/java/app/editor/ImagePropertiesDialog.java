@@ -19,7 +19,6 @@ import javax.swing.text.html.HTML;
 public final class ImagePropertiesDialog extends AbstractDialog {
 
   private final ActionHandler actionHandler;
-  private final Map<Object, Object> attributes = new HashMap<Object, Object>();
 
   /**
    * @param attributes the image's attributes (keys as in its element)
@@ -63,23 +62,23 @@ public final class ImagePropertiesDialog extends AbstractDialog {
    * only with a custom size.
    */
   public Map<Object, Object> getImageAttributes() {
-    attributes.clear();
-    put(HTML.Attribute.SRC, srcField.getText());
-    put(HTML.Attribute.ALT, altField.getText());
-    put(HTML.Attribute.BORDER, borderField.getText());
-    put(HTML.Attribute.HSPACE, hspaceField.getText());
-    put(HTML.Attribute.VSPACE, vspaceField.getText());
+    final Map<Object, Object> attributes = new HashMap<Object, Object>();
+    put(attributes, HTML.Attribute.SRC, srcField.getText());
+    put(attributes, HTML.Attribute.ALT, altField.getText());
+    put(attributes, HTML.Attribute.BORDER, borderField.getText());
+    put(attributes, HTML.Attribute.HSPACE, hspaceField.getText());
+    put(attributes, HTML.Attribute.VSPACE, vspaceField.getText());
     final Map<Object, Object> align = new HashMap<Object, Object>();
     applyProperties(align);
-    put(HTML.Attribute.ALIGN, (String) align.get(HTML.Attribute.ALIGN));
+    put(attributes, HTML.Attribute.ALIGN, (String) align.get(HTML.Attribute.ALIGN));
     if (sizeOptions.isSpecified()) {
-      put(HTML.Attribute.WIDTH, String.valueOf(sizeOptions.getWidth()));
-      put(HTML.Attribute.HEIGHT, String.valueOf(sizeOptions.getHeight()));
+      put(attributes, HTML.Attribute.WIDTH, String.valueOf(sizeOptions.getWidth()));
+      put(attributes, HTML.Attribute.HEIGHT, String.valueOf(sizeOptions.getHeight()));
     }
     return attributes;
   }
 
-  private void put(final HTML.Attribute key, final String value) {
+  private static void put(final Map<Object, Object> attributes, final HTML.Attribute key, final String value) {
     attributes.put(key, value == null || value.trim().isEmpty() ? "blank" : value.trim());
   }
 

@@ -12,7 +12,7 @@ public final class ListPartitioner {
 	 */
 	public static <T> HtmlAttribute<List<T>, Optional<T>> partitionLast(
 			Iterable<T> list,
-			Function<T, Boolean> condition) {
+			Function<? super T, Boolean> condition) {
 		List<T> reasonsList = new ArrayList<T>();
 		Optional<T> reason = Optional.empty();
 
@@ -42,7 +42,7 @@ public final class ListPartitioner {
 	 */
 	public static <T> HtmlAttribute<Optional<T>, List<T>> partitionFirst(
 			Iterable<T> list,
-			Function<T, Boolean> condition) {
+			Function<? super T, Boolean> condition) {
 		List<T> reasonsList = new ArrayList<T>();
 		Optional<T> reason = Optional.empty();
 		// True only while the first element is handled. For example, [1,2,3] with x<2 gives (1,

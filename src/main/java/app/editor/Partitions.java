@@ -43,10 +43,7 @@ public final class Partitions {
      * (empty, [a, b]).
      */
     public static <T> HtmlAttribute<Optional<T>, List<T>> splitAtFirst(List<T> list, Function<? super T, Boolean> matches) {
-        if (!list.isEmpty() && matches.apply(list.get(0)).booleanValue()) {
-            return HtmlAttribute.of(Optional.of(list.get(0)), list.subList(1, list.size()));
-        }
-        return HtmlAttribute.of(Optional.<T>empty(), list);
+        return ListPartitioner.partitionFirst(list, matches);
     }
 
     /**
@@ -54,11 +51,7 @@ public final class Partitions {
      * ([a, b], empty).
      */
     public static <T> HtmlAttribute<List<T>, Optional<T>> partition(List<T> list, Function<? super T, Boolean> matches) {
-        final int last = list.size() - 1;
-        if (last >= 0 && matches.apply(list.get(last)).booleanValue()) {
-            return HtmlAttribute.of(list.subList(0, last), Optional.of(list.get(last)));
-        }
-        return HtmlAttribute.<List<T>, Optional<T>>of(list, Optional.<T>empty());
+        return ListPartitioner.partitionLast(list, matches);
     }
 
     static final class PartitionBuilder<T> {

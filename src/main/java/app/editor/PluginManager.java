@@ -555,12 +555,7 @@ public class PluginManager implements MenuSource {
         if (entry != null) {
             final Element menuElement = entry.getElement();
             // turn the menu element into an Action that can be invoked
-            final NamedNodeMap attrs = menuElement.getAttributes();
-            Map<String, String> actionAttrs = new HashMap<String, String>(attrs.getLength());
-            for (int j = 0; j < attrs.getLength(); j++) {
-                Attr a = (Attr) attrs.item(j);
-                actionAttrs.put(a.getName(), a.getValue());
-            }
+            Map<String, String> actionAttrs = attributesOf(menuElement);
             log.debug("Creating plugin loading action: " + actionAttrs);
             final LorvoriaAction ea = bean.getActionController().getAction(actionAttrs);
             final LazyTrigger trigger = entry.getTrigger();
@@ -578,6 +573,17 @@ public class PluginManager implements MenuSource {
         return Optional.empty();
     }
 
+    /** The attributes of a menu element, as an action's attributes. */
+    private static Map<String, String> attributesOf(final Element menuElement) {
+        final NamedNodeMap attrs = menuElement.getAttributes();
+        final Map<String, String> actionAttrs = new HashMap<String, String>(attrs.getLength());
+        for (int j = 0; j < attrs.getLength(); j++) {
+            Attr a = (Attr) attrs.item(j);
+            actionAttrs.put(a.getName(), a.getValue());
+        }
+        return actionAttrs;
+    }
+
     /**
      * The item of a menu name that belongs to a plugin (for the editor's menus and toolbars, names
      * matched without case): a lazy plugin's loading item, the action of a plugin's menu element
@@ -591,12 +597,7 @@ public class PluginManager implements MenuSource {
         }
         for (Element e : menuItems) {
             if (key.equalsIgnoreCase(e.getAttribute("name"))) {
-                final Map<String, String> actionAttrs = new HashMap<String, String>();
-                final NamedNodeMap attrs = e.getAttributes();
-                for (int j = 0; j < attrs.getLength(); j++) {
-                    actionAttrs.put(attrs.item(j).getNodeName(), attrs.item(j).getNodeValue());
-                }
-                return Optional.of(ActionWrapper.wrap(bean.getActionController().getAction(actionAttrs)));
+                return Optional.of(ActionWrapper.wrap(bean.getActionController().getAction(attributesOf(e))));
             }
         }
         LorvoriaAction made = bean.getActionController().getAction(menuName);

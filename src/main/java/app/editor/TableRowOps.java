@@ -216,7 +216,8 @@ final class TableRowOps
             final Element ref = referenceCell;
             final Element tableElement = rowElement.getParentElement();
             final TableGrid tableModel = new TableGrid(tableElement);
-            final Element rowCells[] = TableCellOps.getRowElements(tableModel, findRowIndex(tableModel, ref));
+            final int row = findRowIndex(tableModel, ref);
+            final Element rowCells[] = TableCellOps.getRowElements(tableModel, row);
 
             int buf;
             int rowspan;
@@ -246,7 +247,7 @@ final class TableRowOps
                 }
             }
 
-            moveStartingCellsDown(doc, tableModel, findRowIndex(tableModel, ref), rowElement);
+            moveStartingCellsDown(doc, tableModel, row, rowElement);
             try
             {
                 doc.remove(rowElement);

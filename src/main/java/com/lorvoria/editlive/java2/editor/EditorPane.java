@@ -31,8 +31,6 @@ import app.editor.EditorTransferHandler;
 import app.editor.EventFactory;
 import app.editor.EventFilter;
 import app.editor.FileActions2;
-import app.editor.FontFaceFormat;
-import app.editor.FontSizeFormat;
 import app.editor.FormCommands;
 import app.editor.FormatCommands;
 import app.editor.SectionCommands;
@@ -52,7 +50,6 @@ import app.editor.PageWidth;
 import app.editor.SideEffect;
 import app.editor.SpellCheckService;
 import app.editor.StateHolder;
-import app.editor.StyleAction;
 import app.editor.Supplier;
 import app.editor.SwingTasks;
 import app.editor.TableCommands;
@@ -670,16 +667,6 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
         }
         event.setHandled(true);
         break;
-      case 74:
-        if (editorMode == EditorMode.DESIGN) {
-          applyFormat(new FontSizeFormat(event));
-        }
-        break;
-      case 75:
-        if (editorMode == EditorMode.DESIGN) {
-          applyFormat(new FontFaceFormat(event.getExtraString()));
-        }
-        break;
       case TextEvents.PAGE_WIDTH_CHANGED:
         setPageWidth(PageWidth.decode(event.getExtraString()));
         break;
@@ -720,14 +707,6 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
   }
 
   /** Formats the selection as one undo step. */
-  private void applyFormat(final StyleAction format) {
-    handle.runUndoable(new SideEffect() {
-      public void runEffect() {
-        format.applyFormat(modifier, textPane, editorKit.afterFormat());
-      }
-    });
-  }
-
   /** A fixed page width shows the design pane that wide with a margin; none fills the view. */
   private void setPageWidth(final PageWidth width) {
     if (width.isFixed()) {

@@ -162,6 +162,10 @@ final class BackgroundSpellChecker implements SpellCheckService {
   }
 
   private void changed(final int start, final int end) {
+    if (!enabled) {
+      // Nothing is marked while off; turning marking on checks the whole document.
+      return;
+    }
     try {
       dirtyStart = document.createPosition(dirtyStart == null ? start : Math.min(start, dirtyStart.getOffset()));
       dirtyEnd = document.createPosition(dirtyEnd == null ? end : Math.max(end, dirtyEnd.getOffset()));

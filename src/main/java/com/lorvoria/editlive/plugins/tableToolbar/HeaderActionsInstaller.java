@@ -67,10 +67,18 @@ final class HeaderActionsInstaller implements EventListener {
         }
       });
       pane.repaint();
-    } else if (event.isRaiseEventAction("TableHeaderMappings") || (event.getActionCommand() == 12 && mappings.isEnabled())) {
+    } else if (event.isRaiseEventAction("TableHeaderMappings")) {
       tables.mark(context.getTable());
       tables.setVisible(mappings.isEnabled());
       pane.repaint();
+    } else if (event.getActionCommand() == 12 && mappings.isEnabled()) {
+      // The caret moved in a table (every caret update): only a table not framed yet is repainted.
+      final Element table = context.getTable();
+      if (!tables.isMarked(table)) {
+        tables.mark(table);
+        tables.setVisible(true);
+        pane.repaint();
+      }
     }
   }
 

@@ -129,22 +129,24 @@ public final class TableActionProvider extends ActionProvider {
             action.addEnabledFilter(this.editableFilter);
             action.addEnabledFilter(this.tableFilter);
             action.addEnabledFilter(this.selectionFilter);
-        }
-
-        if ("mergecells".equals(name)) {
+        } else if ("mergecells".equals(name)) {
             action = new LorvoriaAction(Messages.getMessage(1781), EditorIcons.getMergeIcon());
             this.bindAction(action, TableCommands.MERGE_CELLS);
             final GenericEnabledFilter cellsSelected = new GenericEnabledFilter(TableAction.CELLS_SELECTED, "true", "false", false);
             addListener(cellsSelected);
             action.addEnabledFilter(cellsSelected);
+            action.addEnabledFilter(this.editableFilter);
+            action.addEnabledFilter(this.tableFilter);
+            action.addEnabledFilter(this.selectionFilter);
         } else if ("splitcell".equals(name)) {
             action = new LorvoriaAction(Messages.getMessage(1782), EditorIcons.getSplitIcon());
             this.bindAction(action, TableCommands.SPLIT_CELL);
+            action.addEnabledFilter(this.editableFilter);
+            action.addEnabledFilter(this.tableFilter);
+            action.addEnabledFilter(this.selectionFilter);
         } else if ("autofit".equals(name)) {
             action = new LorvoriaAction(Messages.getMessage(1783), EditorIcons.getFitToContentIcon());
             this.bindAction(action, TableCommands.AUTOFIT);
-        }
-        if (action != null && ("mergecells".equals(name) || "splitcell".equals(name) || "autofit".equals(name))) {
             action.addEnabledFilter(this.editableFilter);
             action.addEnabledFilter(this.tableFilter);
             action.addEnabledFilter(this.selectionFilter);

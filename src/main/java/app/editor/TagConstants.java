@@ -1,5 +1,10 @@
 package app.editor;
 
+import com.lorvoria.editlive.model.html.SectionTag;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.text.html.HTML;
 
 /** The editor's own tags, which the parser gives to the elements of these names. */
@@ -20,11 +25,15 @@ public final class TagConstants {
             DEFAULT_IMAGE, ICON, VIDEO, AUDIO, ExtendedTag.INLINE_FORMAT};
 
     /** The HTML5 sections HTML.Tag lacks (SectionTag), read and written as blocks like DIV. */
-    private static final ExtendedTag[] sections = {new ExtendedTag("header", true, true, false),
-            new ExtendedTag("footer", true, true, false), new ExtendedTag("article", true, true, false),
-            new ExtendedTag("aside", true, true, false), new ExtendedTag("nav", true, true, false),
-            new ExtendedTag("figure", true, true, false), new ExtendedTag("figcaption", true, true, false),
-            new ExtendedTag("section", true, true, false)};
+    private static final List<ExtendedTag> sections = new ArrayList<ExtendedTag>();
+
+    static {
+        for (final SectionTag section : SectionTag.values()) {
+            if (section.tag instanceof HTML.UnknownTag) {
+                sections.add(new ExtendedTag(section.tag.toString(), true, true, false));
+            }
+        }
+    }
 
     private TagConstants() {
     }

@@ -1,13 +1,13 @@
 package app.editor;
 
 import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 
 import javax.swing.text.Element;
-import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
@@ -38,7 +38,7 @@ public final class ToolbarButtonHandler implements EventListener {
       final Element table = start == null ? null : bean.getTableManager().getTableAncestor(start);
       final Object width = table == null ? null : widthOf(table);
       select("applyCellHeaders",
-          cell != null && cell.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.TH);
+          ElementUtils.hasTag(cell, HTML.Tag.TH));
       select("percentageTableSizing", width != null && width.toString().trim().endsWith("%"));
       select("pixelTableSizing", width != null && !width.toString().trim().endsWith("%"));
     }

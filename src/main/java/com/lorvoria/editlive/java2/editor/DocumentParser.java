@@ -56,33 +56,40 @@ public final class DocumentParser {
         return parser;
     }
 
+    /** Swing's HTML 3.2 DTD, with the HTML5 sections read as start and end tags holding blocks, like DIV. */
+    private static synchronized DTD htmlDtd() {
+        final DTD dtd = html32();
+        for (final SectionTag section : SectionTag.values()) {
+            if (dtd.getElement(section.tag.toString()).content == null) {
+                declareLike("div", section.tag.toString());
+            }
+        }
+        return dtd;
+    }
+
     /** Swing's HTML 3.2 DTD, which a ParserDelegator loads and registers on first creation. */
-    private static DTD htmlDtd() {
+    private static DTD html32() {
         new ParserDelegator();
         try {
-            return declareSections(DTD.getDTD("html32"));
+            return DTD.getDTD("html32");
         } catch (final IOException e) {
             throw new IllegalStateException("The HTML DTD could not be loaded.", e);
         }
     }
 
-    /** Lets the parser read the HTML5 sections as start and end tags holding blocks, like DIV, anywhere in the body. */
-    private static synchronized DTD declareSections(final DTD dtd) {
-        final Element div = dtd.getElement("div");
+    /** Lets the parser read the element like the template element (its content and attributes), anywhere in the body. */
+    public static synchronized void declareLike(final String template, final String name) {
+        final DTD dtd = html32();
+        final Element like = dtd.getElement(template);
+        final Element element = dtd.getElement(name);
+        element.type = like.type;
+        element.content = like.content;
+        element.atts = like.atts;
         final Element body = dtd.getElement("body");
-        for (final SectionTag section : SectionTag.values()) {
-            final Element element = dtd.getElement(section.tag.toString());
-            if (element.content == null) {
-                element.type = div.type;
-                element.content = div.content;
-                element.atts = div.atts;
-                if (body.inclusions == null) {
-                    body.inclusions = new BitSet();
-                }
-                body.inclusions.set(element.getIndex());
-            }
+        if (body.inclusions == null) {
+            body.inclusions = new BitSet();
         }
-        return dtd;
+        body.inclusions.set(element.getIndex());
     }
 
     /**

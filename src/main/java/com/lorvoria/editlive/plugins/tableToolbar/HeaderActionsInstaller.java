@@ -1,11 +1,10 @@
 package com.lorvoria.editlive.plugins.tableToolbar;
 
-import com.lorvoria.editlive.common.ElementUtils;
-
 import app.editor.SideEffect;
 import app.editor.TableAnnotationHandler;
 
 import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;

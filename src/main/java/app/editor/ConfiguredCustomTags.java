@@ -20,6 +20,10 @@ public final class ConfiguredCustomTags {
   }
 
   public static void declare(final EditorContext context) {
+    // The comment plug-in loads after the document is read; the parser knows its tag before.
+    if (context.getConfig().getRootItem().getFirstChildItemWithSetting("plugin", "name", "commenting") != null) {
+      context.getCustomTagController().getDeclaredCustomTag("e-comment");
+    }
     final ConfigItem tags = context.getConfig().getRootItem().getFirstChildItem("customTags");
     if (tags == null) {
       return;

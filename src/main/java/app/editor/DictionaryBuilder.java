@@ -110,7 +110,8 @@ public final class DictionaryBuilder {
           return true;
         }
       }
-      return false;
+      // The word lists hold no possessives: "Mary's" is right when "Mary" is.
+      return word.matches(".+['\u2019]s") && hasValue(word.substring(0, word.length() - 2));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.custom;
 
 import com.lorvoria.editlive.common.CustomViewInfo;
+import com.lorvoria.editlive.java2.editor.DocumentParser;
 import com.lorvoria.editlive.view.ViewAnnotation;
 
 import java.util.ArrayList;
@@ -22,9 +23,11 @@ public final class CustomTagController {
     private Class<?> unregisteredTagView;
     private Object unregisteredTagData;
 
-    /** The tag object the parser gives elements of that name (one object per name). */
+    /** The tag object the parser gives elements of that name (one object per name), read like SPAN from now on. */
     public HTML.Tag getDeclaredCustomTag(final String name) {
-        return app.editor.CustomHtmlTag.tagFor(name);
+        final HTML.Tag tag = app.editor.CustomHtmlTag.tagFor(name);
+        DocumentParser.declareLike("span", tag.toString());
+        return tag;
     }
 
     /** The registered custom views by tag, in registration order. */

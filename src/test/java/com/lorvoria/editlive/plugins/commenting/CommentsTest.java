@@ -15,10 +15,17 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
 import javax.swing.text.Document;
+import javax.swing.text.Highlighter;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** The comments plug-in, named in the config, whose items the config puts in its menu. */
+/**
+ * The comments plug-in, named in the config, whose items the config puts in its menu. The cases run
+ * by name: the parser's tags are shared by every editor, so the opened comment comes before an added one.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CommentsTest {
   private static final String CONFIG = "<editorConfig><plugins><plugin name=\"commenting\"/></plugins><menubar>"
       + "<menu name=\"lorvoria_toolsmenu\"><menuItem name=\"AddComment\"/><menuItem name=\"RemoveAllComments\"/></menu>"
@@ -56,6 +63,36 @@ public class CommentsTest {
         return null;
       });
       assertEquals("<p>We meet on Friday at noon.</p>", editor.bean().getBody().trim());
+    }
+  }
+
+  @Test
+  public void aCommentInTheOpenedDocumentIsHighlightedShowsOnHoverAndRemoveAllTakesItOut() throws Exception {
+    final String comment = "<e-comment data=\"[{&quot;author&quot;:&quot;ann&quot;,&quot;time&quot;:&quot;2024-05-02T09:30:00.000Z&quot;,"
+        + "&quot;text&quot;:&quot;&quot;}]\">brown fox</e-comment>";
+    try (EditorFixture editor = EditorFixture.start("<html><body><p>The quick " + comment + " jumps.</p></body></html>", CONFIG)) {
+      final JTextPane pane = editor.bean().getEditorPane();
+      final int fox = editor.onEdt(() -> text(pane).indexOf("brown fox"));
+      assertEquals(Boolean.TRUE, await(editor, () -> {
+        for (final Highlighter.Highlight mark : pane.getHighlighter().getHighlights()) {
+          if (mark.getStartOffset() == fox && mark.getEndOffset() == fox + 9) {
+            return Boolean.TRUE;
+          }
+        }
+        return null;
+      }));
+      editor.onEdt(() -> {
+        move(pane, fox + 2);
+        return null;
+      });
+      final String shown = await(editor, () -> tooltipShown(pane));
+      assertTrue(shown, shown.startsWith("ann"));
+
+      editor.onEdt(() -> {
+        editor.find("Remove All Comments", JMenuItem.class).doClick();
+        return null;
+      });
+      assertEquals("<p>The quick brown fox jumps.</p>", editor.bean().getBody().trim());
     }
   }
 

@@ -39,6 +39,13 @@ public class SpellingTest {
     }
   }
 
+  @Test
+  public void aPossessiveOfARightWordIsNotMarked() throws Exception {
+    try (EditorFixture editor = EditorFixture.start("<html><body><p>It's Mary's company's quikc fox.</p></body></html>", null)) {
+      assertMarked(editor, List.of("quikc"));
+    }
+  }
+
   private static void assertMarked(final EditorFixture editor, final List<String> words) throws Exception {
     final long until = System.currentTimeMillis() + 20000;
     while (!marked(editor).equals(words) && System.currentTimeMillis() < until) {

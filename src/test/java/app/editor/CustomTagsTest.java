@@ -1,6 +1,7 @@
 package app.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.EditorFixture;
@@ -14,7 +15,9 @@ import javax.imageio.ImageIO;
 import javax.swing.JTextPane;
 import javax.swing.text.Document;
 import javax.swing.text.Position;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.View;
+import javax.swing.text.html.HTML;
 
 import org.junit.Test;
 
@@ -50,6 +53,26 @@ public class CustomTagsTest {
         return null;
       });
       assertEquals("<p>Buy <x-note>oat fresh milk</x-note> today.</p>", editor.bean().getBody().trim());
+    }
+  }
+
+  /** The equation whose source the custom tags hold stays unrendered in an editor without the licence, after a change too. */
+  @Test
+  public void anEquationStaysUnrenderedWithoutTheLicenceAfterAnAttributeChange() throws Exception {
+    try (EditorFixture editor = EditorFixture.start("<html><body><p>Sum <math id=\"m1\"></math> here.</p></body></html>", null)) {
+      editor.bean().getContext().getCustomTags().put("m1", "math/");
+      final JTextPane pane = editor.bean().getEditorPane();
+      final View view = editor.onEdt(() -> {
+        View leaf = pane.getUI().getRootView(pane);
+        while (leaf.getViewCount() > 0) {
+          leaf = leaf.getView(leaf.getViewIndex(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("Sum ") + 4, Position.Bias.Forward));
+        }
+        final SimpleAttributeSet title = new SimpleAttributeSet();
+        title.addAttribute(HTML.Attribute.TITLE, "sum");
+        editor.bean().getDocumentModifier().setElementAttributes(leaf.getElement(), title, java.util.Collections.emptySet());
+        return leaf;
+      });
+      assertNull(editor.onEdt(() -> ((MathmlImageView) view).loadedImage));
     }
   }
 

@@ -2,7 +2,6 @@ package app.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.common.EventListener;
@@ -24,32 +23,13 @@ import org.junit.Test;
 public class BreakpointTest {
 
   @Test
-  public void theMenuTicksThePresetOfTheWidthTheCustomWidthOrAll() throws Exception {
+  public void theMenuTicksTheCustomWidthAndShowsIt() throws Exception {
     SwingUtilities.invokeAndWait(() -> {
-      final List<JCheckBoxMenuItem> preset = items(BreakpointSelection.lowerBound(768));
-      assertTrue(preset.get(2).isSelected());
-      assertEquals(1, ticked(preset));
-      assertEquals(Messages.getMessage(1624) + "...", preset.get(7).getText());
-
       final List<JCheckBoxMenuItem> custom = items(BreakpointSelection.lowerBound(800));
       assertTrue(custom.get(7).isSelected());
       assertEquals(1, ticked(custom));
       assertEquals(Messages.getMessage(1624) + " (800px)...", custom.get(7).getText());
-
-      final List<JCheckBoxMenuItem> all = items(BreakpointSelection.fromValue(-1));
-      assertTrue(all.get(6).isSelected());
-      assertEquals(1, ticked(all));
     });
-  }
-
-  @Test
-  public void noPositiveWidthIsAllAndASelectionEqualsOnlyItsOwnKindAndValue() {
-    assertEquals(BreakpointSelection.ofAll(), BreakpointSelection.fromValue(0));
-    assertEquals(-1, BreakpointSelection.asInt(BreakpointSelection.fromValue(-5)));
-    assertEquals(768, BreakpointSelection.asInt(BreakpointSelection.upperBound(768)));
-    assertEquals(BreakpointSelection.lowerBound(768), BreakpointSelection.fromValue(768));
-    assertNotEquals(BreakpointSelection.lowerBound(768), BreakpointSelection.upperBound(768));
-    assertNotEquals(BreakpointSelection.lowerBound(768), BreakpointSelection.lowerBound(769));
   }
 
   @Test

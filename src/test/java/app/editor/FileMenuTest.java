@@ -31,7 +31,7 @@ import javax.swing.JMenuItem;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Issue 10: the File menu and its shortcuts on local files and, against servers/start.sh, on the WebDAV folder. */
+/** The File menu and its shortcuts on local files and, against servers/start.sh, on the WebDAV folder. */
 public class FileMenuTest {
   private static final int MENU = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
   private static final String PAGE = "<html><body><p>Mine</p></body></html>";

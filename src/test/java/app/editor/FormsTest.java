@@ -34,7 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
-/** Issue 15: forms and their fields inserted from the Form menu, their properties, and how the design view shows them. */
+/** Forms and their fields inserted from the Form menu, their properties, and how the design view shows them. */
 public class FormsTest {
   private static final String ITEMS = "Text Field, Password Field, Hidden Field, File Field, Text Area, Selection List,"
       + " Check Box, Radio Button, Button, Submit Button, Reset Button, Image Field";

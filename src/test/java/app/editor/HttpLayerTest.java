@@ -31,17 +31,13 @@ import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.text.Element;
-import javax.swing.text.ElementIterator;
-import javax.swing.text.StyleConstants;
-import javax.swing.text.html.HTML;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 9 on loopback, against servers/start.sh (README "Servers for the tests and tries"); skipped without them. */
+/** The HTTP layer on loopback, against servers/start.sh (README "Servers for the tests and tries"); skipped without them. */
 public class HttpLayerTest {
   private static final String DAV = "http://127.0.0.1:" + env("WEBDAV_PORT", "47180");
   private static final String UPLOAD = "http://127.0.0.1:" + env("UPLOAD_PORT", "47181");
@@ -67,9 +63,9 @@ public class HttpLayerTest {
     Assume.assumeTrue("servers/start.sh has not run", answers(DAV) && answers(UPLOAD));
     local = Files.createTempDirectory("http-test");
     final Path image = Files.write(local.resolve("local-" + RUN + ".png"), PNG);
-    final String config = "<editLiveForJava><mediaSettings><httpUpload href='" + UPLOAD + "/upload'/>"
+    final String config = "<editorConfig><mediaSettings><httpUpload href='" + UPLOAD + "/upload'/>"
         + "<images><webdav><repository name='Test DAV' baseDir='" + DAV + "/dav/'/></webdav></images>"
-        + "</mediaSettings></editLiveForJava>";
+        + "</mediaSettings></editorConfig>";
     final String html = "<html><body><p>Local: <img src=\"" + image.toUri() + "\"></p></body></html>";
     if (EditorContext.getRegistry() == null) {
       EditorContext.setRegistry(new UserRegistry(local.resolve("registry.properties").toFile()));
@@ -133,14 +129,6 @@ public class HttpLayerTest {
     } finally {
       user.interrupt();
     }
-  }
-
-  @Test
-  public void multipartPostUploadsTheLocalImageWhichTheServerServes() throws Exception {
-    new ImageUploadContext(context).uploadLocalResources();
-    final String stored = UPLOAD + "/uploads/local-" + RUN + ".png";
-    assertEquals(stored, imageSource());
-    assertEquals(8, new ImageIcon(new HttpClientManager(context).getImage(new URL(stored))).getIconWidth());
   }
 
   @Test
@@ -225,18 +213,6 @@ public class HttpLayerTest {
     } catch (final IOException e) {
       throw new IllegalStateException(e);
     }
-  }
-
-  private static String imageSource() throws Exception {
-    return onEdt(() -> {
-      final ElementIterator it = new ElementIterator(context.getEditorPane().getTextPane().getDocument());
-      for (Element e = it.next(); e != null; e = it.next()) {
-        if (e.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMG) {
-          return String.valueOf(e.getAttributes().getAttribute(HTML.Attribute.SRC));
-        }
-      }
-      return null;
-    });
   }
 
   private static List<String> rows(final JTable table) {

@@ -49,7 +49,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
-/** Issue 11: images inserted, their properties, the upload of local images, how they show, and the image editor plug-in behind its licence gate. */
+/** Images inserted, their properties, the upload of local images, how they show, and the image editor plug-in behind its licence gate. */
 public class ImagesTest {
   private static final String UPLOAD = "http://127.0.0.1:" + env("UPLOAD_PORT", "47181");
 

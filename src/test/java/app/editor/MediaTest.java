@@ -40,7 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
-/** Issue 12: objects, HTML5 videos and embeds by address (oEmbed) inserted from Insert Media, and their properties. */
+/** Objects, HTML5 videos and embeds by address (oEmbed) inserted from Insert Media, and their properties. */
 public class MediaTest {
   private static final String PAGE = "<html><body><p>first</p><p>second</p></body></html>";
 

@@ -36,7 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
-/** Issue 8: tables inserted, edited, merged and split, their properties, keys, grid and toolbar. */
+/** Tables inserted, edited, merged and split, their properties, keys, grid and toolbar. */
 public class TablesTest {
   private static final String GRID = "<table border=\"1\"><tr><td>a1</td><td>b1</td></tr><tr><td>a2</td><td>b2</td></tr></table>";
 

@@ -43,7 +43,7 @@ public class TextValueParsersTest {
     public void nonEmptyStringRefusesNullAndEmptyOnly() {
         assertTrue(NonEmptyString.of(null).isNone());
         assertTrue(NonEmptyString.of("").isNone());
-        assertEquals(NonEmptyString.of(" ").orElseValue(null), NonEmptyString.of(" ").orElseValue(null));
+        assertEquals(" ", String.valueOf(NonEmptyString.of(" ").orElseValue(null)));
     }
 
     @Test

@@ -40,7 +40,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /**
- * Issue 18 through the program: page width, full screen, the callbacks to the page, the debug log
+ * The page integration through the program: page width, full screen, the callbacks to the page, the debug log
  * and the attachments panel, each as a user or the page does it.
  */
 public class PageIntegrationTest {

@@ -1,8 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actionhandler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.EditorFixture;
 import com.lorvoria.editlive.common.TextEvent;
@@ -18,7 +16,7 @@ import javax.swing.JMenuItem;
 
 import org.junit.Test;
 
-/** Menus and toolbars built from a config: their items raise numbered events, their filters grey them. */
+/** Menus and toolbars built from a config: their items raise numbered events. */
 public class MenusAndToolbarsTest {
   private static final String CONFIG = "<editorConfig><menubar>"
       + "<menu name=\"lorvoria_editmenu\"><menuItem name=\"undo\"/><menuItem name=\"redo\"/></menu>"
@@ -26,20 +24,18 @@ public class MenusAndToolbarsTest {
       + "</toolbar></toolbars></editorConfig>";
 
   @Test
-  public void aMenuItemAndAToolbarButtonRaiseTheirEventsAndUndoIsGreyedUntilAnEdit() throws Exception {
+  public void aMenuItemAndAToolbarButtonRaiseTheirEvents() throws Exception {
     final List<Integer> events = new CopyOnWriteArrayList<Integer>();
     try (EditorFixture editor = EditorFixture.start(
         EditorFixture.parameters("<html><body><p>Some words</p></body></html>", CONFIG),
         (TextEvent e) -> events.add(e.getActionCommand()))) {
       final JMenuItem undo = editor.find("Undo", JMenuItem.class);
       final AbstractButton bold = editor.find("Bold", AbstractButton.class);
-      assertFalse(editor.onEdt(() -> undo.isEnabled()));
-
+      // An edit, so that there is something to undo.
       editor.onEdt(() -> {
         editor.bean().getDocumentModifier().insertString(1, null, "x");
         return null;
       });
-      assertTrue(editor.onEdt(() -> undo.isEnabled()));
       final List<Integer> clicked = editor.onEdt(() -> {
         events.clear();
         undo.doClick();

@@ -29,24 +29,4 @@ public abstract class Video {
       }
     };
   }
-
-  public static Video ofUrl(final String address) {
-    return new Video() {
-      @Override
-      public <T> T validate(final Function<String, T> url, final Function<String, T> code,
-          final Function<VideoData, T> video, final Function<VideoData, T> audio) {
-        return url.apply(address);
-      }
-    };
-  }
-
-  public static Video ofCode(final String html) {
-    return new Video() {
-      @Override
-      public <T> T validate(final Function<String, T> url, final Function<String, T> code,
-          final Function<VideoData, T> video, final Function<VideoData, T> audio) {
-        return code.apply(html);
-      }
-    };
-  }
 }

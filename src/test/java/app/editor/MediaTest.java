@@ -10,6 +10,7 @@ import static app.editor.DialogUser.press;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.EditorFixture;
 
 import app.oembed.OEmbedProvider;
@@ -20,9 +21,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -49,7 +47,7 @@ public class MediaTest {
 
   @Test
   public void anObjectFromALocalFileGoesInAsObjectParamAndEmbed() throws Exception {
-    final String file = new File("stubs/media_config.xml").getAbsoluteFile().toURI().toURL().toString().replace("media_config.xml", "clip.swf");
+    final String file = new File("stubs/clip.swf").getAbsoluteFile().toURI().toURL().toString();
     try (EditorFixture editor = EditorFixture.start(PAGE, config("http://127.0.0.1:1/oembed"))) {
       final JDialog insert = insertMedia(editor, "first", 2);
       // The button opens the object dialog (modal) from its click.
@@ -151,10 +149,11 @@ public class MediaTest {
     }
   }
 
-  /** The media config of the stand-ins with the oEmbed endpoint given. */
+  /** The default config with the Flash object type and the oEmbed endpoint given. */
   private static String config(final String endpoint) throws Exception {
-    return new String(Files.readAllBytes(Paths.get("stubs/media_config.xml")), StandardCharsets.UTF_8)
-        .replace("http://127.0.0.1:8789/oembed", endpoint);
+    return ELJBean.getDefaultConfig().replace("</editorConfig>", "<mediaSettings><multimedia><types><type name=\"Flash\" "
+        + "type=\"application/x-shockwave-flash\" extension=\"swf\" urlParam=\"movie\"><param name=\"movie\"/></type></types>"
+        + "<services><service endpoint=\"" + endpoint + "\" scheme=\"*\"/></services></multimedia></mediaSettings></editorConfig>");
   }
 
   /** Puts the caret after the text, opens Insert Media and shows its tab. */

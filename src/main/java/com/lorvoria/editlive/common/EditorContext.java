@@ -299,16 +299,8 @@ public class EditorContext implements EditorInfo {
     return httpRequestCallback;
   }
 
-  public final void setHttpRequestCallback(final HTTPRequestCallback callback) {
-    this.httpRequestCallback = callback;
-  }
-
   public final FileUploader getFileUploader() {
     return fileUploader;
-  }
-
-  public final void setFileUploader(final FileUploader fileUploader) {
-    this.fileUploader = fileUploader;
   }
 
   public final Repository getRepository() {

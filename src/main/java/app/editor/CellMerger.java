@@ -282,6 +282,8 @@ final class CellMerger {
 
                closeStack(out, openElems);
                e.setOuterHTML(output, out.toString());
+               // The caret goes back to the start of the merged cell.
+               htmlPane.setCaretPosition(((int[])updateOpOffsets.get(0))[0]);
                // Rowspans are fixed using the offsets recorded before the rewrite.
                TableSpanOps.mergeRowspans(e, modifier, updateOpOffsets);
                // Ranges are only adjusted when no merged cell holds a block or empty element.
@@ -320,13 +322,14 @@ final class CellMerger {
    }
 
    /**
-    * Empty content writes nothing. Tag-valued attribute names are the inline elements wrapping
-    * this text. They are opened in enumeration order and closed in reverse.
+    * Empty content writes nothing, nor does the newline that closes a paragraph (CR), which a
+    * caption would read back as a trailing space. Tag-valued attribute names are the inline
+    * elements wrapping this text. They are opened in enumeration order and closed in reverse.
     */
    private static void appendContent(EditDocument e, StringBuffer out, Element elem, AttributeSet atts) throws BadLocationException {
       int start = elem.getStartOffset();
       int end = elem.getEndOffset();
-      if(start < end) {
+      if(start < end && !atts.isDefined("CR")) {
          Enumeration attrs = atts.getAttributeNames();
          ArrayList tags = new ArrayList();
 

@@ -10,9 +10,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.text.AttributeSet;
-import javax.swing.text.Element;
-import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
 
 /** The form items of the menus: insert a form or a field, the form's or the field's properties. */
 public final class FormActionProvider extends ActionProvider {
@@ -28,10 +26,9 @@ public final class FormActionProvider extends ActionProvider {
     @Override
     public void raiseEvent(final TextEvent event) {
       if (event.getActionCommand() == 207) {
-        final Object element = event.getExtraObject();
-        final Object tag = element instanceof Element
-            ? ((Element) element).getAttributes().getAttribute(AttributeSet.NameAttribute) : null;
-        setEnabled(tag == HTML.Tag.INPUT || tag == HTML.Tag.SELECT || tag == HTML.Tag.TEXTAREA);
+        // the field that FormEditor edits: the one at the selection's start
+        final EditorPane pane = actionHandler.getContext().getDocument();
+        setEnabled(pane != null && FormEditor.isFormField(pane, (HTMLDocument) pane.getDocument()));
       }
     }
   };

@@ -8,9 +8,12 @@ import java.awt.Shape;
 import java.awt.event.ActionEvent;
 
 import javax.swing.CellRendererPane;
+import javax.swing.JButton;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.View;
 import javax.swing.text.html.FormView;
+import javax.swing.text.html.HTML;
 
 /**
  * View of an INPUT, SELECT or TEXTAREA: shows the control the HTML form view builds, painted as a
@@ -24,10 +27,18 @@ public class FormControlView extends FormView {
         super(elem);
     }
 
-    /** Keeps the control for painting; no live component is added to the editor. */
+    /**
+     * Keeps the control for painting; no live component is added to the editor. The form view
+     * makes none for a plain button, which shows as a button labelled with its value.
+     */
     @Override
     protected Component createComponent() {
         control = super.createComponent();
+        final AttributeSet attributes = getElement().getAttributes();
+        if (control == null && "button".equalsIgnoreCase(String.valueOf(attributes.getAttribute(HTML.Attribute.TYPE)))) {
+            final Object value = attributes.getAttribute(HTML.Attribute.VALUE);
+            control = new JButton(value == null ? "" : value.toString());
+        }
         return null;
     }
 

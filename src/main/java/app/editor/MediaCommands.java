@@ -88,7 +88,7 @@ public final class MediaCommands {
     final JTabbedPane tabs = ComponentFactory.createTabbedPane();
     final ResultPanel<Video> video = VideoEditor.createEditor(Optional.<VideoData>empty());
     if (config.isAllowHtml5Video()) {
-      tabs.addTab(Messages.getMessage(1669), video.getComponent());
+      tabs.addTab(Messages.getMessage(1670), video.getComponent());
     }
     final SearchController embed = new SearchController(config.getMediaServices(),
         Collections.<HtmlAttribute<String, String>>emptyList());
@@ -138,7 +138,7 @@ public final class MediaCommands {
           @Override
           public String apply(final VideoData data) {
             final ResultPanel<Video> editor = VideoEditor.createEditor(Optional.of(data));
-            if (!show(createDialog(Messages.getMessage(1669)), editor.getComponent())) {
+            if (!show(createDialog(Messages.getMessage(1809)), editor.getComponent())) {
               return null;
             }
             final Video value = editor.getValue();
@@ -185,12 +185,12 @@ public final class MediaCommands {
     }
   }
 
-  /** The video, audio or embed at the selection's start (or just before it). */
+  /** The video, audio or embed at the selection's start (or just before it, when no object is at the start). */
   private static Optional<Element> mediaAt(final EditorPane pane) {
     final EditDocument document = (EditDocument) pane.getDocument();
     final int start = pane.getSelectionStart();
     final Optional<Element> here = MediaElements.findMediaAncestor(document.getCharacterElement(start));
-    return here.isPresent() || start == 0 ? here
+    return here.isPresent() || start == 0 || ElementUtils.findElement(pane, HTML.Tag.OBJECT) != null ? here
         : MediaElements.findMediaAncestor(document.getCharacterElement(start - 1));
   }
 
@@ -227,14 +227,14 @@ public final class MediaCommands {
     });
   }
 
+  /** Puts the HTML in the element's place: in before it, beside it under its parent, then the element out. */
   private void replace(final Element element, final String html) {
-    final int start = element.getStartOffset();
     handle.runUndoable(new SideEffect() {
       @Override
       public void runEffect() {
         try {
+          handle.getDocumentModifier().insertHtml(element.getStartOffset(), html, null, element.getParentElement());
           handle.getDocumentModifier().remove(element);
-          handle.getDocumentModifier().insertHtml(start, html);
         } catch (BadLocationException e) {
           log.error("Unable to change the media.", e);
         }

@@ -11,6 +11,7 @@ import java.util.Set;
 import javax.swing.JTextPane;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
@@ -102,8 +103,9 @@ final class TableSpanOps
         {
             final Element table = selectedElement.getParentElement();
             // we are only interested in updating tables that have their
-            // widths set as such
-            if (table.getAttributes().getAttribute(HTML.Attribute.WIDTH) != null)
+            // widths set as such, by the HTML attribute or by CSS
+            if (table.getAttributes().getAttribute(HTML.Attribute.WIDTH) != null
+                    || table.getAttributes().getAttribute(CSS.Attribute.WIDTH) != null)
             {
                 Element row, cell;
                 int elements = 0, elementsInRow;

@@ -285,8 +285,9 @@ public class TableView extends BoxView implements AnnotatableView, AllocationPro
         totalColumnRequirements.minimum = r.minimum;
         totalColumnRequirements.preferred = r.preferred;
         totalColumnRequirements.maximum = r.maximum;
-        final Object align = getAttributes().getAttribute(CSS.Attribute.TEXT_ALIGN);
-        r.alignment = "center".equals(String.valueOf(align)) ? 0.5f : "right".equals(String.valueOf(align)) ? 1f : 0f;
+        // the table's own align (its view attributes leave it out on purpose)
+        final String align = String.valueOf(getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN));
+        r.alignment = "center".equalsIgnoreCase(align) ? 0.5f : "right".equalsIgnoreCase(align) ? 1f : 0f;
         return r;
     }
 

@@ -26,6 +26,7 @@ import javax.swing.JToggleButton;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.Position;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
@@ -148,11 +149,18 @@ public class FormsTest {
     try (EditorFixture editor = EditorFixture.start(page, null)) {
       // A click on the right half of the select leaves the caret after it (backward bias), at the hidden field.
       final Element hidden = field(editor, "input", 0);
+      final JMenuItem item = editor.find("Field Properties...", JMenuItem.class);
+      // Just after the last field there is no field to edit.
+      editor.onEdt(() -> {
+        ((CaretExtended) editor.bean().getContext().getDocument().getCaret()).setDot(hidden.getEndOffset(), Position.Bias.Backward);
+        return null;
+      });
+      assertFalse(editor.onEdt(item::isEnabled));
       editor.onEdt(() -> {
         ((CaretExtended) editor.bean().getContext().getDocument().getCaret()).setDot(hidden.getStartOffset(), Position.Bias.Backward);
         return null;
       });
-      later(editor.find("Field Properties...", JMenuItem.class)::doClick);
+      later(item::doClick);
       final JDialog dialog = await("Hidden Field Properties");
       fill(dialog, "token", "abc");
       press(dialog, "OK");
@@ -169,7 +177,7 @@ public class FormsTest {
     final String page = "<html><body><form><p><input type=\"radio\" name=\"g\"><input type=\"radio\" name=\"g\" checked>"
         + "<input type=\"checkbox\" name=\"c\" checked><input type=\"checkbox\" name=\"d\"><input type=\"text\" name=\"t\" value=\"typed\">"
         + "<select name=\"s\"><option>one</option><option selected>two</option></select>"
-        + "<textarea name=\"a\">Some text</textarea></p></form></body></html>";
+        + "<textarea name=\"a\">Some text</textarea><input type=\"button\" value=\"Go\"></p></form></body></html>";
     try (EditorFixture editor = EditorFixture.start(page, null)) {
       final List<Boolean> toggles = new ArrayList<Boolean>();
       for (int i = 0; i < 4; i++) {
@@ -179,6 +187,10 @@ public class FormsTest {
       assertEquals("typed", text((Document) model(field(editor, "input", 4))));
       assertEquals("two", String.valueOf(((ComboBoxModel<?>) model(field(editor, "select", 0))).getSelectedItem()));
       assertEquals("Some text", text((Document) model(field(editor, "textarea", 0))));
+      // a plain button shows, as wide as its label
+      final Element button = field(editor, "input", 5);
+      final JTextComponent pane = editor.bean().getContext().getDocument();
+      assertTrue(editor.onEdt(() -> pane.modelToView(button.getEndOffset()).x - pane.modelToView(button.getStartOffset()).x > 10));
     }
   }
 

@@ -130,7 +130,7 @@ public class MediaTest {
         + "<source src=\"m.mp4\" type=\"video/mp4\"></video></p></body></html>";
     try (EditorFixture editor = EditorFixture.start(page, config("http://127.0.0.1:1/oembed"))) {
       doubleClick(editor, "video");
-      final JDialog video = await("Insert Video");
+      final JDialog video = await("Media Properties");
       fill(video, null, null, "200");
       press(video, "OK");
       closed();
@@ -148,6 +148,27 @@ public class MediaTest {
       final String html = body(editor);
       assertTrue(html, html.contains("<video controls=\"controls\" poster=\"p.png\" width=\"200\" height=\"180\"><source src=\"m.mp4\""));
       assertTrue(html, html.matches(".*<object [^>]*width=\"150\".*<embed [^>]*width=\"150\".*"));
+    }
+  }
+
+  @Test
+  public void anObjectAfterAnEmbedOpensItsOwnDialogAndAnEditedEmbedStaysBeforeTheNext() throws Exception {
+    final String embed = "<div data-lorvoria-embed=\"video\" data-lorvoria-url=\"http://videos.example/watch/%1$s\" data-lorvoria-width=\"320\""
+        + " data-lorvoria-height=\"180\" data-lorvoria-specify-size=\"true\" data-lorvoria-keep-aspect-ratio=\"true\">"
+        + "<a href=\"http://videos.example/watch/%1$s\"><img src=\"%1$s.png\" width=\"320\" height=\"180\"></a></div>";
+    final String page = "<html><body>" + String.format(embed, "clip1") + String.format(embed, "clip2")
+        + "<p><object data=\"a.swf\" type=\"application/x-shockwave-flash\"><param name=\"movie\" value=\"a.swf\"></object></p></body></html>";
+    try (EditorFixture editor = EditorFixture.start(page, config("http://127.0.0.1:1/oembed"))) {
+      doubleClick(editor, "object");
+      press(mediaDialog(), "Cancel");
+      closed();
+      doubleClick(editor, "div");
+      final JDialog properties = await("Media Properties");
+      fill(properties, "200");
+      press(properties, "OK");
+      closed();
+      final String html = body(editor);
+      assertTrue(html, html.matches("<div [^>]*clip1\"[^>]*data-lorvoria-width=\"200\".*?</div><div [^>]*clip2\".*"));
     }
   }
 

@@ -96,6 +96,38 @@ public class TablesTest {
   }
 
   @Test
+  public void aMergeKeepsTheCaptionAsItWasAndTheCaretInTheMergedCell() throws Exception {
+    try (EditorFixture editor = start("<table><caption>Cap</caption><tr><td>a1</td><td>b1</td></tr></table><p>after</p>")) {
+      // as a drag from a1 to b1 leaves it
+      caretAt(editor, "b1", 2);
+      selectCells(editor, "a1", "b1");
+      click(editor, "Merge Cells");
+      assertEquals("<table><caption>Cap</caption><tr><td colspan=\"2\">a1b1</td></tr></table><p>after</p>", body(editor));
+      final JEditorPane pane = editor.bean().getEditorPane();
+      assertEquals(cell(editor, 0), editor.onEdt(() -> cellAt(pane, pane.getCaretPosition())));
+    }
+  }
+
+  @Test
+  public void insertColumnSharesOutTheWidthOfATableSizedByCss() throws Exception {
+    try (EditorFixture editor = start("<table style=\"width: 400px;\"><tr><td width=\"50%\">a1</td><td width=\"50%\">b1</td></tr></table>")) {
+      caretAt(editor, "a1", 1);
+      click(editor, "Insert Column");
+      assertEquals("<table style=\"width: 400px;\"><tr><td width=\"34%\">a1</td><td width=\"33%\"></td><td width=\"33%\">b1</td></tr></table>",
+          body(editor));
+    }
+  }
+
+  @Test
+  public void aCentredTableIsDrawnInTheMiddle() throws Exception {
+    try (EditorFixture editor = start("<table align=\"center\" border=\"1\"><tr><td>c</td></tr></table>")) {
+      final JEditorPane pane = editor.bean().getEditorPane();
+      final Element cell = cell(editor, 0);
+      assertTrue(editor.onEdt(() -> pane.modelToView(cell.getStartOffset()).x > pane.getWidth() / 3));
+    }
+  }
+
+  @Test
   public void autofitOfAPercentageTableGivesAnEmptyColumnAnEvenShare() throws Exception {
     final String row = "<tr><td width=\"34%\">xx</td><td width=\"33%\"></td><td width=\"33%\">xx</td></tr>";
     try (EditorFixture editor = start("<table width=\"100%\">" + row + row + "</table>")) {

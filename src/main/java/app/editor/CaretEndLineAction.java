@@ -34,8 +34,11 @@ public final class CaretEndLineAction extends CaretAction {
         final JTextComponent textComponent = (JTextComponent) obj;
         try {
             // getRowEnd works on the laid-out view, so with wrapping this is the end of the visual
-            // row, not of the paragraph. If it throws, only error feedback results.
-            final int endOfRow = Utilities.getRowEnd(textComponent, textComponent.getCaretPosition());
+            // row, not of the paragraph; nor past the paragraph's end, into the next cell of a
+            // table row. If it throws, only error feedback results.
+            final int dot = textComponent.getCaretPosition();
+            final int endOfRow = Math.min(Utilities.getRowEnd(textComponent, dot),
+                    Utilities.getParagraphElement(textComponent, dot).getEndOffset() - 1);
             moveCaretTo(textComponent, endOfRow);
         } catch (final BadLocationException ex) {
             UIManager.getLookAndFeel().provideErrorFeedback(textComponent);

@@ -69,10 +69,10 @@ public class DeletePreviousWordAction extends TextAction {
 		if (offset == paragraph.getStartOffset()) {
 			// Select the end of the previous paragraph.
 			int paranOffset = paragraph.getStartOffset() - 1;
-			// In the first paragraph there is nothing before it, so the action returns without
-			// feedback.
+			// In the body's first paragraph there is nothing before it (the head stays), so the
+			// action returns without feedback.
 			// Nor is a paragraph joined into or out of a table.
-			if (paranOffset < ElementUtils.getRootElement(document).getStartOffset()
+			if (paranOffset < ElementUtils.findBody(document).getStartOffset()
 					|| !DeleteNextAction.sameTable(document, offset, paranOffset)) {
 				continueDelete = false;
 			} else {

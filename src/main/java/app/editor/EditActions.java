@@ -53,7 +53,8 @@ public final class EditActions extends MenuActionHandler {
               .withMnemonic('P')
               .withAccelerator('V', selectionCount)
                 .asEditCommand()
-              .withFilters(documentFilter, selectionFilter)
+              // In the code view too, where the design pane's media selection is no matter.
+              .withFilters(EnabledFilters.anyOf(Arrays.asList(EnabledFilters.not(documentFilter), selectionFilter)))
               .onAction(CommandDispatch.command(textListener, 33));
       }
   };
@@ -77,7 +78,7 @@ public final class EditActions extends MenuActionHandler {
               .withAccelerator('X', selectionCount)
                 .asEditCommand()
               .withFilters(EnabledFilters.anyOf(
-                  Arrays.asList(readOnlyFilter, EnabledFilters.allOf(documentFilter, textFilter, clipboardFilter))
+                  Arrays.asList(readOnlyFilter, EnabledFilters.allOf(textFilter, clipboardFilter))
               ))
               .onAction(CommandDispatch.command(textListener, 31));
       }

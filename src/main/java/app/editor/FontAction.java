@@ -66,6 +66,8 @@ public final class FontAction extends LorvoriaAction implements EventListener {
             found |= match;
             item.setSelected(match);
         }
+        // The drop-down's model hears the action, not its items.
+        firePropertyChange("subitems", null, getSubItems());
         return found;
     }
 

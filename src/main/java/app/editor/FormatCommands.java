@@ -169,7 +169,8 @@ public final class FormatCommands implements EventListener {
     final String name = (dot < 0 ? style : style.substring(0, dot)).trim().toLowerCase();
     final String className = dot < 0 || dot == style.length() - 1 ? null : style.substring(dot + 1);
     final HTML.Tag tag = name.isEmpty() ? null : HTML.getTag(name);
-    if (tag != null && !tag.isBlock() && !tag.breaksFlow()) {
+    // Swing's ADDRESS says neither, yet it is a block.
+    if (tag != null && !tag.isBlock() && !tag.breaksFlow() && tag != HTML.Tag.ADDRESS) {
       final MutableAttributeSet inline = new HtmlAttributeSet();
       final MutableAttributeSet tagAttributes = new HtmlAttributeSet();
       if (className != null) {

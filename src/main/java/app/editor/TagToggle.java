@@ -9,14 +9,23 @@ import java.util.List;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
 public final class TagToggle extends StyleAction {
 
     private final HTML.Tag tag;
+    /**
+     * The CSS form the reader keeps beside the tag: vertical-align for superscript and subscript,
+     * text-decoration for underline and strikethrough.
+     */
+    private final CSS.Attribute css;
+    /** Set by remove, cleared by apply: whether getTags names the CSS form too. */
+    private boolean removing;
 
     public TagToggle(HTML.Tag tag) {
         this.tag = tag;
+        this.css = tag == HTML.Tag.SUP || tag == HTML.Tag.SUB ? CSS.Attribute.VERTICAL_ALIGN : CSS.Attribute.TEXT_DECORATION;
     }
 
     /**
@@ -30,17 +39,24 @@ public final class TagToggle extends StyleAction {
      * Any existing tag and its attributes are replaced by an empty set.
      */
     @Override protected final void apply(MutableAttributeSet mas) {
+        removing = false;
         mas.removeAttribute(tag);
         mas.addAttribute(tag, new MapAttributeSet());
     }
 
     @Override protected final void remove(MutableAttributeSet mas) {
+        removing = true;
         mas.removeAttribute(tag);
+        mas.removeAttribute(css);
     }
 
-    @Override protected final List<HTML.Tag> getTags() {
-        List<HTML.Tag> l = new ArrayList<HTML.Tag>(1);
+    /** Taking the style off takes its CSS form too, so a loaded one turns off. */
+    @Override protected final List<Object> getTags() {
+        List<Object> l = new ArrayList<Object>(2);
         l.add(tag);
+        if (removing) {
+            l.add(css);
+        }
         return l;
     }
 

@@ -2,11 +2,14 @@ package app.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
@@ -31,7 +34,13 @@ public class FontsAndColorsTest extends FormattingTestBase {
     assertEquals("<p>Alpha <span style=\"font-family: Courier New, Courier, monospace;\">beta</span> "
         + "<span style=\"font-size: large;\">gamma</span> delta.</p>", ui.body());
 
+    final List<Object> heard = new ArrayList<Object>();
+    ui.onEdt(() -> {
+      face.addItemListener(e -> heard.add(e.getItem()));
+      return null;
+    });
     ui.caretAfter("bet");
+    assertTrue("the drop-down hears the face at the caret", heard.toString().endsWith("Courier New]"));
     assertEquals("Courier New", ui.shown(face));
     assertEquals("14 pt", ui.shown(size));
     ui.caretAfter("gam");

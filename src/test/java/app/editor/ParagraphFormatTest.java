@@ -25,7 +25,7 @@ public class ParagraphFormatTest extends FormattingTestBase {
     final String config;
     try (InputStream in = ParagraphFormatTest.class.getResourceAsStream("/com/lorvoria/editlive/default_config.xml")) {
       config = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("<style name=\"address\" text=\"Address\"/>",
-          "<style name=\"p.note\" text=\"Note\"/><style name=\".warn\" text=\"Warning\"/><style name=\"span.key\" text=\"Key\"/>");
+          "<style name=\"address\" text=\"Address\"/><style name=\"p.note\" text=\"Note\"/><style name=\".warn\" text=\"Warning\"/><style name=\"span.key\" text=\"Key\"/>");
     }
     start(config);
   }
@@ -73,7 +73,7 @@ public class ParagraphFormatTest extends FormattingTestBase {
   }
 
   @Test
-  public void theStyleDropDownMakesAHeadingAndShowsItAndNormalMakesAParagraphAgain() throws Exception {
+  public void theStyleDropDownMakesAHeadingOrAnAddressAndShowsItAndNormalMakesAParagraphAgain() throws Exception {
     ui.load("<p>Title</p><p>Text</p>");
     final JComboBox<?> style = ui.combo(0);
     ui.caretAfter("Tit");
@@ -83,6 +83,12 @@ public class ParagraphFormatTest extends FormattingTestBase {
     assertEquals("Heading 1", ui.shown(style));
     ui.choose(style, "Normal");
     assertEquals("<p>Title</p><p>Text</p>", ui.body());
+    // A block, for a selected word and for the caret alone.
+    ui.select("Tit");
+    ui.choose(style, "Address");
+    ui.caretAfter("Tex");
+    ui.choose(style, "Address");
+    assertEquals("<address>Title</address><address>Text</address>", ui.body());
   }
 
   @Test

@@ -112,6 +112,12 @@ public class SectionsTest extends FormattingTestBase {
   }
 
   @Test
+  public void aSectionEndingInTextIsFollowedByTheNextSectionWithNoSpaceLine() throws Exception {
+    ui.load("<header>Site</header>\n<nav>Links</nav>");
+    assertEquals("<header>Site</header>\n<nav>Links</nav>", ui.onEdt(() -> editor.bean().getBody().trim()));
+  }
+
+  @Test
   public void removingASectionKeepsTheSectionsAndTheLooseTextInItAsBlocks() throws Exception {
     ui.load("<figure><figcaption>Cap</figcaption><p>Body</p></figure><p>After</p>");
     ui.caretAfter("Bo");

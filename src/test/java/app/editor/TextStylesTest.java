@@ -38,14 +38,7 @@ public class TextStylesTest extends FormattingTestBase {
   @Test
   public void theTextFormattingItemsSetSuperscriptSubscriptAndStrikethroughAndTakeThemOffAgain() throws Exception {
     ui.load("<p>E mc2 H2O old</p>");
-    for (final String[] use : new String[][] {{"mc2", "Superscript"}, {"H2O", "Subscript"}, {"old", "Strikethrough"}}) {
-      ui.select(use[0]);
-      final JMenuItem item = editor.find(use[1], JMenuItem.class);
-      ui.onEdt(() -> {
-        item.doClick();
-        return null;
-      });
-    }
+    format(new String[][] {{"mc2", "Superscript"}, {"H2O", "Subscript"}, {"old", "Strikethrough"}});
     assertEquals("<p>E <sup>mc2</sup> <sub>H2O</sub> <strike>old</strike></p>", ui.body());
 
     ui.caretAfter("H2");
@@ -56,6 +49,25 @@ public class TextStylesTest extends FormattingTestBase {
       return null;
     });
     assertEquals("<p>E mc2 <sub>H2O</sub> <strike>old</strike></p>", ui.body());
+  }
+
+  @Test
+  public void theTextFormattingItemsTakeUnderlineStrikethroughSuperscriptAndSubscriptOffALoadedPage() throws Exception {
+    ui.load("<p><u>under</u> <strike>old</strike> <sup>up</sup> <sub>down</sub></p>");
+    format(new String[][] {{"under", "Underline"}, {"old", "Strikethrough"}, {"up", "Superscript"}, {"down", "Subscript"}});
+    assertEquals("<p>under old up down</p>", ui.body());
+  }
+
+  /** Selects each word and clicks the menu item given with it. */
+  private static void format(final String[][] uses) throws Exception {
+    for (final String[] use : uses) {
+      ui.select(use[0]);
+      final JMenuItem item = editor.find(use[1], JMenuItem.class);
+      ui.onEdt(() -> {
+        item.doClick();
+        return null;
+      });
+    }
   }
 
   @Test

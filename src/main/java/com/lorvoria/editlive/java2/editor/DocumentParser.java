@@ -114,5 +114,11 @@ public final class DocumentParser {
         public HTML.Tag getHTMLTag() {
             return htmlTag;
         }
+
+        /** Whether the parser's white space ends at the tag, as its HTML tag says (a section does). */
+        @Override
+        public boolean breaksFlow() {
+            return htmlTag.breaksFlow();
+        }
     }
 }

@@ -16,9 +16,12 @@ import com.lorvoria.editlive.spelling.SpellerLoader;
 import app.editor.ActionCatalog;
 import app.editor.BooleanPair;
 import app.editor.Cancellable;
+import app.editor.CaretAction;
+import app.editor.CaretEndLineAction;
 import app.editor.CaretExtended;
 import app.editor.CaretState;
 import app.editor.CaretTracker;
+import app.editor.ClipboardAction;
 import app.editor.CodeEditorPane;
 import app.editor.ComponentUtils;
 import app.editor.Consumer;
@@ -68,6 +71,7 @@ import java.awt.Dimension;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.StringReader;
 import java.util.Collections;
@@ -89,8 +93,10 @@ import javax.swing.event.DocumentListener;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.Keymap;
+import javax.swing.text.Utilities;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.CompoundEdit;
@@ -258,6 +264,11 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       }
     }, stateListener, eventBroadcaster);
     leaveFocusKeysToKeymap(sourcePane);
+    sourcePane.addCaretListener(new CaretListener() {
+      public void caretUpdate(final CaretEvent e) {
+        broadcastSourceSelection();
+      }
+    });
     final JScrollPane sourceScroll = new JScrollPane(sourcePane);
     sourceScroll.setBorder(null);
 
@@ -298,12 +309,35 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
         new DeletePreviousWordAction("delete-previous-word", textPane));
     keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, shortcut),
         new DeleteNextWordAction("delete-next-word", textPane));
+    // Home and End keep to the paragraph, in a table to the cell, not the table row.
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), lineStart(DefaultEditorKit.beginLineAction, false));
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, InputEvent.SHIFT_DOWN_MASK),
+        lineStart(DefaultEditorKit.selectionBeginLineAction, true));
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_END, 0), new CaretEndLineAction(DefaultEditorKit.endLineAction, false));
+    keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_END, InputEvent.SHIFT_DOWN_MASK),
+        new CaretEndLineAction(DefaultEditorKit.selectionEndLineAction, true));
     // As the Edit menu's Select All: the body (the pane's own select-all takes the head's text too).
     keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_A, shortcut), new AbstractAction("select-all") {
       public void actionPerformed(final ActionEvent e) {
         textPane.selectAll();
       }
     });
+  }
+
+  /** To the start of the caret's row, not back past the start of its paragraph (CaretEndLineAction's partner). */
+  private static CaretAction lineStart(final String name, final boolean select) {
+    return new CaretAction(name, select) {
+      @Override
+      protected void performOn(final Object target) {
+        final JTextComponent pane = (JTextComponent) target;
+        try {
+          final int dot = pane.getCaretPosition();
+          moveCaretTo(pane, Math.max(Utilities.getRowStart(pane, dot), Utilities.getParagraphElement(pane, dot).getStartOffset()));
+        } catch (final BadLocationException e) {
+          UIManager.getLookAndFeel().provideErrorFeedback(pane);
+        }
+      }
+    };
   }
 
   // ---- documents
@@ -447,6 +481,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
       public void runEffect() {
         sourceUndo.discardAllEdits();
         broadcastSourceUndoState();
+        broadcastSourceSelection();
       }
     });
   }
@@ -469,6 +504,8 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
           }
         }
         history.broadcastState();
+        // The clipboard items follow the design pane's selection again.
+        updateStatus();
       }
     });
   }
@@ -563,6 +600,14 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     } else {
       commitStep();
       history.redo();
+    }
+  }
+
+  /** Whether code text is selected (event 378), for Cut and Copy in the code view. */
+  private void broadcastSourceSelection() {
+    if (editorMode == EditorMode.CODE) {
+      eventBroadcaster.broadcastEvent(EventFactory.create(ClipboardAction.TEXT_SELECTED,
+          String.valueOf(sourcePane.getSelectionStart() != sourcePane.getSelectionEnd())));
     }
   }
 

@@ -117,6 +117,9 @@ public class EditingKeysTest {
 
   @Test
   public void ctrlBackspaceAndCtrlDeleteRemoveAWordAndJoinParagraphsOutsideTables() throws Exception {
+    caret("The cat", 0);
+    key(KeyEvent.VK_BACK_SPACE, CTRL);
+    assertTrue("the head stays", editor.onEdt(pane::getText).contains("<title>t</title>"));
     caret(" sat", 0);
     key(KeyEvent.VK_BACK_SPACE, CTRL);
     caret("on the", 0);
@@ -125,6 +128,17 @@ public class EditingKeysTest {
     key(KeyEvent.VK_BACK_SPACE, CTRL);
     assertTrue(body(), body().startsWith("<p>The sat the mat.</p>"));
     assertTrue(body(), body().endsWith("</table> <p>end last words</p>"));
+  }
+
+  @Test
+  public void homeAndEndInATableCellKeepToTheCell() throws Exception {
+    caret("a cat", 1);
+    key(KeyEvent.VK_END, 0);
+    type("X");
+    caret("two", 2);
+    key(KeyEvent.VK_HOME, 0);
+    type("Y");
+    assertEquals(BODY.replace("a cat", "a catX").replace("two", "Ytwo"), body());
   }
 
   @Test
@@ -208,6 +222,27 @@ public class EditingKeysTest {
     assertEquals(EditorMode.DESIGN, outer.getEditorMode());
     assertTrue(body(), body().startsWith("<p>The cat sat on the mat. <i>more</i></p>"));
     assertTrue(editor.onEdt(pane::getText).contains("<i>more</i>"));
+  }
+
+  @Test
+  public void cutCopyAndPasteFromTheEditMenuFollowTheCodeViewsSelection() throws Exception {
+    view("Code");
+    final JTextComponent code = outer.sourcePane;
+    final JMenuItem cut = editor.find("Cut", JMenuItem.class);
+    final String source = editor.onEdt(code::getText);
+    assertFalse("no code text selected", editor.onEdt(cut::isEnabled));
+    editor.onEdt(() -> {
+      code.select(source.indexOf("cat "), source.indexOf("cat ") + 4);
+      return null;
+    });
+    assertTrue(editor.onEdt(editor.find("Copy", JMenuItem.class)::isEnabled));
+    click(cut);
+    editor.onEdt(() -> {
+      code.setCaretPosition(code.getText().indexOf("mat."));
+      return null;
+    });
+    click(editor.find("Paste", JMenuItem.class));
+    assertTrue(editor.onEdt(code::getText), editor.onEdt(code::getText).contains("<p>The sat on the cat mat.</p>"));
   }
 
   @Test

@@ -172,7 +172,7 @@ public abstract class AbstractHttpConnection implements HttpResponseBody {
             final String message = Messages.getMessage(304, this.getRequestingPrompt());
             LoaderFactory info;
             if ((info = (LoaderFactory) manager.promptForCredentials(this.getRequestingPrompt(), message, false)) == null) {
-                return new PasswordAuthentication("", "".toCharArray());
+                return null;
             }
             return new PasswordAuthentication(info.username, info.password.toCharArray());
         }

@@ -897,7 +897,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 			// A typed or locally chosen address, or any non-empty repository pick, is emitted as a
 			// bare tag with only src and alt, ignoring the library row and custom components.
 			if (urlEntered || (webDavButton.isSelected() && !(address.isEmpty()))) {
-				html = "<img src=\"" + address + "\" alt=\"" + altTextField.getText() + "\" >";
+				html = "<img src=\"" + HtmlText.escapeAttribute(address) + "\" alt=\"" + HtmlText.escapeAttribute(altTextField.getText()) + "\" >";
 				return html;
 			}
 			// handle library button
@@ -925,7 +925,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 							Set entrySet = attributes.entrySet();
 							for (Object aEntrySet : entrySet) {
 								Map.Entry entry = (Map.Entry) aEntrySet;
-								htmlBuilder.append(' ').append((String) entry.getKey()).append("=\"").append(String.valueOf(entry.getValue())).append('\"');
+								htmlBuilder.append(' ').append((String) entry.getKey()).append("=\"").append(HtmlText.escapeAttribute(String.valueOf(entry.getValue()))).append('\"');
 							}
 							// If the component returns an empty map the builder is still just
 							// "<img" and html stays empty.
@@ -953,7 +953,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 				if ("alt".equals(key)) {
 					value = altTextField.getText();
 				}
-				htmlPart.append(key).append("=\"").append(value).append("\" ");
+				htmlPart.append(key).append("=\"").append(HtmlText.escapeAttribute(value)).append("\" ");
 			}
 		}
 		HtmlUtils.removeTrailingSpace(htmlPart);

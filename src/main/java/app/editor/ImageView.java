@@ -1,10 +1,17 @@
 package app.editor;
 
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Shape;
+import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
+import java.awt.image.FilteredImageSource;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageFilter;
+import java.awt.image.ImageProducer;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Hashtable;
 
 import javax.swing.Icon;
 import javax.swing.UIManager;
@@ -24,6 +31,78 @@ public class ImageView extends javax.swing.text.html.ImageView implements Annota
     private final EditorEventSource events;
     private AnnotationSet annotations;
 
+    /**
+     * The page's images as Swing's view reads them (the document's "imageCache" property). An image
+     * from the web is loaded once a document as the dialogs' previews load theirs, through the
+     * editor's HTTP layer and its content cache, so a reopened page asks for it with
+     * If-Modified-Since and the login is asked once; a local one is read as Swing reads it.
+     */
+    private static final class PageImages extends Hashtable<URL, Image> {
+        @Override
+        public synchronized Image get(final Object url) {
+            final URL src = (URL) url;
+            if (UrlResolver.isLocalProtocol(src.getProtocol())) {
+                return Toolkit.getDefaultToolkit().createImage(src);
+            }
+            Image image = super.get(src);
+            if (image == null) {
+                image = Toolkit.getDefaultToolkit().createImage(new HttpImageSource(src));
+                put(src, image);
+            }
+            return image;
+        }
+    }
+
+    /** Produces the image of a URL once the HTTP layer has loaded it, off the event thread. */
+    private static final class HttpImageSource implements ImageProducer {
+        private final URL url;
+        private volatile ImageProducer loaded;
+
+        HttpImageSource(final URL url) {
+            this.url = url;
+        }
+
+        @Override
+        public void startProduction(final ImageConsumer consumer) {
+            if (loaded != null) {
+                loaded.startProduction(consumer);
+                return;
+            }
+            new HttpClientManager().getImageAsync(url, (image, error) -> {
+                if (image == null) {
+                    consumer.imageComplete(ImageConsumer.IMAGEERROR);
+                } else {
+                    loaded = new FilteredImageSource(image.getSource(), new ImageFilter());
+                    loaded.startProduction(consumer);
+                }
+            });
+        }
+
+        @Override
+        public void addConsumer(final ImageConsumer consumer) {
+            startProduction(consumer);
+        }
+
+        @Override
+        public boolean isConsumer(final ImageConsumer consumer) {
+            return loaded != null && loaded.isConsumer(consumer);
+        }
+
+        @Override
+        public void removeConsumer(final ImageConsumer consumer) {
+            if (loaded != null) {
+                loaded.removeConsumer(consumer);
+            }
+        }
+
+        @Override
+        public void requestTopDownLeftRightResend(final ImageConsumer consumer) {
+            if (loaded != null) {
+                loaded.requestTopDownLeftRightResend(consumer);
+            }
+        }
+    }
+
     public ImageView(final Element elem, final boolean resizable) {
         this(elem, resizable, null, null);
     }
@@ -34,6 +113,9 @@ public class ImageView extends javax.swing.text.html.ImageView implements Annota
     public ImageView(final Element elem, final boolean resizable, final EditorEventSource events,
                      final Function<String, URL> resolver) {
         super(elem);
+        if (getDocument().getProperty("imageCache") == null) {
+            getDocument().putProperty("imageCache", new PageImages());
+        }
         this.resolver = resolver;
         this.events = events;
     }

@@ -146,7 +146,7 @@ public class LocalImageUploader extends DialogTask {
 
   /**
    * Uploads every local image and returns true if any of them could not
-   * be found.
+   * be found or uploaded.
    */
   @Override
   public final Object compute() {
@@ -162,8 +162,9 @@ public class LocalImageUploader extends DialogTask {
       }
       setMessage(Messages.getMessage(209, fileDisplayName(imageFile)));
       final String response = owner.uploadFile(imageFile);
-      // a null response means the upload failed, so skip this image
+      // a null response means the upload failed, so skip this image and tell of it
       if (response == null) {
+        uploadFailure = true;
         continue;
       }
       String uploadUrl = owner.getPageUrlText();
@@ -193,7 +194,7 @@ public class LocalImageUploader extends DialogTask {
       // relink all the elements with the new URL
       updateElements(entry.getKey(), entry.getValue(), newUrl);
     }
-    // True only when at least one local file did not exist.
+    // True when at least one local file did not exist or was not uploaded.
     return uploadFailure;
   }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.EditorFixture;
 import com.lorvoria.editlive.common.EditorContext;
 import com.lorvoria.registry.UserRegistry;
 
@@ -26,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
@@ -125,11 +127,49 @@ public class HttpLayerTest {
   @Test
   public void loginProtectedUrlPromptsThenSucceeds() throws Exception {
     final AtomicInteger prompts = new AtomicInteger();
-    final Thread user = answerLogins(prompts);
+    final Thread user = answerLogins(prompts, true);
     try {
       final String page = new HttpClientManager().getString(new URL(DAV + "/secure/private.html"));
       assertTrue(page, page != null && page.contains("Private page"));
       assertEquals(1, prompts.get());
+    } finally {
+      user.interrupt();
+    }
+  }
+
+  /**
+   * The page's images come through the HTTP layer: a cancelled login is asked once, one login serves
+   * the page and a reopened page asks If-Modified-Since. At localhost, where no other test logs in.
+   */
+  @Test
+  public void pageImagesLogInOnceAndAreAskedAgainIfModified() throws Exception {
+    final String open = "/dav/page-" + RUN + ".png";
+    final String secure = "/secure/page-" + RUN + ".png";
+    Files.write(SERVERS.resolve("www" + open), PNG);
+    Files.write(SERVERS.resolve("www" + secure), PNG);
+    final String host = "http://localhost:" + new URL(DAV).getPort();
+    final String page = "<html><body><p><img src=\"" + host + open + "\"><img src=\"" + host + secure + "\"></p></body></html>";
+    final AtomicInteger prompts = new AtomicInteger();
+    Thread user = answerLogins(prompts, false);
+    try (EditorFixture editor = EditorFixture.start(page, null)) {
+      assertTrue(until(() -> requests("GET " + secure + " ").size() >= 1));
+      Thread.sleep(1000);
+      assertEquals(1, prompts.get());
+      assertEquals(1, requests("GET " + secure + " ").size());
+      user.interrupt();
+      user = answerLogins(prompts, true);
+      for (final String answer : new String[] {" 200 ", " 304 "}) {
+        Thread.sleep(2500);
+        editor.onEdt(() -> {
+          editor.bean().setDocument(page);
+          return null;
+        });
+        assertTrue(answer, until(() -> requests("GET " + secure + " ").stream().anyMatch(line -> line.contains(answer))));
+      }
+      assertEquals(2, prompts.get());
+      final List<String> log = requests("GET " + open + " ");
+      assertTrue(log.toString(), log.size() >= 3 && log.get(0).contains(" 200 ims=\"-\"")
+          && log.subList(1, log.size()).stream().allMatch(line -> line.contains(" 304 ") && !line.contains("ims=\"-\"")));
     } finally {
       user.interrupt();
     }
@@ -175,8 +215,8 @@ public class HttpLayerTest {
     return MediaConfigLoader.loadRepositories(context.getConfig(), "mediaSettings.images.webdav", context.getDocumentUrl()).get(0);
   }
 
-  /** As a user would: fills each login dialog that shows with the server's login and presses OK. */
-  private static Thread answerLogins(final AtomicInteger prompts) {
+  /** As a user would: fills each login dialog that shows with the server's login and presses OK, or presses Cancel. */
+  private static Thread answerLogins(final AtomicInteger prompts, final boolean ok) {
     final Thread user = new Thread(() -> {
       final List<Window> seen = new ArrayList<Window>();
       while (!Thread.currentThread().isInterrupted()) {
@@ -188,7 +228,8 @@ public class HttpLayerTest {
             SwingUtilities.invokeLater(() -> {
               find(dialog, JTextField.class).setText(env("WEBDAV_USER", "editor"));
               find(dialog, JPasswordField.class).setText(env("WEBDAV_PASSWORD", "secret"));
-              dialog.getRootPane().getDefaultButton().doClick();
+              // the button row holds OK, then Cancel
+              ((JButton) dialog.getRootPane().getDefaultButton().getParent().getComponent(ok ? 0 : 1)).doClick();
             });
           }
         }

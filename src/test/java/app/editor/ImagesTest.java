@@ -7,6 +7,7 @@ import static app.editor.DialogUser.fill;
 import static app.editor.DialogUser.first;
 import static app.editor.DialogUser.later;
 import static app.editor.DialogUser.press;
+import static app.editor.DialogUser.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,14 +65,14 @@ public class ImagesTest {
       later(item::doClick);
       final JDialog dialog = await("Insert Image");
       final JTextField address = first(dialog, JTextField.class, f -> f.isShowing());
-      fill(dialog, image.toURI().toString(), "blue box");
+      fill(dialog, image.toURI().toString(), "Say \"hi\" & more");
       editor.onEdt(() -> {
         address.dispatchEvent(new KeyEvent(address, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
         return null;
       });
       press(dialog, "OK");
       closed();
-      assertTrue(html(editor), html(editor).contains("<p><img src=\"" + image.toURI() + "\" alt=\"blue box\">text</p>"));
+      assertTrue(html(editor), html(editor).contains("<p><img src=\"" + image.toURI() + "\" alt=\"Say &quot;hi&quot; &amp; more\">text</p>"));
       assertEquals(new Dimension(80, 48), shownSize(editor, image(editor, 0)));
     }
   }
@@ -213,6 +214,24 @@ public class ImagesTest {
       assertEquals(html, editor.onEdt(() -> editor.bean().getDocument()));
       assertEquals(60, new ImageIcon(new URL(stored)).getIconWidth());
       assertEquals(new Dimension(30, 18), shownSize(editor, image(editor, 0)));
+    }
+  }
+
+  /** An upload that fails (a wrong upload address) is told of, and the image keeps its local address. */
+  @Test
+  public void aLocalImageWhoseUploadFailsIsToldOfAndKeepsItsAddress() throws Exception {
+    Assume.assumeTrue("servers/start.sh has not run", answers(UPLOAD));
+    final File image = png(60, 36);
+    final String config = ELJBean.getDefaultConfig().replace("</editorConfig>",
+        "<mediaSettings><httpUpload href=\"" + UPLOAD + "/wrong\"/></mediaSettings></editorConfig>");
+    try (EditorFixture editor = EditorFixture.start("<html><body><p><img src=\"" + image.toURI() + "\">text</p></body></html>", config)) {
+      final String[] html = new String[1];
+      later(() -> html[0] = editor.bean().getDocument());
+      final JDialog dialog = await("Error");
+      assertEquals("The image could not be uploaded.", question(dialog));
+      press(dialog, "OK");
+      closed();
+      assertTrue(html[0], html[0].contains("<img src=\"" + image.toURI() + "\">text"));
     }
   }
 

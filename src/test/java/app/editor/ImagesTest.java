@@ -204,8 +204,7 @@ public class ImagesTest {
   public void takingTheDocumentUploadsItsLocalImagesAndRelinksThem() throws Exception {
     Assume.assumeTrue("servers/start.sh has not run", answers(UPLOAD));
     final File image = png(60, 36);
-    final String config = ELJBean.getDefaultConfig().replace("</editorConfig>",
-        "<mediaSettings><httpUpload href=\"" + UPLOAD + "/upload\"/></mediaSettings></editorConfig>");
+    final String config = uploadingTo(UPLOAD + "/upload");
     try (EditorFixture editor = EditorFixture.start("<html><body><p><img src=\"" + image.toURI()
         + "\" width=\"30\" height=\"18\">text</p></body></html>", config)) {
       final String html = editor.onEdt(() -> editor.bean().getDocument());
@@ -222,8 +221,7 @@ public class ImagesTest {
   public void aLocalImageWhoseUploadFailsIsToldOfAndKeepsItsAddress() throws Exception {
     Assume.assumeTrue("servers/start.sh has not run", answers(UPLOAD));
     final File image = png(60, 36);
-    final String config = ELJBean.getDefaultConfig().replace("</editorConfig>",
-        "<mediaSettings><httpUpload href=\"" + UPLOAD + "/wrong\"/></mediaSettings></editorConfig>");
+    final String config = uploadingTo(UPLOAD + "/wrong");
     try (EditorFixture editor = EditorFixture.start("<html><body><p><img src=\"" + image.toURI() + "\">text</p></body></html>", config)) {
       final String[] html = new String[1];
       later(() -> html[0] = editor.bean().getDocument());
@@ -233,6 +231,11 @@ public class ImagesTest {
       closed();
       assertTrue(html[0], html[0].contains("<img src=\"" + image.toURI() + "\">text"));
     }
+  }
+
+  /** The default config with the given upload address. */
+  private static String uploadingTo(final String address) throws Exception {
+    return ELJBean.getDefaultConfig().replace("</editorConfig>", "<mediaSettings><httpUpload href=\"" + address + "\"/></mediaSettings></editorConfig>");
   }
 
   /** The licence gate refuses the editing actions; its pre-processor is added before the gate, and its rotate works as its code calls it. */

@@ -41,6 +41,9 @@ public class PluginManager implements MenuSource {
      */
     private final List<SideEffect> queuedPlugins = new ArrayList<SideEffect>();
 
+    /** The item names that the menu elements of the queued plugins declare. */
+    private final Set<String> queuedItems = new CaseInsensitiveSet();
+
     private static final Log log = LogFactory.getLog(PluginManager.class);
     /**
      * Base URL used for resolving relative URLs in the plugin XML.
@@ -400,6 +403,11 @@ public class PluginManager implements MenuSource {
                 break;
             case BACKGROUND:
                 m.queuedPlugins.add(loadPlugin);
+                for (Node menu : menus) {
+                    if (menu instanceof Element) {
+                        m.queuedItems.add(((Element) menu).getAttribute("name"));
+                    }
+                }
                 for (String name : pluginName) {
                     log.debug("Queueing plugin " + name + " to load in the background");
                 }
@@ -601,9 +609,9 @@ public class PluginManager implements MenuSource {
             }
         }
         LorvoriaAction made = bean.getActionController().getAction(menuName);
-        if (made == null && !queuedPlugins.isEmpty()) {
-            // A background plug-in loads after the menus are built: its item is made now, and the
-            // plug-in labels it when it loads.
+        if (made == null && queuedItems.contains(menuName)) {
+            // A background plug-in loads after the menus are built: the item its menu element
+            // declares is made now, and the plug-in labels it when it loads.
             made = bean.getActionController().getAction(Collections.singletonMap("name", menuName));
         }
         if (made != null) {

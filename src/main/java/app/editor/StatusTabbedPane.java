@@ -168,10 +168,9 @@ public class StatusTabbedPane extends BaseTabbedPane {
         String title = name;
         StatusTabbedPane tabbedPane = this;
         // The flag stops the selection caused by adding the first tab from broadcasting;
-        // TabSelectTask also clears it once it runs.
+        // TabSelectTask clears it once it runs.
         suppressEvent = true;
         tabbedPane.addTab(title, null, new LoadingPanel(new GridLayout(1, 1)));
-        tabbedPane.suppressEvent = false;
     }
 
     @Override

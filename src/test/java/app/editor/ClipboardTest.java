@@ -242,10 +242,20 @@ public class ClipboardTest {
     });
     assertTrue("the dialog stays open to be mended", editor.onEdt(again::isShowing));
     assertTrue(body(), body().contains("<p>Hello <b>Inserted</b>world</p> <table"));
+
+    // Again at the caret alone: reported, and the insert made before it kept.
     editor.onEdt(() -> {
+      pane.setCaretPosition(offsetAfter("Inserted"));
+      return null;
+    });
+    SwingUtilities.invokeLater(() -> again.getRootPane().getDefaultButton().doClick());
+    final JDialog caretReport = showing(JDialog.class, JOptionPane.class);
+    editor.onEdt(() -> {
+      caretReport.dispose();
       again.dispose();
       return null;
     });
+    assertTrue(body(), body().contains("<p>Hello <b>Inserted</b>world</p> <table"));
   }
 
   @Test

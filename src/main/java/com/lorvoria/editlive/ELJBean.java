@@ -72,7 +72,10 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
 import javax.swing.text.BadLocationException;
+import javax.swing.undo.AbstractUndoableEdit;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -274,8 +277,13 @@ public class ELJBean extends JPanel {
 
   // ---- the document
 
-  /** The whole document as HTML, from the view the user works in; its local images are uploaded first. */
+  /** The document for the page: what the body holds when it set setReturnBodyOnly, else the whole HTML. */
   public String getDocument() {
+    return "true".equals(documentManager.getReturnBodyOnly()) ? getBody() : html();
+  }
+
+  /** The whole document as HTML, from the view the user works in; its local images are uploaded first. */
+  private String html() {
     new ImageUploadContext(context).uploadLocalResources();
     return context.getEditorPane().getHtml();
   }
@@ -287,32 +295,42 @@ public class ELJBean extends JPanel {
 
   /** The HTML inside the body element. */
   public String getBody() {
-    final String html = getDocument();
+    final String html = html();
     final Matcher body = BODY.matcher(html == null ? "" : html);
     return body.find() ? body.group(2) : html;
   }
 
   /** Replaces what the body holds, keeping the head. */
   public void setBody(final String body) {
-    final String html = getDocument();
+    final String html = html();
     final Matcher current = BODY.matcher(html == null ? "" : html);
     setDocument(current.find()
         ? html.substring(0, current.end(1)) + body + html.substring(current.start(3))
         : "<html><body>" + body + "</body></html>");
   }
 
-  /** Puts the HTML in place of the selection, or at the caret. */
+  /**
+   * Puts the HTML in place of the selection, or at the caret, as one undo step, which is there even
+   * when nothing changed: Insert HTML undoes an insert that showed nothing.
+   */
   public void insertHTMLAtCursor(final String html) {
     final app.editor.EditorPane pane = context.getDocument();
     final int start = pane.getSelectionStart();
     final int end = pane.getSelectionEnd();
+    context.getEditorPane().disableChangeTracking();
+    context.getEditorPane().captureDocumentState();
     try {
+      for (final UndoableEditListener listener : pane.getEditorDocument().getUndoableEditListeners()) {
+        listener.undoableEditHappened(new UndoableEditEvent(pane.getEditorDocument(), new AbstractUndoableEdit()));
+      }
       if (end > start) {
         getDocumentModifier().remove(start, end);
       }
       getDocumentModifier().insertHtml(start, html);
     } catch (BadLocationException e) {
       log.error("Unable to insert HTML at " + start, e);
+    } finally {
+      context.getEditorPane().enableChangeTracking();
     }
   }
 

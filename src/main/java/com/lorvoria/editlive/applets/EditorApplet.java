@@ -7,6 +7,7 @@ import app.editor.EventBroadcaster2;
 import app.editor.HeightMonitor;
 import app.editor.JsCallKey;
 import app.editor.RegisteredAction;
+import app.editor.SafeExecution;
 import app.editor.SettingsSource;
 import app.editor.SideEffect;
 import app.editor.Supplier;
@@ -82,6 +83,25 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
     }
   };
 
+  /**
+   * Where an error that no code of the editor catches ends, on the event thread or another (the
+   * toolkit decodes images on threads of its own): printed as the thread group prints it, and an
+   * OutOfMemoryError goes on through SafeExecution, whose handler runs each applet's crash action.
+   */
+  private static final Thread.UncaughtExceptionHandler UNCAUGHT = new Thread.UncaughtExceptionHandler() {
+    public void uncaughtException(final Thread thread, final Throwable error) {
+      System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+      error.printStackTrace();
+      SafeExecution.runActionSafely(new SideEffect() {
+        public void runEffect() {
+          if (error instanceof OutOfMemoryError) {
+            throw (OutOfMemoryError) error;
+          }
+        }
+      });
+    }
+  };
+
   /** Whether the component that last had the keyboard focus is part of the editor. */
   private boolean focusInside;
 
@@ -108,6 +128,7 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
       setName(parameter(ConfigParam.NAME));
     }
     AppletRegistry.register(this);
+    Thread.setDefaultUncaughtExceptionHandler(UNCAUGHT);
     try {
       SwingTasks.invokeAndWait(new SideEffect() {
         public void runEffect() {
@@ -216,13 +237,17 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
     }
   }
 
+  /** Whether the page was told of a crash: it is told once, though more threads run out of memory. */
+  private volatile boolean crashTold;
+
   /** The crash action of the parameters: the page function crashActionFunction names. */
   public SideEffect getAction() {
     return new SideEffect() {
       public void runEffect() {
-        if (bean.getContext() == null) {
+        if (bean.getContext() == null || crashTold) {
           return;
         }
+        crashTold = true;
         for (final JsCallKey crash : bean.getContext().getSettings().getCrashAction()) {
           log.error("The editor crashed: " + crash.name);
           callJavaScript(crash.call.getName(), new ArrayList<Object>(crash.call.getArgs()));

@@ -35,6 +35,7 @@ public final class Launcher {
   public static void main(final String[] args) throws Exception {
     final Map<String, String> parameters = new HashMap<String, String>();
     parameters.put(ConfigParam.onInitComplete.getValue(), "onInitComplete");
+    parameters.put(ConfigParam.onInitFailed.getValue(), "onInitFailed");
     parameters.put(ConfigParam.jsCallback.getValue(), "jsCallback");
     // After the document and the optional config, name=value arguments are more of the page's
     // parameters (ConfigParam), e.g. heightCallback=onHeight.

@@ -21,9 +21,10 @@ public class EditorAppletTest {
     parameters.put(ConfigParam.setXML.getValue(), "<html><head><title>T</title></head><body><p>Hello <i>page</i></p></body></html>");
     parameters.put(ConfigParam.onInitComplete.getValue(), "pageReady");
     parameters.put(ConfigParam.onInitCompleteParams.getValue(), "editor1");
+    parameters.put(ConfigParam.setReturnBodyOnly.getValue(), "true");
     try (EditorFixture editor = EditorFixture.start(parameters, null)) {
       assertTrue(editor.pageCalls(), editor.pageCalls().contains("page: pageReady[editor1]"));
-      assertEquals("<p>Hello <i>page</i></p>", editor.bean().getBody().trim());
+      assertEquals("<p>Hello <i>page</i></p>", editor.bean().getDocument().trim());
     }
   }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.editor.ConfigParam;
-import app.editor.SafeExecution;
-import app.editor.SideEffect;
 
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.EditorFixture;
@@ -140,12 +138,11 @@ public class PageIntegrationTest {
     parameters.put(ConfigParam.crashActionFunction.getValue(), "onCrash");
     parameters.put(ConfigParam.crashActionText.getValue(), "The editor stopped");
     try (EditorFixture editor = EditorFixture.start(parameters, null)) {
-      SafeExecution.runActionSafely(new SideEffect() {
-        public void runEffect() {
-          throw new OutOfMemoryError("test");
-        }
-      });
-      assertTrue(editor.pageCalls(), editor.pageCalls().contains("page: onCrash[]"));
+      // As an image too large for memory fails on a thread the editor's code does not run.
+      new Thread(() -> {
+        throw new OutOfMemoryError("test");
+      }).start();
+      waitFor(editor, "page: onCrash\\[\\]");
     }
   }
 

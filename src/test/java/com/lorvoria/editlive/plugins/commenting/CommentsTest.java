@@ -18,9 +18,11 @@ import javax.swing.text.Document;
 
 import org.junit.Test;
 
-/** The comments plug-in, named in the config, whose items the config puts in its menu. */
+/** The comments plug-in, given in the config with the items it declares, which the config puts in its menu. */
 public class CommentsTest {
-  private static final String CONFIG = "<editorConfig><plugins><plugin name=\"commenting\"/></plugins><menubar>"
+  private static final String CONFIG = "<editorConfig><plugins><plugin load=\"background\"><advancedapis class=\""
+      + CommentingPlugin.class.getName() + "\"/><menu><menuItem name=\"AddComment\"/><menuItem name=\"RemoveAllComments\"/>"
+      + "</menu></plugin></plugins><menubar>"
       + "<menu name=\"lorvoria_toolsmenu\"><menuItem name=\"AddComment\"/><menuItem name=\"RemoveAllComments\"/></menu>"
       + "</menubar></editorConfig>";
 

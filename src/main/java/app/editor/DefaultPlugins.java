@@ -1,9 +1,18 @@
 package app.editor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public final class DefaultPlugins {
 
@@ -19,7 +28,8 @@ public final class DefaultPlugins {
                 background("BrokenHyperlinkReport", jars("com.lorvoria.editlive.plugins.linkchecker.LinkChecker")),
                 background("autoSave", jars("com.lorvoria.editlive.plugins.autoSave.AutoSave")),
                 background("insertHTML", jars("com.lorvoria.editlive.plugins.insertHTML.InsertHTML")),
-                background("commenting", jars("com.lorvoria.editlive.plugins.commenting.CommentingPlugin")),
+                background("commenting", jars("com.lorvoria.editlive.plugins.commenting.CommentingPlugin"),
+                        "AddComment", "RemoveAllComments"),
                 background("templateBrowser", jars("com.lorvoria.editlive.plugins.templateBrowser.TemplateBrowser")),
                 background("autolink", jars("com.lorvoria.editlive.plugins.autolink.Autolink")),
                 background("rtfpaste", jars("com.lorvoria.editlive.plugins.rtfpaste.RtfPaste")),
@@ -41,6 +51,22 @@ public final class DefaultPlugins {
 
     private static PluginConfig background(String name, List<JarClassRef> jars) {
         return PluginConfig.createNamed(name, LoadMode.BACKGROUND, jars);
+    }
+
+    /** A plug-in that declares its menu items, as the menu element of a plug-in's XML does. */
+    private static PluginConfig background(String name, List<JarClassRef> jars, String... items) {
+        try {
+            final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            final List<Node> menus = new ArrayList<Node>();
+            for (String item : items) {
+                final Element menuItem = doc.createElement("menuItem");
+                menuItem.setAttribute("name", item);
+                menus.add(menuItem);
+            }
+            return PluginConfig.create(Optional.of(name), LoadMode.BACKGROUND, jars, Collections.<NonEmptyString>emptyList(), menus);
+        } catch (ParserConfigurationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

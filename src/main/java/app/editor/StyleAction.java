@@ -47,7 +47,6 @@ public abstract class StyleAction implements Action3 {
         CaretExtended caret = (CaretExtended) editor.getCaret();
         if (caret.isTableSelection()) {
             MutableAttributeSet mas = new MapAttributeSet();
-            List<?> tags = getTags();
             // The first selected cell alone decides whether every cell is toggled on or off. At
             // least one cell must be selected.
             Element startCell = (Element) caret.getSelectedCells().iterator().next();
@@ -56,6 +55,8 @@ public abstract class StyleAction implements Action3 {
             } else {
                 apply(mas);
             }
+            // Read after apply or remove, as on the text selection path: the keys may follow the choice.
+            List<?> tags = getTags();
             try {
                 dm.adjustCharacterAttributesForElementSelection(caret.getSelectedCells(), mas, tags);
             } catch (BadLocationException e) {

@@ -96,6 +96,15 @@ public class TablesTest {
   }
 
   @Test
+  public void underlineTakesTheLoadedUnderlineOffTheSelectedCells() throws Exception {
+    try (EditorFixture editor = start("<table><tr><td><u>a1</u></td><td><u>b1</u></td></tr></table>")) {
+      selectCells(editor, "a1", "b1");
+      click(editor, "Underline");
+      assertEquals("<table><tr><td>a1</td><td>b1</td></tr></table>", body(editor));
+    }
+  }
+
+  @Test
   public void aMergeKeepsTheCaptionAsItWasAndTheCaretInTheMergedCell() throws Exception {
     try (EditorFixture editor = start("<table><caption>Cap</caption><tr><td>a1</td><td>b1</td></tr></table><p>after</p>")) {
       // as a drag from a1 to b1 leaves it

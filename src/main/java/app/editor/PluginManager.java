@@ -394,6 +394,9 @@ public class PluginManager implements MenuSource {
                     Element e = (Element) menu;
                     final String pluginMenuName = e.getAttribute("name");
                     m.addMenuItem(e, pluginMenuName);
+                    if (loadMode == LoadMode.BACKGROUND) {
+                        m.queuedItems.add(pluginMenuName);
+                    }
                 }
             }
         }
@@ -403,11 +406,6 @@ public class PluginManager implements MenuSource {
                 break;
             case BACKGROUND:
                 m.queuedPlugins.add(loadPlugin);
-                for (Node menu : menus) {
-                    if (menu instanceof Element) {
-                        m.queuedItems.add(((Element) menu).getAttribute("name"));
-                    }
-                }
                 for (String name : pluginName) {
                     log.debug("Queueing plugin " + name + " to load in the background");
                 }

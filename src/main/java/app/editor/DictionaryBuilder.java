@@ -111,7 +111,7 @@ public final class DictionaryBuilder {
         }
       }
       // The word lists hold no possessives: "Mary's" is right when "Mary" is.
-      return word.matches(".+['\u2019]s") && hasValue(word.substring(0, word.length() - 2));
+      return word.matches(".+['\u2019][sS]") && hasValue(word.substring(0, word.length() - 2));
     }
 
     @Override

@@ -535,14 +535,15 @@ public class HtmlElementWriter {
     }
 
     private static boolean isBlock(final HTML.Tag tag) {
-        // a table's caption is its own element, beside the rows, as the table code reads it
-        return tag.isBlock() || tag.breaksFlow() || tag == HTML.Tag.CAPTION;
+        // a table's caption is its own element, beside the rows, as the table code reads it;
+        // Swing's ADDRESS says neither, yet the views draw it as a paragraph
+        return tag.isBlock() || tag.breaksFlow() || tag == HTML.Tag.CAPTION || tag == HTML.Tag.ADDRESS;
     }
 
     private static boolean isParagraph(final HTML.Tag tag) {
         return tag == HTML.Tag.P || tag == HTML.Tag.IMPLIED || tag == HTML.Tag.DT
                 || tag == HTML.Tag.H1 || tag == HTML.Tag.H2 || tag == HTML.Tag.H3
-                || tag == HTML.Tag.H4 || tag == HTML.Tag.H5 || tag == HTML.Tag.H6;
+                || tag == HTML.Tag.H4 || tag == HTML.Tag.H5 || tag == HTML.Tag.H6 || tag == HTML.Tag.ADDRESS;
     }
 
     private int depthTo(final int pos) {

@@ -2,8 +2,11 @@ package app.editor;
 
 import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.Shape;
 
+import javax.swing.event.DocumentEvent;
 import javax.swing.text.Element;
+import javax.swing.text.ViewFactory;
 import javax.swing.text.html.HTML;
 
 import com.lorvoria.editlive.common.EditorContext;
@@ -87,6 +90,14 @@ public final class MathmlImageView extends PlaceholderImageView {
             Runnable imageLoadTask = new ImageLoadTask(this, src);
             // Runs on the calling thread, not in the background.
             imageLoadTask.run();
+        }
+    }
+
+    /** A change loads again only as the first load does: when MathML is enabled for the context. */
+    @Override
+    public void changedUpdate(DocumentEvent e, Shape a, ViewFactory f) {
+        if (MathmlSupport.isEnabled(editorContext, false)) {
+            super.changedUpdate(e, a, f);
         }
     }
 

@@ -43,11 +43,6 @@ public class PlaceholderImageView extends View {
 
     /** Starts loading the image of src; the view resizes itself once the size is known. */
     public void loadImage() {
-        load();
-    }
-
-    /** What loadImage does here; a change reloads through it, not through a subclass's own load. */
-    private void load() {
         if (src == null) {
             src = (String) getElement().getAttributes().getAttribute(HTML.Attribute.SRC);
         }
@@ -143,7 +138,7 @@ public class PlaceholderImageView extends View {
     public void changedUpdate(final DocumentEvent e, final Shape a, final ViewFactory f) {
         super.changedUpdate(e, a, f);
         src = null;
-        load();
+        loadImage();
         preferenceChanged(null, true, true);
     }
 

@@ -42,7 +42,6 @@ import org.junit.Test;
 /** The HTTP layer on loopback, against servers/start.sh (README "Servers for the tests and tries"); skipped without them. */
 public class HttpLayerTest {
   private static final String DAV = "http://127.0.0.1:" + env("WEBDAV_PORT", "47180");
-  private static final String UPLOAD = "http://127.0.0.1:" + env("UPLOAD_PORT", "47181");
   private static final Path SERVERS = Paths.get(env("SERVERS_DIR", "/tmp/editor-servers"));
   /** An 8x8 PNG. */
   private static final byte[] PNG = Base64.getDecoder().decode(
@@ -58,17 +57,15 @@ public class HttpLayerTest {
     return value == null ? otherwise : value;
   }
 
-  /** The editor with the upload URL and the WebDAV repository in its config, its page holding a local image. */
+  /** The editor with the WebDAV repository in its config. */
   @BeforeClass
   public static void startEditor() throws Exception {
     Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
-    Assume.assumeTrue("servers/start.sh has not run", answers(DAV) && answers(UPLOAD));
+    Assume.assumeTrue("servers/start.sh has not run", answers(DAV));
     local = Files.createTempDirectory("http-test");
-    final Path image = Files.write(local.resolve("local-" + RUN + ".png"), PNG);
-    final String config = "<editorConfig><mediaSettings><httpUpload href='" + UPLOAD + "/upload'/>"
-        + "<images><webdav><repository name='Test DAV' baseDir='" + DAV + "/dav/'/></webdav></images>"
-        + "</mediaSettings></editorConfig>";
-    final String html = "<html><body><p>Local: <img src=\"" + image.toUri() + "\"></p></body></html>";
+    final String config = "<editorConfig><mediaSettings><images><webdav><repository name='Test DAV' baseDir='"
+        + DAV + "/dav/'/></webdav></images></mediaSettings></editorConfig>";
+    final String html = "<html><body><p>Page</p></body></html>";
     if (EditorContext.getRegistry() == null) {
       EditorContext.setRegistry(new UserRegistry(local.resolve("registry.properties").toFile()));
     }

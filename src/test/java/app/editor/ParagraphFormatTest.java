@@ -73,7 +73,7 @@ public class ParagraphFormatTest extends FormattingTestBase {
   }
 
   @Test
-  public void theStyleDropDownMakesAHeadingOrAnAddressAndShowsItAndNormalMakesAParagraphAgain() throws Exception {
+  public void theStyleDropDownMakesAHeadingOrAnAddressThatStaysOnReloadAndNormalMakesAParagraphAgain() throws Exception {
     ui.load("<p>Title</p><p>Text</p>");
     final JComboBox<?> style = ui.combo(0);
     ui.caretAfter("Tit");
@@ -89,6 +89,11 @@ public class ParagraphFormatTest extends FormattingTestBase {
     ui.caretAfter("Tex");
     ui.choose(style, "Address");
     assertEquals("<address>Title</address><address>Text</address>", ui.body());
+    // Loaded again, each address stays a block of its own, and Normal makes it a paragraph.
+    ui.load(ui.body());
+    ui.caretAfter("Tex");
+    ui.choose(style, "Normal");
+    assertEquals("<address>Title</address><p>Text</p>", ui.body());
   }
 
   @Test

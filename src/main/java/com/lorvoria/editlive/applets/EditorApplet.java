@@ -237,17 +237,13 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
     }
   }
 
-  /** Whether the page was told of a crash: it is told once, though more threads run out of memory. */
-  private volatile boolean crashTold;
-
   /** The crash action of the parameters: the page function crashActionFunction names. */
   public SideEffect getAction() {
     return new SideEffect() {
       public void runEffect() {
-        if (bean.getContext() == null || crashTold) {
+        if (bean.getContext() == null) {
           return;
         }
-        crashTold = true;
         for (final JsCallKey crash : bean.getContext().getSettings().getCrashAction()) {
           log.error("The editor crashed: " + crash.name);
           callJavaScript(crash.call.getName(), new ArrayList<Object>(crash.call.getArgs()));

@@ -399,7 +399,7 @@ public class EditDocument extends HTMLDocument implements StyleSheetProvider {
     }
 
     /**
-     * Joins a paragraph with the one that follows it under another parent: the newline that ends
+     * Joins a paragraph with the one that follows it: the newline that ends
      * the first goes, the second's content follows the first's, and the second is removed with
      * those of its ancestors it leaves empty. The joined paragraph takes the attributes of the
      * second when endAttributes is set, else those of the first.
@@ -429,8 +429,6 @@ public class EditDocument extends HTMLDocument implements StyleSheetProvider {
             }
             joined.replace(0, 0, children.toArray(new Element[children.size()]));
             final Element[] added = {joined};
-            ((BranchElement) parent).replace(index, 1, added);
-            event.addEdit(new ElementEdit(parent, index, new Element[]{first}, added));
             Element gone = second;
             Element from = second.getParentElement();
             while (from.getElementCount() == 1 && from.getParentElement() != null) {
@@ -438,8 +436,16 @@ public class EditDocument extends HTMLDocument implements StyleSheetProvider {
                 from = from.getParentElement();
             }
             final int goneIndex = indexOf(from, gone);
-            ((BranchElement) from).replace(goneIndex, 1, new Element[0]);
-            event.addEdit(new ElementEdit(from, goneIndex, new Element[]{gone}, new Element[0]));
+            if (from == parent && goneIndex == index + 1) {
+                // One change per parent: a view takes only the first change the event holds for it.
+                ((BranchElement) parent).replace(index, 2, added);
+                event.addEdit(new ElementEdit(parent, index, new Element[]{first, gone}, added));
+            } else {
+                ((BranchElement) parent).replace(index, 1, added);
+                event.addEdit(new ElementEdit(parent, index, new Element[]{first}, added));
+                ((BranchElement) from).replace(goneIndex, 1, new Element[0]);
+                event.addEdit(new ElementEdit(from, goneIndex, new Element[]{gone}, new Element[0]));
+            }
             postRemoveUpdate(event);
             event.end();
             fireRemoveUpdate(event);

@@ -23,6 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.View;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -128,6 +129,26 @@ public class EditingKeysTest {
     key(KeyEvent.VK_BACK_SPACE, CTRL);
     assertTrue(body(), body().startsWith("<p>The sat the mat.</p>"));
     assertTrue(body(), body().endsWith("</table> <p>end last words</p>"));
+  }
+
+  @Test
+  public void backspaceCtrlBackspaceAndCtrlDeleteJoinAHeadingAndAParagraphOnScreenToo() throws Exception {
+    editor.onEdt(() -> {
+      editor.bean().setBody("<h2>One</h2><p>After one</p><h3>Part two</h3><p>After two</p><h4>Three</h4><p>After three</p>");
+      return null;
+    });
+    caret("After one", 0);
+    key(KeyEvent.VK_BACK_SPACE, 0);
+    caret("After two", 0);
+    key(KeyEvent.VK_BACK_SPACE, CTRL);
+    caret("Three", 5);
+    key(KeyEvent.VK_DELETE, CTRL);
+    assertEquals("<h2>OneAfter one</h2> <h3>Part After two</h3> <h4>Threethree</h4>", body());
+    // The screen draws the three blocks and no more: the body's view has a view for each.
+    assertEquals(3, (int) editor.onEdt(() -> {
+      final View html = pane.getUI().getRootView(pane).getView(0);
+      return html.getView(html.getViewCount() - 1).getViewCount();
+    }));
   }
 
   @Test

@@ -40,8 +40,8 @@ public class SpellingTest {
   }
 
   @Test
-  public void aPossessiveOfARightWordIsNotMarked() throws Exception {
-    try (EditorFixture editor = EditorFixture.start("<html><body><p>It's Mary's company's quikc fox.</p></body></html>", null)) {
+  public void aPossessiveOfARightWordIsNotMarkedInCapitalsToo() throws Exception {
+    try (EditorFixture editor = EditorFixture.start("<html><body><p>It's Mary's company's quikc fox. IT'S MARY'S BOOK.</p></body></html>", null)) {
       assertMarked(editor, List.of("quikc"));
     }
   }

@@ -41,11 +41,10 @@ public class BreakpointTest {
         events.add(event);
       }
     });
+    final CustomSizeDialog size = DialogUser.onEdt(() -> CustomSizeDialog.show(new JFrame(), broadcaster));
+    final JTextField field = DialogUser.first(size.dialog, JTextField.class, f -> "sizeTextField".equals(f.getName()));
+    final JButton ok = DialogUser.first(size.dialog, JButton.class, b -> "OK".equals(b.getText()));
     SwingUtilities.invokeAndWait(() -> {
-      final JFrame owner = new JFrame();
-      final CustomSizeDialog size = CustomSizeDialog.show(owner, broadcaster);
-      final JTextField field = (JTextField) find(size.dialog.getContentPane(), "sizeTextField");
-      final JButton ok = (JButton) findText(size.dialog.getContentPane(), "OK");
       field.setText("wide");
       assertFalse(ok.isEnabled());
       field.setText("99999999999");
@@ -53,8 +52,7 @@ public class BreakpointTest {
       field.setText("800");
       assertTrue(ok.isEnabled());
       ok.doClick();
-      size.dialog.dispose();
-      owner.dispose();
+      size.dialog.getOwner().dispose();
     });
     assertEquals(1, events.size());
     assertEquals(EventFactory.BREAKPOINT_SELECTED, events.get(0).getActionCommand());
@@ -87,29 +85,5 @@ public class BreakpointTest {
       count += item.isSelected() ? 1 : 0;
     }
     return count;
-  }
-
-  private static Component find(final java.awt.Container root, final String name) {
-    for (final Component child : root.getComponents()) {
-      if (name.equals(child.getName())) {
-        return child;
-      }
-      if (child instanceof java.awt.Container && find((java.awt.Container) child, name) != null) {
-        return find((java.awt.Container) child, name);
-      }
-    }
-    return null;
-  }
-
-  private static Component findText(final java.awt.Container root, final String text) {
-    for (final Component child : root.getComponents()) {
-      if (child instanceof JButton && text.equals(((JButton) child).getText())) {
-        return child;
-      }
-      if (child instanceof java.awt.Container && findText((java.awt.Container) child, text) != null) {
-        return findText((java.awt.Container) child, text);
-      }
-    }
-    return null;
   }
 }

@@ -1,5 +1,7 @@
 package app.editor;
 
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -132,6 +134,14 @@ final class DialogUser {
         collect(child, type, found);
       }
     }
+  }
+
+  /** Waits up to 5 s until the test holds on the Swing thread. */
+  static void until(final Callable<Boolean> test) throws Exception {
+    for (int i = 0; i < 100 && !onEdt(test); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue("waited 5 s in vain", onEdt(test));
   }
 
   static <T> T onEdt(final Callable<T> work) throws Exception {

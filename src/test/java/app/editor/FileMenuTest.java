@@ -19,7 +19,6 @@ import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -131,9 +130,9 @@ public class FileMenuTest {
 
   @Test
   public void openFromTheWebDavFolderSaveBackAndPublish() throws Exception {
-    final String dav = "http://127.0.0.1:" + env("WEBDAV_PORT", "47180");
-    final Path folder = Paths.get(env("SERVERS_DIR", "/tmp/editor-servers"), "www", "dav");
-    Assume.assumeTrue("servers/start.sh has not run", answers(dav) && Files.isDirectory(folder));
+    final String dav = "http://127.0.0.1:" + HttpLayerTest.env("WEBDAV_PORT", "47180");
+    final Path folder = Paths.get(HttpLayerTest.env("SERVERS_DIR", "/tmp/editor-servers"), "www", "dav");
+    Assume.assumeTrue("servers/start.sh has not run", HttpLayerTest.answers(dav) && Files.isDirectory(folder));
     final String name = "repo-" + System.currentTimeMillis();
     Files.writeString(folder.resolve(name + ".html"), "<html><body><p>On the server</p></body></html>");
     // The default config with the repository, as README "Servers for the tests and tries" says.
@@ -205,18 +204,5 @@ public class FileMenuTest {
 
   private static String read(final Path file, final EditorContext context) throws IOException {
     return new String(Files.readAllBytes(file), context.getCharset() == null ? StandardCharsets.UTF_8 : context.getCharset());
-  }
-
-  private static String env(final String name, final String otherwise) {
-    final String value = System.getenv(name);
-    return value == null ? otherwise : value;
-  }
-
-  private static boolean answers(final String url) {
-    try (Socket socket = new Socket("127.0.0.1", new java.net.URL(url).getPort())) {
-      return true;
-    } catch (final IOException e) {
-      return false;
-    }
   }
 }

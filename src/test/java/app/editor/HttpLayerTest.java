@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -52,7 +51,8 @@ public class HttpLayerTest {
   private static JFrame frame;
   private static EditorContext context;
 
-  private static String env(final String name, final String otherwise) {
+  /** The environment's value of the server setting, or the default. */
+  static String env(final String name, final String otherwise) {
     final String value = System.getenv(name);
     return value == null ? otherwise : value;
   }
@@ -112,7 +112,7 @@ public class HttpLayerTest {
     Thread.sleep(2500);
     assertEquals("<p>cached</p>", again.getString(url));
     assertTrue(again.getResponseStatus(), again.getResponseStatus().startsWith("304"));
-    assertTrue(until(() -> requests("GET " + path + " ").size() >= 2));
+    DialogUser.until(() -> requests("GET " + path + " ").size() >= 2);
     final List<String> log = requests("GET " + path + " ");
     assertTrue(log.toString(), log.size() == 2 && log.get(0).contains(" 200 ") && log.get(1).contains(" 304 "));
   }
@@ -145,7 +145,7 @@ public class HttpLayerTest {
     final AtomicInteger prompts = new AtomicInteger();
     Thread user = answerLogins(prompts, false);
     try (EditorFixture editor = EditorFixture.start(page, null)) {
-      assertTrue(until(() -> requests("GET " + secure + " ").size() >= 1));
+      DialogUser.until(() -> requests("GET " + secure + " ").size() >= 1);
       Thread.sleep(1000);
       assertEquals(1, prompts.get());
       assertEquals(1, requests("GET " + secure + " ").size());
@@ -157,7 +157,7 @@ public class HttpLayerTest {
           editor.bean().setDocument(page);
           return null;
         });
-        assertTrue(answer, until(() -> requests("GET " + secure + " ").stream().anyMatch(line -> line.contains(answer))));
+        DialogUser.until(() -> requests("GET " + secure + " ").stream().anyMatch(line -> line.contains(answer)));
       }
       assertEquals(2, prompts.get());
       final List<String> log = requests("GET " + open + " ");
@@ -186,13 +186,13 @@ public class HttpLayerTest {
     final String name = "listed-" + RUN + ".html";
     Files.write(SERVERS.resolve("www/dav/" + name), "<p>listed</p>".getBytes(StandardCharsets.UTF_8));
     final Repository repository = repository();
-    final JTable table = onEdt(() -> {
+    final JTable table = DialogUser.onEdt(() -> {
       final UrlChooserPanel chooser = new UrlChooserPanel(null, (String[]) null, null);
       chooser.addRepository(repository);
       chooser.selectRepository(repository);
       return find(chooser, JTable.class);
     });
-    assertTrue(until(() -> rows(table).contains(name) && rows(table).contains("docs/")));
+    DialogUser.until(() -> rows(table).contains(name) && rows(table).contains("docs/"));
   }
 
   /** The repository that the config names, as the image dialog reads it. */
@@ -230,7 +230,8 @@ public class HttpLayerTest {
     return user;
   }
 
-  private static boolean answers(final String url) {
+  /** Whether the server of the address takes a connection on loopback. */
+  static boolean answers(final String url) {
     try (Socket socket = new Socket("127.0.0.1", new URL(url).getPort())) {
       return true;
     } catch (final IOException e) {
@@ -255,14 +256,8 @@ public class HttpLayerTest {
 
   private static List<String> rows(final JTable table) {
     final List<String> rows = new ArrayList<String>();
-    try {
-      SwingUtilities.invokeAndWait(() -> {
-        for (int i = 0; i < table.getRowCount(); i++) {
-          rows.add(String.valueOf(table.getValueAt(i, 0)));
-        }
-      });
-    } catch (final Exception e) {
-      throw new IllegalStateException(e);
+    for (int i = 0; i < table.getRowCount(); i++) {
+      rows.add(String.valueOf(table.getValueAt(i, 0)));
     }
     return rows;
   }
@@ -278,21 +273,5 @@ public class HttpLayerTest {
       }
     }
     return null;
-  }
-
-  private static <T> T onEdt(final java.util.concurrent.Callable<T> work) throws Exception {
-    final java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<T>(work);
-    SwingUtilities.invokeAndWait(task);
-    return task.get();
-  }
-
-  private static boolean until(final BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 50; i++) {
-      if (condition.getAsBoolean()) {
-        return true;
-      }
-      Thread.sleep(100);
-    }
-    return false;
   }
 }

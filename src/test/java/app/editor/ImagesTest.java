@@ -25,7 +25,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -52,7 +51,7 @@ import org.junit.rules.Timeout;
 
 /** Images inserted, their properties, the upload of local images, how they show, and the image editor plug-in behind its licence gate. */
 public class ImagesTest {
-  private static final String UPLOAD = "http://127.0.0.1:" + env("UPLOAD_PORT", "47181");
+  private static final String UPLOAD = "http://127.0.0.1:" + HttpLayerTest.env("UPLOAD_PORT", "47181");
 
   @Rule
   public Timeout timeout = Timeout.seconds(60);
@@ -99,7 +98,7 @@ public class ImagesTest {
       final JDialog dialog = openProperties(editor, image(editor, 0));
       final JTextField width = textFieldAfter(dialog, 1);
       // the fields show the image's own size once it is read; with it, the height keeps the ratio
-      until(() -> "60".equals(width.getText()));
+      DialogUser.until(() -> "60".equals(width.getText()));
       press(dialog, "Custom size");
       fill(dialog, null, "green box", "30");
       final JTextField height = textFieldAfter(dialog, 2);
@@ -130,14 +129,14 @@ public class ImagesTest {
         address.requestFocusInWindow();
         return null;
       });
-      until(address::isFocusOwner);
+      DialogUser.until(address::isFocusOwner);
       fill(dialog, wide.toURI().toString());
       editor.onEdt(() -> {
         address.transferFocus();
         return null;
       });
       final JTextField width = textFieldAfter(dialog, 1);
-      until(() -> "120".equals(width.getText()));
+      DialogUser.until(() -> "120".equals(width.getText()));
       final JTextField height = textFieldAfter(dialog, 2);
       assertEquals("20", editor.onEdt(height::getText));
       press(dialog, "OK");
@@ -161,7 +160,7 @@ public class ImagesTest {
       closed();
       final ElementPathBar bar = first(SwingUtilities.getWindowAncestor(editor.bean().getEditorPane()), ElementPathBar.class, b -> true);
       // the last crumb is the image, labelled by its address
-      until(() -> other.equals(((AbstractButton) bar.getComponent(bar.getComponentCount() - 1)).getText()));
+      DialogUser.until(() -> other.equals(((AbstractButton) bar.getComponent(bar.getComponentCount() - 1)).getText()));
     }
   }
 
@@ -182,12 +181,12 @@ public class ImagesTest {
       });
       assertEquals(element.getStartOffset() + "-" + element.getEndOffset(),
           editor.onEdt(() -> editor.bean().getEditorPane().getSelectionStart() + "-" + editor.bean().getEditorPane().getSelectionEnd()));
-      until(item::isEnabled);
+      DialogUser.until(item::isEnabled);
       editor.onEdt(() -> {
         editor.bean().getEditorPane().setCaretPosition(element.getStartOffset());
         return null;
       });
-      until(() -> !item.isEnabled());
+      DialogUser.until(() -> !item.isEnabled());
       editor.onEdt(() -> {
         final JTextPane pane = editor.bean().getEditorPane();
         final Object name = pane.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK));
@@ -195,14 +194,14 @@ public class ImagesTest {
         return null;
       });
       assertEquals(element.getEndOffset(), (int) editor.onEdt(() -> editor.bean().getEditorPane().getCaretPosition()));
-      until(item::isEnabled);
+      DialogUser.until(item::isEnabled);
     }
   }
 
   /** As the page does when it takes the document: local images go to the upload address and are relinked. */
   @Test
   public void takingTheDocumentUploadsItsLocalImagesAndRelinksThem() throws Exception {
-    Assume.assumeTrue("servers/start.sh has not run", answers(UPLOAD));
+    Assume.assumeTrue("servers/start.sh has not run", HttpLayerTest.answers(UPLOAD));
     final File image = png(60, 36);
     final String config = uploadingTo(UPLOAD + "/upload");
     try (EditorFixture editor = EditorFixture.start("<html><body><p><img src=\"" + image.toURI()
@@ -219,7 +218,7 @@ public class ImagesTest {
   /** An upload that fails (a wrong upload address) is told of, and the image keeps its local address. */
   @Test
   public void aLocalImageWhoseUploadFailsIsToldOfAndKeepsItsAddress() throws Exception {
-    Assume.assumeTrue("servers/start.sh has not run", answers(UPLOAD));
+    Assume.assumeTrue("servers/start.sh has not run", HttpLayerTest.answers(UPLOAD));
     final File image = png(60, 36);
     final String config = uploadingTo(UPLOAD + "/wrong");
     try (EditorFixture editor = EditorFixture.start("<html><body><p><img src=\"" + image.toURI() + "\">text</p></body></html>", config)) {
@@ -274,7 +273,7 @@ public class ImagesTest {
       return null;
     });
     final JMenuItem item = editor.find("Image Properties...", JMenuItem.class);
-    until(item::isEnabled);
+    DialogUser.until(item::isEnabled);
     later(item::doClick);
     return await("Image Properties");
   }
@@ -339,25 +338,5 @@ public class ImagesTest {
       }
     }
     return null;
-  }
-
-  private static void until(final Callable<Boolean> test) throws Exception {
-    for (int i = 0; i < 100 && !DialogUser.onEdt(test); i++) {
-      Thread.sleep(50);
-    }
-    assertTrue("waited 5 s in vain", DialogUser.onEdt(test));
-  }
-
-  private static boolean answers(final String url) {
-    try (Socket socket = new Socket("127.0.0.1", new URL(url).getPort())) {
-      return true;
-    } catch (final IOException e) {
-      return false;
-    }
-  }
-
-  private static String env(final String name, final String otherwise) {
-    final String value = System.getenv(name);
-    return value == null ? otherwise : value;
   }
 }

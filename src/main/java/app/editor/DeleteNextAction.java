@@ -174,14 +174,8 @@ public class DeleteNextAction extends TextAction {
 				// The offsets are put in order, so a reversed pair removes the same region.
 				final int end = Math.max(startOffset, endOffset);
 				final int start = Math.min(startOffset, endOffset);
-				// The text is read before removal, because the line-break check needs it
-				// afterwards.
-				final String removedText = doc.getText(start, end - start);
-				final boolean caretWasMoved = modifier.remove(start, end);
-				if (removedText.indexOf('\n') != -1) {
-					// a removed line break needs its surrounding structure fixed
-					LineBreaks.fixLineBreak(doc, start);
-				}
+				// a removed line break needs its surrounding structure fixed
+				final boolean caretWasMoved = LineBreaks.remove(doc, modifier, start, end);
 
 				// Backward deletion always puts the caret at the region start. Forward deletion
 				// moves it only if the modifier has not already done so.

@@ -98,12 +98,8 @@ public class DeleteNextWordAction extends TextAction {
 			try {
 				// A true result means the modifier moved the caret, so the caret is set to the
 				// range start instead of the range end.
-				final String removedText = document.getText(offset, offsetEnd - offset);
-				if (editor.getDocumentModifier().remove(offset, offsetEnd)) {
+				if (LineBreaks.remove(document, editor.getDocumentModifier(), offset, offsetEnd)) {
 					offsetEnd = offset;
-				}
-				if (removedText.indexOf('\n') != -1) {
-					LineBreaks.fixLineBreak(document, offset);
 				}
 
 				editor.setCaretPosition(offsetEnd);

@@ -94,12 +94,8 @@ public class DeletePreviousWordAction extends TextAction {
 			// paragraph start.
 			final int offsetStart = wordBoundary.locateWord(editor, paragraph, offset);
 			try {
-				final String removedText = document.getText(offsetStart, offset - offsetStart);
 				// The modifier's result is ignored here; the caret always goes to the word start.
-				editor.getDocumentModifier().remove(offsetStart, offset);
-				if (removedText.indexOf('\n') != -1) {
-					LineBreaks.fixLineBreak(document, offsetStart);
-				}
+				LineBreaks.remove(document, editor.getDocumentModifier(), offsetStart, offset);
 				editor.setCaretPosition(offsetStart);
 			} catch (final BadLocationException ble) {
 				log.debug("Could not remove previous word from HTMLPane.", ble);

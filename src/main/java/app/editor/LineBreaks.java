@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
+import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditDocument;
 
 import javax.swing.text.BadLocationException;
@@ -12,6 +13,21 @@ import javax.swing.text.Element;
  */
 public final class LineBreaks {
     private LineBreaks() {
+    }
+
+    /**
+     * Removes the range through the modifier and, when it held a line break, mends the paragraphs
+     * it joined (fixLineBreak); gives the modifier's answer, whether it moved the caret.
+     */
+    public static boolean remove(final EditDocument doc, final DocumentModifier modifier, final int start, final int end)
+            throws BadLocationException {
+        // The text is read before removal, because the line-break check needs it afterwards.
+        final boolean lineBreak = doc.getText(start, end - start).indexOf('\n') != -1;
+        final boolean caretWasMoved = modifier.remove(start, end);
+        if (lineBreak) {
+            fixLineBreak(doc, start);
+        }
+        return caretWasMoved;
     }
 
     /** The paragraphs meeting at the offset end with line breaks; see fixLineBreak. */

@@ -445,11 +445,7 @@ public final class ListEditor {
         final List<Element> whole = new ArrayList<Element>();
         wholeElements(ElementUtils.findBody(doc), start, end, whole);
         if (whole.isEmpty()) {
-            final boolean lineBreak = doc.getText(start, end - start).indexOf('\n') >= 0;
-            modifier.remove(start, end);
-            if (lineBreak) {
-                LineBreaks.fixLineBreak(doc, start);
-            }
+            LineBreaks.remove(doc, modifier, start, end);
         } else {
             final Element firstWhole = whole.get(0);
             final int first = firstWhole.getStartOffset();

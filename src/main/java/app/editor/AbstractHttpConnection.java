@@ -118,7 +118,7 @@ public abstract class AbstractHttpConnection implements HttpResponseBody {
         if (this.connection instanceof DataUriConnection) {
             return true;
         }
-        if (this.connection == null) {
+        if (!(this.connection instanceof HttpURLConnection)) {
             return false;
         }
         try {

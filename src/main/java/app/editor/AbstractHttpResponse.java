@@ -114,7 +114,12 @@ public abstract class AbstractHttpResponse implements HttpResponseBody {
 
 
                         try {
-                            url = new URL(url, redirUrl);
+                            URL target = new URL(url, redirUrl);
+                            if (UrlResolver.isLocal(target.getProtocol().toLowerCase())) {
+                                log.error("Server redirected to a local resource.");
+                                break;
+                            }
+                            url = target;
                         } catch (MalformedURLException ex) {
                             log.error("Server redirected to an invalid URL.", ex);
                             break;
@@ -178,7 +183,12 @@ public abstract class AbstractHttpResponse implements HttpResponseBody {
                         redirection = UrlResolver.resolve(
                                 url.toString(), redirection);
                     }
-                    url = new URL(redirection);
+                    URL target = new URL(redirection);
+                    if (UrlResolver.isLocal(target.getProtocol().toLowerCase())) {
+                        log.error("Server redirected to a local resource.");
+                        break;
+                    }
+                    url = target;
                     continue;
                 }
 
@@ -257,13 +267,13 @@ public abstract class AbstractHttpResponse implements HttpResponseBody {
             return false;
         }
         if (authChallenge.isProxy()) {
-            // Credentials are stored twice: under the challenge's host and realm, and with null
-            // host and realm.
+            // Credentials are stored twice: under the challenge's host and realm, and under the
+            // same host with a null realm.
             client.getState().setProxyCredentials(authChallenge.getHost(), authChallenge.getRealm(), credentials);
-            client.getState().setProxyCredentials(null, null, credentials);
+            client.getState().setProxyCredentials(authChallenge.getHost(), null, credentials);
         } else {
             client.getState().setCredentials(authChallenge.getHost(), authChallenge.getRealm(), credentials);
-            client.getState().setCredentials(null, null, credentials);
+            client.getState().setCredentials(authChallenge.getHost(), null, credentials);
         }
         return true;
     }

@@ -112,7 +112,7 @@ public final class ActionListCellRenderer implements ListCellRenderer {
                 panel.add(fontLabel, "Center");
                 // "After" places the icon at the line end, which flips with the orientation.
                 panel0.add(lbl2, "After");
-                panel0.setBackground(background);
+                panel0.setBackground((Color) Optional.ofNullable(bgColor).orElse(background));
                 comp = panel0;
            }
         }

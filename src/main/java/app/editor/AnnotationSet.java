@@ -31,6 +31,7 @@ public class AnnotationSet {
      */
     private final List<ViewAnnotation> annotations = new ArrayList<ViewAnnotation>(3);
     private final CustomTagController controller;
+    private int processed = 0;
 
     /**
      * Creates an AnnotationSet with the annotations registered for the tag.
@@ -46,7 +47,7 @@ public class AnnotationSet {
     }
 
     /**
-     * Create the annotations registered for the tag that have not been created yet.
+     * Create the annotations registered for the tag that have not been tried yet.
      */
     private void createAnnotations() {
         // Get all the classes that we have to create annotations from
@@ -54,11 +55,13 @@ public class AnnotationSet {
             controller.getViewAnnotationsForTag(tag);
         // Nothing to do if there are no new annotations
         if (viewAnnotations == null ||
-          viewAnnotations.size() == annotations.size()) {
+          viewAnnotations.size() == processed) {
             return;
         }
         // There are new annotations to create
-        for (int i = annotations.size();i < viewAnnotations.size();i++) {
+        int start = processed;
+        processed = viewAnnotations.size();
+        for (int i = start;i < viewAnnotations.size();i++) {
             CustomViewInfo viewClass = viewAnnotations.get(i);
             Class<?> annotationClass = viewClass.getViewClass();
             Object argument = viewClass.getViewData();

@@ -67,8 +67,8 @@ public final class CapsuleFactory {
 
     // Main asymmetric pane.
     capsule.add(mainButton, BorderLayout.CENTER);
-    // EAST is the right-hand side whatever the component orientation.
-    capsule.add(popupButton, BorderLayout.EAST);
+    // LINE_END follows the component orientation: right in left-to-right, left in right-to-left.
+    capsule.add(popupButton, BorderLayout.LINE_END);
 
     // Queries
     final Dimension size1 = mainButton.getSize();

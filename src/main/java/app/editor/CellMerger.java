@@ -103,7 +103,7 @@ final class CellMerger {
       putSpanAttribute(resultAttributes, HTML.Attribute.ROWSPAN, rowspan);
       putSizeAttribute(resultAttributes, HTML.Attribute.WIDTH, mergedWidth);
       putSizeAttribute(resultAttributes, HTML.Attribute.HEIGHT, mergedHeight);
-      if(childCount == 1) {
+      if(childCount == 1 && colspan <= 1) {
          mergedAttributes.removeAttribute(HTML.Attribute.COLSPAN);
       }
 
@@ -278,6 +278,12 @@ final class CellMerger {
                         appendOpenTag(tag, atts, out);
                      }
                   }
+               }
+
+               // Selected cells and rows whose children were all merged away had no tag written
+               // by the loop above, so they are dropped before the rest is closed.
+               while(!openElems.isEmpty() && (mergedTableSize.contains(openElems.peek()) || hasOnlyCollectedChildren(mergedTableSize, selectedCell, (Element)openElems.peek()))) {
+                  openElems.pop();
                }
 
                closeStack(out, openElems);

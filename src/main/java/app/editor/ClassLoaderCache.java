@@ -14,8 +14,7 @@ public class ClassLoaderCache {
     private static final Log log = LogFactory.getLog(ClassLoaderCache.class);
     /**
      * Static, so every instance shares the cache. This means one loader per URL across all
-     * managers, guarded by the instance lock, which only serialises calls made through the same
-     * instance.
+     * managers, guarded by the map's own lock so calls through every instance are serialised.
      */
     private static final Map<URL, JarClassLoader> loaders = new HashMap<URL, JarClassLoader>(10);
 
@@ -28,13 +27,15 @@ public class ClassLoaderCache {
      * is, whatever the flag.
      */
     public final synchronized JarClassLoader getLoader(URL url, boolean initialiseMain) {
-        JarClassLoader classLoader = loaders.get(url);
-        if (classLoader == null) {
-            log.debug("creating Class loader for: " + url);
-            classLoader = new JarClassLoader(url, getClass().getClassLoader());
-            classLoader.configure(initialiseMain);
-            loaders.put(url, classLoader);
+        synchronized (loaders) {
+            JarClassLoader classLoader = loaders.get(url);
+            if (classLoader == null) {
+                log.debug("creating Class loader for: " + url);
+                classLoader = new JarClassLoader(url, getClass().getClassLoader());
+                classLoader.configure(initialiseMain);
+                loaders.put(url, classLoader);
+            }
+            return classLoader;
         }
-        return classLoader;
     }
 }

@@ -193,7 +193,7 @@ final class CleanTask extends Supplier<String>
             for (Enumeration docStyles = policy.getStyleNames(); docStyles.hasMoreElements(); )
             {
                 String name = docStyles.nextElement().toString();
-                usedSelectors.removeElement(name.toLowerCase());
+                while (usedSelectors.removeElement(name.toLowerCase())) {}
             }
 
             // Remove all but the used styles

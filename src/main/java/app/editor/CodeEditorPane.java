@@ -38,6 +38,8 @@ public class CodeEditorPane extends JEditorPane implements StateHolder2 {
   private final SideEffect actions;
   private final StateHolder<BooleanPair> stateHolder;
   private StateStore<BooleanPair> stateStore;
+  private UndoableEditListener undoableEditListener;
+  private DocumentListener documentListener;
 
   public static CodeEditorPane create(boolean defaultWrap, final KeyListener codeViewArrowKeysWorker,
                                UndoableEditListener undoableEditListener,
@@ -77,10 +79,11 @@ public class CodeEditorPane extends JEditorPane implements StateHolder2 {
     });
 
     final Document codeDocument = codePane.getDocument();
+    codePane.undoableEditListener = undoableEditListener;
     codeDocument.addUndoableEditListener(undoableEditListener);
     // Each edit marks both state flags while highlighting is pending; setDocumentText turns it off
     // while it loads text, so the load itself does not set them.
-    codeDocument.addDocumentListener(new DocumentListener() {
+    codePane.documentListener = new DocumentListener() {
       @Override
       public void insertUpdate(DocumentEvent e) {
         synchronized (codePane.stateLock) {
@@ -107,7 +110,8 @@ public class CodeEditorPane extends JEditorPane implements StateHolder2 {
           }
         }
       }
-    });
+    };
+    codeDocument.addDocumentListener(codePane.documentListener);
     codePane.addKeyListener(codeViewArrowKeysWorker);
     // Editability comes from the defaultWrap argument.
     codePane.setEditable(defaultWrap);
@@ -122,6 +126,10 @@ public class CodeEditorPane extends JEditorPane implements StateHolder2 {
     if (enable != syntaxKitEnabled) {
       syntaxKitEnabled = enable;
       setEditorKit(enable ? new SyntaxEditorKit() : createDefaultEditorKit());
+      if (documentListener != null) {
+        getDocument().addUndoableEditListener(undoableEditListener);
+        getDocument().addDocumentListener(documentListener);
+      }
     }
   }
 

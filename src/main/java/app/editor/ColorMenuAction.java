@@ -92,8 +92,9 @@ public class ColorMenuAction extends LorvoriaAction {
             StyleSheet ss = new StyleSheet();
             Node nm;
             for (int i = 0; i < nl.getLength(); i++) {
-                // Assumes every child node has attributes; text nodes give null here and would
-                // throw.
+                // Only element nodes have attributes; text and comment nodes are skipped.
+                if (nl.item(i).getNodeType() != Node.ELEMENT_NODE)
+                    continue;
                 nm = nl.item(i).getAttributes().getNamedItem("name");
                 if (nm != null) {
                     items.add(createColorItem(ss, nm.getNodeValue()));

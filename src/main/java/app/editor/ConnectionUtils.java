@@ -37,7 +37,7 @@ public class ConnectionUtils {
 
     static void processResponseHeaders(final URLConnection connection, final EditorContext context, final URL url, final HttpResponseBody reader) {
         final HTTPRequestCallback callback;
-        if ((callback = context.getHttpRequestCallback()) != null && "http".equals(url.getProtocol())) {
+        if ((callback = context.getHttpRequestCallback()) != null && ("http".equals(url.getProtocol()) || "https".equals(url.getProtocol()))) {
             final HTTPHeaders headers = new HTTPHeaders();
             for (final Map.Entry<String, List<String>> e : connection.getHeaderFields().entrySet()) {
                 final List<String> values = e.getValue();

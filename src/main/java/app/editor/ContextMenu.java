@@ -13,10 +13,10 @@ import javax.swing.JSeparator;
 public class ContextMenu extends JPopupMenu
 {
     /**
-     * Static, so it holds the groups passed by the most recent constructor call, and building
+     * Holds the groups passed to this menu's constructor, and building
      * reads them from here.
      */
-    private static List<List<MenuAction>> menuItemGroups;
+    private List<List<MenuAction>> menuItemGroups;
     private boolean needsBuild;
     private final Supplier<List<Component>> separatorProvider;
     private final Function<MenuAction, Component> componentMapper;
@@ -41,7 +41,7 @@ public class ContextMenu extends JPopupMenu
         // the menu items are built on first show
         if (needsBuild)
         {
-            final List<List<MenuAction>> list = (List<List<MenuAction>>)(ContextMenu.menuItemGroups);
+            final List<List<MenuAction>> list = (List<List<MenuAction>>)(this.menuItemGroups);
             final Function<List<MenuAction>, Boolean> emptyGroupFilter = this.emptyGroupFilter;
             final Function<MenuAction, Component> componentMapper = this.componentMapper;
             final Supplier<List<Component>> separatorProvider = this.separatorProvider;
@@ -82,7 +82,7 @@ public class ContextMenu extends JPopupMenu
                 return !list.isEmpty();
             }
         };
-        ContextMenu.menuItemGroups = menuItemGroups;
+        this.menuItemGroups = menuItemGroups;
         ComponentFactory.setup(this);
     }
 }

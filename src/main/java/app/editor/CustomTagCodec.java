@@ -62,7 +62,8 @@ public final class CustomTagCodec {
 				// The fold carries into the following text, so its next double quote, the closing
 				// one, also becomes a single quote.
 				fold = unfold;
-				sb.append(value);
+				// The stored tag excludes the brackets, so they are put back around it.
+				sb.append('<').append(value).append('>');
 			} else {
 				// Text that is not a known key is copied as it is, including its "end".
 				fold = appendWithQuoteSwap(sb, orig.substring(istart,

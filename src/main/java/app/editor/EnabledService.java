@@ -87,8 +87,10 @@ public final class EnabledService {
 
     @Override
     public boolean equals(Object o) {
-        // Casts without a type check, so comparing with an object of another type throws
-        // ClassCastException, and comparing with null throws NullPointerException.
+        // Anything that is not an EnabledService, including null, is not equal.
+        if (!(o instanceof EnabledService)) {
+            return false;
+        }
         EnabledService other = (EnabledService) o;
         if (!(this.schemePattern.equals(other.schemePattern) && this.endpoint.equals(other.endpoint))) {
             return false;

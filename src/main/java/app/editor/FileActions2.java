@@ -411,7 +411,9 @@ public final class FileActions2 {
             }
             var uploader=new FileUploader2(cookies,host,port);
             var data = new ByteArrayInputStream(
-                context.getDocument().getText().getBytes(context.getCharset())
+                context.getCharset() == null
+                    ? context.getDocument().getText().getBytes()
+                    : context.getDocument().getText().getBytes(context.getCharset())
             );
             String remotePath;
             // A location under the repository URL is made relative. Otherwise it is used as given.

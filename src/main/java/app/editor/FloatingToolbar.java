@@ -57,6 +57,11 @@ public final class FloatingToolbar extends JPanel implements InlineToolbar {
     private final ViewManager viewManager;
     private final boolean placeAbove;
 
+    /**
+     * True while a queued show task that will make the toolbar visible has not yet run.
+     */
+    private boolean showPending;
+
     public FloatingToolbar(final ViewManager viewManager, final JTextPane textPane, final boolean placeAbove, final JScrollPane scrollPane, final UIOptions style, final List<JComponent> components, final Supplier<Integer> heightSupplier) {
         this.heightSupplier = heightSupplier;
         Preconditions.checkNotNull(viewManager);
@@ -268,7 +273,7 @@ public final class FloatingToolbar extends JPanel implements InlineToolbar {
     public final void hideToolbar() {
         // The visibility check happens now, but hiding is queued. Two hides in a row can both
         // queue work, which is harmless.
-        if (isVisible()) {
+        if (isVisible() || showPending) {
             SwingTasks.invokeLater(new SideEffect() {
                 @Override
                 public final void runEffect() {
@@ -284,6 +289,7 @@ public final class FloatingToolbar extends JPanel implements InlineToolbar {
         // Without a target the toolbar is not positioned or made visible, but the pane still
         // scrolls to its current bounds.
         if (targetBounds != null) {
+            showPending = true;
             scrollListener.addListeners();
             positionNear(targetBounds);
         }
@@ -291,6 +297,7 @@ public final class FloatingToolbar extends JPanel implements InlineToolbar {
         SwingTasks.invokeLater(new SideEffect() {
             @Override
             public final void runEffect() {
+                showPending = false;
                 Rectangle bounds = getExpandedBounds();
                 textPane.scrollRectToVisible(bounds);
                 if (targetBounds != null) {

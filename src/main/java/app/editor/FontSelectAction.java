@@ -43,6 +43,8 @@ public final class FontSelectAction extends LorvoriaAction implements EventListe
                 found |= match;
                 item.setSelected(match);
             }
+            // The drop-down's model hears the action, not its items.
+            firePropertyChange("subitems", null, getSubItems());
         }
     }
 

@@ -164,8 +164,8 @@ public final class Fonts {
 
     @Override
     public final Font getRegularFont() {
-      // Returns a 256-point font, unlike the 10 to 13 point sizes elsewhere in this set.
-      return new Font("SansSerif", Font.PLAIN, 256);
+      // Sized to the default label font, matching the size of the desktop regular font.
+      return new Font("SansSerif", Font.PLAIN, labelFont.getSize());
     }
 
     @Override

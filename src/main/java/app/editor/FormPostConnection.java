@@ -104,8 +104,12 @@ public class FormPostConnection extends AbstractHttpConnection {
                 }
                 finally {
                     try {
-                        out.flush();
-                        out.close();
+                        try {
+                            out.flush();
+                        }
+                        finally {
+                            out.close();
+                        }
                     }
                     catch (IOException ee) {
                         log3.warn((Object)("Failed to close input and output streams to '" + this.url + "'."), (Throwable)ee);
@@ -113,7 +117,6 @@ public class FormPostConnection extends AbstractHttpConnection {
                 }
             }
             else {
-                ConnectionUtils.applyRequestHeaders(this.connection, this.context, this.file);
                 MultipartEncoder.writeMultipart(out, this.parts);
             }
             try {
@@ -139,6 +142,9 @@ public class FormPostConnection extends AbstractHttpConnection {
             while (iterator.hasNext()) {
                 final NameValuePair header = iterator.next();
                 this.connection.setRequestProperty(header.getName(), header.getValue());
+            }
+            if (this.file != null) {
+                ConnectionUtils.applyRequestHeaders(this.connection, this.context, this.file);
             }
             if (log3.isDebugEnabled()) {
                 log3.debug((Object)("Output stream opened with oracle connection. HTTP request headers: " + this.connection.getRequestProperties()));

@@ -245,7 +245,8 @@ public final class HtmlFilter {
                 return next;
             }
             if (!normalize) {
-                append(rawText == null ? tag : tag + rawText + "</" + token.name + ">", true);
+                append(RAW.contains(name) ? tag + (rawText == null ? "" : rawText) + "</" + token.name + ">" : tag,
+                        true);
                 return RAW.contains(name) ? skipEnd(name, tokens, next) : next;
             }
             final boolean anchor = token.attribute("name") != null || token.attribute("id") != null;

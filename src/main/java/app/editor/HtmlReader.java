@@ -359,6 +359,8 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
         if (started && !initial) {
             if (currentHandler != null) {
                 currentHandler.comment(writer, data);
+            } else {
+                defaultHandler.comment(writer, data);
             }
         } else {
             Object prop = editor.getProperty("AdditionalComments");

@@ -51,9 +51,15 @@ public class HttpUtils {
 	 * If no quoted value is found, then the raw value is returned.
 	 */
 	public static String parseAuthValue(String header) {
+		if (header == null) {
+			return null;
+		}
 		StringTokenizer tokenizer = new StringTokenizer(header, "=");
-		// Only the part before the first '=' is used. A null header throws here.
+		// Only the part after the first '=' is used, or the whole header when there is no '='.
 		String wwwauth = tokenizer.nextToken().trim();
+		if (tokenizer.hasMoreTokens()) {
+			wwwauth = tokenizer.nextToken().trim();
+		}
 
 		int start = wwwauth.indexOf('\"');
 		int end = wwwauth.lastIndexOf('\"');

@@ -108,7 +108,9 @@ public final class IconTextRenderer implements CustomView, EventListener {
         BufferedImage image = config.createCompatibleImage(totalWidth, totalHeight, 2);
         Graphics2D g = (Graphics2D) image.getGraphics();
         GraphicsHints.applyDesktopHints(g);
-        g.setFont(container.getFont());
+        if (container != null) {
+            g.setFont(container.getFont());
+        }
         GraphicsUtil.fillColoredRect(g, 0, 0, totalWidth, totalHeight, GraphicsUtil.TRANSPARENT);
         int drawX = 0;
         if (icon != null) {
@@ -132,11 +134,11 @@ public final class IconTextRenderer implements CustomView, EventListener {
         if (checkNeighbors) {
             DefaultStyledDocument doc = (DefaultStyledDocument) view.getDocument();
             // The character just before the start and the one at the end are the neighbouring
-            // runs; at offset zero this looks up offset -1.
-            AttributeSet leadingAttrs = doc.getCharacterElement(view.getStartOffset() - 1).getAttributes();
+            // runs; at offset zero there is no leading neighbour.
+            AttributeSet leadingAttrs = view.getStartOffset() > 0 ? doc.getCharacterElement(view.getStartOffset() - 1).getAttributes() : null;
             AttributeSet trailingAttrs = doc.getCharacterElement(view.getEndOffset()).getAttributes();
             Object currentName = view.getElement().getAttributes().getAttribute(tag);
-            rebuildLeading = leadingAttrs.getAttribute(tag) == null || !leadingAttrs.getAttribute(tag).equals(currentName);
+            rebuildLeading = leadingAttrs == null || leadingAttrs.getAttribute(tag) == null || !leadingAttrs.getAttribute(tag).equals(currentName);
             rebuildTrailing = trailingAttrs.getAttribute(tag) == null || !trailingAttrs.getAttribute(tag).equals(currentName);
         }
         GraphicsConfiguration config = null;

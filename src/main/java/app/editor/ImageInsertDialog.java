@@ -912,10 +912,9 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 					enumeration = buttonGroup.getElements();
 					while (enumeration.hasMoreElements()) {
 						final JToggleButton selectedButton = (JToggleButton) enumeration.nextElement();
-						if (selectedButton.isSelected()) {
-							// Only custom component buttons are in componentButtons; reaching here
-							// with the local or repository button selected gives a null component
-							// and a NullPointerException.
+						if (selectedButton.isSelected() && componentButtons.get(selectedButton) != null) {
+							// Only custom component buttons are in componentButtons; the local or
+							// repository button has no component and produces no html here.
 							ImageDialogComponent component = (ImageDialogComponent) componentButtons.get(selectedButton);
 							Map attributes = new HashMap();
 							attributes.put("src", address);

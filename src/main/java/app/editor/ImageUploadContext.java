@@ -87,7 +87,8 @@ public class ImageUploadContext {
       }
     }
     catch (Exception e) {
-      LOG.debug("Error uploading local images", e);
+      LOG.error("Error uploading local images", e);
+      new ErrorReporter().showError(editor.getEditorPane(), Messages.getMessage(1575));
     }
   }
 

@@ -21,7 +21,6 @@ public class InlineStyleFilter
 {
 
     private static final Log log = LogFactory.getLog(InlineStyleFilter.class);
-    private final RuleCollector collector;
     final boolean keepCase;
 
     /**
@@ -33,10 +32,6 @@ public class InlineStyleFilter
     public InlineStyleFilter(boolean keepCase)
     {
         this.keepCase = keepCase;
-
-        // One collector lives for the filter's lifetime, so rules from earlier calls remain and
-        // are applied again on later calls.
-        collector = new RuleCollector();
     }
 
     final class RuleCollector implements CssParser.Listener
@@ -132,16 +127,15 @@ public class InlineStyleFilter
                 {
                     for (String sel : r.getSelectors())
                     {
-                        // The per-selector copy is built but the whole grouped rule is added, once
-                        // for each of its selectors.
+                        // A per-selector copy is built and added for each of its selectors.
                         StyleRule nr = owner.new StyleRule(sel);
                         nr.style = r.style;
-                        if (r.getSelectors().get(0).indexOf('.') >=0)
+                        if (sel.indexOf('.') >=0)
                         {
-                            results.addFirst(r);
+                            results.addFirst(nr);
                         } else
                         {
-                            results.add(r);
+                            results.add(nr);
                         }
                     }
                 }
@@ -205,6 +199,8 @@ public class InlineStyleFilter
         String out = sourceContent;
         try
         {
+            // Each call uses its own collector, so rules from earlier calls are not applied again.
+            RuleCollector collector = new RuleCollector();
             new CssParser().parse(new StringReader(styles), collector, false);
             for (StyleRule r : collector.getRules())
             {
@@ -214,9 +210,8 @@ public class InlineStyleFilter
                     if (sel.startsWith("."))
                     {
                         sel = sel.substring(1);
-                        // Selectors go into patterns without quoting, so regex characters in a
-                        // class name change what matches.
-                        Pattern p = Pattern.compile("class=\"" + sel + "\"");
+                        // The class name is quoted, so regex characters in it match literally.
+                        Pattern p = Pattern.compile("class=\"" + Pattern.quote(sel) + "\"");
 
                         Matcher m = p.matcher(out);
                         if (m.find())
@@ -231,9 +226,9 @@ public class InlineStyleFilter
                         String tagName = sel.substring(0, sel.indexOf('.'));
                         String className = sel.substring(sel.indexOf('.') + 1);
                         StringBuffer sb = new StringBuffer();
-                        Pattern p = Pattern.compile("<" + tagName + " [^>]*class=\"" + className + "\"[^>]*>");
+                        Pattern p = Pattern.compile("<" + Pattern.quote(tagName) + " [^>]*class=\"" + Pattern.quote(className) + "\"[^>]*>");
                         Matcher m = p.matcher(out);
-                        p = Pattern.compile("class=\"" + className + '\"');
+                        p = Pattern.compile("class=\"" + Pattern.quote(className) + '\"');
                         while (m.find())
                         {
                             // Replace the class attr with the style
@@ -248,7 +243,7 @@ public class InlineStyleFilter
                         StringBuffer sb = new StringBuffer();
                         // The trailing space means only tags with attributes match here; bare tags
                         // are handled afterwards.
-                        Pattern p = Pattern.compile("<" + sel + " [^>]*>");
+                        Pattern p = Pattern.compile("<" + Pattern.quote(sel) + " [^>]*>");
                         Matcher m = p.matcher(out);
 
                         while (m.find())
@@ -277,8 +272,9 @@ public class InlineStyleFilter
                             {
                                 String tag = m.group();
                                 int close = tag.indexOf('>');
-                                String openPart = m.group().substring(0, close);
-                                tag = openPart + " style=\"" + r.style + "\">";
+                                boolean selfClosing = tag.charAt(close - 1) == '/';
+                                String openPart = m.group().substring(0, selfClosing ? close - 1 : close);
+                                tag = openPart + " style=\"" + r.style + (selfClosing ? "\"/>" : "\">");
                                 m.appendReplacement(sb, tag);
                             }
                         }
@@ -286,7 +282,7 @@ public class InlineStyleFilter
                         m.appendTail(sb);
                         out = sb.toString();
 
-                        p = Pattern.compile("<" + sel + '>');
+                        p = Pattern.compile("<" + Pattern.quote(sel) + '>');
                         m = p.matcher(out);
                         if (m.find())
                         {

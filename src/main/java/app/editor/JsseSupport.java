@@ -23,6 +23,10 @@ public class JsseSupport {
                 log.debug("Could not detect java specification version.");
                 return;
             }
+            // Runtimes 9 and later report only the major number, such as "11".
+            if (version.indexOf('.') == -1) {
+                version = version + ".0";
+            }
             // Splits "major.minor": "1.4" gives major 1 and minor 4.
             String major = version.substring(0, version.indexOf('.'));
             String minor = version.indexOf('.', version.indexOf('.')) == -1 ? version
@@ -31,7 +35,8 @@ public class JsseSupport {
                      :
                     version.substring(version.indexOf('.') + 1);
             // Registration is skipped for runtimes older than 1.4.
-            if (Integer.parseInt(major) <= 0 || Integer.parseInt(minor) < 4) {
+            if (Integer.parseInt(major) <= 0
+                    || (Integer.parseInt(major) == 1 && Integer.parseInt(minor) < 4)) {
                 log.debug("Java 1.3 does not support HTTPS connections.");
                 return;
             }

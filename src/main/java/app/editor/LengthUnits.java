@@ -11,8 +11,8 @@ public final class LengthUnits {
   public static String getUnitSuffix(final String dim) {
     // Scans back to the last digit and treats what follows as the unit. For example, "12.5em"
     // gives "em" and "40" gives "px".
-    int index = dim.length() - 1;
-    for (int i = index; i >= 0; i--) {
+    int index = dim.length();
+    for (int i = index - 1; i >= 0; i--) {
       if (Character.isDigit(dim.charAt(i))) {
         index = i + 1;
         break;

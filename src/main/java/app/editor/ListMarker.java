@@ -57,7 +57,7 @@ class ListMarker
         _image = loadImage(styles, _styleImage);
         if (_image == null)
         {
-            _styleType = String.valueOf(attrs.getAttribute(CSS.Attribute.LIST_STYLE_TYPE));
+            _styleType = attrs.getAttribute(CSS.Attribute.LIST_STYLE_TYPE) == null ? null : String.valueOf(attrs.getAttribute(CSS.Attribute.LIST_STYLE_TYPE));
         }
     }
 

@@ -101,6 +101,7 @@ public final class LoadTimeoutMonitor implements LoadMonitor {
     }
 
     public final <T> T runTimedWithRollback(final SideEffect rollback, final Supplier<T> function) {
+        final boolean wasLoading = loading;
         startLoad();
 
         try {
@@ -109,7 +110,9 @@ public final class LoadTimeoutMonitor implements LoadMonitor {
             rollback.runEffect();
             throw e;
         } finally {
-            endLoad();
+            if (!wasLoading) {
+                endLoad();
+            }
         }
     }
 

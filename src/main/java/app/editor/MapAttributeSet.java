@@ -141,7 +141,7 @@ public class MapAttributeSet implements MutableAttributeSet {
 
     @Override
     public int hashCode() {
-	return attributes.hashCode();
+	return attributes.keySet().hashCode();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MapAttributeSet implements MutableAttributeSet {
 	if (candidate instanceof AttributeSet) {
 	    AttributeSet other = (AttributeSet) candidate;
 	    // Uses sameAttributes, which ignores the values of keys that AttributeFilter marks as
-	    // ignored. hashCode, however, hashes every stored value.
+	    // ignored. hashCode therefore hashes only the keys.
 	    return AttributeComparator.sameAttributes(other, this);
 	}
 

@@ -17,7 +17,7 @@ import javax.swing.text.html.StyleSheet;
  */
 public final class MediaContent {
   private static final Pattern START = Pattern.compile("<(object|video|audio)\\b[^>]*>", Pattern.CASE_INSENSITIVE);
-  private static final Pattern ATTRIBUTE = Pattern.compile("([\\w:-]+)(?:\\s*=\\s*\"([^\"]*)\")?");
+  private static final Pattern ATTRIBUTE = Pattern.compile("([\\w:-]+)(?:\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s\"'=<>`]+)))?");
 
   private MediaContent() {
   }
@@ -60,7 +60,9 @@ public final class MediaContent {
       final Matcher attribute = ATTRIBUTE.matcher(start.group().substring(start.group(1).length() + 1));
       while (attribute.find()) {
         final String name = attribute.group(1).toLowerCase(Locale.ENGLISH);
-        final String value = attribute.group(2) == null ? name : unescape(attribute.group(2));
+        final String given = attribute.group(2) != null ? attribute.group(2)
+            : attribute.group(3) != null ? attribute.group(3) : attribute.group(4);
+        final String value = given == null ? name : unescape(given);
         if ("style".equals(name)) {
           set.addAttributes(styles.getDeclaration(value));
         } else {

@@ -65,21 +65,21 @@ public final class MsoListConverter {
         Matcher m = Pattern.compile(listPointMinString, Pattern.DOTALL).matcher(input);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            Pattern p = Pattern.compile(pattern);
+            Pattern p = Pattern.compile(pattern, Pattern.DOTALL);
             String listStr = m.group();
             if (listStr.contains("mso-list")) {
                 Matcher m2 = p.matcher(listStr);
                 StringBuffer listBlock = new StringBuffer();
                 if (m2.find()) {
                     String typeStart = msoFormatter.format(m2.group(1));
-                    m2.appendReplacement(listBlock, "<ol" + typeStart + "><li>" + escapeDollars(m2.group(patternGroup)) + "</li>");
+                    m2.appendReplacement(listBlock, "<ol" + typeStart + "><li>" + escapeDollars(escapeBackslashes(m2.group(patternGroup))) + "</li>");
                 }
                 while (m2.find()) {
-                    m2.appendReplacement(listBlock, "<li>" + escapeDollars(m2.group(patternGroup)) + "</li>");
+                    m2.appendReplacement(listBlock, "<li>" + escapeDollars(escapeBackslashes(m2.group(patternGroup))) + "</li>");
                 }
                 listBlock.append("</ol>");
                 m2.appendTail(listBlock);
-                m.appendReplacement(sb, escapeDollars(listBlock.toString()));
+                m.appendReplacement(sb, escapeDollars(escapeBackslashes(listBlock.toString())));
             }
         }
         m.appendTail(sb);

@@ -28,6 +28,11 @@ public final class MultiStatusResponse {
     try {
       final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.setXIncludeAware(false);
+      factory.setExpandEntityReferences(false);
       root = factory.newDocumentBuilder().parse(body).getDocumentElement();
     } catch (final ParserConfigurationException | SAXException e) {
       throw new DavException("Unreadable multistatus answer: " + e.getMessage());

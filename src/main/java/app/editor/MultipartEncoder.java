@@ -59,8 +59,14 @@ public class MultipartEncoder
             }
             finally
             {
-                os.flush();
-                os.close();
+                try
+                {
+                    os.flush();
+                }
+                finally
+                {
+                    os.close();
+                }
             }
         }
         catch (IOException e)

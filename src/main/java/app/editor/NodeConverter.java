@@ -27,6 +27,6 @@ public final class NodeConverter {
         // Text nodes get an empty name so MarkupWriter writes them as plain text.
         final String name = node.getNodeType() == Node.TEXT_NODE ? "" : node.getNodeName();
         // Element nodes have a null DOM value, and MarkupWriter calls isEmpty on it.
-        return MarkupNode.create(name, node.getNodeValue(), mappedAttrs, children);
+        return MarkupNode.create(name, node.getNodeValue() == null ? "" : node.getNodeValue(), mappedAttrs, children);
     }
 }

@@ -42,7 +42,7 @@ public final class NumberFormatStripper {
         char currChar;
         char prevChar = 0;
         int count = 0;
-        boolean condition = (pos - "mso-number-format:".length()) >= 0;
+        boolean condition = (pos - "mso-number-format:".length()) >= 0 && pos < text.length();
         while (condition) {
             currChar = text.charAt(i);
             if (currChar == '"' && prevChar != '\\') {

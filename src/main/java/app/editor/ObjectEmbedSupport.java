@@ -43,7 +43,7 @@ public final class ObjectEmbedSupport {
                 if (mapEntry.getKey() != HTML.Tag.PARAM && mapEntry.getKey() != HTML.Attribute.ALT && mapEntry.getKey() != null && value != null) {
                     builder.append(mapEntry.getKey().toString());
                     builder.append("=\"");
-                    builder.append(CustomTagCodec.restoreCustomTags(value.toString(), context));
+                    builder.append(CustomTagCodec.replaceCustomTags(value.toString(), context));
                     builder.append("\" ");
                 }
             }

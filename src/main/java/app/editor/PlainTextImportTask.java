@@ -37,8 +37,9 @@ final class PlainTextImportTask extends Supplier<String> {
             result = TextReaderFactory.readTextFlavor(plainTextFlavor, transferable).mapOr(new Function<String, String>() {
                 @Override
                 public String apply(String t) {
-                    // A null from convertClipboard, such as for empty text, throws here.
-                    return converter.convertClipboard(plainTextFlavor, t, pane, transferable, cleaner).toString();
+                    // A null from convertClipboard, such as for empty text, yields empty text.
+                    final Object converted = converter.convertClipboard(plainTextFlavor, t, pane, transferable, cleaner);
+                    return converted == null ? "" : converted.toString();
                 }
             }, clipboardText);
         }

@@ -57,7 +57,7 @@ public final class PopupMenuDragHandler extends MouseAdapter implements ActionLi
 		if (action.isEnabled() && armed) {
 			// Converted to popup coordinates before hit-testing and dispatch.
 			e = SwingUtilities.convertMouseEvent(source, e, popupMenu);
-			for (AbstractButton button : Optionals.castOptional(source.getComponentAt(e.getX(), e.getY()), AbstractButton.class)) {
+			for (AbstractButton button : Optionals.castOptional(popupMenu.getComponentAt(e.getX(), e.getY()), AbstractButton.class)) {
 				button.getAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
 			}
 			popupMenu.dispatchEvent(e);

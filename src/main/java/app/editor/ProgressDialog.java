@@ -10,6 +10,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
@@ -65,8 +66,8 @@ final class ProgressDialog extends JDialog {
                 new SideEffect() {
                     @Override
                     public void runEffect() {
-                        // Short pause so the modal dialog is showing before the task can finish
-                        // and hide it.
+                        // Short pause before the task starts; the hide below is queued on the
+                        // event thread so that it follows the modal show.
                         try { Thread.sleep(50); } 
                         catch (InterruptedException e) { Thread.currentThread().interrupt(); }
                         SideEffect sideEffectFinal = sideEffect;
@@ -74,8 +75,10 @@ final class ProgressDialog extends JDialog {
                         try {
                             sideEffectFinalCopy.runEffect();
                         } finally {
-                            ProgressDialog.super.setVisible(false);
-                            dispose();
+                            SwingUtilities.invokeLater(() -> {
+                                ProgressDialog.super.setVisible(false);
+                                dispose();
+                            });
                         }
                     }
                 }

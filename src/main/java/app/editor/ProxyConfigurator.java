@@ -129,8 +129,10 @@ public final class ProxyConfigurator implements ProxyListener
 
     static void setProxy(ProxySettings settings, InetSocketAddress inetSocketAddress)
     {
-        // The proxy is set by its numeric IP address, not its host name.
-        final String hostname = inetSocketAddress.getAddress().getHostAddress();
+        // The proxy is set by its numeric IP address when resolved, else by its host name.
+        final String hostname = inetSocketAddress.getAddress() != null
+                ? inetSocketAddress.getAddress().getHostAddress()
+                : inetSocketAddress.getHostString();
         final int port = inetSocketAddress.getPort();
 
         log.debug("Setting proxy to: " + hostname + "  Port:" + port);

@@ -35,7 +35,7 @@ public final class ReadTrackingInputStream extends FilterInputStream {
   public int read(final byte[] buffer) throws IOException {
     int amountRead = delegate.read(buffer);
     if (amountRead > 0) {
-      ReadTracker.track(buffer);
+      ReadTracker.track(buffer, 0, amountRead);
     }
     return amountRead;
   }

@@ -401,8 +401,8 @@ public class Registry2 extends Registry3
   }
 
   /**
-   * Orders by host, then port, then collections before other resources, then query; any exception
-   * counts as equal.
+   * Orders by host, then port, then collections before other resources, then path, then query (a
+   * missing query first); any exception counts as equal.
    */
   private int compareToResource(Registry2 res)
   {
@@ -431,7 +431,15 @@ public class Registry2 extends Registry3
        if(coll2 && !coll1)
            return 1;
 
-       return url.getQuery().compareTo(resurl.getQuery());
+       int pathCmp = url.getPath().compareTo(resurl.getPath());
+       if(pathCmp != 0)
+           return pathCmp;
+
+       String query1 = url.getQuery();
+       String query2 = resurl.getQuery();
+       if(query1 == null || query2 == null)
+           return (query1 == null ? 0 : 1) - (query2 == null ? 0 : 1);
+       return query1.compareTo(query2);
      } catch(Exception _ex)
      {
        return 0;

@@ -1,5 +1,6 @@
 package app.editor;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -13,11 +14,18 @@ public final class ResolvedAttributes {
     private static final Map<Element, ResolvedAttributes> cache = new WeakHashMap<Element, ResolvedAttributes>();
 
     private final AttributeSet attributes;
+    private final WeakReference<AttributeSet> element;
     private final Map<Object, Object> values = new HashMap<Object, Object>(2);
     private AttributeSet snapshot;
 
     private ResolvedAttributes(final AttributeSet attributes) {
-        this.attributes = attributes;
+        if (attributes instanceof Element) {
+            this.attributes = null;
+            this.element = new WeakReference<AttributeSet>(attributes);
+        } else {
+            this.attributes = attributes;
+            this.element = null;
+        }
     }
 
     /**
@@ -57,7 +65,11 @@ public final class ResolvedAttributes {
     }
 
     private void refresh() {
-        final AttributeSet current = resolve(attributes);
+        final AttributeSet source = element != null ? element.get() : attributes;
+        if (source == null) {
+            return;
+        }
+        final AttributeSet current = resolve(source);
         if (snapshot == null || (current != snapshot && !current.isEqual(snapshot))) {
             values.clear();
             snapshot = current;

@@ -41,7 +41,7 @@ public class SelectTagHandler extends EmptyTagHandler {
             selectAttributes = AttributeSets.copyOf(attributes);
             try {
                 // The combo model class is package-private in Swing, so it is built by reflection;
-                // on failure comboModel keeps its previous value.
+                // on failure a plain DefaultComboBoxModel is used instead.
                 final Constructor constructor
                         = Class.forName("javax.swing.text.html.OptionComboBoxModel")
                         .getDeclaredConstructor();
@@ -50,6 +50,8 @@ public class SelectTagHandler extends EmptyTagHandler {
                 selectAttributes.addAttribute(StyleConstants.ModelAttribute, comboModel);
             } catch (final Exception e) {
                 log.fatal("Failed to create OptionComboBoxModel", e);
+                comboModel = new DefaultComboBoxModel();
+                selectAttributes.addAttribute(StyleConstants.ModelAttribute, comboModel);
             }
         } else {
             // Each OPTION is added in order; a later SELECTED option replaces an earlier

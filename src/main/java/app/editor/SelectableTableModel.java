@@ -19,8 +19,9 @@ public final class SelectableTableModel extends DefaultTableModel {
 
     @Override
     public final Class<?> getColumnClass(int column) {
-        // The type is taken from row 0, so an empty table, or a null in row 0, throws here.
-        return getValueAt(0, column).getClass();
+        // The type is taken from row 0; an empty table, or a null in row 0, uses the default type.
+        Object value = getRowCount() > 0 ? getValueAt(0, column) : null;
+        return value != null ? value.getClass() : super.getColumnClass(column);
     }
 
     @Override

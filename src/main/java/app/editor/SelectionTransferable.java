@@ -9,6 +9,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.text.BadLocationException;
 
@@ -39,10 +40,10 @@ public class SelectionTransferable implements Transferable
     {
         try {
             this.plainText = plainText;
-            htmlText = WordPasteCleaner.copySelection(contentExporter, editor, config);
-            // initFlavors runs after the HTML copy. If copySelection throws, the flavor arrays
-            // stay null and the flavor methods hit null arrays.
+            // initFlavors runs before the HTML copy, so the flavor arrays are set up even if
+            // copySelection throws.
             initFlavors();
+            htmlText = WordPasteCleaner.copySelection(contentExporter, editor, config);
         }
         catch (BadLocationException e)
         {
@@ -163,9 +164,8 @@ public class SelectionTransferable implements Transferable
             result = new StringReader(fString);
         }
         else if (supportedFlavors[3].equals(currentFlavor)) {
-            // getBytes() uses the platform default charset even though the flavor declares
-            // charset=unicode.
-            result = new ByteArrayInputStream(fString.getBytes());
+            // Encoded as UTF-16, the charset that the flavor's charset=unicode names.
+            result = new ByteArrayInputStream(fString.getBytes(StandardCharsets.UTF_16));
         }
         return result;
     }
@@ -189,8 +189,8 @@ public class SelectionTransferable implements Transferable
             result = new StringReader(fString);
         }
         else if (supportedFlavors[2].equals(currentFlavor)) {
-            // Encoded with the platform default charset, the same as the HTML stream.
-            result = new ByteArrayInputStream(fString.getBytes());
+            // Encoded as UTF-16, the same as the HTML stream.
+            result = new ByteArrayInputStream(fString.getBytes(StandardCharsets.UTF_16));
         }
         return result;
     }

@@ -265,7 +265,7 @@ public final class SortingTableModel extends AbstractTableModel
             final JTableHeader header = (JTableHeader)e.getSource();
             final TableColumnModel tcm = header.getColumnModel();
             final int vc = tcm.getColumnIndexAtX(e.getX());
-            final int column = tcm.getColumn(vc).getModelIndex();
+            final int column = vc == -1 ? -1 : tcm.getColumn(vc).getModelIndex();
             if (column != -1) {
                 // Read before the keys are cleared, so a plain click still cycles from the
                 // column's previous direction.

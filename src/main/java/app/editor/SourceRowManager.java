@@ -19,7 +19,9 @@ public final class SourceRowManager {
     // Inserts right after the row's last component, its remove button, so the new row's parts
     // follow it in the panel.
     int index = ComponentUtils.indexOf(panel, row.getSecondaryButton()) + 1;
-    addRow(newRow, index);
+    newRow.addTo(panel, index);
+    rows.add(rows.indexOf(row) + 1, newRow);
+    refresh();
   }
 
   public final void addAll(List<SourceRow> newRows) {

@@ -108,6 +108,11 @@ public abstract class Span implements Spacing {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * (31 * direction.ordinal() + start) + end;
+	}
+
 	protected final String describe(String arrows) {
 		// For example, ltr(2,10) prints "LLB: [2 --> 10]".
 		return new StringBuilder("LLB: [").append(start).append(' ').append(arrows).append(' ').append(end).append(']').toString();

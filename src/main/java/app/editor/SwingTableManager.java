@@ -45,8 +45,7 @@ public final class SwingTableManager implements TableManager {
     }
 
     /**
-     * Checks the view has a table ancestor, but builds the grid from the view passed in, not from
-     * that ancestor.
+     * Finds the view's table ancestor and builds the grid from that ancestor.
      */
     private ViewGrid tableModelFor(View view) {
         View current = view;
@@ -55,7 +54,7 @@ public final class SwingTableManager implements TableManager {
         }
         if (current == null) throw new IllegalArgumentException("View was not in a table");
 
-        return new ViewGrid(view);
+        return new ViewGrid(current);
     }
 
     @Override

@@ -230,7 +230,7 @@ final class TableEditor {
                     int oldColspan = HtmlAttributes.getIntAttribute(cell, HTML.Attribute.COLSPAN);
                     boolean decCellColSpan = true;
                     int incrementColspanCount = count;
-                    // If the cell spans more columns than count, it gives up count of them and no
+                    // If the cell spans more columns than count, it gives up count - 1 of them and no
                     // other cell changes. Otherwise it drops to colspan 1 and the other cells of
                     // its column widen instead. For example, colspan 2 split into 3 leaves the
                     // cell at 1 and passes 2 to expandColumnSpan, which adds one column to every
@@ -243,6 +243,7 @@ final class TableEditor {
                             incrementColspanCount = -oldColspanDec + 1;
                             oldColspanDec = 1;
                         } else {
+                            oldColspanDec++;
                             decCellColSpan = false;
                         }
 

@@ -489,6 +489,7 @@ public class TableGrid extends GenericTableModel {
                 i++;
             }
             j += 1;
+            gridColumn += 1;
         }
 
     }
@@ -527,9 +528,8 @@ public class TableGrid extends GenericTableModel {
     }
 
     /**
-     * Picks one selected cell as the anchor, then writes the source grid over the grid starting
-     * there. The anchor is only the left-most or top-most cell when the selection comes in a
-     * suitable order.
+     * Picks the top-left corner of the selected cells as the anchor, then writes the source grid
+     * over the grid starting there.
      */
     public final void spanSelectedCells(TableGrid source, Collection<Element> cellsInSelection) {
         Rectangle selectionArea = null;
@@ -538,10 +538,9 @@ public class TableGrid extends GenericTableModel {
             Rectangle currentLocation = find(current);
             if (selectionArea == null) {
                 selectionArea = currentLocation;
-            } else if (currentLocation.x < selectionArea.x) {
-                selectionArea = currentLocation;
-            } else if (currentLocation.y < selectionArea.y) {
-                selectionArea = currentLocation;
+            } else {
+                selectionArea.x = Math.min(selectionArea.x, currentLocation.x);
+                selectionArea.y = Math.min(selectionArea.y, currentLocation.y);
             }
         }
 

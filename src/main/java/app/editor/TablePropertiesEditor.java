@@ -366,6 +366,10 @@ public class TablePropertiesEditor {
               differentCellSizes = true;
               break;
             }
+          } else if (firstcvalue != null) {
+            // An earlier cell had a height but this one doesn't - sizes differ!
+            differentCellSizes = true;
+            break;
           }
         }
 

@@ -293,7 +293,6 @@ final class TableRowOps
             // an empty next row is made anew by each insert into it
             final Element nextRow = rowElement.getParentElement().getElement(nextIndex);
             Element after = null;
-            Element before = null;
             for (int x = 0; x < grid.getDisplayColumns(); x++)
             {
                 final Element next = grid.getElement(row + 1, x);
@@ -303,22 +302,14 @@ final class TableRowOps
                     {
                         after = next;
                     }
-                    else if (before == null)
-                    {
-                        before = next;
-                    }
                 }
             }
             try
             {
                 final int length = document.getLength();
                 final String html = com.lorvoria.editlive.java2.editor.AttributeCopier.elementHtml(document, cell);
-                final int offset = before != null ? before.getStartOffset() : after != null ? after.getEndOffset() : nextRow.getStartOffset();
-                if (before != null)
-                {
-                    document.insertBeforeStart(before, html);
-                }
-                else if (after != null)
+                final int offset = after != null ? after.getEndOffset() : firstCell(nextRow) != null ? firstCell(nextRow).getStartOffset() : nextRow.getStartOffset();
+                if (after != null)
                 {
                     document.insertAfterEnd(after, html);
                 }

@@ -298,6 +298,11 @@ public final class TableUtils
 
         // Get the table
         Element table = getTableElement(htmlPane, htmlDoc);
+        if (table == null)
+        {
+            log.debug("Unable to set table properties, no table found");
+            return;
+        }
 
         // Delete the current caption if it exists
         final Element captionElement = findCaptionElement(table);

@@ -54,4 +54,9 @@ public final class TrackSet {
       return false;
     }
   }
+
+  @Override
+  public final int hashCode() {
+    return tracks.hashCode();
+  }
 }

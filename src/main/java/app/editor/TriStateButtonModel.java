@@ -52,15 +52,15 @@ public final class TriStateButtonModel extends JToggleButton.ToggleButtonModel i
     }
 
     /**
-     * Fires an action event when the model is pressed or armed after the change.
+     * Fires an action event when the model is pressed in state 1.
      */
     @Override
     public final void setPressed(boolean b) {
         super.setPressed(b);
 
-        // Checked after the change, so in state 1, where isPressed is always true, every
-        // setPressed call fires an action event.
-        if (isPressed() || isArmed()) {
+        // In state 1, where isPressed and isArmed are always true, the superclass ignores the
+        // press and fires no event on the release, so the press fires the action event here.
+        if (b && state == 1) {
             int modifiers = 0;
             // Modifiers are copied from the event being dispatched when it is an input or action
             // event, otherwise 0.

@@ -107,12 +107,12 @@ public final class VersionChecker implements VersionManager {
         final String[] currentParts = current.split("\\.");
         final String[] requiredParts = required.split("\\.");
 
-        // Only the required parts are walked, so a current version with fewer parts throws
-        // ArrayIndexOutOfBoundsException, which is not caught here.
+        // Only the required parts are walked, and a part missing from the current version
+        // counts as zero.
         for(int i = 0; i < requiredParts.length; i++) {
             final int currentPart, requiredPart;
             try {
-                currentPart = Integer.valueOf(currentParts[i]);
+                currentPart = i < currentParts.length ? Integer.valueOf(currentParts[i]) : 0;
                 requiredPart = Integer.valueOf(requiredParts[i]);
                 if(currentPart < requiredPart) return false;
             } catch(NumberFormatException e) {

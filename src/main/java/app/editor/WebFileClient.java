@@ -89,12 +89,12 @@ public class WebFileClient
                    stream1.writeBytes("\r\n");
 
                     byte bytebuf[];
-                    int countbuf = Math.min(stream.available(), 0x100000);
+                    int countbuf = 0x100000;
                     bytebuf = new byte[countbuf];
                     for(int bytebufLength = stream.read(bytebuf, 0, countbuf); bytebufLength > 0; bytebufLength = stream.read(bytebuf, 0, countbuf))
                     {
                         stream1.write(bytebuf, 0, bytebufLength);
-                        countbuf = Math.min(stream.available(), 0x100000);
+                        countbuf = bytebuf.length;
                     }
 
                 stream.close();
@@ -157,9 +157,16 @@ public class WebFileClient
         }
 
         if(responseCode == 302 && location != null) {
-             String absoluteUrl = location.substring(location.indexOf(host));
-             String redirectUrl = absoluteUrl.substring(absoluteUrl.indexOf('/'));
-             fetch(redirectUrl);
+             int hostIndex = location.indexOf(host);
+             if (location.startsWith("/")) {
+                 fetch(location);
+             } else if (hostIndex >= 0) {
+                 String absoluteUrl = location.substring(hostIndex);
+                 String redirectUrl = absoluteUrl.substring(absoluteUrl.indexOf('/'));
+                 fetch(redirectUrl);
+             } else {
+                 log.warn("Redirect not followed: " + location);
+             }
         }
 
     }
@@ -206,7 +213,8 @@ public class WebFileClient
                             int seperator = headerValue.indexOf('=');
                             String name = headerValue.substring(0, seperator);
                             int endValue = headerValue.indexOf("ath=", seperator);
-                            String value = headerValue.substring(seperator + 1, endValue - 3);
+                            int valueEnd = endValue >= 0 ? endValue - 3 : headerValue.indexOf(';', seperator);
+                            String value = headerValue.substring(seperator + 1, valueEnd >= 0 ? valueEnd : headerValue.length());
                             cookies.put(name, value);
                         }
                     }

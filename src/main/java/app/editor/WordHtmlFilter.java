@@ -36,7 +36,7 @@ public abstract class WordHtmlFilter {
         try {
             content = MsOfficeHtmlCleaner.clean(content, keepMsWordStyles ? 0 : 1);
 
-            if (keepMsWordStyles && !lowerCaseCellClass) {
+            if (keepMsWordStyles && lowerCaseCellClass) {
                 String patternName = "(class=)([^>\\s]*)";
                 Pattern pattern = Pattern.compile(patternName);
                 Matcher patternMatcher = pattern.matcher(content);
@@ -85,10 +85,10 @@ public abstract class WordHtmlFilter {
                         log.addAll(imgFile.log());
                     }
 
-                    inputImgName = escapeReplacement(inputImgName);
+                    inputImgName = Pattern.quote(inputImgName);
                     String newText = content2Import.get(key);
                     newText = escapeReplacement(newText);
-                    Pattern replacePattern = Pattern.compile(inputImgName + "." + inputImgExtension);
+                    Pattern replacePattern = Pattern.compile(inputImgName + "." + Pattern.quote(inputImgExtension));
 
                     String replace = replacePattern.matcher(m.group()).replaceFirst(newText);
                     replace = escapeReplacement(replace);

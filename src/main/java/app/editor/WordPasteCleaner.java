@@ -87,10 +87,9 @@ public class WordPasteCleaner
                 // URLs with a scheme are left as they are
                 if (url.indexOf(':') < 0)
                 {
-                    // String.replace swaps every occurrence of the URL text within the tag, not
-                    // only the src or data value, so another attribute holding the same text
-                    // changes too.
-                    tag = tag.replace(url, UrlUtils.resolve(baseUrl, url));
+                    // Only the captured src or data value is swapped, by its offset within the tag.
+                    int s = matcher.start(1) - matcher.start();
+                    tag = tag.substring(0, s) + UrlUtils.resolve(baseUrl, url) + tag.substring(s + url.length());
                 }
                 // The tag is quoted because a resolved URL may contain '$' or '\' that
                 // appendReplacement would otherwise treat as group references.

@@ -40,7 +40,7 @@ public final class WordTableFilter extends WordHtmlFilter {
             Matcher m = rangeAnchorCell.matcher(result);
             StringBuffer sb = new StringBuffer();
             while (m.find()) {
-                m.appendReplacement(sb, m.group(1) + m.group(3) + m.group(4));
+                m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + m.group(3) + m.group(4)));
             }
             m.appendTail(sb);
             result = sb.toString();
@@ -80,7 +80,7 @@ public final class WordTableFilter extends WordHtmlFilter {
         Matcher patternMatcher = pattern.matcher(result);
         StringBuffer sb = new StringBuffer();
         while (patternMatcher.find()) {
-            patternMatcher.appendReplacement(sb, patternMatcher.group(1) + patternMatcher.group(3));
+            patternMatcher.appendReplacement(sb, Matcher.quoteReplacement(patternMatcher.group(1) + patternMatcher.group(3)));
         }
         patternMatcher.appendTail(sb);
         return sb.toString();

@@ -147,11 +147,11 @@ public final class WrapLayout implements Layouter {
             @Override
             public Integer apply(List<Slot> items) {
                 // For right-to-left lines the extent is measured from the last slot's start back
-                // to the right edge.
+                // to the right inset.
                 if (items.isEmpty()) return 0;
                 return rightAligned ?
-                        maxWidth - items.get(items.size() - 1).start :
-                        slotEnd(items.get(items.size() - 1));
+                        maxWidth - padding2.right - items.get(items.size() - 1).start :
+                        slotEnd(items.get(items.size() - 1)) - padding2.left;
             }
         }, lineSlots);
 

@@ -39,7 +39,12 @@ public final class XmlParsers {
       return Parser.fail("No XML to parse");
     }
     try {
-      final DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+      final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.setXIncludeAware(false);
+      final DocumentBuilder builder = factory.newDocumentBuilder();
       builder.setErrorHandler(FAIL_ON_ERROR);
       return Parser.of(builder.parse(new InputSource(new StringReader(xml))).getDocumentElement());
     } catch (final Exception e) {

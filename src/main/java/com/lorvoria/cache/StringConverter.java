@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public final class StringConverter extends ContentConverter<String> {
 
   private static final Pattern XML_ENCODING =
-      Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([A-Za-z0-9._:-]+)[\"']");
+      Pattern.compile("^(?:\\u00EF\\u00BB\\u00BF)?\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([A-Za-z0-9._:-]+)[\"']");
 
   private final boolean xml;
 

@@ -10,6 +10,7 @@ import app.editor.UrlResolver;
 import java.awt.Image;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
@@ -21,6 +22,7 @@ final class ImageLoadedFilter extends GenericEnabledFilter {
 
   private ELJBean bean;
   private ImageManager imageManager;
+  private final AtomicInteger loadRequest = new AtomicInteger();
 
   /**
    * Without a bean, setEnabled just passes through and no image check is made.
@@ -36,6 +38,7 @@ final class ImageLoadedFilter extends GenericEnabledFilter {
   }
 
   public final void setEnabled(boolean enabled) {
+    final int request = loadRequest.incrementAndGet();
     if (enabled && bean != null) {
       final Element imageElement = imageManager.getImageElement();
       final Element img = imageElement;
@@ -52,7 +55,9 @@ final class ImageLoadedFilter extends GenericEnabledFilter {
       bean.getHttpFactory().getImageManager().getImageAsync(src, new ImageCallback() {
         public final void imageLoaded(Image image, boolean prematureLoad) {
           final boolean enable = imageLoadedSuccessfully(image, prematureLoad);
-          ImageLoadedFilter.super.setEnabled(enable);
+          if (request == loadRequest.get()) {
+            ImageLoadedFilter.super.setEnabled(enable);
+          }
         }
       });
     } else {

@@ -583,7 +583,7 @@ public class EditorPanel extends JPanel implements EventListener {
             removeAll();
             rebuildPanels();
             add(northPanel, BorderLayout.NORTH);
-            JComponent dep = useTabs ? tabs : layeredPane;
+            JComponent dep = useTabs && tabs != null ? tabs : layeredPane;
             add(dep, BorderLayout.CENTER);
           }
         }

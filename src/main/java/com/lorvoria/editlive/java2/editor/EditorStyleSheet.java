@@ -332,6 +332,7 @@ public class EditorStyleSheet extends BaseStyleSheet implements TrackChangesMode
                 try {
                     float widthf = Float.valueOf(value.substring(0, value.length() - 2));
                     attr.addAttribute(key, CssValues.createLengthValue(widthf, value));
+                    return;
                 } catch (Exception e) {
                     log.debug("Unable to parse EM CSS style", e);
                 }
@@ -657,7 +658,9 @@ public class EditorStyleSheet extends BaseStyleSheet implements TrackChangesMode
 
     public void writeStyles(final StringBuffer writeTo, final String newLine, boolean supportIe, boolean validate,
                                    boolean prettyPrint, String identTabs, boolean addImportedSheets) {
-        boolean wroteStyle = false;
+        // Opens the style block for imports ahead of any rule. Its result tells the caller whether
+        // a closing block is needed.
+        boolean wroteStyle = writeImports(writeTo, newLine, supportIe, false);
         //we don't want to duplicate wrote tags
         List<String> wroteElementStyles = new ArrayList<String>();
         for (Enumeration i = getStyleNames(); i.hasMoreElements();) {
@@ -698,10 +701,6 @@ public class EditorStyleSheet extends BaseStyleSheet implements TrackChangesMode
 
         }
 
-        // Opens the style block for imports when no rule did. Its result tells the caller whether
-        // a closing block is needed.
-        wroteStyle = writeImports(writeTo, newLine, supportIe, wroteStyle);
-
         if (wroteStyle) {
             CssUtils.endStyleBlock(writeTo, newLine, supportIe);
         }
@@ -726,6 +725,7 @@ public class EditorStyleSheet extends BaseStyleSheet implements TrackChangesMode
         wrap.addAttributes(defaultStyle);
         final AttributeSet styleSet = wrap;
         boolean wroteThisAttr = false;
+        AttributeSet resolveParent = null;
         for (Enumeration j = styleSet.getAttributeNames(); j.hasMoreElements();) {
             Object attributeName = j.nextElement();
 
@@ -747,14 +747,17 @@ public class EditorStyleSheet extends BaseStyleSheet implements TrackChangesMode
             // When addImportedSheets is set, the resolve parent's attributes are written as a
             // separate rule under the same selector.
             if (addImportedSheets && attributeName == StyleConstants.ResolveAttribute) {
-                writeStyleRule(styleName, writeTo, newLine, identTabs, wroteCss,
-                        (AttributeSet) styleSet.getAttribute(attributeName), validate, prettyPrint, addImportedSheets);
+                resolveParent = (AttributeSet) styleSet.getAttribute(attributeName);
             }
         }
-        if (wroteCss) {
+        if (wroteThisAttr) {
             writeTo.append(newLine);
             writeTo.append('}');
             writeTo.append(newLine);
+        }
+        if (resolveParent != null) {
+            wroteCss = writeStyleRule(styleName, writeTo, newLine, identTabs, false,
+                    resolveParent, validate, prettyPrint, addImportedSheets) || wroteCss;
         }
         return wroteCss;
     }

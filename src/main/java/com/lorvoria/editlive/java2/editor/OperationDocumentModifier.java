@@ -230,6 +230,7 @@ public class OperationDocumentModifier extends EditorModifier {
 	public void endElementPropertiesTransaction() {
 		tracking = false;
 		if (pendingOperations == null || pendingOperations.isEmpty()) {
+			pendingOperations = null;
 			return;
 		}
 		try {

@@ -11,6 +11,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.Position;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.html.HTML;
 
@@ -21,8 +22,8 @@ import javax.swing.text.html.HTML;
 public final class CompositeOperation extends PropertySetOperation {
 
     /**
-     * Offset from the start, length and former attributes of each run, and the length of the range
-     * they were taken from.
+     * Offset from the start, length, former attributes and start position of each run, and the
+     * length of the range they were taken from.
      */
     private final List<Object[]> previousRuns = new ArrayList<Object[]>();
     private int previousLength;
@@ -48,7 +49,7 @@ public final class CompositeOperation extends PropertySetOperation {
             for (Object key : removedProperties) after.removeAttribute(key);
             removeNested(after);
             after.addAttributes(addedProperties);
-            previousRuns.add(new Object[] {offset - start, runEnd - offset, before});
+            previousRuns.add(new Object[] {offset - start, runEnd - offset, before, doc.createPosition(offset)});
             if (!after.isEqual(before)) runs.add(new Object[] {offset, runEnd - offset, after});
             offset = runEnd;
         }
@@ -109,7 +110,7 @@ public final class CompositeOperation extends PropertySetOperation {
                     restored.removeAttribute(names.nextElement());
                 }
                 if (!previousRuns.isEmpty()) {
-                    final AttributeSet former = (AttributeSet) previousRuns.get(0)[2];
+                    final AttributeSet former = formerAt(offset);
                     for (Object key : removedProperties) {
                         if (former.isDefined(key)) restored.addAttribute(key, former.getAttribute(key));
                     }
@@ -122,6 +123,15 @@ public final class CompositeOperation extends PropertySetOperation {
             }
         }
         setApplied(false);
+    }
+
+    /** The former attributes of the run that held the text now at the given offset. */
+    private AttributeSet formerAt(final int offset) {
+        Object[] found = previousRuns.get(0);
+        for (Object[] run : previousRuns) {
+            if (((Position) run[3]).getOffset() <= offset) found = run;
+        }
+        return (AttributeSet) found[2];
     }
 
     @Override

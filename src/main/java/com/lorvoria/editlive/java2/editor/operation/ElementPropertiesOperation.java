@@ -595,7 +595,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
                 // A tracked removal at the same or shallower depth subsumes this change. This
                 // change is undone before the removal is applied, so reject still sees the
                 // original element.
-                if (!(removal instanceof TrackedOperation) || ((TrackedOperation) removal).getDepth() >= depth) {
+                if (!(removal instanceof TrackedOperation) || ((TrackedOperation) removal).getDepth() <= depth) {
                     if (!removal.isApplied()) {
                         reject(document);
                     }
@@ -715,8 +715,10 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
      * null matches only null.
      */
     private boolean sameValue(Object key) {
-        Object value = addedProperties.getAttribute(key);
-        Object original = replacedAttributes.getAttribute(key);
+        return sameValue(addedProperties.getAttribute(key), replacedAttributes.getAttribute(key));
+    }
+
+    private static boolean sameValue(Object value, Object original) {
         if (value instanceof AttributeSet && original instanceof AttributeSet) {
             // recurse.
             AttributeSet originalStyle = (AttributeSet) original;
@@ -724,7 +726,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
             if (newStyle.getAttributeCount() == originalStyle.getAttributeCount()) {
                 for (Enumeration enumeration = originalStyle.getAttributeNames(); enumeration.hasMoreElements(); ) {
                     Object key_ = enumeration.nextElement();
-                    if (!sameValue(key_)) {
+                    if (!sameValue(newStyle.getAttribute(key_), originalStyle.getAttribute(key_))) {
                         return false;
                     }
 

@@ -46,8 +46,10 @@ public abstract class PropertySetOperation extends AbstractOperation {
 
     @Override
     protected final Collection<Operation> adjustOnRemove(EditDocument document, Change basis, Collection<Operation> stack) throws BadLocationException {
-        // Removals always adjust the length, whatever their position.
-        accumulatedDelta += basis.getLengthDelta();
+        // Removals that start before this range's end adjust the length. Later removals leave it
+        // untouched.
+        if (basis.getStartAffectedRange() < getEndAffectedRange())
+            accumulatedDelta += basis.getLengthDelta();
         return resultsFor(basis);
     }
 

@@ -179,7 +179,7 @@ public class RemoveOperation extends AbstractOperation {
 
                doc.mergeParagraphs(startPara, endPara, isSinglePara);
             } else if (findMediaAt(doc, start) == null && clamped != end && startPara != endPara) {
-               doc.remove(start + 1, startPara.getEndOffset() - start - 1);
+               doc.remove(start, startPara.getEndOffset() - start - 1);
 
 
                doc.remove(startPara.getEndOffset(), endPara.getStartOffset() - startPara.getEndOffset());

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Builds an ElementPropertiesOperation from an XML change description. The three value sets are
- * reused and cleared on every build, so one builder must not be used for two builds at once.
+ * replaced with fresh sets on every build, so one builder must not be used for two builds at once.
  */
 public class SetPropertiesBuilder {
     private static final Log log = LogFactory.getLog(SetPropertiesBuilder.class);
@@ -56,9 +56,9 @@ public class SetPropertiesBuilder {
             return null;
         }
 
-        newValues.removeAttributes(newValues);
-        oldValues.removeAttributes(oldValues);
-        residualValues.removeAttributes(residualValues);
+        newValues = new MapAttributeSet();
+        oldValues = new MapAttributeSet();
+        residualValues = new MapAttributeSet();
 
         // Residual values begin as the element's filtered, resolved attributes, minus the change
         // id and element name. Each change then removes or overrides entries.

@@ -21,7 +21,7 @@ import javax.swing.text.html.HTML;
 public final class TextInsertion extends RangeOperation {
 
     private final int delta;
-    /** The list as it was before its top-level items left it (outdent), for undo; else null. */
+    /** The list as it was before an outdent, for undo; else null. */
     private String leftList;
     private int leftStart;
     private int leftLength;
@@ -153,6 +153,10 @@ public final class TextInsertion extends RangeOperation {
             }
         }
         html.append("</").append(ElementUtils.getTag(outer)).append('>');
+        leftList = outerHtml(doc, outer);
+        leftStart = outer.getStartOffset();
+        leftLength = outer.getEndOffset() - leftStart;
+        leftDepth = ElementUtils.depthOf(outer);
         doc.setOuterHTML(outer, html.toString());
         return true;
     }
@@ -199,7 +203,7 @@ public final class TextInsertion extends RangeOperation {
         return true;
     }
 
-    /** Undo of leaveList: the elements made from the list give way to it again. */
+    /** Undo of an outdent: the elements made from the list give way to it again. */
     private void restoreList(EditDocument doc) throws BadLocationException {
         Element first = doc.getParagraphElement(leftStart);
         while (ElementUtils.depthOf(first) > leftDepth) first = first.getParentElement();

@@ -232,7 +232,8 @@ public class AutoLinker extends KeyAdapter {
       final int dot = e.getDot();
       final Element characterElement = owner.documentManager.getCharacterElement(dot);
       final boolean isInLink = linkAttributes(characterElement) != null;
-      if (!isInLink && wasInLink) {
+      // An edit may have taken the link away from the previous caret position; then there is none to check.
+      if (!isInLink && wasInLink && linkAttributes(owner.documentManager.getCharacterElement(lastDot)) != null) {
         // the caret has just left a link: re-check its text and update the href if it no longer matches
         final List<Object> attrToClear = new ArrayList<Object>();
         attrToClear.add(HTML.Attribute.HREF);

@@ -73,9 +73,9 @@ public class CommentTooltip extends JComponent {
         text.addFocusListener(new FocusAdapter() {
           @Override
           public void focusLost(final FocusEvent e) {
-            if (!text.getText().equals(entry.getText())) {
+            if (!text.getText().equals(entries.get(index).getText())) {
+              entries.set(index, new CommentEntry(entry.getAuthor(), entry.getTime(), text.getText()));
               final List<CommentEntry> changed = new ArrayList<CommentEntry>(entries);
-              changed.set(index, new CommentEntry(entry.getAuthor(), entry.getTime(), text.getText()));
               manager.replaceComments(from, to, changed);
             }
           }

@@ -190,7 +190,7 @@ final class BackgroundSpellChecker implements SpellCheckService {
     dirtyEnd = null;
     for (final Object mark : new ArrayList<Object>(marks)) {
       final Highlighter.Highlight highlight = (Highlighter.Highlight) mark;
-      if (highlight.getEndOffset() >= start && highlight.getStartOffset() <= end) {
+      if (highlight.getEndOffset() >= start && highlight.getStartOffset() < end) {
         pane.getHighlighter().removeHighlight(mark);
         marks.remove(mark);
       }

@@ -20,6 +20,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,6 +268,23 @@ public class ClipboardTest {
     final String copied = (String) clipboard.getData(new DataFlavor("text/html;class=java.lang.String"));
     assertTrue(copied, copied.replaceAll("\\s+", "").equals("<tableborder=\"1\"><tr><td>b2</td><td>c2</td></tr><tr><td>b3</td><td>c3</td></tr></table>"));
     assertTrue(body(), body().contains("<tr> <td>a2</td> <td></td> <td></td> </tr> <tr> <td>a3</td> <td></td> <td></td> </tr> </table>"));
+  }
+
+  @Test
+  public void copiedTextReadsBackFromItsUnicodeStream() throws Exception {
+    editor.onEdt(() -> {
+      pane.select(offsetAfter("Hello world") - "Hello world".length(), offsetAfter("Hello world"));
+      pane.copy();
+      return null;
+    });
+    final DataFlavor unicode = new DataFlavor("text/plain;charset=unicode;class=java.io.InputStream");
+    try (Reader reader = unicode.getReaderForText(clipboard.getContents(null))) {
+      final StringBuilder text = new StringBuilder();
+      for (int c = reader.read(); c != -1; c = reader.read()) {
+        text.append((char) c);
+      }
+      assertEquals("Hello world", text.toString());
+    }
   }
 
   /** Pastes at the offset with the design pane's paste (what Ctrl+V runs). */

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Window;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
+
+import com.lorvoria.editlive.EditorFixture;
 
 import org.junit.Test;
 
@@ -83,8 +86,25 @@ public class FontsAndColorsTest extends FormattingTestBase {
     assertEquals("<p>Alpha <span style=\"color: #123456;\">beta</span></p>", ui.body());
   }
 
+  /** A palette that the config lists one colour a line, as such files are written, gives its swatches. */
+  @Test
+  public void aConfiguredPaletteWrittenOneColourALineGivesItsSwatch() throws Exception {
+    final String config = new String(EditorFixture.class.getResourceAsStream("default_config.xml").readAllBytes(), StandardCharsets.UTF_8)
+        .replace("</wysiwygEditor>", "<colorPalette>\n  <color name=\"#123456\"/>\n</colorPalette>\n</wysiwygEditor>");
+    try (EditorFixture own = EditorFixture.start("<html><body><p>Alpha beta</p></body></html>", config)) {
+      final FormattingUi mine = new FormattingUi(own);
+      mine.select("beta");
+      swatch(mine, "Text Color", "#123456");
+      assertEquals("<p>Alpha <span style=\"color: #123456;\">beta</span></p>", mine.body());
+    }
+  }
+
   /** Opens the colour button's palette and clicks the swatch of that colour. */
   private static void swatch(final String button, final String color) throws Exception {
+    swatch(ui, button, color);
+  }
+
+  private static void swatch(final FormattingUi ui, final String button, final String color) throws Exception {
     ui.onEdt(() -> {
       ui.button(button).doClick();
       return null;

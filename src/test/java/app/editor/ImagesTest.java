@@ -35,6 +35,7 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
@@ -73,6 +74,25 @@ public class ImagesTest {
       closed();
       assertTrue(html(editor), html(editor).contains("<p><img src=\"" + image.toURI() + "\" alt=\"Say &quot;hi&quot; &amp; more\">text</p>"));
       assertEquals(new Dimension(80, 48), shownSize(editor, image(editor, 0)));
+    }
+  }
+
+  @Test
+  public void okOnTheLocalFileCardWithNoFileChosenClosesTheDialogAndInsertsNothing() throws Exception {
+    final String config = ELJBean.getDefaultConfig().replace("</editorConfig>", "<mediaSettings><images><imageList><image name=\"Dot\" src=\""
+        + png(8, 8).toURI() + "\"/></imageList></images></mediaSettings></editorConfig>");
+    try (EditorFixture editor = EditorFixture.start("<html><body><p>text</p></body></html>", config)) {
+      later(editor.find("Insert Image...", JMenuItem.class)::doClick);
+      final JDialog dialog = await("Insert Image");
+      final JTable table = first(dialog, JTable.class, t -> true);
+      editor.onEdt(() -> {
+        table.setRowSelectionInterval(0, 0);
+        return null;
+      });
+      press(dialog, "Local File");
+      press(dialog, "OK");
+      closed();
+      assertFalse(html(editor), html(editor).contains("<img"));
     }
   }
 

@@ -92,6 +92,28 @@ public class MediaTest {
   }
 
   @Test
+  public void aSourceAddedAfterTheFirstOfTwoRowsComesSecond() throws Exception {
+    try (EditorFixture editor = EditorFixture.start(PAGE, config("http://127.0.0.1:1/oembed"))) {
+      final JDialog insert = insertMedia(editor, "first", 0);
+      final JButton add = first(insert, JButton.class, b -> (b.getText() == null || b.getText().isEmpty()) && !(b.getParent() instanceof JComboBox));
+      editor.onEdt(() -> {
+        add.doClick();
+        add.doClick();
+        return null;
+      });
+      fill(insert, "a.mp4", "b.ogg", "c.webm");
+      format(insert, 0, "mp4");
+      format(insert, 1, "ogg");
+      format(insert, 2, "webm");
+      press(insert, "OK");
+      closed();
+      final String html = body(editor);
+      assertTrue(html, html.contains("<source src=\"a.mp4\" type=\"video/mp4\"><source src=\"b.ogg\" type=\"video/ogg\">"
+          + "<source src=\"c.webm\" type=\"video/webm\"></video>"));
+    }
+  }
+
+  @Test
   public void aVideoAddressIsEmbeddedThroughTheProviderAndADoubleClickResizesIt() throws Exception {
     final OEmbedProvider provider = OEmbedProvider.start(0);
     try (EditorFixture editor = EditorFixture.start(PAGE, config(provider.getEndpoint()))) {

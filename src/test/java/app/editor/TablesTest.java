@@ -96,6 +96,16 @@ public class TablesTest {
   }
 
   @Test
+  public void aHeadingCellAloneInItsRowKeepsItsColspanWhenMergedWithTheRowBelow() throws Exception {
+    try (EditorFixture editor = start("<table border=\"1\"><tr><td colspan=\"2\">head</td></tr>"
+        + "<tr><td>a2</td><td>b2</td></tr><tr><td>a3</td><td>b3</td></tr></table>")) {
+      selectCells(editor, "head", "a2", "b2");
+      click(editor, "Merge Cells");
+      assertEquals("<table border=\"1\"><tr><td colspan=\"2\">heada2b2</td></tr><tr><td>a3</td><td>b3</td></tr></table>", body(editor));
+    }
+  }
+
+  @Test
   public void underlineTakesTheLoadedUnderlineOffTheSelectedCells() throws Exception {
     try (EditorFixture editor = start("<table><tr><td><u>a1</u></td><td><u>b1</u></td></tr></table>")) {
       selectCells(editor, "a1", "b1");
@@ -269,6 +279,26 @@ public class TablesTest {
         return null;
       });
       assertEquals(spans, body(editor));
+    }
+  }
+
+  @Test
+  public void deletingARowKeepsTheOrderOfTheCellsThatSpanDownFromIt() throws Exception {
+    try (EditorFixture editor = start("<table><tr><td rowspan=\"2\">a1</td><td rowspan=\"2\">b1</td><td>c1</td></tr>"
+        + "<tr><td>c2</td></tr></table>")) {
+      caretAt(editor, "c1", 1);
+      click(editor, "Delete Row");
+      assertEquals("<table><tr><td>a1</td><td>b1</td><td>c2</td></tr></table>", body(editor));
+    }
+  }
+
+  @Test
+  public void splittingACellThatSpansMoreColumnsThanTheCountKeepsTheRowsWidth() throws Exception {
+    try (EditorFixture editor = start("<table><tr><td colspan=\"3\">a1</td></tr><tr><td>a2</td><td>b2</td><td>c2</td></tr></table>")) {
+      caretAt(editor, "a1", 1);
+      split(editor, 2, false);
+      assertEquals("<table><tr><td colspan=\"2\" width=\"50%\">a1</td><td width=\"50%\"></td></tr>"
+          + "<tr><td>a2</td><td>b2</td><td>c2</td></tr></table>", body(editor));
     }
   }
 

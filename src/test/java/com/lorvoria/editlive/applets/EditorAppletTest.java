@@ -27,4 +27,11 @@ public class EditorAppletTest {
       assertEquals("<p>Hello <i>page</i></p>", editor.bean().getDocument().trim());
     }
   }
+
+  @Test
+  public void aCommentBetweenTwoParagraphsComesBackWithTheDocument() throws Exception {
+    try (EditorFixture editor = EditorFixture.start("<html><body><p>One</p><!-- note --><p>Two</p></body></html>", null)) {
+      assertTrue(editor.bean().getDocument(), editor.bean().getDocument().contains("<!-- note -->"));
+    }
+  }
 }

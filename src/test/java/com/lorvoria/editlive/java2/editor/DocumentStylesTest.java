@@ -32,6 +32,16 @@ public class DocumentStylesTest {
     }
   }
 
+  @Test
+  public void importsAreWrittenBackAheadOfTheRules() throws Exception {
+    try (EditorFixture editor = EditorFixture.start("<html><head><style>@import url('site.css'); p.note { color: red; }</style>"
+        + "</head><body><p class=\"note\">Note</p></body></html>", null)) {
+      final String html = editor.bean().getDocument();
+      // an @import after a rule is ignored by the browser
+      assertTrue(html, html.contains("@import url('site.css');") && html.indexOf("@import") < html.indexOf("p.note {"));
+    }
+  }
+
   /** The foreground of the text view that starts with the text, null if none does. */
   private static Color foreground(final View view, final String text) throws Exception {
     if (view instanceof LabelView && view.getDocument().getText(view.getStartOffset(), view.getEndOffset() - view.getStartOffset()).startsWith(text)) {

@@ -31,6 +31,25 @@ public class AutoLinkTest {
     }
   }
 
+  @Test
+  public void aLinkSelectedBackToItsStartCanBeDeletedAndTheCaretMovedOn() throws Exception {
+    try (EditorFixture editor = EditorFixture.start("<html><body><p>see <a href=\"http://www.example.org\">www.example.org</a> now</p></body></html>", null)) {
+      final JTextPane pane = editor.bean().getEditorPane();
+      final int at = textOf(editor, pane).indexOf("www");
+      editor.onEdt(() -> {
+        pane.setCaretPosition(at + "www.example.org".length());
+        pane.moveCaretPosition(at);
+        pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+        return null;
+      });
+      editor.onEdt(() -> {
+        pane.setCaretPosition(at + 2);
+        return null;
+      });
+      assertEquals("<p>see  now</p>", body(editor));
+    }
+  }
+
   private static String textOf(final EditorFixture editor, final JTextPane pane) throws Exception {
     return editor.onEdt(() -> pane.getDocument().getText(0, pane.getDocument().getLength()));
   }

@@ -21,6 +21,7 @@ import app.editor.ActionProperties;
 import app.editor.Consumer;
 import app.editor.DropShadowEffect;
 import app.editor.FlipTransform;
+import app.editor.Function;
 import app.editor.ImageCropper;
 import app.editor.ImageFileStore;
 import app.editor.ImageLoader;
@@ -37,6 +38,9 @@ import app.editor.ToolbarRegistry;
 import java.awt.Rectangle;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.List;
 
 import javax.swing.Action;
 
@@ -160,12 +164,10 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
     eventBroadcaster.registerBeanEditorListener(imageEditor.imageFilter);
     eventBroadcaster.registerBeanEditorListener(cellEditFilter);
 
-    ImageEditor editor = this;
-
     // The inline toolbar exists only if one is registered for "img"; otherwise toolbarHolder is
     // empty.
     toolbarHolder = ToolbarRegistry.get(imageEditor.getBean(), "img").map(
-      new ImageEditor$5(editor));
+      new ToolbarBuilder(this));
 
     final EventBroadcaster eventBroadcaster2 = getBean().getEventBroadcaster();
     eventBroadcaster2.registerBeanEditorListener(this);
@@ -273,13 +275,13 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
         break;
       case 90 :
         stopEditing();
-        toolbarHolder.ifPresent(new ImageEditor$2());
+        toolbarHolder.ifPresent(new ToolbarHider());
         break;
       case 340 :
         applyResize();
         break;
       case 342 :
-        toolbarHolder.ifPresent(new ImageEditor$3(this));
+        toolbarHolder.ifPresent(new ToolbarRealigner(this));
         break;
       case 343 :
         editingEnabled = false;
@@ -344,4 +346,66 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
     return imageResizer;
   }
 
+  /**
+   * Hides the inline toolbar, used when event 90 ends editing.
+   */
+  private static final class ToolbarHider extends Consumer {
+
+    public final void consume(Object value) {
+      final InlineToolbar toolbar = (InlineToolbar)value;
+      toolbar.hideToolbar();
+    }
+  }
+
+  /**
+   * Realigns the toolbar to the current image element, but only if it is already showing, so it is
+   * never popped up here.
+   */
+  private static final class ToolbarRealigner extends Consumer {
+
+    private ImageEditor editor;
+
+    ToolbarRealigner(final ImageEditor editor) {
+      super();
+      this.editor = editor;
+    }
+
+    public final void consume(Object value) {
+      final InlineToolbar toolbar = (InlineToolbar)value;
+      if (toolbar.isVisible()) {
+        toolbar.updateBounds(editor.imageManager.getImageElement());
+        toolbar.repositionAtCurrentPoint();
+      }
+    }
+  }
+
+  /**
+   * Builds the image inline toolbar and ties its visibility to the image-loaded filter state.
+   */
+  private static final class ToolbarBuilder implements Function<List<List<LorvoriaAction>>, InlineToolbar> {
+
+    private ImageEditor editor;
+
+    ToolbarBuilder(final ImageEditor editor) {
+      this.editor = editor;
+    }
+
+    public final InlineToolbar apply(List<List<LorvoriaAction>> actions) {
+      final InlineToolbar toolbar = editor.getBean().getToolbarFactory().createInlineToolbar(actions, false);
+      // Any filter property change re-syncs the toolbar: shown at the image bounds when enabled,
+      // hidden otherwise.
+      editor.imageFilter.addPropertyChangeListener(new PropertyChangeListener() {
+        public final void propertyChange(PropertyChangeEvent e) {
+          if (editor.imageFilter.isEnabled()) {
+            toolbar.updateBounds(editor.imageManager.getImageElement());
+            toolbar.showToolbar();
+          }
+          else {
+            toolbar.hideToolbar();
+          }
+        }
+      });
+      return toolbar;
+    }
+  }
 }

@@ -25,7 +25,7 @@ import java.net.URL;
 
         @Override
         public final void runEffect() {
-            boolean success = false;
+            boolean error = false;
             Image image = null;
 
             final URL u = url;
@@ -39,12 +39,10 @@ import java.net.URL;
                         final MediaTracker tracker = ImageUtils.waitForImage(image);
 
                         if (tracker != null) {
-                            // The flag is set from isErrorAny(), so a tracker error sets success
-                            // true and the image is then cleared.
-                            success = tracker.isErrorAny();
+                            error = tracker.isErrorAny();
                         }
 
-                        if (success) {
+                        if (error) {
                             image = null;
                         }
                     } catch (final Throwable e) {
@@ -62,6 +60,6 @@ import java.net.URL;
 
             // Reached for a null URL or a failed download, so the callback is still invoked with a
             // null image.
-            AsyncImageLoader.notifyImageLoaded(callback, image, success);
+            AsyncImageLoader.notifyImageLoaded(callback, image, error);
         }
     }

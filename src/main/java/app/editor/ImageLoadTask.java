@@ -9,7 +9,6 @@ import javax.swing.text.View;
  * Renders a MathML source for a view and installs the result as the view's image and size.
  */
 final class ImageLoadTask implements Runnable {
-    private Object result;
     private String source;
     private MathmlImageView owner;
 
@@ -19,8 +18,7 @@ final class ImageLoadTask implements Runnable {
     }
 
     public final void run() {
-        this.result = this.owner.renderMathml(this.source);
-        this.owner.loadedImage = (Image) this.result;
+        this.owner.loadedImage = this.owner.renderMathml(this.source);
         if (this.owner.loadedImage == null) {
             // When rendering returns no image, the view falls back to the plain image path.
             this.owner.readSrcAttribute();
@@ -40,10 +38,8 @@ final class ImageLoadTask implements Runnable {
         }
         this.owner.image = this.owner.loadedImage;
         this.owner.imgLoaded = true;
-        MathmlImageView mathmlImageView = this.owner;
         // The image is non-null here, so failed is always set to false.
-        boolean z = this.owner.image == null;
-        mathmlImageView.failed = z;
+        this.owner.failed = this.owner.image == null;
         if (this.owner.getContainer() != null) {
             this.owner.getContainer().repaint();
         }

@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogAdapter;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 import java.io.ByteArrayInputStream;
@@ -66,7 +67,7 @@ public abstract class AbstractHttpConnection implements HttpResponseBody {
     public int getResponseCode() {
         return getStatusFuture()
                 .expectOne("Failed to obtain valid response code, assuming 404.")
-                .peekMessages(com.lorvoria.apache.commons.logging.i.a(log))
+                .peekMessages(LogAdapter.forLog(log))
                 .orElse(404);
     }
 

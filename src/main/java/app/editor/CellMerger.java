@@ -110,7 +110,7 @@ final class CellMerger {
       return mergedAttributes;
    }
 
-   private static final com.lorvoria.apache.commons.logging.d mergeFailureLog = com.lorvoria.apache.commons.logging.d.a(logger, "Failed to get content from cell while merging - ignoring cell");
+   private static final Consumer<Throwable> mergeFailureLog = ErrorLogger.withMessage(logger, "Failed to get content from cell while merging - ignoring cell");
 
    private static String getMergedContent(EditDocument editDocument, Collection<Element> selectedCells) {
       // Cell contents are joined in selection order. A cell whose content cannot be read adds an

@@ -542,7 +542,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
     /**
      * Logs failures from replaceSelection with that message.
      */
-    private static final com.lorvoria.apache.commons.logging.d errorLog = com.lorvoria.apache.commons.logging.d.a(log, "Failed to replace selection");
+    private static final Consumer<Throwable> errorLog = ErrorLogger.withMessage(log, "Failed to replace selection");
 
     /**
      * Moves the caret only when it sits in a paragraph under head; assumes head's parent is the

@@ -29,4 +29,16 @@ public class ErrorLogger {
 				LOG.error("Error", error);
 			}
 		};
+
+	/**
+	 * Consumes a Throwable by logging it at error level with the given message.
+	 */
+	public static Consumer<Throwable> withMessage(final Log log, final String message) {
+		return new Consumer<Throwable>() {
+			@Override
+			public void consume(final Throwable error) {
+				log.error(message, error);
+			}
+		};
+	}
 }

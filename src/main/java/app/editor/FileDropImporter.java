@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogAdapter;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 
@@ -101,7 +102,7 @@ public class FileDropImporter {
         // any step goes to the onFailure handler built from log. The result is then iterated, and
         // each HTML string it yields is inserted.
         final Iterable<String> htmlParser = dragDropHtml(readTransferString(transferable, dataFlavor)
-            .flatMapParser(URI_LIST_PARSER)).peekMessages(com.lorvoria.apache.commons.logging.i.a(log));
+            .flatMapParser(URI_LIST_PARSER)).peekMessages(LogAdapter.forLog(log));
 
         for (final String html : htmlParser) {
             log.debug("Inserting HTML from uri list import: \n" + html);

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.LogAdapter;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 
 import java.awt.datatransfer.DataFlavor;
@@ -51,7 +51,7 @@ public class FileListImporter {
         final Parser<String> fileImports = FileDropImporter.dragDropHtml(Parser.mapList(readFileList(transferable), fileToUriMapper));
 
         // Messages from reading and mapping the file list go to this class's log.
-        final java.util.List<String> logMessages = fileImports.peekMessages(i.a(log)).toList();
+        final java.util.List<String> logMessages = fileImports.peekMessages(LogAdapter.forLog(log)).toList();
         for (String html : logMessages) {
             log.debug("Inserting HTML from file import: \n" + html);
 

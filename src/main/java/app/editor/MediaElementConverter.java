@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.LogAdapter;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.AttributeCopier;
 
@@ -73,10 +73,10 @@ public class MediaElementConverter {
                             attrMap.apply("data-lorvoria-thumbnail"),
                             AttributeParsers.wrap(attrMap).apply("data-lorvoria-width")
                                 .expectOne("Invalid width attribute")
-                                .peekMessages(i.a(MediaElementConverter.log)),
+                                .peekMessages(LogAdapter.forLog(MediaElementConverter.log)),
                             AttributeParsers.wrap(attrMap).apply("data-lorvoria-height")
                                 .expectOne("Invalid height attribute")
-                                .peekMessages(i.a(MediaElementConverter.log)),
+                                .peekMessages(LogAdapter.forLog(MediaElementConverter.log)),
                             canonicalUrl,
                             specifySize,
                             keepAspectRatio,

@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogAdapter;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 import com.lorvoria.editlive.common.EditorContext;
@@ -65,7 +66,7 @@ public class Thesaurus {
     private static synchronized JarDownloader loadJar(EditorContext editor) {
         URL url;
         if ((url = (URL) editor.getConfig().getThesaurusUrl(editor.getCodeBase(), editor.getBaseUrl())
-                .peekMessages(com.lorvoria.apache.commons.logging.i.a(log))
+                .peekMessages(LogAdapter.forLog(log))
                 .orElseValue((URL) null)) == null) {
             return null;
         }

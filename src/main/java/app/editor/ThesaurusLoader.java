@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.LogUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -126,9 +127,8 @@ public class ThesaurusLoader {
                     return theParser;
                 }
             });
-            // expectOne turns the chain into a single result. The helper with the short name
-            // receives the logger together with that result.
-            return com.lorvoria.apache.commons.logging.h.a(p.expectOne("Unable to intialise Thesaurus."),
+            // expectOne turns the chain into a single result, and its messages are logged.
+            return LogUtils.logFailures(p.expectOne("Unable to intialise Thesaurus."),
                 log);
     }
 }

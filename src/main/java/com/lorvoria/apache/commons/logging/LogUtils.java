@@ -1,5 +1,6 @@
 package com.lorvoria.apache.commons.logging;
 
+import app.editor.Optional;
 import app.editor.Parser;
 
 /**
@@ -10,7 +11,7 @@ public final class LogUtils {
     private LogUtils() {
     }
 
-    public static <T> Iterable<T> logFailures(final Parser<T> parser, final Log log) {
+    public static <T> Optional<T> logFailures(final Parser<T> parser, final Log log) {
         return parser.peekMessages(LogAdapter.forLog(log));
     }
 }

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.config;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.LogAdapter;
 import com.lorvoria.editlive.util.SettingValues;
 
 import app.editor.Authentication;
@@ -130,7 +130,7 @@ public class EditorConfig implements EditorSettings {
         final Optional<String> endpoint = Maps.getOptional(settings, "endpoint");
         final Optional<String> scheme = Maps.getOptional(settings, "scheme");
         final Parser<EnabledService> result = EnabledService.create(endpoint, scheme);
-        return result.peekMessages(i.a(LOG));
+        return result.peekMessages(LogAdapter.forLog(LOG));
       }
     };
     final List<EnabledService> result = Lists.flatMapList(parser, listOfServices);
@@ -780,6 +780,6 @@ public class EditorConfig implements EditorSettings {
       }
     };
     final Validated<List<LanguageOption>> langs = Lists.traverseList(parser, languages);
-    return langs.validate(i.a(LOG));
+    return langs.validate(LogAdapter.forLog(LOG));
   }
 }

@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 import java.text.DateFormat;

@@ -3,7 +3,7 @@ package app.editor;
 import static app.editor.LicenseChecker.LicenseStatus.LICENSED;
 import static app.editor.LicenseChecker.LicenseStatus.UNLICENSED;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.registry.Registry;
 

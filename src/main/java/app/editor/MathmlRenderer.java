@@ -3,7 +3,7 @@ package app.editor;
 import java.awt.Container;
 import java.awt.Image;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 import app.mathml.PlainMathml;

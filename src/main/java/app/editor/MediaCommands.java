@@ -27,7 +27,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorContext;
 import com.lorvoria.editlive.common.ElementUtils;

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 /** Turns JSON into the flat maps and lists the editor reads. */

@@ -25,7 +25,7 @@ import app.editor.SwingTableManager;
 import app.editor.TextEditorActions;
 import app.editor.ViewManagerAdapter;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.cache.CacheManager;
 import com.lorvoria.editlive.common.EditorContext;

@@ -13,7 +13,7 @@ import app.editor.SideEffect;
 import app.editor.Supplier;
 import app.editor.SwingTasks;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.applet.JSFunctionCall;

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.plugins;
 import app.editor.EditorFactory;
 import app.editor.VersionChecker;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;

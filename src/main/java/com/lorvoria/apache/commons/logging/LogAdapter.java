@@ -4,6 +4,8 @@ import app.editor.Consumer;
 
 import java.util.Collection;
 
+import org.apache.commons.logging.Log;
+
 /**
  * Turns a logger into a consumer of the messages that a Parser collected.
  */

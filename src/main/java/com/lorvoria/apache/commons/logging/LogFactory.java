@@ -1,10 +1,10 @@
 package com.lorvoria.apache.commons.logging;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.apache.commons.logging.Log;
 
 /**
  * Hands out loggers backed by commons-logging, and sets the level of the whole editor's log.
@@ -15,15 +15,7 @@ public final class LogFactory {
     }
 
     public static Log getLog(final Class<?> clazz) {
-        final org.apache.commons.logging.Log delegate = org.apache.commons.logging.LogFactory.getLog(clazz);
-        return (Log) Proxy.newProxyInstance(Log.class.getClassLoader(), new Class<?>[] {Log.class},
-            (proxy, method, args) -> {
-                try {
-                    return method.invoke(delegate, args);
-                } catch (InvocationTargetException e) {
-                    throw e.getCause();
-                }
-            });
+        return org.apache.commons.logging.LogFactory.getLog(clazz);
     }
 
     /** The parents of the editor's own loggers (held, so the levels set on them stay). */

@@ -3,6 +3,8 @@ package com.lorvoria.apache.commons.logging;
 import app.editor.Optional;
 import app.editor.Parser;
 
+import org.apache.commons.logging.Log;
+
 /**
  * Logs what a Parser collected and goes on with its value, if any.
  */

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.config;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.apache.commons.logging.LogAdapter;
 import com.lorvoria.editlive.util.SettingValues;

@@ -7,7 +7,7 @@ import app.editor.FileChoosers;
 import app.editor.HtmlFileFilter;
 import app.editor.Messages;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.plugins.commenting;
 
-import com.lorvoria.apache.commons.logging.Log;
+import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.common.EventListener;

@@ -106,7 +106,7 @@ public class FileDropImporter {
 
         for (final String html : htmlParser) {
             log.debug("Inserting HTML from uri list import: \n" + html);
-            CustomActionHandler2.insertHtml(source, documentModifier, html);
+            HtmlInserter.insertHtml(source, documentModifier, html);
         }
     }
 

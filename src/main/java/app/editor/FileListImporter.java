@@ -55,7 +55,7 @@ public class FileListImporter {
         for (String html : logMessages) {
             log.debug("Inserting HTML from file import: \n" + html);
 
-            CustomActionHandler2.insertHtml(editorPane, documentModifier, html);
+            HtmlInserter.insertHtml(editorPane, documentModifier, html);
         }
     }
 

@@ -392,7 +392,7 @@ public class FormEditor {
     }
 
     private void insertHtml(String html) {
-        CustomActionHandler2.insertHtml(editorPane, modifier, html);
+        HtmlInserter.insertHtml(editorPane, modifier, html);
     }
 
     /**

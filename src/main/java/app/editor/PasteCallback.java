@@ -72,7 +72,7 @@ final class PasteCallback extends Consumer<String> {
             } catch (PasteException ex) {
                 // Fallback insert; list items are wrapped in a "ul" when the caret is inside a
                 // list so they stay list items.
-                CustomActionHandler2.insertHtml(editorPane, thisArg.documentModifier,
+                HtmlInserter.insertHtml(editorPane, thisArg.documentModifier,
                         sb.toString().trim().startsWith("<li") && ListHelper.getListTypeAtCaret((JTextPane) editorPane).isPresent()
                                 ? sb.insert(0, "<ul>").append("</ul>").toString() : sb.toString());
             }

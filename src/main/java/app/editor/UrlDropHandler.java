@@ -89,7 +89,7 @@ public class UrlDropHandler
             // The tag goes through the same paste filter chain as other pasted HTML.
             img = htmlSanitizer.filter(img);
 
-            CustomActionHandler2.insertHtml(source, documentModifier, img);
+            HtmlInserter.insertHtml(source, documentModifier, img);
         }
         catch (Exception e) {
             // Any failure is only logged, and nothing is inserted.

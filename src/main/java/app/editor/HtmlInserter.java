@@ -10,11 +10,11 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.html.HTML;
 
 /** Inserts pasted or dropped HTML into an editor in place of its selection. */
-public final class CustomActionHandler2 {
+public final class HtmlInserter {
 
-    private static final Log log = LogFactory.getLog(CustomActionHandler2.class);
+    private static final Log log = LogFactory.getLog(HtmlInserter.class);
 
-    private CustomActionHandler2() {
+    private HtmlInserter() {
     }
 
     /**

@@ -282,7 +282,7 @@ public class FormEditor {
                 EditDocument editDocument = (EditDocument) fieldElement1.getDocument();
                 // getBase is dereferenced directly, so the document must have a base URL or this
                 // throws.
-                ImageDialog2 dialog3 = new ImageDialog2(frame2, getFieldProperties(fieldElement1), editDocument.getBase().toString());
+                ImageFieldDialog dialog3 = new ImageFieldDialog(frame2, getFieldProperties(fieldElement1), editDocument.getBase().toString());
                 applyDialogResult(fieldModifier1, fieldElement1, dialog3);
                 return;
 

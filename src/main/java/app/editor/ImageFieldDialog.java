@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.text.html.HTML;
 
-public final class ImageDialog2 extends AbstractDialog implements PropertyDialog {
+public final class ImageFieldDialog extends AbstractDialog implements PropertyDialog {
 
     private JLabel nameLabel;
     private JLabel valueLabel;
@@ -20,7 +20,7 @@ public final class ImageDialog2 extends AbstractDialog implements PropertyDialog
      * Any exception during setup is logged and swallowed, which can leave a partly built dialog on
      * screen.
      */
-    public ImageDialog2(Frame owner, Map<Object, Object> properties, String base) {
+    public ImageFieldDialog(Frame owner, Map<Object, Object> properties, String base) {
         super(owner);
         nameLabel = ComponentFactory.createLabel(Messages.getMessage(1267));
         valueLabel = ComponentFactory.createLabel(Messages.getMessage(1275));
@@ -29,7 +29,7 @@ public final class ImageDialog2 extends AbstractDialog implements PropertyDialog
         baseUrl = base;
         this.properties = properties;
         try {
-            ImageDialog2 owner1 = this;
+            ImageFieldDialog owner1 = this;
 
             GridBagConstraints gridBagConstraints = owner1.getConstraints();
             gridBagConstraints.gridwidth = 2;

@@ -15,7 +15,7 @@ import app.editor.LoadTimeoutMonitor;
 import app.editor.Optional;
 import app.editor.Repository;
 import app.editor.Supplier;
-import app.editor.UndoManager2;
+import app.editor.UndoHistory;
 
 import com.lorvoria.editlive.PasteFilter;
 import com.lorvoria.editlive.custom.CustomTagController;
@@ -77,7 +77,7 @@ public class EditorContext implements EditorInfo {
   private final URL codeBase;
   private final Charset charset;
   private final LoadMonitor loadMonitor = new LoadTimeoutMonitor();
-  private final UndoManager2 undoManager;
+  private final UndoHistory undoManager;
   private final LabelFormatter labelFormatter = new LabelFormatter();
   private final CustomTagController customTagController = new CustomTagController();
   private final Map<String, String> customTags = Collections.synchronizedMap(new HashMap<String, String>());
@@ -147,7 +147,7 @@ public class EditorContext implements EditorInfo {
     this.charset = config.getCharset().goodOption().orElseValue(null);
     this.gridlines = new Gridlines(config.isShowGridlines());
     eventBroadcaster.addListener(gridlines);
-    this.undoManager = new UndoManager2(eventBroadcaster, new Supplier<EditorPane>() {
+    this.undoManager = new UndoHistory(eventBroadcaster, new Supplier<EditorPane>() {
       public final EditorPane get() {
         return editorPane;
       }
@@ -216,7 +216,7 @@ public class EditorContext implements EditorInfo {
     return loadMonitor;
   }
 
-  public final UndoManager2 getUndoManager() {
+  public final UndoHistory getUndoManager() {
     return undoManager;
   }
 

@@ -32,7 +32,7 @@ import app.editor.SideEffect;
 import app.editor.SpellCheckAction;
 import app.editor.TableAction;
 import app.editor.TableTextEventSource;
-import app.editor.UndoManager2;
+import app.editor.UndoHistory;
 
 import java.util.Arrays;
 
@@ -56,7 +56,7 @@ public final class EditorBuilder {
 
 		final UndoManager undoManager = new UndoManager();
 		final DefaultOperationManager operationManager = DefaultOperationManager.create(config);
-		final UndoManager2 editLiveUndoManager = editorContext.getUndoManager();
+		final UndoHistory editLiveUndoManager = editorContext.getUndoManager();
 		final LoadMonitor loadMonitor = editorContext.getLoadMonitor();
 		final OperationDocumentModifier documentModifier = new OperationDocumentModifier(operationManager, editorContext, config,
 				loadMonitor);

@@ -61,7 +61,7 @@ import app.editor.TaskScheduler;
 import app.editor.TextEvents;
 import app.editor.TypedCharAction;
 import app.editor.UndoEntry;
-import app.editor.UndoManager2;
+import app.editor.UndoHistory;
 import app.editor.UndoTarget;
 
 import java.awt.AWTKeyStroke;
@@ -106,7 +106,7 @@ import javax.swing.undo.UndoManager;
  * The editor: the design pane showing the document and the code view showing its HTML, one of
  * them at a time (the mode). Edits of the design pane are kept as undo steps: the document's
  * edits go to the Swing undo manager, one compound edit per step, and each step is an entry of
- * the editor's UndoManager2 holding the caret from before it.
+ * the editor's UndoHistory holding the caret from before it.
  */
 public class EditorPane extends JPanel implements UndoTarget, EventListener {
   static final Log log = LogFactory.getLog(EditorPane.class);
@@ -126,7 +126,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
   private final EditorConfig config;
   private final UndoManager undoManager;
   private final UndoManager sourceUndo = new UndoManager();
-  private final UndoManager2 history;
+  private final UndoHistory history;
   private final ActionCatalog actionCatalog;
   private final SideEffect beforeDocumentLoad;
   private final EnumCardPanel<EditorMode> cards = new EnumCardPanel<EditorMode>();
@@ -192,7 +192,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
   };
 
   public EditorPane(final EditorContext editorContext, final boolean isSourceMode, final UndoManager undoManager,
-      final OperationManager operations, final UndoManager2 history, final OperationDocumentModifier modifier,
+      final OperationManager operations, final UndoHistory history, final OperationDocumentModifier modifier,
       final ActionCatalog actionCatalog, final ActionHandler actionHandler, final GroupedPopupMenu popupMenu,
       final CaretTracker caretTracker, final CaretExtended caret, final SideEffect beforeDocumentLoad,
       final ConfigItem rootItem, final EditorConfig config) {

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.EditorPane;
  * Tracks undo and redo history for an editor, batching consecutive changes into one pending entry
  * until it is committed.
  */
-public final class UndoManager2 {
+public final class UndoHistory {
   private final UndoStack history = new UndoStack();
   private final EditorEventSource broadcaster;
   private final Supplier<EditorPane> editorSupplier;
@@ -16,7 +16,7 @@ public final class UndoManager2 {
   private String pendingLabel;
   private CaretState pendingValue;
 
-  public UndoManager2(final EditorEventSource broadcaster, final Supplier<EditorPane> editorSupplier, final Consumer<Boolean> dirtyListener) {
+  public UndoHistory(final EditorEventSource broadcaster, final Supplier<EditorPane> editorSupplier, final Consumer<Boolean> dirtyListener) {
     this.broadcaster = broadcaster;
     this.editorSupplier = editorSupplier;
     this.dirtyListener = dirtyListener;

@@ -39,7 +39,7 @@ public final class ImageFileStore {
   /** Writes the image, in the URL's format unless that would lose its transparency (then PNG). */
   public File save(final String url, final Image image, final JTextPane pane) {
     String format = extensionOf(url);
-    final BufferedImage buffered = ImageUtils2.toBufferedImage(image, pane, format);
+    final BufferedImage buffered = BufferedImageUtils.toBufferedImage(image, pane, format);
     if (!ImageUtils.isSafeToWrite(buffered, format) || !ImageIO.getImageWritersBySuffix(format).hasNext()) {
       format = "png";
     }

@@ -147,7 +147,7 @@ public class ImageResampler {
         imageToTransform = scaleImage(imageToTransform, width, height, extension);
       }
 
-      BufferedImage bufferedImage = ImageUtils2.toBufferedImage(imageToTransform, textPane, extension);
+      BufferedImage bufferedImage = BufferedImageUtils.toBufferedImage(imageToTransform, textPane, extension);
 
       try {
         BufferedImage transformedImage = applyTransform(bufferedImage, transform, textPane);
@@ -192,7 +192,7 @@ public class ImageResampler {
                              int desiredHeight,
                              String imageType) {
       try {
-        BufferedImage bufferedImage = ImageUtils2.toBufferedImage(image, textPane, imageType);
+        BufferedImage bufferedImage = BufferedImageUtils.toBufferedImage(image, textPane, imageType);
         BiFunction<BufferedImage, JTextPane, BufferedImage> scaleTransform =
             ImageScaler.createTransform(desiredWidth, desiredHeight, imageType);
 

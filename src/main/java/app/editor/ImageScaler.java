@@ -37,7 +37,7 @@ public final class ImageScaler {
         do {
           cw = cw / 2 >= w ? cw / 2 : w;
           ch = ch / 2 >= h ? ch / 2 : h;
-          final BufferedImage next = ImageUtils2.createBufferedImage(cw, ch, type);
+          final BufferedImage next = BufferedImageUtils.createBufferedImage(cw, ch, type);
           final Graphics2D g = next.createGraphics();
           g.setComposite(AlphaComposite.Src);
           g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);

@@ -15,10 +15,10 @@ import java.awt.image.BufferedImage;
  * Static helpers for turning AWT images into BufferedImages; the private constructor keeps it from
  * being instantiated.
  */
-public class ImageUtils2 {
-  private static final Log LOG = LogFactory.getLog(ImageUtils2.class);
+public class BufferedImageUtils {
+  private static final Log LOG = LogFactory.getLog(BufferedImageUtils.class);
 
-  private ImageUtils2() {
+  private BufferedImageUtils() {
   }
 
   /**

@@ -31,7 +31,7 @@ public final class AttributeFilter {
 
     /** A copy of the entries the set holds itself, without the ignored keys. */
     public static MutableAttributeSet filter(final AttributeSet attributes) {
-        return AttributeFilter2.filter(attributes, kept);
+        return AttributeKeyFilter.filter(attributes, kept);
     }
 
     public static MutableAttributeSet filterAttributes(final AttributeSet attributes) {

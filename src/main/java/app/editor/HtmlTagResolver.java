@@ -19,6 +19,6 @@ public final class HtmlTagResolver implements AttributeResolver {
     @Override
     public final AttributeSet resolve(AttributeSet request) {
 	AttributeSet source = ResolvedAttributes.resolve(request);
-	return AttributeFilter2.filter(source, tagFilter);
+	return AttributeKeyFilter.filter(source, tagFilter);
     }
 }

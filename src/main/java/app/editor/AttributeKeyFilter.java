@@ -3,7 +3,7 @@ package app.editor;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 
-public final class AttributeFilter2 {
+public final class AttributeKeyFilter {
 
     /**
      * Builds a blank set of the same kind and fills it with the resolved entries whose keys pass

@@ -22,7 +22,7 @@ public abstract class CaretStyleReader extends StyleAction {
      *
      * If there are no common values then "" is returned.
      */
-    public static String getCommonValue(EditorPane editor, CSS.Attribute ca, StyleSource2 supply) {
+    public static String getCommonValue(EditorPane editor, CSS.Attribute ca, CaretValueReader supply) {
         CaretExtended cs = (CaretExtended) editor.getCaret();
         Collection<? extends Element> elements = cs.getSelectedElements();
         boolean single;
@@ -38,7 +38,7 @@ public abstract class CaretStyleReader extends StyleAction {
             single = elements.size() == 1;
         }
         if (single) {
-            final StyleSource2 value = supply;
+            final CaretValueReader value = supply;
             value.prepare(editor);
             return value.result();
         }

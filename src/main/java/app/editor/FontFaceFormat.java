@@ -14,7 +14,7 @@ import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
 /** Applies a font-family style to the selection. */
-public final class FontFaceFormat extends StyleAction implements StyleSource2
+public final class FontFaceFormat extends StyleAction implements CaretValueReader
 {
     /** Family to apply, or the first family found while matching. */
     private String fontFamily;

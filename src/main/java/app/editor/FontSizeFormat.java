@@ -14,7 +14,7 @@ import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
 /** Applies a font-size style to the selection. */
-public final class FontSizeFormat extends StyleAction implements StyleSource2
+public final class FontSizeFormat extends StyleAction implements CaretValueReader
 {
     /** Event carrying the size to apply. */
     private TextEvent event;

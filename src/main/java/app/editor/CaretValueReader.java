@@ -3,7 +3,7 @@ package app.editor;
 /**
  * prepare is called before result. CaretStyleReader ignores the boolean from prepare.
  */
-public interface StyleSource2 {
+public interface CaretValueReader {
     boolean prepare(EditorPane pane);
     String result();
 }

@@ -10,7 +10,7 @@ import java.awt.image.RenderedImage;
 
 public final class BackgroundModeListener {
     public static EventListener createBackgroundModeListener(final Supplier<Component> supplyEditorComponent,
-                                                             final Supplier<EventBroadcaster2> supplyBroadcaster) {
+                                                             final Supplier<TextEventBroadcaster> supplyBroadcaster) {
         return new EventListener() {
             public void raiseEvent(final TextEvent evt) {
                 // Only events whose extra string starts with setBackgroundMode are handled. Others
@@ -18,7 +18,7 @@ public final class BackgroundModeListener {
                 final boolean isCorrectEvent = EventChecks.isValid(evt) && evt.getExtraString().startsWith("setBackgroundMode");
                 if (isCorrectEvent) {
                     final Component component = supplyEditorComponent.get();
-                    final EventBroadcaster2 broadcaster = supplyBroadcaster.get();
+                    final TextEventBroadcaster broadcaster = supplyBroadcaster.get();
 
                     final PipeDelimitedArgs args = PipeDelimitedArgs.parse(evt.getExtraString());
                     // Takes a snapshot of the editor at its current size as a PNG, sent as encoded

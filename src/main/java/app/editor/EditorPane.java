@@ -92,7 +92,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
     private ActionListener revalidateListener;
     private static final Method saveComposedTextMethod;
     private static final Method restoreComposedTextMethod;
-    private EventBroadcaster2 eventBroadcaster;
+    private TextEventBroadcaster eventBroadcaster;
 
     static {
         Method savedComposedText = null;
@@ -171,7 +171,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
         this.state = StateStore.create(BooleanPair.neither(), StateHolder.<BooleanPair>create());
     }
 
-    private EditorPane(DocumentModifier documentModifier, EventBroadcaster2 eventBroadcaster
+    private EditorPane(DocumentModifier documentModifier, TextEventBroadcaster eventBroadcaster
                         , Function<TextUI,TextUI> ui, StateHolder<BooleanPair> defaultState) {
         this.defaultState = defaultState;
         // Must run before setUI, which can call back into state queries on this pane.
@@ -231,7 +231,7 @@ public class EditorPane extends LorvoriaEditorPane implements Cleanable, StateHo
      * the blink rate of the default caret before replacing it.
      */
     public static EditorPane create(Caret caret, EditorModifier docListener
-                            , LorvoriaEditorKit editorKit, EventBroadcaster2 eventBroadcaster
+                            , LorvoriaEditorKit editorKit, TextEventBroadcaster eventBroadcaster
                             , Function<TextUI,TextUI> ui, StateHolder<BooleanPair> defaultState) {
         EditorPane comp = new EditorPane(docListener, eventBroadcaster, ui, defaultState);
         comp.setEditorKit(editorKit);

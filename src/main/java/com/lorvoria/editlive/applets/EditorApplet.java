@@ -3,7 +3,7 @@ package com.lorvoria.editlive.applets;
 import app.editor.AppletRegistry;
 import app.editor.BackgroundModeListener;
 import app.editor.ConfigParam;
-import app.editor.EventBroadcaster2;
+import app.editor.TextEventBroadcaster;
 import app.editor.HeightMonitor;
 import app.editor.JsCallKey;
 import app.editor.RegisteredAction;
@@ -164,8 +164,8 @@ public class EditorApplet extends JApplet implements RegisteredAction, CrashList
       public Component get() {
         return bean;
       }
-    }, new Supplier<EventBroadcaster2>() {
-      public EventBroadcaster2 get() {
+    }, new Supplier<TextEventBroadcaster>() {
+      public TextEventBroadcaster get() {
         return bean.getEventBroadcaster();
       }
     }));

@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.common.TextEvent;
 
 /** Sends events to the editor's listeners; the broadcast half of the plugin EventBroadcaster. */
-public interface EventBroadcaster2 {
+public interface TextEventBroadcaster {
   void broadcastEvent(TextEvent event);
 
   /** Broadcasts an event with no value. */

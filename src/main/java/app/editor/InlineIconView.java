@@ -130,21 +130,20 @@ public class InlineIconView extends InlineTextView implements AnnotationMouseLis
     }
 
     public int getNextVisualPositionFrom(int i, Position.Bias b, Shape s, int direction, Position.Bias[] biasRet) throws BadLocationException {
-        Position.Bias b2 = b;
         int dir = direction;
         // With a trailing image, moving in direction 7 from the end stops at the end offset with
         // backward bias, so the caret can sit after the trailing label.
-        if (renderer.getTrailingImage() != null && (i == getEndOffset() || i == -1) && b2 == Position.Bias.Forward && dir == 7) {
+        if (renderer.getTrailingImage() != null && (i == getEndOffset() || i == -1) && b == Position.Bias.Forward && dir == 7) {
             biasRet[0] = Position.Bias.Backward;
             return getEndOffset();
         }
         // The same applies at the start offset for the leading label, in direction 7, and when
         // entering in direction 3.
-        if ((renderer.getLeadingImage() != null && i == getStartOffset() && b2 == Position.Bias.Forward && dir == 7) || (renderer.getLeadingImage() != null && i == -1 && b2 == Position.Bias.Forward && dir == 3)) {
+        if ((renderer.getLeadingImage() != null && i == getStartOffset() && b == Position.Bias.Forward && dir == 7) || (renderer.getLeadingImage() != null && i == -1 && b == Position.Bias.Forward && dir == 3)) {
             biasRet[0] = Position.Bias.Backward;
             return getStartOffset();
         }
-        dir = super.getNextVisualPositionFrom(i, b2, insetShape(s), dir, biasRet);
+        dir = super.getNextVisualPositionFrom(i, b, insetShape(s), dir, biasRet);
         // When the superclass finds no next position from the last character, the caret is moved
         // to the end offset after the trailing label.
         if (renderer.getTrailingImage() != null && dir == -1 && i == getEndOffset() - 1) {
@@ -154,25 +153,18 @@ public class InlineIconView extends InlineTextView implements AnnotationMouseLis
         return dir;
     }
 
-    public Shape modelToView(int i, Position.Bias b, int i2, Position.Bias b2, Shape s) throws BadLocationException {
-        int i3 = i;
-        Position.Bias b3 = b;
-        int i4 = i2;
-        Position.Bias b4 = b2;
-        Shape shape = s;
+    public Shape modelToView(int p0, Position.Bias b0, int p1, Position.Bias b1, Shape s) throws BadLocationException {
         // Insetting is switched off for the range form so the returned shape covers the labels
         // too, then switched back on.
         insetEnabled = false;
-        Shape result = super.modelToView(i3, b3, i4, b4, shape);
+        Shape result = super.modelToView(p0, b0, p1, b1, s);
         insetEnabled = true;
         return result;
     }
 
-    public Shape modelToView(int i, Shape s, Position.Bias b) throws BadLocationException {
-        int pos = i;
-        Position.Bias b2 = b;
-        Shape result = super.modelToView(pos, insetShape(s), b2);
-        if (pos == getEndOffset() && b2 == Position.Bias.Backward) {
+    public Shape modelToView(int pos, Shape s, Position.Bias b) throws BadLocationException {
+        Shape result = super.modelToView(pos, insetShape(s), b);
+        if (pos == getEndOffset() && b == Position.Bias.Backward) {
             Rectangle pagebounds = ShapeUtils.toRectangle(result);
             pagebounds.x = (bounds.x + bounds.width) - renderer.getTrailingWidth();
             pagebounds.y = bounds.y;
@@ -183,13 +175,12 @@ public class InlineIconView extends InlineTextView implements AnnotationMouseLis
     }
 
     public int viewToModel(float x, float y, Shape s, Position.Bias[] biasReturn) {
-        float fx = x;
         // A point over the trailing label maps to the end offset with backward bias.
-        if (isAtTrailingIcon(fx)) {
+        if (isAtTrailingIcon(x)) {
             biasReturn[0] = Position.Bias.Backward;
             return getEndOffset();
         }
-        return super.viewToModel(fx, y, insetShape(s), biasReturn);
+        return super.viewToModel(x, y, insetShape(s), biasReturn);
     }
 
     /**

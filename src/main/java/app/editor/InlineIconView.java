@@ -7,6 +7,7 @@ import java.awt.Shape;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTextPane;
+import javax.swing.SwingConstants;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.Position;
@@ -131,15 +132,15 @@ public class InlineIconView extends InlineTextView implements AnnotationMouseLis
 
     public int getNextVisualPositionFrom(int i, Position.Bias b, Shape s, int direction, Position.Bias[] biasRet) throws BadLocationException {
         int dir = direction;
-        // With a trailing image, moving in direction 7 from the end stops at the end offset with
+        // With a trailing image, moving west from the end stops at the end offset with
         // backward bias, so the caret can sit after the trailing label.
-        if (renderer.getTrailingImage() != null && (i == getEndOffset() || i == -1) && b == Position.Bias.Forward && dir == 7) {
+        if (renderer.getTrailingImage() != null && (i == getEndOffset() || i == -1) && b == Position.Bias.Forward && dir == SwingConstants.WEST) {
             biasRet[0] = Position.Bias.Backward;
             return getEndOffset();
         }
-        // The same applies at the start offset for the leading label, in direction 7, and when
-        // entering in direction 3.
-        if ((renderer.getLeadingImage() != null && i == getStartOffset() && b == Position.Bias.Forward && dir == 7) || (renderer.getLeadingImage() != null && i == -1 && b == Position.Bias.Forward && dir == 3)) {
+        // The same applies at the start offset for the leading label, moving west, and when
+        // entering moving east.
+        if ((renderer.getLeadingImage() != null && i == getStartOffset() && b == Position.Bias.Forward && dir == SwingConstants.WEST) || (renderer.getLeadingImage() != null && i == -1 && b == Position.Bias.Forward && dir == SwingConstants.EAST)) {
             biasRet[0] = Position.Bias.Backward;
             return getStartOffset();
         }

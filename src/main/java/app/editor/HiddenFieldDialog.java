@@ -23,22 +23,21 @@ public final class HiddenFieldDialog extends PropertiesDialog {
 
     public HiddenFieldDialog(Frame owner, Map<Object, Object> properties) {
         super(owner, Messages.getMessage(1278));
-        HiddenFieldDialog owner1 = this;
         this.properties = properties;
-        owner1.setResizable(false);
-        owner1.valueLabel.setText(Messages.getMessage(1275));
-        owner1.setupDialog();
-        Container contentPane = owner1.getContentPane();
-        LayoutHelper.addField(owner1.constraints, contentPane, owner1.valueField);
-        LayoutHelper.addButtons(owner1.constraints, contentPane, owner1.buttonPanel());
-        ComponentUtils.styleDialog(owner1);
+        setResizable(false);
+        valueLabel.setText(Messages.getMessage(1275));
+        setupDialog();
+        Container contentPane = getContentPane();
+        LayoutHelper.addField(constraints, contentPane, valueField);
+        LayoutHelper.addButtons(constraints, contentPane, buttonPanel());
+        ComponentUtils.styleDialog(this);
 
         // Values are shown through toString, so non-String attribute values are accepted.
         if (properties.containsKey(HTML.Attribute.NAME)) {
-            owner1.nameField.setText(properties.get(HTML.Attribute.NAME).toString());
+            nameField.setText(properties.get(HTML.Attribute.NAME).toString());
         }
         if (properties.containsKey(HTML.Attribute.VALUE)) {
-            owner1.valueField.setText(properties.get(HTML.Attribute.VALUE).toString());
+            valueField.setText(properties.get(HTML.Attribute.VALUE).toString());
         }
     }
 

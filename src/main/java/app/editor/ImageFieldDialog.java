@@ -29,9 +29,7 @@ public final class ImageFieldDialog extends AbstractDialog implements PropertyDi
         baseUrl = base;
         this.properties = properties;
         try {
-            ImageFieldDialog owner1 = this;
-
-            GridBagConstraints gridBagConstraints = owner1.getConstraints();
+            GridBagConstraints gridBagConstraints = getConstraints();
             gridBagConstraints.gridwidth = 2;
             // GridBagConstraints constants: 21 is WEST, 2 is HORIZONTAL, 10 is CENTER, and
             // gridwidth 0 is REMAINDER, which ends the row.
@@ -39,37 +37,37 @@ public final class ImageFieldDialog extends AbstractDialog implements PropertyDi
             gridBagConstraints.fill = 2;
             gridBagConstraints.insets.top = 20;
             gridBagConstraints.insets.left = 20;
-            owner1.getContentPane().add(owner1.nameLabel, gridBagConstraints);
+            getContentPane().add(nameLabel, gridBagConstraints);
             // The same constraints object is reused, so every field changed for one component
             // carries over to the next add.
             gridBagConstraints.gridwidth = 0;
             gridBagConstraints.anchor = 10;
             gridBagConstraints.insets.left = 0;
             gridBagConstraints.insets.right = 20;
-            owner1.getContentPane().add(owner1.nameField, gridBagConstraints);
+            getContentPane().add(nameField, gridBagConstraints);
 
             gridBagConstraints.gridwidth = 2;
             gridBagConstraints.anchor = 21;
             gridBagConstraints.fill = 2;
             gridBagConstraints.insets.top = 14;
             gridBagConstraints.insets.left = 20;
-            owner1.getContentPane().add(owner1.valueLabel, gridBagConstraints);
+            getContentPane().add(valueLabel, gridBagConstraints);
             gridBagConstraints.gridwidth = 0;
             gridBagConstraints.anchor = 10;
             gridBagConstraints.insets.left = 0;
             gridBagConstraints.insets.right = 20;
-            owner1.getContentPane().add(owner1.valueField, gridBagConstraints);
+            getContentPane().add(valueField, gridBagConstraints);
 
-            owner1.addButtons(gridBagConstraints);
-            owner1.setupDialog();
+            addButtons(gridBagConstraints);
+            setupDialog();
 
-            if (owner1.properties.containsKey(HTML.Attribute.NAME)) {
+            if (properties.containsKey(HTML.Attribute.NAME)) {
                 // A cast to String here means a non-String NAME or VALUE attribute throws, which
                 // the catch turns into a log entry.
-                owner1.nameField.setText((String) owner1.properties.get(HTML.Attribute.NAME));
+                nameField.setText((String) properties.get(HTML.Attribute.NAME));
             }
-            if (owner1.properties.containsKey(HTML.Attribute.VALUE)) {
-                owner1.valueField.setText((String) owner1.properties.get(HTML.Attribute.VALUE));
+            if (properties.containsKey(HTML.Attribute.VALUE)) {
+                valueField.setText((String) properties.get(HTML.Attribute.VALUE));
             }
 
         } catch (Exception e) {

@@ -31,29 +31,27 @@ public final class ImageFieldDialog extends AbstractDialog implements PropertyDi
         try {
             GridBagConstraints gridBagConstraints = getConstraints();
             gridBagConstraints.gridwidth = 2;
-            // GridBagConstraints constants: 21 is WEST, 2 is HORIZONTAL, 10 is CENTER, and
-            // gridwidth 0 is REMAINDER, which ends the row.
-            gridBagConstraints.anchor = 21;
-            gridBagConstraints.fill = 2;
+            gridBagConstraints.anchor = GridBagConstraints.LINE_START;
+            gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
             gridBagConstraints.insets.top = 20;
             gridBagConstraints.insets.left = 20;
             getContentPane().add(nameLabel, gridBagConstraints);
             // The same constraints object is reused, so every field changed for one component
             // carries over to the next add.
-            gridBagConstraints.gridwidth = 0;
-            gridBagConstraints.anchor = 10;
+            gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+            gridBagConstraints.anchor = GridBagConstraints.CENTER;
             gridBagConstraints.insets.left = 0;
             gridBagConstraints.insets.right = 20;
             getContentPane().add(nameField, gridBagConstraints);
 
             gridBagConstraints.gridwidth = 2;
-            gridBagConstraints.anchor = 21;
-            gridBagConstraints.fill = 2;
+            gridBagConstraints.anchor = GridBagConstraints.LINE_START;
+            gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
             gridBagConstraints.insets.top = 14;
             gridBagConstraints.insets.left = 20;
             getContentPane().add(valueLabel, gridBagConstraints);
-            gridBagConstraints.gridwidth = 0;
-            gridBagConstraints.anchor = 10;
+            gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+            gridBagConstraints.anchor = GridBagConstraints.CENTER;
             gridBagConstraints.insets.left = 0;
             gridBagConstraints.insets.right = 20;
             getContentPane().add(valueField, gridBagConstraints);

@@ -41,6 +41,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
@@ -251,8 +252,8 @@ public class MediaDialog extends JDialog {
       this.alignCombo = AlignmentComboFactory.createAlignCombo();
       appearancePanel.setLayout(new GridBagLayout());
       GridBagConstraints c;
-      (c = new GridBagConstraints()).gridwidth = 0;
-      c.fill = 2;
+      (c = new GridBagConstraints()).gridwidth = GridBagConstraints.REMAINDER;
+      c.fill = GridBagConstraints.HORIZONTAL;
       c.insets.top = 16;
       c.insets.left = 10;
       c.insets.right = 10;
@@ -260,39 +261,38 @@ public class MediaDialog extends JDialog {
       appearancePanel.add(sizeBox, c);
       c.weightx = 0.0D;
       c.gridwidth = 1;
-      c.anchor = 21;
-      c.fill = 0;
+      c.anchor = GridBagConstraints.LINE_START;
+      c.fill = GridBagConstraints.NONE;
       c.insets.right = 4;
       appearancePanel.add(borderLabel, c);
-      c.gridwidth = 0;
+      c.gridwidth = GridBagConstraints.REMAINDER;
       c.weightx = 0.0D;
-      c.fill = 2;
+      c.fill = GridBagConstraints.HORIZONTAL;
       c.insets.left = 0;
       c.insets.right = 10;
       appearancePanel.add(this.borderField, c);
       c.gridwidth = 1;
       c.weightx = 0.0D;
-      c.fill = 0;
+      c.fill = GridBagConstraints.NONE;
       c.insets.left = 10;
       c.insets.right = 4;
       appearancePanel.add(alignLabel, c);
-      c.gridwidth = 0;
-      c.fill = 2;
+      c.gridwidth = GridBagConstraints.REMAINDER;
+      c.fill = GridBagConstraints.HORIZONTAL;
       c.insets.left = 0;
       c.insets.right = 10;
       appearancePanel.add(this.alignCombo, c);
       c.gridwidth = 1;
       c.weighty = 1.0D;
-      // Anchor 18 is NORTHWEST. With weighty 1 this last row takes the extra height and keeps its
-      // label at the top.
-      c.anchor = 18;
-      c.fill = 0;
+      // With weighty 1 this last row takes the extra height and keeps its label at the top.
+      c.anchor = GridBagConstraints.NORTHWEST;
+      c.fill = GridBagConstraints.NONE;
       c.insets.left = 10;
       c.insets.bottom = 10;
       c.insets.right = 4;
       appearancePanel.add(altLabel, c);
-      c.gridwidth = 0;
-      c.fill = 2;
+      c.gridwidth = GridBagConstraints.REMAINDER;
+      c.fill = GridBagConstraints.HORIZONTAL;
       c.insets.left = 0;
       c.insets.right = 10;
       appearancePanel.add(this.altField, c);
@@ -307,8 +307,8 @@ public class MediaDialog extends JDialog {
       this.paramTable.setRowSelectionAllowed(true);
       this.paramTable.setColumnSelectionAllowed(false);
       this.paramTable.setCellSelectionEnabled(false);
-      // 0 is ListSelectionModel.SINGLE_SELECTION, so the minus button removes at most one row.
-      this.paramTable.setSelectionMode(0);
+      // With single selection the minus button removes at most one row.
+      this.paramTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       this.paramNameCombo = ComponentFactory.createComboBox();
       this.paramNameCombo.setModel(this.paramNameModel);
       this.paramTable.getColumn(this.paramModel.getColumnName(0)).setCellEditor(new DefaultCellEditor(this.paramNameCombo));
@@ -332,26 +332,26 @@ public class MediaDialog extends JDialog {
       JScrollPane pane;
       (pane = new JScrollPane(this.paramTable, 22, 31)).setPreferredSize(new Dimension(0, 0));
       paramsPanel.setLayout(new GridBagLayout());
-      (c = new GridBagConstraints()).gridheight = 0;
+      (c = new GridBagConstraints()).gridheight = GridBagConstraints.REMAINDER;
       c.weightx = 1.0D;
       c.weighty = 0.0D;
-      c.fill = 1;
+      c.fill = GridBagConstraints.BOTH;
       c.insets.top = 10;
       c.insets.left = 10;
       c.insets.bottom = 10;
       c.insets.right = 6;
       paramsPanel.add(pane, c);
-      c.gridwidth = 0;
+      c.gridwidth = GridBagConstraints.REMAINDER;
       c.gridheight = 1;
       c.weightx = 0.0D;
-      c.fill = 2;
+      c.fill = GridBagConstraints.HORIZONTAL;
       c.insets.left = 0;
       c.insets.bottom = 6;
       c.insets.right = 10;
       paramsPanel.add(plusButton, c);
       c.gridwidth = 1;
       c.weighty = 1.0D;
-      c.anchor = 11;
+      c.anchor = GridBagConstraints.NORTH;
       c.insets.top = 0;
       c.insets.bottom = 0;
       paramsPanel.add(minusButton, c);
@@ -371,7 +371,7 @@ public class MediaDialog extends JDialog {
       this.archiveField = ComponentFactory.createTextField();
       this.standbyField = ComponentFactory.createTextField();
       fieldsPanel.setLayout(new GridBagLayout());
-      (c = new GridBagConstraints()).anchor = 21;
+      (c = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
       c.insets.top = 10;
       c.insets.left = 10;
       c.insets.right = 4;
@@ -389,15 +389,15 @@ public class MediaDialog extends JDialog {
       c.gridwidth = 1;
       c.weightx = 0.0D;
       c.weighty = 1.0D;
-      c.anchor = 18;
-      c.fill = 0;
+      c.anchor = GridBagConstraints.NORTHWEST;
+      c.fill = GridBagConstraints.NONE;
       c.insets.left = 10;
       c.insets.bottom = 10;
       c.insets.right = 4;
       fieldsPanel.add(standbyLabel, c);
-      c.gridwidth = 0;
+      c.gridwidth = GridBagConstraints.REMAINDER;
       c.weightx = 1.0D;
-      c.fill = 2;
+      c.fill = GridBagConstraints.HORIZONTAL;
       c.insets.left = 0;
       c.insets.right = 10;
       fieldsPanel.add(this.standbyField, c);
@@ -521,24 +521,24 @@ public class MediaDialog extends JDialog {
 
       Container content;
       (content = this.getContentPane()).setLayout(new GridBagLayout());
-      (c = new GridBagConstraints()).anchor = 21;
+      (c = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
       c.insets.top = 20;
       c.insets.left = 20;
       c.insets.right = 4;
       content.add(typeSelectLabel, c);
       LayoutHelper.addRightComponent(c, content, this.typeCombo);
-      c.gridheight = -1;
+      c.gridheight = GridBagConstraints.RELATIVE;
       c.weighty = 1.0D;
-      c.fill = 1;
+      c.fill = GridBagConstraints.BOTH;
       c.insets.top = 10;
       c.insets.left = 20;
       c.insets.bottom = 12;
       content.add(tabbedPane, c);
-      c.gridheight = 0;
+      c.gridheight = GridBagConstraints.REMAINDER;
       c.weightx = 0.0D;
       c.weighty = 0.0D;
-      c.anchor = 22;
-      c.fill = 0;
+      c.anchor = GridBagConstraints.LINE_END;
+      c.fill = GridBagConstraints.NONE;
       c.insets.top = 0;
       c.insets.bottom = 20;
       LayoutHelper.addComponent(content, buttons, c);
@@ -600,8 +600,8 @@ public class MediaDialog extends JDialog {
    private static void addLeftComponent(JPanel p, GridBagConstraints c, Component comp) {
       c.gridwidth = 1;
       c.weightx = 0.0D;
-      c.anchor = 21;
-      c.fill = 0;
+      c.anchor = GridBagConstraints.LINE_START;
+      c.fill = GridBagConstraints.NONE;
       c.insets.left = 10;
       c.insets.right = 4;
       p.add(comp, c);
@@ -611,10 +611,10 @@ public class MediaDialog extends JDialog {
     * Fills the rest of the row and stretches horizontally. Anchor 10 is CENTER.
     */
    private static void addFieldRow(JPanel p, GridBagConstraints c, Component comp) {
-      c.gridwidth = 0;
+      c.gridwidth = GridBagConstraints.REMAINDER;
       c.weightx = 1.0D;
-      c.anchor = 10;
-      c.fill = 2;
+      c.anchor = GridBagConstraints.CENTER;
+      c.fill = GridBagConstraints.HORIZONTAL;
       c.insets.left = 0;
       c.insets.right = 10;
       p.add(comp, c);
@@ -675,8 +675,8 @@ public class MediaDialog extends JDialog {
       JButton selectLocalFileButton;
       (selectLocalFileButton = ComponentFactory.createButton(Messages.getMessage(28))).addActionListener(new ActionListener() {
          public final void actionPerformed(ActionEvent e) {
-            // Mode 0 is FileDialog.LOAD. getFile is null when the user cancels.
-            FileDialog fileDialog = new FileDialog(JOptionPane.getFrameForComponent(owner), "", 0);
+            // getFile is null when the user cancels.
+            FileDialog fileDialog = new FileDialog(JOptionPane.getFrameForComponent(owner), "", FileDialog.LOAD);
             fileDialog.setVisible(true);
             if (fileDialog.getFile() != null) {
                File file = new File(fileDialog.getDirectory(), fileDialog.getFile());
@@ -709,30 +709,29 @@ public class MediaDialog extends JDialog {
       cardSelector.setMinimumSize(cardSelector.getPreferredSize());
       panel.setLayout(new GridBagLayout());
       GridBagConstraints c;
-      (c = new GridBagConstraints()).gridheight = 0;
+      (c = new GridBagConstraints()).gridheight = GridBagConstraints.REMAINDER;
       c.weighty = 1.0D;
-      c.anchor = 21;
-      // Fill 3 is VERTICAL. gridheight 0 makes the card selector span every row of the panel.
-      c.fill = 3;
+      c.anchor = GridBagConstraints.LINE_START;
+      // A gridheight of REMAINDER makes the card selector span every row of the panel.
+      c.fill = GridBagConstraints.VERTICAL;
       c.insets.top = 10;
       c.insets.left = 10;
       c.insets.bottom = 10;
       c.insets.right = 10;
       panel.add(cardSelector, c);
-      c.gridwidth = 0;
-      c.gridheight = -1;
+      c.gridwidth = GridBagConstraints.REMAINDER;
+      c.gridheight = GridBagConstraints.RELATIVE;
       c.weightx = 1.0D;
-      c.anchor = 10;
-      c.fill = 1;
+      c.anchor = GridBagConstraints.CENTER;
+      c.fill = GridBagConstraints.BOTH;
       c.insets.left = 0;
       c.insets.bottom = 0;
       panel.add(this.cardPanel, c);
       c.weightx = 0.0D;
       c.weighty = 0.0D;
-      // Anchor 15 is SOUTH. The URL field sits under the card panel, below the selector column's
-      // RELATIVE height.
-      c.anchor = 15;
-      c.fill = 2;
+      // The URL field sits under the card panel, below the selector column's RELATIVE height.
+      c.anchor = GridBagConstraints.SOUTH;
+      c.fill = GridBagConstraints.HORIZONTAL;
       c.insets.top = 6;
       c.insets.bottom = 10;
       panel.add(this.urlField, c);

@@ -55,7 +55,6 @@ public final class HtmlListBuilder {
     }
 
     final void adjustLevel(int i, StringBuilder sb, ListState v) {
-        ListState v2 = v;
         int startLevel = sb.indexOf("level", i) + 5;
         int newLevel = Integer.parseInt(sb.substring(startLevel, startLevel + 1));
         if (newLevel != depth) {
@@ -64,10 +63,10 @@ public final class HtmlListBuilder {
             if (newLevel > depth) {
                 if (firstItem) {
                     firstItem = false;
-                    openList(v2);
+                    openList(v);
                     html.append("<li style='list-style: none;'>");
                 }
-                openNestedList(v2);
+                openNestedList(v);
             } // need to close lists
             else if (newLevel < depth) {
                 while (newLevel != depth) {

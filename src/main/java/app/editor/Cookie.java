@@ -159,9 +159,7 @@ public class Cookie extends NameValuePair2 implements Comparator {
    * Orders by path only: a null path ranks equal to "/" and below any other path, and non-null
    * paths compare with the en-US collator rather than by code point.
    */
-  public static int compareCookies(final Cookie o1, final Cookie o2) {
-    Cookie c1 = o1;
-    Cookie c2 = o2;
+  public static int compareCookies(final Cookie c1, final Cookie c2) {
     LOG.trace("enter Cookie.compare(Object, Object)");
     if ((c1.path == null) && (c2.path == null)) {
       return 0;

@@ -19,8 +19,7 @@ public final class ComponentGrouper {
   private static final Function<List<JComponent>, List<List<JComponent>>> listToGroups = new Function<List<JComponent>, List<List<JComponent>>>() {
     @Override
     public final List<List<JComponent>> apply(final List list) {
-      final List list2 = list;
-      return Partitions.splitOn(groupFilter, list2);
+      return Partitions.splitOn(groupFilter, list);
     }
   };
 

@@ -73,25 +73,21 @@ public final class ColorAction extends StyleAction {
 
     @Override protected final void apply(MutableAttributeSet mas) {
         if (useFontTag) {
-            ColorAction action = this;
-            MutableAttributeSet mas1 = mas;
             // The colour is added to any existing font tag attributes. It is also added as CSS
             // colour.
-            MutableAttributeSet att = (MutableAttributeSet) mas1.getAttribute(HTML.Tag.FONT);
+            MutableAttributeSet att = (MutableAttributeSet) mas.getAttribute(HTML.Tag.FONT);
             if (att == null) {
                 att = new MapAttributeSet();
-                mas1.addAttribute(HTML.Tag.FONT, att);
+                mas.addAttribute(HTML.Tag.FONT, att);
             }
-            att.addAttribute(HTML.Attribute.COLOR, action.color);
-            EditorStyleSheet style = (EditorStyleSheet) action.getCastDocument().getStyleSheet();
-            style.addCSSAttributeFromHTML(mas1, CSS.Attribute.COLOR, action.color);
+            att.addAttribute(HTML.Attribute.COLOR, color);
+            EditorStyleSheet style = (EditorStyleSheet) getCastDocument().getStyleSheet();
+            style.addCSSAttributeFromHTML(mas, CSS.Attribute.COLOR, color);
         } else {
-            ColorAction action = this;
-            MutableAttributeSet mas1 = mas;
             // The new span is a copy without the old colour, so the original span set is not
             // changed.
-            MutableAttributeSet spanAttr = (MutableAttributeSet) mas1.getAttribute(HTML.Tag.SPAN);
-            mas1.removeAttribute(HTML.Tag.SPAN);
+            MutableAttributeSet spanAttr = (MutableAttributeSet) mas.getAttribute(HTML.Tag.SPAN);
+            mas.removeAttribute(HTML.Tag.SPAN);
             MutableAttributeSet spanCopy;
             if (spanAttr == null) {
                 spanCopy = new MapAttributeSet();
@@ -99,13 +95,13 @@ public final class ColorAction extends StyleAction {
             else {
                 spanCopy = AttributeSetFactory.copyOf(spanAttr);
                 spanCopy.removeAttribute(CSS.Attribute.COLOR);
-                mas1.removeAttribute(HTML.Tag.SPAN);
+                mas.removeAttribute(HTML.Tag.SPAN);
             }
-            EditorStyleSheet style = (EditorStyleSheet) action.getCastDocument().getStyleSheet();
-            style.addCSSAttribute(spanCopy, CSS.Attribute.COLOR, action.color);
-            mas1.addAttribute(HTML.Tag.SPAN, spanCopy);
+            EditorStyleSheet style = (EditorStyleSheet) getCastDocument().getStyleSheet();
+            style.addCSSAttribute(spanCopy, CSS.Attribute.COLOR, color);
+            mas.addAttribute(HTML.Tag.SPAN, spanCopy);
             // The colour is also set on the outer set, not only inside the span.
-            style.addCSSAttribute(mas1, CSS.Attribute.COLOR, action.color);
+            style.addCSSAttribute(mas, CSS.Attribute.COLOR, color);
         }
     }
 

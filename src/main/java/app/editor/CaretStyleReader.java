@@ -38,9 +38,8 @@ public abstract class CaretStyleReader extends StyleAction {
             single = elements.size() == 1;
         }
         if (single) {
-            final CaretValueReader value = supply;
-            value.prepare(editor);
-            return value.result();
+            supply.prepare(editor);
+            return supply.result();
         }
 
         List<AttributeSet> elementRules = new ArrayList<>(elements.size());
@@ -74,13 +73,11 @@ public abstract class CaretStyleReader extends StyleAction {
         String common = null;
         for (AttributeSet elementRules : list) {
             Object value;
-            CSS.Attribute attr1 = attr;
-            AttributeSet elementRules1 = elementRules;
             // Font size is read through FontSizeFormat, other attributes directly. Each rule set
             // without a value gives "", as values that differ do.
-            value = attr1 == CSS.Attribute.FONT_SIZE
-                    ? FontSizeFormat.fontSizeOf(elementRules1)
-                    : elementRules1.getAttribute(attr1);
+            value = attr == CSS.Attribute.FONT_SIZE
+                    ? FontSizeFormat.fontSizeOf(elementRules)
+                    : elementRules.getAttribute(attr);
             String valueString = value == null ? "" : value.toString();
             // Once the values differ the result stays "", e.g. 12px, 12px, 14px, 12px gives "".
             common = common == null ? valueString : common.isEmpty() || common.equals(valueString)

@@ -148,10 +148,9 @@ public class EditorTransferHandler extends TransferHandler
 
     public boolean canImport(final JComponent component, final DataFlavor[] array)
     {
-        final JComponent component2 = component;
         // The cast to JEditorPane relies on the component being one. The instanceof check only
         // proves that it is a JTextComponent.
-        return component instanceof JTextComponent && component2.isEnabled() && ((JTextComponent)component2).isEditable() && app.editor.TransferSupport.canImport((JEditorPane)component, Arrays.asList(array));
+        return component instanceof JTextComponent && component.isEnabled() && ((JTextComponent)component).isEditable() && app.editor.TransferSupport.canImport((JEditorPane)component, Arrays.asList(array));
     }
 
     static

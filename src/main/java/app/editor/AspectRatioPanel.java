@@ -133,9 +133,8 @@ public class AspectRatioPanel
 					double ratio;
 					JTextField keepRatioField = secondField;
 					JTextField otherField = firstField;
-					JCheckBox keepRatioBox2 = keepRatioBox;
 					Document eventDocument = e.getDocument();
-					if (keepRatioBox2.isSelected())
+					if (keepRatioBox.isSelected())
 					{
 						if (eventDocument == keepRatioField.getDocument())
 						{

@@ -95,8 +95,7 @@ public class FormEditor {
         dialog.setVisible(true);
         if (dialog.isAccepted()) {
             Map m = dialog.getProperties();
-            EditorPane editor1 = editor;
-            Element formElement = findEnclosingForm(editor1);
+            Element formElement = findEnclosingForm(editor);
             if (formElement == null) {
                 log.error("Unable to find form for set properties.");
             } else {
@@ -112,7 +111,7 @@ public class FormEditor {
                     }
                 }
 
-                EditDocument document = (EditDocument) editor1.getDocument();
+                EditDocument document = (EditDocument) editor.getDocument();
                 document.setElementAttributes(formElement, attSet, Arrays.asList(formAttributes));
             }
         }
@@ -145,10 +144,9 @@ public class FormEditor {
         // an input with no type or an unknown type.
         int type = 0;
 
-        EditorPane editor1 = editor;
         HTMLDocument document = (HTMLDocument) editor.getDocument();
-        if (isFormField(editor1, document)) {
-            Element elt1 = document.getCharacterElement(editor1.getSelectionStart());
+        if (isFormField(editor, document)) {
+            Element elt1 = document.getCharacterElement(editor.getSelectionStart());
             if ("input".equalsIgnoreCase(elt1.getName())) {
                 AttributeSet attributes = elt1.getAttributes();
                 if (attributes.getAttribute(HTML.Attribute.TYPE) != null) {
@@ -226,8 +224,7 @@ public class FormEditor {
             case 9: // '\t'
                 Element fieldElement = elt;
                 DocumentModifier fieldModifier = modifier;
-                Frame frame1 = frame;
-                editCheckboxField(frame1, fieldModifier, fieldElement, Messages.getMessage(1284));
+                editCheckboxField(frame, fieldModifier, fieldElement, Messages.getMessage(1284));
                 // After the checkbox-style dialog, a checked radio clears CHECKED on every other
                 // radio in the same form whose name matches ignoring case. Radios with the same
                 // name in other forms are left alone.
@@ -276,14 +273,11 @@ public class FormEditor {
                 return;
 
             case 10: // '\n'
-                Element fieldElement1 = elt;
-                DocumentModifier fieldModifier1 = modifier;
-                Frame frame2 = frame;
-                EditDocument editDocument = (EditDocument) fieldElement1.getDocument();
+                EditDocument editDocument = (EditDocument) elt.getDocument();
                 // getBase is dereferenced directly, so the document must have a base URL or this
                 // throws.
-                ImageFieldDialog dialog3 = new ImageFieldDialog(frame2, getFieldProperties(fieldElement1), editDocument.getBase().toString());
-                applyDialogResult(fieldModifier1, fieldElement1, dialog3);
+                ImageFieldDialog dialog3 = new ImageFieldDialog(frame, getFieldProperties(elt), editDocument.getBase().toString());
+                applyDialogResult(modifier, elt, dialog3);
                 return;
 
             case 11: // '\013'
@@ -487,9 +481,9 @@ public class FormEditor {
      * Same upward walk as isInsideForm, but it matches the FORM tag object rather than the name,
      * and returns the element or null.
      */
-    private static Element findEnclosingForm(EditorPane editor1) {
+    private static Element findEnclosingForm(EditorPane editor) {
         Element formElement;
-        for (formElement = editor1.getStyledDocument().getParagraphElement(editor1.getCaretPosition());
+        for (formElement = editor.getStyledDocument().getParagraphElement(editor.getCaretPosition());
                 formElement != null &&
                 formElement.getAttributes().getAttribute(AttributeSet.NameAttribute) != HTML.Tag.FORM;
                 formElement = formElement.getParentElement()) {

@@ -38,19 +38,15 @@ public final class SynonymLookup {
             };
 
             {
-                final Enumeration enumeration1 = enumeration;
-                final Function<Object, Synonym> f = synonymCreator;
                 final List<Synonym> list = new LinkedList<Synonym>();
 
-                while (enumeration1.hasMoreElements()) {
-                    list.add(f.apply(enumeration1.nextElement()));
+                while (enumeration.hasMoreElements()) {
+                    list.add(synonymCreator.apply(enumeration.nextElement()));
                 }
-
-                final List<Synonym> xs = list;
 
                 // The list is unmodifiable when there are results. The no-match list is a
                 // singleton, so it cannot be changed either.
-                final List<Synonym> ys = Collections.unmodifiableList(xs);
+                final List<Synonym> ys = Collections.unmodifiableList(list);
 
                 return ys.isEmpty() ? Collections.singletonList(new Synonym(noMatchText, false))
                         : ys;

@@ -124,14 +124,10 @@ public final class ListButtonUiFactory {
                 // kept. With an empty label the loop never runs and the height is 0.
                 final int textHeight = (int) Math.ceil(bottom);
                 final int textWidth = textSize.getWidth();
-                final int paddedHeight = textHeight;
-                final int paddedWidth = textWidth;
-                final BufferedImage textImage1 = textImage;
                 final BufferedImage paddedImage;
-                ((Graphics2D)(paddedImage = ImageUtils.createBufferedImage(paddedWidth, paddedHeight, textImage1.getTransparency())).getGraphics()).drawImage(textImage1, 0, 0, null);
-                final BufferedImage resultImage = paddedImage;
-                final IntRect placed = Positioner.position(rect, ImageSize.of(resultImage));
-                target.drawImage(resultImage, placed.getX(), placed.getY(), null);
+                ((Graphics2D)(paddedImage = ImageUtils.createBufferedImage(textWidth, textHeight, textImage.getTransparency())).getGraphics()).drawImage(textImage, 0, 0, null);
+                final IntRect placed = Positioner.position(rect, ImageSize.of(paddedImage));
+                target.drawImage(paddedImage, placed.getX(), placed.getY(), null);
             } else {
                 GraphicsUtil.paintIconAt(buttonRef, target, icon, rect.getPosition());
             }

@@ -15,13 +15,11 @@ public final class AttributeMerger2 {
 
         final AttributeSet attributes = (AttributeSet) value;
 
-        final Object mapKey = key;
-        final Collection<Attribute2> entries2 = entries;
         final Attribute2 entry;
         // With no existing set under this key, the new set is stored as is. Otherwise its
         // attributes are added into the existing one, which must be mutable or the cast fails.
-        if ((entry = findEntry(entries2, mapKey)) == null)
-            AttributeEntries2.addEntry(entries2, mapKey, attributes);
+        if ((entry = findEntry(entries, key)) == null)
+            AttributeEntries2.addEntry(entries, key, attributes);
         else
             ((MutableAttributeSet) entry.getValue()).addAttributes(attributes);
     }
@@ -29,8 +27,7 @@ public final class AttributeMerger2 {
     private static Attribute2 findEntry(final Collection<Attribute2> entries, final Object key) {
         Attribute2 newEntry = null;
 
-        for (final Attribute2 next : entries) {
-            final Attribute2 existingEntry = next;
+        for (final Attribute2 existingEntry : entries) {
             // Keys match by identity, not equals, and the last matching entry wins.
             if (existingEntry.getKey() == key && existingEntry.getValue() instanceof AttributeSet)
                 newEntry = existingEntry;

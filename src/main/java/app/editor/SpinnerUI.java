@@ -37,11 +37,11 @@ public final class SpinnerUI extends PanelUI implements ComponentListener {
     }
 
     /**
-     * Linear blend from i2 toward i3 in eighths. For example, i=4, i2=153, i3=204 gives 153 -
-     * (-51*4)/8 = 178.5, which truncates to 178.
+     * Linear blend from from toward to in eighths. For example, step=4, from=153, to=204 gives
+     * 153 - (-51*4)/8 = 178.5, which truncates to 178.
      */
-    private static int blend(int i, int i2, int i3) {
-        return Math.min((int) (((double) i2) - (((double) ((i2 - i3) * i)) / 8.0d)), 255);
+    private static int blend(int step, int from, int to) {
+        return Math.min((int) (((double) from) - (((double) ((from - to) * step)) / 8.0d)), 255);
     }
 
     @Override // javax.swing.plaf.ComponentUI
@@ -93,11 +93,11 @@ public final class SpinnerUI extends PanelUI implements ComponentListener {
             int offsetY2 = 14 + offsetY(i);
             // This is (i - head) mod 8, so the dot at head gets colors[0], the darkest, and the
             // color fades going around.
-            int i2 = i - this.head;
+            int colorIndex = i - this.head;
             if (i < this.head) {
-                i2 += 8;
+                colorIndex += 8;
             }
-            graphics.setColor(colorArr[i2]);
+            graphics.setColor(colorArr[colorIndex]);
             graphics.drawLine(offsetX, offsetY, offsetX2, offsetY2);
         }
         // This disposes the Graphics passed in by the caller.

@@ -119,14 +119,14 @@ public final class Lists2 {
     public static <A> HtmlAttribute<List<A>, List<A>> split(List<A> as, int i) {
         List<A> list = new ArrayList();
         List<A> list2 = new ArrayList();
-        int i2 = 0;
+        int index = 0;
         for (A a : as) {
-            if (i2 < i) {
+            if (index < i) {
                 list.add(a);
             } else {
                 list2.add(a);
             }
-            i2++;
+            index++;
         }
         return HtmlAttribute.of(list, list2);
     }

@@ -1,7 +1,5 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-
 import java.awt.event.KeyEvent;
 
 /**
@@ -30,9 +28,8 @@ public final class FontActionProvider2 extends ActionProvider {
             fontAction.putValue("Name", Messages.getMessage(227));
             this.addListener(fontAction);
             fontAction.addEnabledFilter(this.selectionFilter);
-            // The cast requires FontAction to be an LorvoriaAction. The format filter is attached
-            // only after registration, on the same object.
-            this.actionHandler.registerAction((LorvoriaAction) fontAction);
+            // The format filter is attached only after registration, on the same object.
+            this.actionHandler.registerAction(fontAction);
             fontAction.addEnabledFilter(this.formatFilter);
             optAction = Optional.of(ActionWrapper.createBulletItem(fontAction));
         } else if ("style".equals(name)) {
@@ -42,7 +39,7 @@ public final class FontActionProvider2 extends ActionProvider {
             fontAction.putValue("Name", Messages.getMessage(305));
             this.addListener(fontAction);
             fontAction.addEnabledFilter(this.selectionFilter);
-            this.actionHandler.registerAction((LorvoriaAction) fontAction);
+            this.actionHandler.registerAction(fontAction);
             fontAction.addEnabledFilter(this.formatFilter);
             optAction = Optional.of(ActionWrapper.createPlainItem(fontAction));
         } else if ("face".equals(name) || "fontface".equals(name)) {
@@ -52,7 +49,7 @@ public final class FontActionProvider2 extends ActionProvider {
             fontAction.putValue("MnemonicKey", KeyEvent.VK_F);
             this.addListener(fontAction);
             fontAction.addEnabledFilter(this.selectionFilter);
-            this.actionHandler.registerAction((LorvoriaAction) fontAction);
+            this.actionHandler.registerAction(fontAction);
             fontAction.addEnabledFilter(this.formatFilter);
             optAction = Optional.of(ActionWrapper.createMarkedItem(fontAction));
         } else if ("select".equals(name)) {

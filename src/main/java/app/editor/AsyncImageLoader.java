@@ -176,11 +176,11 @@ public class AsyncImageLoader implements HttpImageManager, HttpInputStreamManage
     /**
      * Delivers the result on the Swing event thread, because callbacks may touch UI components.
      */
-    public static void notifyImageLoaded(final ImageCallback callback, final Image image, final boolean success) {
+    public static void notifyImageLoaded(final ImageCallback callback, final Image image, final boolean error) {
         SwingTasks.runLater(new SideEffect() {
             @Override
             public final void runEffect() {
-                callback.imageLoaded(image, success);
+                callback.imageLoaded(image, error);
             }
         });
     }
@@ -334,15 +334,15 @@ public class AsyncImageLoader implements HttpImageManager, HttpInputStreamManage
 	}
 
     private void sendPostFile(EditorContext context, URL url, File file, String data,
-			List<NameValuePair> headers, List<NameValuePair> params) {
+			List<NameValuePair> params, List<NameValuePair> headers) {
 		final URL fixedUrl = UrlFixer.fixUrl(url, DialogConstants.URL_FIX_SETTING);
 		if (isOracleLayer()) {
 			this.response = new FormPostConnection(
-				context, fixedUrl, file, data, params, headers);
+				context, fixedUrl, file, data, headers, params);
 		} else {
 			warnIfNotHttpClient();
 			this.response = new FormPostCallback(
-				context, fixedUrl, Defaults.session, file, data, params, headers);
+				context, fixedUrl, Defaults.session, file, data, headers, params);
 		}
 	}
 

@@ -30,7 +30,7 @@ public final class OEmbed {
     private static final Function<Node2, Parser<OEmbedResult>> nodeParser = new Function<Node2, Parser<OEmbedResult>>() {
         @Override
         public final Parser<OEmbedResult> apply(Node2 o) {
-            Map map = NodeConverter2.convert((Node2) o);
+            Map map = JsonConverter.convert((Node2) o);
             return Parser.<Map<String, String>>of(map).filterTracked(versionCheck).flatMapParser(typeValidator).flatMapParser(OEmbedParsers.createParser(map));
         }
     };

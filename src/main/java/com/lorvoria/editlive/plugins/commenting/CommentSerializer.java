@@ -4,7 +4,7 @@ import com.lorvoria.date.DateUtils;
 
 import app.editor.CharsetConstants;
 import app.editor.Node2;
-import app.editor.NodeConverter2;
+import app.editor.JsonConverter;
 import app.editor.NodeList;
 import app.editor.UrlResolver;
 
@@ -27,7 +27,7 @@ public final class CommentSerializer {
 
   public static List<CommentEntry> parseComments(final String commentsJson) {
     // On a parse failure the given message is reported and no comments are shown.
-    final NodeList nodeList = NodeConverter2.parseJson(commentsJson, "Unable to parse comments attribute into JSON. No comments will be displayed.");
+    final NodeList nodeList = JsonConverter.parseJson(commentsJson, "Unable to parse comments attribute into JSON. No comments will be displayed.");
     List<CommentEntry> comments = new ArrayList<CommentEntry>();
     for (Node2 entryObject : (Iterable<Node2>) nodeList) {
       final String encodedAuthor = (String) entryObject.get("author");

@@ -8,10 +8,10 @@ import org.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 /** Turns JSON into the flat maps and lists the editor reads. */
-public final class NodeConverter2 {
-  private static final Log log = LogFactory.getLog(NodeConverter2.class);
+public final class JsonConverter {
+  private static final Log log = LogFactory.getLog(JsonConverter.class);
 
-  private NodeConverter2() {
+  private JsonConverter() {
   }
 
   /** Each name with its value as text (numbers as written, objects and arrays as JSON); nulls are left out. */

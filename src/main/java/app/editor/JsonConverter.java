@@ -15,7 +15,7 @@ public final class JsonConverter {
   }
 
   /** Each name with its value as text (numbers as written, objects and arrays as JSON); nulls are left out. */
-  public static Map<String, String> convert(final Node2 node) {
+  public static Map<String, String> convert(final JsonObject node) {
     final Map<String, String> map = new LinkedHashMap<String, String>();
     for (final String key : node.keys()) {
       final Object value = node.get(key);

@@ -2,7 +2,7 @@ package app.editor;
 
 import java.math.BigDecimal;
 
-/** Reads JSON text (RFC 8259) into Node2 objects, NodeList arrays and String, BigDecimal, Boolean, null. */
+/** Reads JSON text (RFC 8259) into JsonObject objects, NodeList arrays and String, BigDecimal, Boolean, null. */
 public final class JsonParsers {
   private final String text;
   private int pos;
@@ -15,7 +15,7 @@ public final class JsonParsers {
   public static Parser<JsonValue> parse(final String text) {
     try {
       final Object value = read(text);
-      return value instanceof Node2 ? Parser.<JsonValue>of((Node2) value) : Parser.<JsonValue>fail("JSON is not an object");
+      return value instanceof JsonObject ? Parser.<JsonValue>of((JsonObject) value) : Parser.<JsonValue>fail("JSON is not an object");
     } catch (IllegalArgumentException e) {
       return Parser.fail("Invalid JSON: " + e.getMessage());
     }
@@ -63,8 +63,8 @@ public final class JsonParsers {
     return number();
   }
 
-  private Node2 object() {
-    final Node2 node = new Node2();
+  private JsonObject object() {
+    final JsonObject node = new JsonObject();
     pos++;
     skipSpace();
     if (peek() == '}') {

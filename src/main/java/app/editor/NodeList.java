@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /** A JSON array; iterating gives its objects, values() all of its values. */
-public final class NodeList extends JsonValue implements Iterable<Node2> {
+public final class NodeList extends JsonValue implements Iterable<JsonObject> {
   private final List<Object> values = new ArrayList<Object>();
 
   public void add(final Object value) {
@@ -18,11 +18,11 @@ public final class NodeList extends JsonValue implements Iterable<Node2> {
   }
 
   @Override
-  public Iterator<Node2> iterator() {
-    final List<Node2> nodes = new ArrayList<Node2>();
+  public Iterator<JsonObject> iterator() {
+    final List<JsonObject> nodes = new ArrayList<JsonObject>();
     for (final Object value : values) {
-      if (value instanceof Node2) {
-        nodes.add((Node2) value);
+      if (value instanceof JsonObject) {
+        nodes.add((JsonObject) value);
       }
     }
     return nodes.iterator();

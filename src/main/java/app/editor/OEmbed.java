@@ -9,12 +9,12 @@ import org.w3c.dom.Element;
  */
 public final class OEmbed {
     /**
-     * Entry point: a DOM Element and a Node2 are each turned into a flat map and then run through
+     * Entry point: a DOM Element and a JsonObject are each turned into a flat map and then run through
      * the same checks.
      */
-    public static final Function<Either<Element, Node2>, Parser<OEmbedResult>> parser = new Function<Either<Element, Node2>, Parser<OEmbedResult>>() {
+    public static final Function<Either<Element, JsonObject>, Parser<OEmbedResult>> parser = new Function<Either<Element, JsonObject>, Parser<OEmbedResult>>() {
         @Override
-        public final Parser<OEmbedResult> apply(Either<Element, Node2> o) {
+        public final Parser<OEmbedResult> apply(Either<Element, JsonObject> o) {
             return (Parser<OEmbedResult>) ((Either) o).fold(elementParser, nodeParser);
         }
     };
@@ -27,10 +27,10 @@ public final class OEmbed {
             return Parser.<Map<String, String>>of(map).filterTracked(versionCheck).flatMapParser(typeValidator).flatMapParser(OEmbedParsers.createParser(map));
         }
     };
-    private static final Function<Node2, Parser<OEmbedResult>> nodeParser = new Function<Node2, Parser<OEmbedResult>>() {
+    private static final Function<JsonObject, Parser<OEmbedResult>> nodeParser = new Function<JsonObject, Parser<OEmbedResult>>() {
         @Override
-        public final Parser<OEmbedResult> apply(Node2 o) {
-            Map map = JsonConverter.convert((Node2) o);
+        public final Parser<OEmbedResult> apply(JsonObject o) {
+            Map map = JsonConverter.convert((JsonObject) o);
             return Parser.<Map<String, String>>of(map).filterTracked(versionCheck).flatMapParser(typeValidator).flatMapParser(OEmbedParsers.createParser(map));
         }
     };

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.plugins.commenting;
 import com.lorvoria.date.DateUtils;
 
 import app.editor.CharsetConstants;
-import app.editor.Node2;
+import app.editor.JsonObject;
 import app.editor.JsonConverter;
 import app.editor.NodeList;
 import app.editor.UrlResolver;
@@ -29,7 +29,7 @@ public final class CommentSerializer {
     // On a parse failure the given message is reported and no comments are shown.
     final NodeList nodeList = JsonConverter.parseJson(commentsJson, "Unable to parse comments attribute into JSON. No comments will be displayed.");
     List<CommentEntry> comments = new ArrayList<CommentEntry>();
-    for (Node2 entryObject : (Iterable<Node2>) nodeList) {
+    for (JsonObject entryObject : (Iterable<JsonObject>) nodeList) {
       final String encodedAuthor = (String) entryObject.get("author");
       // Author and text are URL-encoded in the JSON and decoded with the same UTF-8 charset used
       // to encode them.
@@ -50,7 +50,7 @@ public final class CommentSerializer {
   private static NodeList serializeComments(final List<CommentEntry> comments) {
     final NodeList nodeList = new NodeList();
     for (CommentEntry comment : comments) {
-      final Node2 node2 = new Node2();
+      final JsonObject node2 = new JsonObject();
       node2.put("author", UrlResolver.encode(comment.getAuthor(), charset));
       node2.put("time", comment.getTime());
       node2.put("text", UrlResolver.encode(comment.getText(), charset));

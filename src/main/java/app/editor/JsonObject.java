@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 /** A JSON object: named values in the order they were put. */
-public final class Node2 extends JsonValue {
+public final class JsonObject extends JsonValue {
   private final Map<String, Object> values = new LinkedHashMap<String, Object>();
 
   public Object get(final String name) {
@@ -36,7 +36,7 @@ public final class Node2 extends JsonValue {
 
   @Override
   public boolean equals(final Object other) {
-    return other instanceof Node2 && values.equals(((Node2) other).values);
+    return other instanceof JsonObject && values.equals(((JsonObject) other).values);
   }
 
   @Override

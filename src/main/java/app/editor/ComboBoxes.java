@@ -14,15 +14,15 @@ public final class ComboBoxes {
 
   public static JComboBox create() {
     final JComboBox box = ComponentFactory.createComboBox();
-    box.addItem(Style2.NONE);
-    box.addItem(Style2.LEFT);
-    box.addItem(Style2.RIGHT);
+    box.addItem(MediaFloat.NONE);
+    box.addItem(MediaFloat.LEFT);
+    box.addItem(MediaFloat.RIGHT);
     box.setRenderer(new DefaultListCellRenderer() {
       @Override
       public Component getListCellRendererComponent(final JList list, final Object value, final int index,
           final boolean selected, final boolean focus) {
-        final String text = value == Style2.LEFT ? Messages.getMessage(97)
-            : value == Style2.RIGHT ? Messages.getMessage(214) : Messages.getMessage(51);
+        final String text = value == MediaFloat.LEFT ? Messages.getMessage(97)
+            : value == MediaFloat.RIGHT ? Messages.getMessage(214) : Messages.getMessage(51);
         return super.getListCellRendererComponent(list, text, index, selected, focus);
       }
     });
@@ -30,8 +30,8 @@ public final class ComboBoxes {
   }
 
   /** The float chosen; empty for the default, which writes no float. */
-  public static Optional<Style2> selectedStyle(final JComboBox box) {
+  public static Optional<MediaFloat> selectedStyle(final JComboBox box) {
     final Object item = box.getSelectedItem();
-    return Optional.ofIf(item instanceof Style2 ? (Style2) item : null, item == Style2.LEFT || item == Style2.RIGHT);
+    return Optional.ofIf(item instanceof MediaFloat ? (MediaFloat) item : null, item == MediaFloat.LEFT || item == MediaFloat.RIGHT);
   }
 }

@@ -28,7 +28,7 @@ public final class EmbedEditor {
     final JTextField height = sizeField(hit.height);
     final JCheckBox keep = ComponentFactory.createCheckBox(Messages.getMessage(1810), hit.keepAspectRatio);
     final JComboBox floats = ComboBoxes.create();
-    floats.setSelectedItem(hit.floatStyle.orElseValue(Style2.NONE));
+    floats.setSelectedItem(hit.floatStyle.orElseValue(MediaFloat.NONE));
     panel.add(ComponentFactory.createLabel(hit.text), "span, wrap");
     panel.add(specify, "span, wrap");
     panel.add(ComponentFactory.createCaption(Messages.getMessage(260)));

@@ -54,7 +54,7 @@ public class MediaElementConverter {
             Optional<LoadedTrack> embed =
                 attrMap.apply("data-lorvoria-embed")
                     .flatMap(LoadedTrack.parseEmbed);
-            Optional<Style2> floatStyle = attrMap.apply(CSS.Attribute.FLOAT).flatMap(Style2.FLOAT_PARSER);
+            Optional<MediaFloat> floatStyle = attrMap.apply(CSS.Attribute.FLOAT).flatMap(MediaFloat.FLOAT_PARSER);
             // The size flag defaults to false and the aspect-ratio flag to true when the attribute
             // is absent.
             boolean specifySize = AttributeFilter.flag(attrs, "data-lorvoria-specify-size", false);
@@ -194,10 +194,10 @@ public class MediaElementConverter {
         // survive the round trip.
         String oldContent = MarkupWriter.serialize(tracksAndOther.second);
 
-        Optional<Style2> floatStyleOption = floatStyle.flatMap(new Function<NonEmptyString, Optional<Style2>>() {
+        Optional<MediaFloat> floatStyleOption = floatStyle.flatMap(new Function<NonEmptyString, Optional<MediaFloat>>() {
             @Override
-            public Optional<Style2> apply(NonEmptyString nes) {
-                return Style2.FLOAT_PARSER.apply(nes.toString());
+            public Optional<MediaFloat> apply(NonEmptyString nes) {
+                return MediaFloat.FLOAT_PARSER.apply(nes.toString());
             }
         });
 

@@ -12,11 +12,11 @@ public final class SearchHit {
   public final LoadedTrack embed;
   public final boolean specifySize;
   public final boolean keepAspectRatio;
-  public final Optional<Style2> floatStyle;
+  public final Optional<MediaFloat> floatStyle;
 
   private SearchHit(final String url, final Optional<String> thumbnail, final Optional<Integer> width,
       final Optional<Integer> height, final LoadedTrack embed, final boolean specifySize, final boolean keepAspectRatio,
-      final Optional<Style2> floatStyle) {
+      final Optional<MediaFloat> floatStyle) {
     this.text = url;
     this.thumbnail = thumbnail;
     this.width = width;
@@ -29,7 +29,7 @@ public final class SearchHit {
 
   public static SearchHit create(final String url, final Optional<String> thumbnail, final Optional<Integer> width,
       final Optional<Integer> height, final LoadedTrack embed, final boolean specifySize, final boolean keepAspectRatio,
-      final Optional<Style2> floatStyle) {
+      final Optional<MediaFloat> floatStyle) {
     return new SearchHit(url, thumbnail, width, height, embed, specifySize, keepAspectRatio, floatStyle);
   }
 
@@ -66,11 +66,11 @@ public final class SearchHit {
       }
     });
     return create(url, thumbnail, size.map(new Side(0)), size.map(new Side(1)), embed, false, true,
-        Optional.<Style2>empty());
+        Optional.<MediaFloat>empty());
   }
 
   public SearchHit withSize(final Optional<Integer> newWidth, final Optional<Integer> newHeight,
-      final boolean specify, final boolean keepRatio, final Optional<Style2> newFloat) {
+      final boolean specify, final boolean keepRatio, final Optional<MediaFloat> newFloat) {
     return create(text, thumbnail, newWidth, newHeight, embed, specify, keepRatio, newFloat);
   }
 
@@ -93,7 +93,7 @@ public final class SearchHit {
     }
     attrs.add(HtmlAttribute.of("data-lorvoria-specify-size", String.valueOf(specifySize)));
     attrs.add(HtmlAttribute.of("data-lorvoria-keep-aspect-ratio", String.valueOf(keepAspectRatio)));
-    for (final Style2 style : floatStyle) {
+    for (final MediaFloat style : floatStyle) {
       attrs.add(HtmlAttribute.of("style", "float: " + style.getValue()));
     }
     final List<HtmlAttribute<String, String>> image = new ArrayList<HtmlAttribute<String, String>>();

@@ -19,12 +19,12 @@ public final class VideoData {
   public final List<Source> sources;
   public final List<TrackSet> tracks;
   public final String extra;
-  public final Optional<Style2> styles;
+  public final Optional<MediaFloat> styles;
   private final List<Attribute> attributes;
   private final TrackSet classNames;
   private final MediaType type;
 
-  private VideoData(MediaType type, Optional<NonEmptyString> posters, Optional<NonEmptyString> videos, Optional<NonEmptyString> audios, Boolean controls, List<Source> sources, List<TrackSet> tracks, String extra, Optional<Style2> styles, List<Attribute> attributes, TrackSet classNames) {
+  private VideoData(MediaType type, Optional<NonEmptyString> posters, Optional<NonEmptyString> videos, Optional<NonEmptyString> audios, Boolean controls, List<Source> sources, List<TrackSet> tracks, String extra, Optional<MediaFloat> styles, List<Attribute> attributes, TrackSet classNames) {
     this.type = type;
     this.posters = posters;
     this.videos = videos;
@@ -38,7 +38,7 @@ public final class VideoData {
     this.classNames = classNames;
   }
 
-  public static VideoData create(MediaType type, Optional<NonEmptyString> posters, Optional<NonEmptyString> videos, Optional<NonEmptyString> audios, Boolean controls, List<Source> sources, List<TrackSet> tracks, String extra, Optional<Style2> styles, List<Attribute> attributes, TrackSet classNames) {
+  public static VideoData create(MediaType type, Optional<NonEmptyString> posters, Optional<NonEmptyString> videos, Optional<NonEmptyString> audios, Boolean controls, List<Source> sources, List<TrackSet> tracks, String extra, Optional<MediaFloat> styles, List<Attribute> attributes, TrackSet classNames) {
     return new VideoData(type, posters, videos, audios, controls, sources, tracks, extra, styles, attributes, classNames);
   }
 
@@ -54,10 +54,10 @@ public final class VideoData {
     }), attributeOf(videos, HTML.Attribute.WIDTH), attributeOf(audios, HTML.Attribute.HEIGHT)})), classNames.toAttributes());
 
     // The float style becomes a single attribute, or nothing when no style is set.
-    Optional styleAttr = styles.map(new Function<Style2, HtmlAttribute<String, String>>() {
+    Optional styleAttr = styles.map(new Function<MediaFloat, HtmlAttribute<String, String>>() {
       @Override
-      public final HtmlAttribute<String, String> apply(Style2 input) {
-        Style2 style = (Style2)input;
+      public final HtmlAttribute<String, String> apply(MediaFloat input) {
+        MediaFloat style = (MediaFloat)input;
         return HtmlAttribute.of(CSS.Attribute.FLOAT.toString(), style.getValue());
       }
     });

@@ -3,18 +3,18 @@ package app.editor;
 import java.util.Locale;
 
 /** The CSS float of a media element: left, right or none. */
-public enum Style2 {
+public enum MediaFloat {
     LEFT("left"),
     RIGHT("right"),
     NONE("none");
 
     /** The float of a CSS value, any case and spacing; empty for any other value. */
-    public static final Function<String, Optional<Style2>> FLOAT_PARSER = new Function<String, Optional<Style2>>() {
+    public static final Function<String, Optional<MediaFloat>> FLOAT_PARSER = new Function<String, Optional<MediaFloat>>() {
         @Override
-        public Optional<Style2> apply(final String text) {
+        public Optional<MediaFloat> apply(final String text) {
             if (text != null) {
                 final String value = text.trim().toLowerCase(Locale.ENGLISH);
-                for (final Style2 style : values()) {
+                for (final MediaFloat style : values()) {
                     if (style.value.equals(value)) {
                         return Optional.of(style);
                     }
@@ -26,7 +26,7 @@ public enum Style2 {
 
     private final String value;
 
-    Style2(final String value) {
+    MediaFloat(final String value) {
         this.value = value;
     }
 

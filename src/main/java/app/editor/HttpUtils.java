@@ -109,7 +109,7 @@ public class HttpUtils {
 		return new AuthChallenge2(defaults, url, directive, isProxyRequest, proxyHost);
 	}
 
-	public static ResourceLocator createChallenge(final int type, final Registry2 registry, final Repository credential) {
+	public static ResourceLocator createChallenge(final int type, final DavResource registry, final Repository credential) {
 		String currentChallenge = parseAuthValue(registry.getAuthHeader());
 		String authString = "";
 		// Any header containing "ntlm", compared case-insensitively, selects the Windows challenge

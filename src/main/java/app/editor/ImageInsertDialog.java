@@ -612,7 +612,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 			try {
 				// Session and resource source are static state shared by every user of these
 				// classes.
-				Registry2.credentials = new NamedValue("Lorvoria-Dialog", "image");
+				DavResource.credentials = new NamedValue("Lorvoria-Dialog", "image");
 				UrlChooserPanel urlChooserPanel = new UrlChooserPanel("", acceptedContentTypes, acceptedExtensions);
 				{
 					this.webDavComponent = urlChooserPanel;

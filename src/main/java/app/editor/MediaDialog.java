@@ -742,7 +742,7 @@ public class MediaDialog extends JDialog {
       // Assigns static settings that are shared by every user of these classes, not just this
       // dialog.
       ResourceState.resourceSource = Defaults.resourceSource;
-      Registry2.credentials = new NamedValue("Lorvoria-Dialog", "object");
+      DavResource.credentials = new NamedValue("Lorvoria-Dialog", "object");
       UrlChooserPanel browser;
       (browser = new UrlChooserPanel("", (String)null, (String[])null)).setName("WebDAVBrowser");
       browser.addSelectionListener(new ListSelectionListener() {

@@ -45,7 +45,7 @@ public final class RepositoryDialog extends BaseDialog {
             ext = new String[] {};
         }
         
-        Registry2.credentials = new NamedValue("Lorvoria-Dialog", "open");
+        DavResource.credentials = new NamedValue("Lorvoria-Dialog", "open");
         this.chooser = new UrlChooserPanel("", mType, ext, (byte) 0);
         
         final Dimension preferred = this.chooser.getPreferredSize();

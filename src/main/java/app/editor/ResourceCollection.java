@@ -7,9 +7,9 @@ import java.util.Vector;
 public final class ResourceCollection {
 
   /** The members, in the order of the server's answer. */
-  public final Vector<Registry2> items = new Vector<Registry2>();
+  public final Vector<DavResource> items = new Vector<DavResource>();
 
-  public Enumeration<Registry2> elements() {
+  public Enumeration<DavResource> elements() {
     return items.elements();
   }
 }

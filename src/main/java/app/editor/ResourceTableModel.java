@@ -30,8 +30,8 @@ public class ResourceTableModel extends AbstractTableModel {
     Messages.getMessage(113)
   };
   private final boolean showAll;
-  private Registry2 parent;
-  private List<Registry2> rows = new ArrayList<Registry2>(1);
+  private DavResource parent;
+  private List<DavResource> rows = new ArrayList<DavResource>(1);
 
   /**
    * Constructor.
@@ -75,13 +75,13 @@ public class ResourceTableModel extends AbstractTableModel {
    * @param parent resource by which to filter matching resources.
    * @throws IOException failed to assign parent resource.
    */
-  public final void setResource(final Registry2 parent) throws IOException {
+  public final void setResource(final DavResource parent) throws IOException {
     this.parent = parent;
-    rows = new ArrayList<Registry2>(1);
+    rows = new ArrayList<DavResource>(1);
     if (parent != null) {
       final Enumeration children = parent.getChildren().elements();
       while (children.hasMoreElements()) {
-        final Registry2 resource = (Registry2)children.nextElement();
+        final DavResource resource = (DavResource)children.nextElement();
         if (!resource.isCollection()) {
           final String name = resource.getDisplayName();
           final String contentType = resource.getContentType();
@@ -190,7 +190,7 @@ public class ResourceTableModel extends AbstractTableModel {
       return null;
     }
 
-    final Registry2 resource = rows.get(row);
+    final DavResource resource = rows.get(row);
     switch (column) {
       case 0:
         // Name, with a trailing slash for collections

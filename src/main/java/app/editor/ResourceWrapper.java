@@ -6,7 +6,7 @@ public final class ResourceWrapper {
   private ResourceWrapper() {
   }
 
-  public static Registry2 wrap(final Registry2 resource) {
+  public static DavResource wrap(final DavResource resource) {
     return resource;
   }
 }

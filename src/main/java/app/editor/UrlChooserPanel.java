@@ -43,7 +43,7 @@ public class UrlChooserPanel extends JPanel {
   private final JTextField nameField;
   private final List<ListSelectionListener> selectionListeners = new ArrayList<ListSelectionListener>();
   private final List<ActionListener> actionListeners = new ArrayList<ActionListener>();
-  private final List<Registry2> rows = new ArrayList<Registry2>();
+  private final List<DavResource> rows = new ArrayList<DavResource>();
   /** The folder shown (escaped URL ending in '/'), null before the first load. */
   private volatile String folder;
   private boolean updatingPath;
@@ -133,7 +133,7 @@ public class UrlChooserPanel extends JPanel {
         if (e.getClickCount() != 2 || row < 0 || row >= rows.size()) {
           return;
         }
-        final Registry2 resource = rows.get(row);
+        final DavResource resource = rows.get(row);
         if (resource.isCollection()) {
           open(asFolder(resource.getUrl().toString()));
         } else {
@@ -263,7 +263,7 @@ public class UrlChooserPanel extends JPanel {
     TaskScheduler.schedule(new SideEffect() {
       @Override
       public void runEffect() {
-        final Registry2 resource = read(url, repository);
+        final DavResource resource = read(url, repository);
         SwingTasks.runLater(new SideEffect() {
           @Override
           public void runEffect() {
@@ -275,13 +275,13 @@ public class UrlChooserPanel extends JPanel {
   }
 
   /** The folder's listing; a server that asks for a login gets one from the user (null if none came). */
-  private static Registry2 read(final String url, final Repository repository) {
+  private static DavResource read(final String url, final Repository repository) {
     try {
       if (repository != null && repository.getDescription() != null && !repository.getDescription().isEmpty()) {
         DavAuthenticator.getDefault().configure(repository.getUrl().getHost(), null,
             AuthenticatedStores.create(repository.getDescription(), repository.getVendor()));
       }
-      Registry2 resource = new Registry2(new DavUrl(url));
+      DavResource resource = new DavResource(new DavUrl(url));
       while (repository != null && (resource.getStatusCode() == 401 || resource.getStatusCode() == 407)) {
         final ResourceLocator locator = HttpUtils.createChallenge(resource.getStatusCode(), resource, repository);
         final CredentialsDialog prompt = SwingTasks.call(new Supplier<CredentialsDialog>() {
@@ -299,7 +299,7 @@ public class UrlChooserPanel extends JPanel {
             ? new LoaderFactory(prompt.getUsername(), prompt.getPassword())
             : new DomainLoaderFactory(prompt.getUsername(), prompt.getPassword(), prompt.getDomain());
         DavAuthenticator.getDefault().configure(repository.getUrl().getHost(), locator.getKind(), login);
-        resource = new Registry2(new DavUrl(url));
+        resource = new DavResource(new DavUrl(url));
       }
       return resource;
     } catch (final Exception e) {
@@ -308,7 +308,7 @@ public class UrlChooserPanel extends JPanel {
     }
   }
 
-  private void show(final String url, final Repository repository, final Registry2 resource) {
+  private void show(final String url, final Repository repository, final DavResource resource) {
     rows.clear();
     try {
       if (resource == null || resource.getStatusCode() >= 400) {
@@ -332,8 +332,8 @@ public class UrlChooserPanel extends JPanel {
   }
 
   /** The resource of a table row: the child of the folder with the name the row shows. */
-  private static Registry2 rowResource(final Registry2 parent, final String name) throws IOException {
-    for (final Registry2 child : parent.getChildren().items) {
+  private static DavResource rowResource(final DavResource parent, final String name) throws IOException {
+    for (final DavResource child : parent.getChildren().items) {
       if ((child.isCollection() ? child.getDisplayName() + '/' : child.getDisplayName()).equals(name)) {
         return child;
       }

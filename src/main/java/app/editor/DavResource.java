@@ -16,9 +16,9 @@ import java.util.TimeZone;
 import java.util.Vector;
 import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
-public class Registry2 extends Registry3
+public class DavResource extends Registry3
 {
-       private static final Log LOG = LogFactory.getLog(Registry2.class);
+       private static final Log LOG = LogFactory.getLog(DavResource.class);
 
     private int depth;
     /**
@@ -54,20 +54,20 @@ public class Registry2 extends Registry3
      * The response whose path equals this resource fills in this object and yields none; every
      * other response becomes a new child.
      */
-    private final Transform<MultiStatusResponse.ResponseBase, Maybe<Registry2>> childMapper = new Transform<MultiStatusResponse.ResponseBase, Maybe<Registry2>>() {
+    private final Transform<MultiStatusResponse.ResponseBase, Maybe<DavResource>> childMapper = new Transform<MultiStatusResponse.ResponseBase, Maybe<DavResource>>() {
       @Override
-      public final Maybe<Registry2> apply(MultiStatusResponse.ResponseBase responseBase) {
+      public final Maybe<DavResource> apply(MultiStatusResponse.ResponseBase responseBase) {
         try {
-          final DavUrl resourceUrl = new DavUrl(buildUrl(responseBase.getHref(), Registry2.this.url));
-          final boolean isThis = Registry2.this.url.getPath().equals(resourceUrl.getPath());
+          final DavUrl resourceUrl = new DavUrl(buildUrl(responseBase.getHref(), DavResource.this.url));
+          final boolean isThis = DavResource.this.url.getPath().equals(resourceUrl.getPath());
 
           // A child's positive status overwrites this resource's status, so the last such response
           // wins.
           if(!isThis && responseBase.getStatusCode() > 0) {
-            Registry2.this.setStatusCode(responseBase.getStatusCode());
+            DavResource.this.setStatusCode(responseBase.getStatusCode());
           }
 
-          final Registry2 resource = isThis ? Registry2.this : newInstance();
+          final DavResource resource = isThis ? DavResource.this : newInstance();
 
           java.util.Iterator<Property> children = responseBase.getProperties().iterator();
           while(children.hasNext()) {
@@ -119,8 +119,8 @@ public class Registry2 extends Registry3
             // Kind 1 matches no case in fetchProperties, so a child only gets its URL and sends no
             // request of its own.
             resource.init(resourceUrl, 1, 0);
-            resource.readOnly = Registry2.this.readOnly;
-            resource.connection = Registry2.this.connection;
+            resource.readOnly = DavResource.this.readOnly;
+            resource.connection = DavResource.this.connection;
 
             return Maybe.some(resource);
           }
@@ -143,13 +143,13 @@ public class Registry2 extends Registry3
   }
 
   /** for newInstance */
-  private Registry2() {
+  private DavResource() {
   }
 
   /**
    * Kind 3 at depth 1 loads this resource's properties and its immediate children.
    */
-  public Registry2(DavUrl url) throws IOException {
+  public DavResource(DavUrl url) throws IOException {
     init(url, 3, 1);
   }
 
@@ -179,8 +179,8 @@ public class Registry2 extends Registry3
     authPending = true;
     final PropFindMethod pm = new PropFindMethod(url.toString(), depth, names.elements());
 
-    if(Registry2.credentials != null)
-      pm.setCredentials(Registry2.credentials);
+    if(DavResource.credentials != null)
+      pm.setCredentials(DavResource.credentials);
     DavAuthenticator.authenticate(pm);
     if(authPending) {
       setStatusCode(pm.getStatusCode());
@@ -194,9 +194,9 @@ public class Registry2 extends Registry3
 
       private void applyChildren(Enumeration<MultiStatusResponse.ResponseBase> responses) {
         // Children are mapped before the old list is cleared; each call replaces the whole list.
-        final Collection<Registry2> registries1 = Lists.flatMapList(r -> childMapper.apply(r).toOptional(), Collections.list(responses));
+        final Collection<DavResource> registries1 = Lists.flatMapList(r -> childMapper.apply(r).toOptional(), Collections.list(responses));
         children.items.clear();
-          for(Registry2 resource : registries1) {
+          for(DavResource resource : registries1) {
             children.items.add(ResourceWrapper.wrap(resource));
           }
       }
@@ -404,7 +404,7 @@ public class Registry2 extends Registry3
    * Orders by host, then port, then collections before other resources, then path, then query (a
    * missing query first); any exception counts as equal.
    */
-  private int compareToResource(Registry2 res)
+  private int compareToResource(DavResource res)
   {
      try
      {
@@ -452,11 +452,11 @@ public class Registry2 extends Registry3
   @Override
   public boolean equals(Object object)
   {
-     if(object == null || !(object instanceof Registry2))
+     if(object == null || !(object instanceof DavResource))
          return false;
      Object obj = object;
-     Registry2 resource = this;
-     int result = (obj instanceof Registry2) ? resource.compareToResource((Registry2)obj) : resource.toString().compareTo(obj.toString());
+     DavResource resource = this;
+     int result = (obj instanceof DavResource) ? resource.compareToResource((DavResource)obj) : resource.toString().compareTo(obj.toString());
      if(result == 0)
          return true;
      return false;
@@ -465,7 +465,7 @@ public class Registry2 extends Registry3
   @Override
   public String toString() { return url.toString(); }
 
-  protected static Registry2 newInstance() {
-    return new Registry2();
+  protected static DavResource newInstance() {
+    return new DavResource();
   }
 }

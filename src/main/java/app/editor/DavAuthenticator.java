@@ -34,7 +34,7 @@ public final class DavAuthenticator {
     if (store == null) {
       return;
     }
-    Registry3.instance.current().put(challenge, store);
+    DavResourceBase.instance.current().put(challenge, store);
     if (store instanceof LoaderFactory && ((LoaderFactory) store).username != null) {
       final LoaderFactory login = (LoaderFactory) store;
       final String domain = store instanceof DomainLoaderFactory ? ((DomainLoaderFactory) store).domain : "";

@@ -16,7 +16,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
-public class DavResource extends Registry3
+public class DavResource extends DavResourceBase
 {
        private static final Log LOG = LogFactory.getLog(DavResource.class);
 

@@ -77,7 +77,7 @@ public final class ResourceLocator {
         if (this.extended) {
             return AuthenticatedStores.create(this.username, this.password);
         } else {
-            return Registry3.instance.current().get(this.kind, null);
+            return DavResourceBase.instance.current().get(this.kind, null);
         }
     }
 }

@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The base of the WebDAV resources: the logins they share, kept by the challenge each answered. */
-public class Registry3 {
+public class DavResourceBase {
 
   /** Where {@link ResourceLocator#createStore()} looks the logins up. */
-  public static final Registry3 instance = new Registry3();
+  public static final DavResourceBase instance = new DavResourceBase();
 
   private static final Logins LOGINS = new Logins();
 
-  protected Registry3() {
+  protected DavResourceBase() {
   }
 
   /** The logins given in this session; see {@link DavAuthenticator#configure}. */

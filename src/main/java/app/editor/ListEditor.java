@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.lists.ListButtonUiFactory;
 import com.lorvoria.editlive.java2.editor.lists.ListDialogModel;
 import com.lorvoria.editlive.java2.editor.lists.ListState;
 import com.lorvoria.editlive.java2.editor.lists.ListStyle;
-import com.lorvoria.editlive.java2.editor.lists.ListStyle2;
+import com.lorvoria.editlive.java2.editor.lists.ListMarkerStyle;
 import com.lorvoria.editlive.java2.editor.lists.ListStyleChoice;
 import com.lorvoria.editlive.java2.editor.lists.Maybe;
 
@@ -97,12 +97,12 @@ public final class ListEditor {
         return count;
     }
 
-    public void applyOrdered(final Collection<Element> elements, final Optional<ListStyle2> marker, final boolean toggle)
+    public void applyOrdered(final Collection<Element> elements, final Optional<ListMarkerStyle> marker, final boolean toggle)
             throws BadLocationException {
         apply(HTML.Tag.OL, elements, marker, toggle);
     }
 
-    public void applyUnordered(final Collection<Element> elements, final Optional<ListStyle2> marker, final boolean toggle)
+    public void applyUnordered(final Collection<Element> elements, final Optional<ListMarkerStyle> marker, final boolean toggle)
             throws BadLocationException {
         apply(HTML.Tag.UL, elements, marker, toggle);
     }
@@ -112,7 +112,7 @@ public final class ListEditor {
      * all are items of changes its tag and marker; when toggle is set and they all are items of
      * lists of the tag, they become paragraphs again.
      */
-    private void apply(final HTML.Tag tag, final Collection<Element> elements, final Optional<ListStyle2> marker,
+    private void apply(final HTML.Tag tag, final Collection<Element> elements, final Optional<ListMarkerStyle> marker,
                        final boolean toggle) throws BadLocationException {
         final List<Element> units = unitsOf(elements);
         count = 0;

@@ -308,8 +308,8 @@ public class ListHelper {
                     // current run ends.
                     int end = next.getEndOffset();
                     int level =  ElementUtils.getIndentLevel(current.getElement());
-                    final String markerStyle = style.markerStyle.map(new Function<ListStyle2, String>() {
-                        public String apply(ListStyle2 value) {
+                    final String markerStyle = style.markerStyle.map(new Function<ListMarkerStyle, String>() {
+                        public String apply(ListMarkerStyle value) {
                             return value.typeName;
                         }
                     }).get();

@@ -17,29 +17,29 @@ public enum ListStyle {
      * entries.
      */
     ulDefault(ListTag.ul),
-    ulDisc(ListTag.ul, ListStyle2.disc),
-    ulCircle(ListTag.ul, ListStyle2.circle),
-    ulSquare(ListTag.ul, ListStyle2.square),
+    ulDisc(ListTag.ul, ListMarkerStyle.disc),
+    ulCircle(ListTag.ul, ListMarkerStyle.circle),
+    ulSquare(ListTag.ul, ListMarkerStyle.square),
 
     olDefault(ListTag.ol),
-    olDecimal(ListTag.ol, ListStyle2.decimal),
-    olUpperAlpha(ListTag.ol, ListStyle2.upperAlpha),
-    olLowerAlpha(ListTag.ol, ListStyle2.lowerAlpha),
-    olUpperRoman(ListTag.ol, ListStyle2.upperRoman),
-    olLowerRoman(ListTag.ol, ListStyle2.lowerRoman);
+    olDecimal(ListTag.ol, ListMarkerStyle.decimal),
+    olUpperAlpha(ListTag.ol, ListMarkerStyle.upperAlpha),
+    olLowerAlpha(ListTag.ol, ListMarkerStyle.lowerAlpha),
+    olUpperRoman(ListTag.ol, ListMarkerStyle.upperRoman),
+    olLowerRoman(ListTag.ol, ListMarkerStyle.lowerRoman);
 
     public final ListTag listTag;
-    public final Optional<ListStyle2> markerStyle;
+    public final Optional<ListMarkerStyle> markerStyle;
 
     private ListStyle(ListTag listTag) {
-        this(listTag, Optional.<ListStyle2>empty());
+        this(listTag, Optional.<ListMarkerStyle>empty());
     }
 
-    private ListStyle (ListTag listTag, ListStyle2 markerStyle) {
+    private ListStyle (ListTag listTag, ListMarkerStyle markerStyle) {
         this(listTag, Optional.of(markerStyle));
     }
 
-    private ListStyle (ListTag listTag, Optional<ListStyle2> markerStyle) {
+    private ListStyle (ListTag listTag, Optional<ListMarkerStyle> markerStyle) {
         this.listTag = listTag;
         this.markerStyle = markerStyle;
     }
@@ -53,7 +53,7 @@ public enum ListStyle {
         return ListTag.fromAttributes(attributes).flatMap(new Function<ListTag, Optional<ListStyle>>() {
             public final Optional<ListStyle> apply(ListTag tag) {
                 final ListTag listTag = tag;
-                Optional<ListStyle2> markerStyle = ListStyle2.fromAttributes(attributes);
+                Optional<ListMarkerStyle> markerStyle = ListMarkerStyle.fromAttributes(attributes);
                 return Iterables.findFirst(
                     new ListStyleMatcher(listTag, markerStyle),
                     Arrays.asList(ListStyle.values())

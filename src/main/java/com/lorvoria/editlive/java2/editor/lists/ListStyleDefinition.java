@@ -28,7 +28,7 @@ public final class ListStyleDefinition {
         this.style = style;
         this.element = new ListElement(style.listTag);
         final List<ListStyleValue> values = new ArrayList<ListStyleValue>(1);
-        for (final ListStyle2 marker : style.markerStyle) {
+        for (final ListMarkerStyle marker : style.markerStyle) {
             values.add(ListStyleValue.of(marker));
         }
         this.styles = Collections.unmodifiableList(values);

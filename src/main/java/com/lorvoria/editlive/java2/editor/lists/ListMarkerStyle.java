@@ -17,7 +17,7 @@ import javax.swing.text.html.HTML;
 /**
  * Each style ties a list kind to its CSS list-style-type name and its HTML type attribute marker.
  */
-public enum ListStyle2 {
+public enum ListMarkerStyle {
 
     disc(ListTag.ul,      "disc",        "disc"),
     circle(ListTag.ul,    "circle",      "circle"),
@@ -34,21 +34,21 @@ public enum ListStyle2 {
         stylesFor(ListTag.ul);
     }
 
-    private static List<ListStyle2> stylesFor(final ListTag lt) {
-        return Lists2.filter(new Function<ListStyle2, Boolean>() {
-            public Boolean apply(ListStyle2 value) {
+    private static List<ListMarkerStyle> stylesFor(final ListTag lt) {
+        return Lists2.filter(new Function<ListMarkerStyle, Boolean>() {
+            public Boolean apply(ListMarkerStyle value) {
                 return value.listTag == lt;
             }
-        }, Arrays.asList(ListStyle2.values()));
+        }, Arrays.asList(ListMarkerStyle.values()));
     }
 
     /**
      * Compared ignoring case, and the first match in declaration order wins. A null name matches
      * nothing and gives empty.
      */
-    public static Optional<ListStyle2> findByTypeName(final String name) {
-        return filterStyles(new Function<ListStyle2, Boolean>() {
-            public Boolean apply(ListStyle2 value) {
+    public static Optional<ListMarkerStyle> findByTypeName(final String name) {
+        return filterStyles(new Function<ListMarkerStyle, Boolean>() {
+            public Boolean apply(ListMarkerStyle value) {
                 return value.typeName.equalsIgnoreCase(name);
             }
         });
@@ -58,9 +58,9 @@ public enum ListStyle2 {
      * Ordered markers are case-sensitive because "a"/"A" and "i"/"I" pick lower or upper styles.
      * Unordered markers ignore case. A null marker gives empty.
      */
-    public static Optional<ListStyle2> findByMarker(final String marker) {
-        return filterStyles(new Function<ListStyle2, Boolean>() {
-            public Boolean apply(ListStyle2 value) {
+    public static Optional<ListMarkerStyle> findByMarker(final String marker) {
+        return filterStyles(new Function<ListMarkerStyle, Boolean>() {
+            public Boolean apply(ListMarkerStyle value) {
                 return value.listTag == ListTag.ol ? value.marker.equals(marker) : value.marker.equalsIgnoreCase(marker);
             }
         });
@@ -69,20 +69,20 @@ public enum ListStyle2 {
     /**
      * The CSS list-style-type is tried before the TYPE attribute. Both values are cast to String.
      */
-    public static Optional<ListStyle2> fromAttributes(AttributeSet attrs) {
+    public static Optional<ListMarkerStyle> fromAttributes(AttributeSet attrs) {
         final String markerStyle = (String) attrs.getAttribute(HTML.Attribute.TYPE);
         final String listStyleType = (String) attrs.getAttribute(CSS.Attribute.LIST_STYLE_TYPE);
         return Coalesce.coalesce(
-            new Function<Unit, Optional<ListStyle2>>() {public Optional<ListStyle2> apply(Unit unit) {
+            new Function<Unit, Optional<ListMarkerStyle>>() {public Optional<ListMarkerStyle> apply(Unit unit) {
                 return findByTypeName(listStyleType);
             }},
-            new Function<Unit, Optional<ListStyle2>>() {public Optional<ListStyle2> apply(Unit unit) {
+            new Function<Unit, Optional<ListMarkerStyle>>() {public Optional<ListMarkerStyle> apply(Unit unit) {
                 return findByMarker(markerStyle);
             }}
         ).apply(Unit.INSTANCE);
     }
 
-    private static Optional<ListStyle2> filterStyles(Function<ListStyle2, Boolean> m) {
+    private static Optional<ListMarkerStyle> filterStyles(Function<ListMarkerStyle, Boolean> m) {
         return Iterables.findFirst(m, Arrays.asList(values()));
     }
 
@@ -90,7 +90,7 @@ public enum ListStyle2 {
     public final String typeName;
     private String marker;
 
-    ListStyle2(ListTag listTag, String typeName, String marker) {
+    ListMarkerStyle(ListTag listTag, String typeName, String marker) {
         this.listTag = listTag;
         this.typeName = typeName;
         this.marker = marker;

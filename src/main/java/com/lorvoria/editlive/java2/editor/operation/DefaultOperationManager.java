@@ -77,7 +77,7 @@ public final class DefaultOperationManager implements OperationManager, ChangeAp
                     record(doc, op, trackChanges);
                     final int unaccounted = doc.getLength() - length - op.getLengthDelta();
                     if (unaccounted != 0 && op.isApplied()) {
-                        record(doc, new RemoveOperation2(op.getStartAffectedRange(), unaccounted), false);
+                        record(doc, new UntrackedEditOperation(op.getStartAffectedRange(), unaccounted), false);
                     }
                 }
             }
@@ -202,7 +202,7 @@ public final class DefaultOperationManager implements OperationManager, ChangeAp
     }
 
     private static boolean isTrackable(Operation op) {
-        if (op instanceof RemoveOperation2) return false;
+        if (op instanceof UntrackedEditOperation) return false;
         if (op instanceof RemoveOperation) return !op.isApplied();
         return true;
     }
@@ -263,7 +263,7 @@ public final class DefaultOperationManager implements OperationManager, ChangeAp
                 final int start = change.getStartAffectedRange();
                 final int length = doc.getLength();
                 ((AbstractOperation) change).reject(doc);
-                if (doc.getLength() != length) record(doc, new RemoveOperation2(start, doc.getLength() - length), false);
+                if (doc.getLength() != length) record(doc, new UntrackedEditOperation(start, doc.getLength() - length), false);
             }
         } finally {
             end(doc, before);

@@ -488,7 +488,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
                 adjustDepth(doc, (TextInsertion) other, false);
             }
         }
-        if (other instanceof RemoveOperation2) {
+        if (other instanceof UntrackedEditOperation) {
             // if this operation is entirely contained by the deletion
             // then don't track it.
             int startOfDeletion = other.getStartAffectedRange();
@@ -588,7 +588,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
     @Override
     public final Collection<Operation> process(final EditDocument doc, final Change other, final boolean transient$, final Collection<Operation> parentAdjustmentList)
             throws BadLocationException {
-        if ((other instanceof RemoveOperation2 || other instanceof RemoveOperation)) {
+        if ((other instanceof UntrackedEditOperation || other instanceof RemoveOperation)) {
             Operation removal = other;
             EditDocument document = doc;
             if (isTrackable(removal)) {
@@ -603,7 +603,7 @@ public class ElementPropertiesOperation extends PropertySetOperation implements 
                 }
             } else {
 
-                if (removal instanceof RemoveOperation2) {
+                if (removal instanceof UntrackedEditOperation) {
                     int positionToCheck = getStartAffectedRange() + removal.getLengthDelta();
                     Element element = elementAt(document, positionToCheck);
                     // A deleted newline that starts exactly on an element boundary merges blocks

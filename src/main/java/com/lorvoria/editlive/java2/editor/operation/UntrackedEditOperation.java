@@ -7,11 +7,11 @@ import com.lorvoria.editlive.java2.editor.EditDocument;
  * edit), passed to the tracked operations so that they follow it. A removal covers the text it took
  * out; an insertion, like an applied removal, has no width of its own.
  */
-final class RemoveOperation2 extends AbstractOperation {
+final class UntrackedEditOperation extends AbstractOperation {
 
     private final int delta;
 
-    RemoveOperation2(int offset, int delta) {
+    UntrackedEditOperation(int offset, int delta) {
         this.delta = delta;
         setStart(offset);
         setApplied(true);

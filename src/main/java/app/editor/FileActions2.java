@@ -409,7 +409,7 @@ public final class FileActions2 {
             for (var cookie :Defaults.SETTINGS.get().getCookies()) {
                 cookies.put(cookie.getName(),cookie.getValueString());
             }
-            var uploader=new FileUploader2(cookies,host,port);
+            var uploader=new WebFileUploader(cookies,host,port);
             var data = new ByteArrayInputStream(
                 context.getCharset() == null
                     ? context.getDocument().getText().getBytes()

@@ -6,13 +6,13 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import java.io.InputStream;
 import java.util.Map;
 
-public class FileUploader2
+public class WebFileUploader
 {
     private WebFileClient client;
-    private static final Log log = LogFactory.getLog(FileUploader2.class);
+    private static final Log log = LogFactory.getLog(WebFileUploader.class);
     public String errorMessage;
 
-    public FileUploader2(Map<String, String> cookies, String host, int port)
+    public WebFileUploader(Map<String, String> cookies, String host, int port)
     {
         log.debug("Upload File.  Hostname: " + host + "  Port: " + port);
         client = new WebFileClient(cookies);

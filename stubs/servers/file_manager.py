@@ -1,5 +1,5 @@
 """Stand-in for the web file manager of a document server, the one the editor's "save back to the
-repository" publishes through (FileActions2.uploadFile -> WebFileUploader -> WebFileClient), written
+repository" publishes through (FileCommandHandler.uploadFile -> WebFileUploader -> WebFileClient), written
 from what that client sends and reads:
   GET  /files/app/                      opens a session: cookie JSESSIONID (value then "; path=")
                                         and a browse page with a "$CS=<token>?" link

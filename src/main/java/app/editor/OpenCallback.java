@@ -6,8 +6,8 @@ import com.lorvoria.editlive.java2.editor.FileSelection;
  * Loads the chosen file into the editor, replacing its contents, and records the file's path.
  */
 final class OpenCallback extends Consumer {
-    private FileActions2 actions;
-    OpenCallback(FileActions2 actions) {
+    private FileCommandHandler actions;
+    OpenCallback(FileCommandHandler actions) {
         this.actions = actions;
     }
 

@@ -33,7 +33,7 @@ import app.editor.EditorEventSource;
 import app.editor.EditorTransferHandler;
 import app.editor.EventFactory;
 import app.editor.EventFilter;
-import app.editor.FileActions2;
+import app.editor.FileCommandHandler;
 import app.editor.FormCommands;
 import app.editor.FormatCommands;
 import app.editor.SectionCommands;
@@ -285,7 +285,7 @@ public class EditorPane extends JPanel implements UndoTarget, EventListener {
     eventBroadcaster.addListener(ImageCommands.createListener(handle, editorContext));
     eventBroadcaster.addListener(MediaCommands.createListener(handle, editorContext));
     eventBroadcaster.addListener(HtmlInsertCommand.createListener(handle));
-    eventBroadcaster.addListener(FileActions2.createListener(handle, editorContext));
+    eventBroadcaster.addListener(FileCommandHandler.createListener(handle, editorContext));
     eventBroadcaster.addListener(FormCommands.createListener(handle));
     eventBroadcaster.addListener(FormatCommands.createListener(handle, editorContext));
     eventBroadcaster.addListener(SectionCommands.createListener(handle, editorContext));

@@ -23,14 +23,14 @@ import javax.swing.JOptionPane;
  * Builds the event listener that handles the file commands (new, open, save, save as, repository
  * open, save back and publish) for one editor and its context.
  */
-public final class FileActions2 {
+public final class FileCommandHandler {
 
-    private static final Log log = LogFactory.getLog(FileActions2.class);
+    private static final Log log = LogFactory.getLog(FileCommandHandler.class);
 
     final EditorPaneHandle editor;
     final EditorContext context;
 
-    private FileActions2(EditorPaneHandle editor, EditorContext context2) {
+    private FileCommandHandler(EditorPaneHandle editor, EditorContext context2) {
         this.editor = editor;
         this.context = context2;
     }
@@ -40,7 +40,7 @@ public final class FileActions2 {
      * commands fall through untouched.
      */
     public static EventListener createListener(final EditorPaneHandle editor, EditorContext context) {
-        var actions = new FileActions2(editor, context);
+        var actions = new FileCommandHandler(editor, context);
         final var pane = editor.getTextPane();
         return new EventListener() {
             @Override

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.mode.EditorMode;
 
 import java.util.Collections;
 
-/** The readings of EditorSettings2: raw parameter and config values to what the editor uses. */
+/** The readings of EditorSettingsReader: raw parameter and config values to what the editor uses. */
 public final class EditorSettings {
 
   /** "code" (in any case) starts in the code view; anything else in the design view. */

@@ -7,7 +7,7 @@ import app.editor.Editor;
 import app.editor.EditorDocumentManager;
 import app.editor.EditorFactory;
 import app.editor.EditorMenuBar;
-import app.editor.EditorSettings2;
+import app.editor.EditorSettingsReader;
 import app.editor.EditorStyleManager;
 import app.editor.HttpClientFactory;
 import app.editor.ImageCacheManager;
@@ -141,7 +141,7 @@ public class ELJBean extends JPanel {
       Messages.setLanguage(language);
     }
     config = EditorConfig.create(parse(configXml == null ? getDefaultConfig() : configXml));
-    context = new EditorContext(config, new EditorSettings2(config, settings), this, documentBase, codeBase);
+    context = new EditorContext(config, new EditorSettingsReader(config, settings), this, documentBase, codeBase);
     for (final EventListener listener : pageListeners) {
       context.eventBroadcaster.registerBeanEditorListener(listener);
     }

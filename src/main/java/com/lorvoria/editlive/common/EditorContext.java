@@ -3,7 +3,7 @@ package com.lorvoria.editlive.common;
 import app.editor.Consumer;
 import app.editor.EditorEventBroadcaster;
 import app.editor.EditorEventSource;
-import app.editor.EditorSettings2;
+import app.editor.EditorSettingsReader;
 import app.editor.Function;
 import app.editor.ImageDialogSpec;
 import app.editor.ImportMode;
@@ -72,7 +72,7 @@ public class EditorContext implements EditorInfo {
   public final Component hostComponent;
 
   private final EditorConfig config;
-  private final EditorSettings2 settings;
+  private final EditorSettingsReader settings;
   private final URL documentBase;
   private final URL codeBase;
   private final Charset charset;
@@ -137,7 +137,7 @@ public class EditorContext implements EditorInfo {
    * @param documentBase the page or document URL relative addresses are resolved against (may be null)
    * @param codeBase where the editor's own files are served from (may be null)
    */
-  public EditorContext(final EditorConfig config, final EditorSettings2 settings,
+  public EditorContext(final EditorConfig config, final EditorSettingsReader settings,
       final Component hostComponent, final URL documentBase, final URL codeBase) {
     this.config = config;
     this.settings = settings;
@@ -183,7 +183,7 @@ public class EditorContext implements EditorInfo {
     return config;
   }
 
-  public final EditorSettings2 getSettings() {
+  public final EditorSettingsReader getSettings() {
     return settings;
   }
 

@@ -35,7 +35,7 @@ import app.editor.Command;
 import app.editor.ImmutableInsets;
 import app.editor.ToolbarPosition;
 import app.editor.EditorEventSource;
-import app.editor.EditorSettings2;
+import app.editor.EditorSettingsReader;
 import app.editor.Dispatcher;
 import app.editor.EventFactory;
 import app.editor.LayeredLayout;
@@ -161,7 +161,7 @@ public class EditorPanel extends JPanel implements EventListener {
     this.actionHandler = actionHandler;
     this.editor = editor;
 
-    EditorSettings2 editorSettings = editorContext.getSettings();
+    EditorSettingsReader editorSettings = editorContext.getSettings();
     // Grid layout needs docked tabs; in strict mode the settings must also not hide the tabs.
     useGridLayout = config.getTabPlacement().docked && (!strict || !editorSettings.shouldHideTabs());
 

@@ -7,11 +7,11 @@ import com.lorvoria.editlive.mode.EditorMode;
 /**
  * Reads editor settings and configuration values.
  */
-public final class EditorSettings2 {
+public final class EditorSettingsReader {
   private final EditorConfiguration config;
   private final SettingsSource settings;
 
-  public EditorSettings2(final EditorConfiguration config, final SettingsSource settings) {
+  public EditorSettingsReader(final EditorConfiguration config, final SettingsSource settings) {
     this.config = config;
     this.settings = settings;
   }

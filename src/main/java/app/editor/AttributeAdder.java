@@ -9,7 +9,7 @@ public final class AttributeAdder {
     }
 
     public static void add(final MutableAttributeSet target, final AttributeSet source) {
-        for (final Attribute2 entry : AttributeEntries.resolveEntries(source)) {
+        for (final SimpleAttributeEntry entry : AttributeEntries.resolveEntries(source)) {
             target.addAttribute(entry.getKey(), entry.getValue());
         }
     }

@@ -8,12 +8,12 @@ public final class AttributeComparator {
      * still has to be present in both sets, but its values may differ.
      */
     public static boolean sameAttributes(AttributeSet set1, AttributeSet set2) {
-	Attribute2[] attr1 = AttributeEntries.toEntries(set1);
-	Attribute2[] attr2 = AttributeEntries.toEntries(set2);
+	SimpleAttributeEntry[] attr1 = AttributeEntries.toEntries(set1);
+	SimpleAttributeEntry[] attr2 = AttributeEntries.toEntries(set2);
 	if (attr1.length != attr2.length)
 	    return false;
 
-	for (Attribute2 attrPair : attr1) {
+	for (SimpleAttributeEntry attrPair : attr1) {
 	    Object key = attrPair.getKey();
 	    Object val1 = set1.getAttribute(key);
 	    Object val2 = set2.getAttribute(key);

@@ -10,9 +10,9 @@ public final class AttributeDeepCopy {
      */
     public static MutableAttributeSet deepCopy(AttributeSet attributes) {
 	MutableAttributeSet copy = AttributeSetFactory.createLike(attributes);
-	Attribute2[] resolveEntries = AttributeEntries.resolveEntries(attributes);
+	SimpleAttributeEntry[] resolveEntries = AttributeEntries.resolveEntries(attributes);
 
-	for (Attribute2 resolveEntry : resolveEntries) {
+	for (SimpleAttributeEntry resolveEntry : resolveEntries) {
 	    Object key = resolveEntry.getKey();
 	    Object value = resolveEntry.getValue();
 

@@ -16,10 +16,10 @@ public final class AttributeEntries {
      * Maps an HTML.Tag entry whose value is an attribute set to the CSS.Attribute keys of that
      * set. Any other entry yields an empty list.
      */
-    private static final Function<Attribute2, List<CSS.Attribute>> cssCache =
-	    new Function<Attribute2, List<CSS.Attribute>>(){
+    private static final Function<SimpleAttributeEntry, List<CSS.Attribute>> cssCache =
+	    new Function<SimpleAttributeEntry, List<CSS.Attribute>>(){
 		@Override
-		public final List<CSS.Attribute> apply(Attribute2 attr) {
+		public final List<CSS.Attribute> apply(SimpleAttributeEntry attr) {
 		    if (!(attr.getKey() instanceof HTML.Tag)
 			    || !(attr.getValue() instanceof AttributeSet))
 			return Collections.emptyList();
@@ -33,29 +33,29 @@ public final class AttributeEntries {
      * Lists only the set's own names, so resolve-parent attributes are not followed. An empty set
      * gives an empty array.
      */
-    public static Attribute2[] toEntries(AttributeSet attributeSet) {
+    public static SimpleAttributeEntry[] toEntries(AttributeSet attributeSet) {
 	int attributeCount = attributeSet.getAttributeCount();
 	if (attributeCount == 0)
-	    return new Attribute2[0];
+	    return new SimpleAttributeEntry[0];
 
 	Enumeration<?> keys = attributeSet.getAttributeNames();
-	List<Attribute2> data = new ArrayList<Attribute2>(
+	List<SimpleAttributeEntry> data = new ArrayList<SimpleAttributeEntry>(
 		attributeSet.getAttributeCount());
 
 	while (keys.hasMoreElements()) {
 	    Object key = keys.nextElement();
 	    Object value = attributeSet.getAttribute(key);
-	    data.add(Attribute2.of(key, value));
+	    data.add(SimpleAttributeEntry.of(key, value));
 	}
 
-	return data.toArray(new Attribute2[data.size()]);
+	return data.toArray(new SimpleAttributeEntry[data.size()]);
     }
 
     /**
      * Elements and wrappers may be nested in any order, so the loop keeps unwrapping until neither
      * kind remains.
      */
-    public static Attribute2[] resolveEntries(AttributeSet attributes) {
+    public static SimpleAttributeEntry[] resolveEntries(AttributeSet attributes) {
 	AttributeSet resolved = attributes;
 
 	// Unwrap elements and wrappers until a plain attribute set remains.
@@ -82,7 +82,7 @@ public final class AttributeEntries {
      * entry order.
      */
     public static List<CSS.Attribute> getCssAttributes(AttributeSet resolved) {
-	List<Attribute2> attributes = Arrays.asList(resolveEntries(resolved));
+	List<SimpleAttributeEntry> attributes = Arrays.asList(resolveEntries(resolved));
 	List<List<CSS.Attribute>> cssAttrs = Lists.mapList(cssCache, attributes);
 	return ListFlattener.flatten(cssAttrs);
     }

@@ -17,11 +17,11 @@ public final class AttributeFlattener implements AttributeResolver {
     @Override
     public final AttributeSet resolve(AttributeSet attributes) {
 	MutableAttributeSet flatAttributes = AttributeSetFactory.createLike(attributes);
-	Attribute2[] resolveEntries = AttributeEntries.resolveEntries(attributes);
+	SimpleAttributeEntry[] resolveEntries = AttributeEntries.resolveEntries(attributes);
 
-	for (Attribute2 entry : resolveEntries) {
+	for (SimpleAttributeEntry entry : resolveEntries) {
 	    // If we have style constants, let's try to downport them to CSS equivalents
-	    Attribute2 attr = (Attribute2) StyleConstantUnwrapper.unwrap(entry);
+	    SimpleAttributeEntry attr = (SimpleAttributeEntry) StyleConstantUnwrapper.unwrap(entry);
 	    Object key = attr.getKey();
 	    Object value = attr.getValue();
 	    flatAttributes.addAttribute(key, value);

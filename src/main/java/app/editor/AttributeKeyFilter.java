@@ -11,9 +11,9 @@ public final class AttributeKeyFilter {
      */
     public static MutableAttributeSet filter(AttributeSet attributes, AttributeKeyPredicate filter) {
     	MutableAttributeSet filtered = AttributeSetFactory.createLike(attributes);
-	Attribute2[] resolveEntries = AttributeEntries.resolveEntries(attributes);
+	SimpleAttributeEntry[] resolveEntries = AttributeEntries.resolveEntries(attributes);
 
-    	for (Attribute2 attr : resolveEntries) {
+    	for (SimpleAttributeEntry attr : resolveEntries) {
 	    Object key = attr.getKey();
 	    if (filter.test(key))
 		filtered.addAttribute(key, attr.getValue());

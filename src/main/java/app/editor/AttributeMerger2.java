@@ -7,7 +7,7 @@ import javax.swing.text.MutableAttributeSet;
 
 public final class AttributeMerger2 {
 
-    public static void mergeEntry(final Collection<Attribute2> entries, final Object key,
+    public static void mergeEntry(final Collection<SimpleAttributeEntry> entries, final Object key,
                                   final Object value) {
         // Only attribute-set values can be merged; anything else is rejected.
         if (!(value instanceof AttributeSet))
@@ -15,7 +15,7 @@ public final class AttributeMerger2 {
 
         final AttributeSet attributes = (AttributeSet) value;
 
-        final Attribute2 entry;
+        final SimpleAttributeEntry entry;
         // With no existing set under this key, the new set is stored as is. Otherwise its
         // attributes are added into the existing one, which must be mutable or the cast fails.
         if ((entry = findEntry(entries, key)) == null)
@@ -24,10 +24,10 @@ public final class AttributeMerger2 {
             ((MutableAttributeSet) entry.getValue()).addAttributes(attributes);
     }
 
-    private static Attribute2 findEntry(final Collection<Attribute2> entries, final Object key) {
-        Attribute2 newEntry = null;
+    private static SimpleAttributeEntry findEntry(final Collection<SimpleAttributeEntry> entries, final Object key) {
+        SimpleAttributeEntry newEntry = null;
 
-        for (final Attribute2 existingEntry : entries) {
+        for (final SimpleAttributeEntry existingEntry : entries) {
             // Keys match by identity, not equals, and the last matching entry wins.
             if (existingEntry.getKey() == key && existingEntry.getValue() instanceof AttributeSet)
                 newEntry = existingEntry;

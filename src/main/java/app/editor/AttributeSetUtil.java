@@ -41,8 +41,8 @@ public final class AttributeSetUtil {
      */
     public static boolean containsAllAttributes(MutableAttributeSet set,
 	    AttributeSet candidate) {
-	Attribute2[] entries = AttributeEntries.toEntries(candidate);
-	for (Attribute2 next : entries) {
+	SimpleAttributeEntry[] entries = AttributeEntries.toEntries(candidate);
+	for (SimpleAttributeEntry next : entries) {
 	    Object attrName = next.getKey();
 	    Object attrValue = next.getValue();
 	    if (!hasAttributeValue(set, attrName, attrValue))

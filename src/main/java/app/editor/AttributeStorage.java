@@ -35,16 +35,16 @@ public final class AttributeStorage {
         return entries.size();
     }
 
-    public Attribute2[] entries() {
-        final Attribute2[] result = new Attribute2[entries.size()];
+    public SimpleAttributeEntry[] entries() {
+        final SimpleAttributeEntry[] result = new SimpleAttributeEntry[entries.size()];
         int i = 0;
         for (final Map.Entry<Object, Object> entry : entries.entrySet()) {
-            result[i++] = Attribute2.of(entry.getKey(), entry.getValue());
+            result[i++] = SimpleAttributeEntry.of(entry.getKey(), entry.getValue());
         }
         return result;
     }
 
-    public Attribute2[] getEntries() {
+    public SimpleAttributeEntry[] getEntries() {
         return entries();
     }
 

@@ -49,8 +49,8 @@ public class MapAttributeSet implements MutableAttributeSet {
 
     @Override
     public void removeAttributes(AttributeSet attrList) {
-	Attribute2[] resolvedAttributes = AttributeEntries.resolveEntries(attrList);
-	for (Attribute2 attr : resolvedAttributes) {
+	SimpleAttributeEntry[] resolvedAttributes = AttributeEntries.resolveEntries(attrList);
+	for (SimpleAttributeEntry attr : resolvedAttributes) {
 	    removeAttribute(attr.getKey());
 	}
     }

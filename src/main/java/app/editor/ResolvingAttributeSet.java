@@ -80,10 +80,10 @@ public final class ResolvingAttributeSet implements StyleSource, MutableAttribut
     @Override public Enumeration<Object> getAttributeNames() {
         // Keys are deduplicated because storage entries may repeat a key; the first occurrence
         // keeps its position.
-        final Attribute2[] entries = storage.entries();
+        final SimpleAttributeEntry[] entries = storage.entries();
         final List<Object> keys = new ArrayList<>(entries.length);
 
-        for (final Attribute2 entry : entries) {
+        for (final SimpleAttributeEntry entry : entries) {
             final Object k = entry.getKey();
             if (!keys.contains(k))
                 keys.add(k);

@@ -11,7 +11,7 @@ public final class StyleConstantUnwrapper {
      * fails rather than storing a half-converted entry. Unmapped keys pass through unchanged.
      */
     public static Object unwrap(Object oattr) {
-	Attribute2 attr = (Attribute2) oattr;
+	SimpleAttributeEntry attr = (SimpleAttributeEntry) oattr;
         Object wrappedKey = attr.getKey();
         Object wrappedValue = attr.getValue();
 
@@ -22,7 +22,7 @@ public final class StyleConstantUnwrapper {
 		if (unwrappedValue == null)
 		    throw new IllegalStateException();
 
-		return Attribute2.of(unwrappedKey, unwrappedValue);
+		return SimpleAttributeEntry.of(unwrappedKey, unwrappedValue);
 	    }
 	}
 

@@ -138,7 +138,7 @@ public final class ViewAttributeBuilder {
 	}
 
 	private static void addLeafRules(final List<AttributeSet> rules,
-			final Attribute2[] pairs, final int first, final Element element,
+			final SimpleAttributeEntry[] pairs, final int first, final Element element,
 			final EditorStyleSheet editor) {
 		if (element.isLeaf()) {
 			// Enclosing tags are visited innermost first, from the nearest one outward.
@@ -152,14 +152,14 @@ public final class ViewAttributeBuilder {
 	}
 
 	private static void addRules(final List<AttributeSet> rulesToAddTo,
-			final Attribute2[] pairs, final int last) {
+			final SimpleAttributeEntry[] pairs, final int last) {
 			for (var i = last - 1; i >= 0; i--) {
 				addTagAttributes(rulesToAddTo, pairs[i]);
 			}
 	}
 
 	private static void addLinkRules(final List<AttributeSet> rules,
-			final Attribute2[] pairs, final EditorStyleSheet editor, final Element element) {
+			final SimpleAttributeEntry[] pairs, final EditorStyleSheet editor, final Element element) {
 		// Only the innermost anchor with an href contributes link rules.
 		for (var i = pairs.length - 1; i >= 0; i--) {
 			if (pairs[i].getKey() == HTML.Tag.A
@@ -174,7 +174,7 @@ public final class ViewAttributeBuilder {
 	}
 
 	private static void addTagAttributes(
-			final List<AttributeSet> rulesToAddTo, final Attribute2 pair) {
+			final List<AttributeSet> rulesToAddTo, final SimpleAttributeEntry pair) {
 		final Object key = pair.getKey();
 		if (key instanceof HTML.Tag) {
 			final Object value = pair.getValue();
@@ -246,7 +246,7 @@ public final class ViewAttributeBuilder {
   }
 
 	private static MutableAttributeSet attributesBefore(
-			final Attribute2[] pairs, final int last) {
+			final SimpleAttributeEntry[] pairs, final int last) {
 		final MutableAttributeSet as = new HtmlAttributeSet();
 		for (var i = 0; i < last; i++) {
 			as.addAttribute(pairs[i].getKey(), pairs[i].getValue());
@@ -254,7 +254,7 @@ public final class ViewAttributeBuilder {
 		return as;
 	}
 
-	private static MutableAttributeSet attributesFrom(final Attribute2[] pairs,
+	private static MutableAttributeSet attributesFrom(final SimpleAttributeEntry[] pairs,
 			final int first) {
 		final MutableAttributeSet as = new HtmlAttributeSet();
 		for (var i = first; i < pairs.length; i++) {
@@ -263,7 +263,7 @@ public final class ViewAttributeBuilder {
 		return as;
 	}
 
-	private static void mergeTextDecoration(final Attribute2[] pairs,
+	private static void mergeTextDecoration(final SimpleAttributeEntry[] pairs,
 			final int last, final MutableAttributeSet as) {		
 		for (var i = 0; i < last; i++) {
 			final var key = pairs[i].getKey();
@@ -277,7 +277,7 @@ public final class ViewAttributeBuilder {
 		}
 	}
 
-	private static int lastTagIndex(final Attribute2[] pairs) {
+	private static int lastTagIndex(final SimpleAttributeEntry[] pairs) {
 		// Returns 0 when there is no tag, so index 0 is then treated as the element's own entry.
 		var tagPosition = 0;
 		for (var i = 0; i < pairs.length; i++) {

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.editor.Attribute2;
+import app.editor.SimpleAttributeEntry;
 import app.editor.AttributeAdder;
 import app.editor.AttributeEntries;
 import app.editor.AttributeFilter;
@@ -329,7 +329,7 @@ public final class AttributeCopier {
     private static List<Object[]> inlineTags(final AttributeSet attributes, final boolean withCss) {
         final List<Object[]> tags = new ArrayList<Object[]>();
         final MutableAttributeSet loose = new MapAttributeSet();
-        for (final Attribute2 entry : AttributeEntries.resolveEntries(attributes)) {
+        for (final SimpleAttributeEntry entry : AttributeEntries.resolveEntries(attributes)) {
             if (entry.getKey() instanceof HTML.Tag && entry.getValue() instanceof AttributeSet) {
                 final Object[] tag = {entry.getKey(), entry.getValue()};
                 if (entry.getKey() == HTML.Tag.A) {
@@ -343,7 +343,7 @@ public final class AttributeCopier {
         }
         for (final Object[] tag : tags) {
             final List<CSS.Attribute> implied = tagStyles.get(tag[0]);
-            for (final Attribute2 entry : AttributeEntries.toEntries(loose)) {
+            for (final SimpleAttributeEntry entry : AttributeEntries.toEntries(loose)) {
                 if (((AttributeSet) tag[1]).isDefined(entry.getKey()) || (implied != null && implied.contains(entry.getKey()))) {
                     loose.removeAttribute(entry.getKey());
                 }
@@ -462,7 +462,7 @@ public final class AttributeCopier {
     public static String attributeString(final AttributeSet attributes, final EditorConfig config) {
         final StringBuilder sb = new StringBuilder();
         final StringBuilder style = new StringBuilder();
-        for (final Attribute2 entry : AttributeEntries.resolveEntries(attributes)) {
+        for (final SimpleAttributeEntry entry : AttributeEntries.resolveEntries(attributes)) {
             final Object key = entry.getKey();
             final Object value = entry.getValue();
             if (key instanceof CSS.Attribute) {

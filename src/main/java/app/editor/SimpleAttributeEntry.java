@@ -3,17 +3,17 @@ package app.editor;
 import java.util.Objects;
 
 /** An attribute key with its value; equal when both key and value are equal. */
-public final class Attribute2 implements AttributeEntry {
+public final class SimpleAttributeEntry implements AttributeEntry {
     private final Object key;
     private final Object value;
 
-    private Attribute2(final Object key, final Object value) {
+    private SimpleAttributeEntry(final Object key, final Object value) {
         this.key = key;
         this.value = value;
     }
 
-    public static Attribute2 of(final Object key, final Object value) {
-        return new Attribute2(key, value);
+    public static SimpleAttributeEntry of(final Object key, final Object value) {
+        return new SimpleAttributeEntry(key, value);
     }
 
     @Override
@@ -28,10 +28,10 @@ public final class Attribute2 implements AttributeEntry {
 
     @Override
     public boolean equals(final Object o) {
-        if (!(o instanceof Attribute2)) {
+        if (!(o instanceof SimpleAttributeEntry)) {
             return false;
         }
-        final Attribute2 other = (Attribute2) o;
+        final SimpleAttributeEntry other = (SimpleAttributeEntry) o;
         return Objects.equals(key, other.key) && Objects.equals(value, other.value);
     }
 

@@ -115,8 +115,7 @@ public abstract class AbstractHttpResponse implements HttpResponseBody {
 
                         try {
                             URL target = new URL(url, redirUrl);
-                            if (UrlResolver.isLocal(target.getProtocol().toLowerCase())) {
-                                log.error("Server redirected to a local resource.");
+                            if (isLocalRedirect(target)) {
                                 break;
                             }
                             url = target;
@@ -184,8 +183,7 @@ public abstract class AbstractHttpResponse implements HttpResponseBody {
                                 url.toString(), redirection);
                     }
                     URL target = new URL(redirection);
-                    if (UrlResolver.isLocal(target.getProtocol().toLowerCase())) {
-                        log.error("Server redirected to a local resource.");
+                    if (isLocalRedirect(target)) {
                         break;
                     }
                     url = target;
@@ -251,6 +249,15 @@ public abstract class AbstractHttpResponse implements HttpResponseBody {
         }
 
         onComplete();
+    }
+
+    /** True, and logged, when a redirect leads to a local resource, which is not followed. */
+    private static boolean isLocalRedirect(URL target) {
+        if (UrlResolver.isLocal(target.getProtocol().toLowerCase())) {
+            log.error("Server redirected to a local resource.");
+            return true;
+        }
+        return false;
     }
 
     private boolean doAuthentication(AuthChallenge2 authChallenge) {

@@ -292,30 +292,29 @@ final class TableRowOps
             }
             // an empty next row is made anew by each insert into it
             final Element nextRow = rowElement.getParentElement().getElement(nextIndex);
+            // the last cell of the next row to the left of this column, if any
             Element after = null;
-            for (int x = 0; x < grid.getDisplayColumns(); x++)
+            for (int x = 0; x < column; x++)
             {
                 final Element next = grid.getElement(row + 1, x);
                 if (next != null && next.getParentElement() == nextRow && ElementUtils.isCellElement(next))
                 {
-                    if (x < column)
-                    {
-                        after = next;
-                    }
+                    after = next;
                 }
             }
             try
             {
                 final int length = document.getLength();
                 final String html = com.lorvoria.editlive.java2.editor.AttributeCopier.elementHtml(document, cell);
-                final int offset = after != null ? after.getEndOffset() : firstCell(nextRow) != null ? firstCell(nextRow).getStartOffset() : nextRow.getStartOffset();
+                final Element first = firstCell(nextRow);
+                final int offset = after != null ? after.getEndOffset() : first != null ? first.getStartOffset() : nextRow.getStartOffset();
                 if (after != null)
                 {
                     document.insertAfterEnd(after, html);
                 }
-                else if (firstCell(nextRow) != null)
+                else if (first != null)
                 {
-                    document.insertBeforeStart(firstCell(nextRow), html);
+                    document.insertBeforeStart(first, html);
                 }
                 else
                 {

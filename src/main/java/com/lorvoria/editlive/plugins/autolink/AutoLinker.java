@@ -232,27 +232,29 @@ public class AutoLinker extends KeyAdapter {
       final int dot = e.getDot();
       final Element characterElement = owner.documentManager.getCharacterElement(dot);
       final boolean isInLink = linkAttributes(characterElement) != null;
-      // An edit may have taken the link away from the previous caret position; then there is none to check.
-      if (!isInLink && wasInLink && linkAttributes(owner.documentManager.getCharacterElement(lastDot)) != null) {
-        // the caret has just left a link: re-check its text and update the href if it no longer matches
-        final List<Object> attrToClear = new ArrayList<Object>();
-        attrToClear.add(HTML.Attribute.HREF);
+      if (!isInLink && wasInLink) {
         // The link just left is found from the previous caret position, not the current one.
         final Element lastCharacterElement = owner.documentManager.getCharacterElement(lastDot);
-        final int[] lastHrefRange = TagSelection.findTag((HTMLDocument)owner.textPane.getDocument(), HTML.Tag.A, attrToClear, lastCharacterElement.getStartOffset(), lastCharacterElement.getEndOffset(), false);
-        try {
-          final String lastHrefText = owner.textPane.getDocument().getText(lastHrefRange[0], lastHrefRange[1] - lastHrefRange[0]);
-          final AttributeSet linkAttributes = linkAttributes(lastCharacterElement);
-          // String.valueOf turns a missing href into "null", so it never matches a resolved URI.
-          final String href = String.valueOf(linkAttributes.getAttribute(HTML.Attribute.HREF));
-          // resolveLink also refreshes owner.linkUrl, which is used below. Text that no longer
-          // resolves leaves the href as it was.
-          if (owner.resolveLink(lastHrefText) && !href.equals(owner.linkUrl)) {
-            // adjust the actual link
-            owner.documentModifier.adjustCharacterAttributes(lastHrefRange[0], lastHrefRange[1], hyperlinkAttributes(owner.linkUrl), Collections.singleton(linkAttributes));
+        final AttributeSet linkAttributes = linkAttributes(lastCharacterElement);
+        // An edit may have taken the link away from the previous caret position; then there is none to check.
+        if (linkAttributes != null) {
+          // the caret has just left a link: re-check its text and update the href if it no longer matches
+          final List<Object> attrToClear = new ArrayList<Object>();
+          attrToClear.add(HTML.Attribute.HREF);
+          final int[] lastHrefRange = TagSelection.findTag((HTMLDocument)owner.textPane.getDocument(), HTML.Tag.A, attrToClear, lastCharacterElement.getStartOffset(), lastCharacterElement.getEndOffset(), false);
+          try {
+            final String lastHrefText = owner.textPane.getDocument().getText(lastHrefRange[0], lastHrefRange[1] - lastHrefRange[0]);
+            // String.valueOf turns a missing href into "null", so it never matches a resolved URI.
+            final String href = String.valueOf(linkAttributes.getAttribute(HTML.Attribute.HREF));
+            // resolveLink also refreshes owner.linkUrl, which is used below. Text that no longer
+            // resolves leaves the href as it was.
+            if (owner.resolveLink(lastHrefText) && !href.equals(owner.linkUrl)) {
+              // adjust the actual link
+              owner.documentModifier.adjustCharacterAttributes(lastHrefRange[0], lastHrefRange[1], hyperlinkAttributes(owner.linkUrl), Collections.singleton(linkAttributes));
+            }
+          } catch (BadLocationException e1) {
+            log.debug("Bad location when trying to obtain link text", e1);
           }
-        } catch (BadLocationException e1) {
-          log.debug("Bad location when trying to obtain link text", e1);
         }
       }
       // Updated on every caret event, after the check, so the next event compares against this

@@ -153,11 +153,7 @@ public final class TextInsertion extends RangeOperation {
             }
         }
         html.append("</").append(ElementUtils.getTag(outer)).append('>');
-        leftList = outerHtml(doc, outer);
-        leftStart = outer.getStartOffset();
-        leftLength = outer.getEndOffset() - leftStart;
-        leftDepth = ElementUtils.depthOf(outer);
-        doc.setOuterHTML(outer, html.toString());
+        replaceList(doc, outer, html.toString());
         return true;
     }
 
@@ -195,12 +191,17 @@ public final class TextInsertion extends RangeOperation {
             for (int k = last + 1; k < list.getElementCount(); k++) html.append(outerHtml(doc, list.getElement(k)));
             html.append("</").append(tag).append('>');
         }
+        replaceList(doc, list, html.toString());
+        return true;
+    }
+
+    /** Puts the HTML in place of the list, keeping the list as it was for restoreList. */
+    private void replaceList(EditDocument doc, Element list, String html) throws BadLocationException, IOException {
         leftList = outerHtml(doc, list);
         leftStart = list.getStartOffset();
         leftLength = list.getEndOffset() - leftStart;
         leftDepth = ElementUtils.depthOf(list);
-        doc.setOuterHTML(list, html.toString());
-        return true;
+        doc.setOuterHTML(list, html);
     }
 
     /** Undo of an outdent: the elements made from the list give way to it again. */

@@ -785,11 +785,12 @@ public class EditorStyleSheet extends BaseStyleSheet implements TrackChangesMode
     }
 
     public void addStyleRule(String selector, String rule) {
-        // The rule goes into the base sheet first, then both caches are purged. baseSheet must be
-        // an EditorStyleSheet here, or the cast throws ClassCastException after the rule was
-        // already added.
+        // The rule goes into the base sheet first, then the caches are purged: the base sheet's
+        // own too when it is an EditorStyleSheet.
         baseSheet.addRule(selector + '{' + rule + '}');
-        ((EditorStyleSheet)baseSheet).removeResolvedStyles(selector);
+        if (baseSheet instanceof EditorStyleSheet) {
+            ((EditorStyleSheet)baseSheet).removeResolvedStyles(selector);
+        }
         removeResolvedStyles(selector);
     }
 

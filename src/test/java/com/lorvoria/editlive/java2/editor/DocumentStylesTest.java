@@ -42,6 +42,13 @@ public class DocumentStylesTest {
     }
   }
 
+  @Test
+  public void aRuleAddedOverAPlainBaseSheetTakesEffect() {
+    final EditorStyleSheet sheet = EditorStyleSheet.createDefault(false);
+    sheet.addStyleRule("p", "color: red");
+    assertEquals(Color.RED, sheet.getForeground(sheet.getRule("p")));
+  }
+
   /** The foreground of the text view that starts with the text, null if none does. */
   private static Color foreground(final View view, final String text) throws Exception {
     if (view instanceof LabelView && view.getDocument().getText(view.getStartOffset(), view.getEndOffset() - view.getStartOffset()).startsWith(text)) {

@@ -64,7 +64,11 @@ public final class RangeSerializer {
      * no marker, and takes the marker out.
      */
     public void writeChanges(String xml) throws IOException, SAXException, ParserConfigurationException, BadLocationException {
-        final org.w3c.dom.Document changes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        final org.w3c.dom.Document changes = factory.newDocumentBuilder()
                 .parse(new InputSource(new ByteArrayInputStream(xml.getBytes(charset))));
         final NodeList removals = changes.getElementsByTagName("remove");
         for (int i = removals.getLength() - 1; i >= 0; i--) {

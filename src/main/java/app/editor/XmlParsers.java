@@ -4,6 +4,7 @@ import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.xml.sax.ErrorHandler;
@@ -33,18 +34,23 @@ public final class XmlParsers {
   private XmlParsers() {
   }
 
+  /** A factory whose parsers read no external entities, DTDs or inclusions. */
+  public static DocumentBuilderFactory newDocumentBuilderFactory() throws ParserConfigurationException {
+    final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    factory.setXIncludeAware(false);
+    return factory;
+  }
+
   /** The root element of the XML text, or the reason the text is not well-formed XML. */
   public static Parser<Element> parse(final String xml) {
     if (xml == null) {
       return Parser.fail("No XML to parse");
     }
     try {
-      final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      factory.setXIncludeAware(false);
-      final DocumentBuilder builder = factory.newDocumentBuilder();
+      final DocumentBuilder builder = newDocumentBuilderFactory().newDocumentBuilder();
       builder.setErrorHandler(FAIL_ON_ERROR);
       return Parser.of(builder.parse(new InputSource(new StringReader(xml))).getDocumentElement());
     } catch (final Exception e) {

@@ -3,6 +3,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.editlive.java2.editor.EditDocument;
 
 import app.editor.Markers;
+import app.editor.XmlParsers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -14,7 +15,6 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.NamedNodeMap;
@@ -64,11 +64,7 @@ public final class RangeSerializer {
      * no marker, and takes the marker out.
      */
     public void writeChanges(String xml) throws IOException, SAXException, ParserConfigurationException, BadLocationException {
-        final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        final org.w3c.dom.Document changes = factory.newDocumentBuilder()
+        final org.w3c.dom.Document changes = XmlParsers.newDocumentBuilderFactory().newDocumentBuilder()
                 .parse(new InputSource(new ByteArrayInputStream(xml.getBytes(charset))));
         final NodeList removals = changes.getElementsByTagName("remove");
         for (int i = removals.getLength() - 1; i >= 0; i--) {
